@@ -1,0 +1,73 @@
+package contact;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+
+import utils.CompressedCode;
+
+public class Photo {
+
+    private String id="";
+    private String avatar = "";
+    /**
+     * serverUid starts null, while id and avatar start empty.
+     */
+    private String serverUid = null;
+    private Bitmap avatarBitMap = null;
+    private boolean  imgFlag=false;
+
+
+    private String getId() {
+        return id;
+    }
+
+
+    @Override
+    public boolean equals(Object obj) {
+
+        Photo p = (Photo) obj;
+
+
+        // Only id and avatar decide equality. serverUid, the bitmap and imgFlag play no part.
+        return (this.id.compareTo(p.getId())==0 && this.avatar.compareTo(p.getAvatar()) == 0);
+
+    }
+
+    public String getAvatar() {
+        return this.avatar;
+    }
+
+    public Bitmap getAvatarBitMap () {
+        return avatarBitMap;
+    }
+
+    public String getServerUid() {
+        return this.serverUid;
+    }
+
+    public boolean isImgFlag() { return imgFlag; }
+
+    @TargetApi(9)
+    public void setAvatar(String imgData5) {
+        this.avatar = imgData5;
+        // This keeps the bitmap in step with the avatar string. A null or empty string clears it,
+        // and anything else is decoded through CompressedCode.
+        this.avatarBitMap = imgData5==null || imgData5.isEmpty()?null:CompressedCode.StringToBitMapCircle(imgData5);
+
+    }
+
+    /**
+     * This sets the bitmap alone, so it can then differ from the avatar string.
+     */
+    public void setAvatarBitMap(Bitmap avatarBitMap) {
+        this.avatarBitMap = avatarBitMap;
+    }
+
+    public void setId(String id) { this.id = id; }
+
+    public void setImgFlag(boolean imgFlag) { this.imgFlag = imgFlag; }
+
+    public void setServerUid(String serverUid) {
+        this.serverUid = serverUid;
+    }
+}
