@@ -185,7 +185,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // every bind starts a new fetch thread.
                     if (!isFlag) {
                         // A latitude of 0 is taken as "no location", and the map row is hidden.
-                        if (fetchFeed.getLatitude() != 0 && fetchFeed.getLatitude() != 0) {
+                        if (fetchFeed.getLatitude() != 0 && fetchFeed.getLongitude() != 0) {
                             // The thumbnail is fetched on a worker thread, and the views are
                             // updated only through the main looper, since views must be touched on
                             // the UI thread.
@@ -945,7 +945,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (type != null && type.equals("groupInvite")) {
             Intent inviteIntent = new Intent(context, GroupInviteActivity.class);
             inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            inviteIntent.putExtra("noti_gid", chatId);
+            inviteIntent.putExtra("chatId", chatId);
             if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                 GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
                 inviteIntent.putExtra("noti_grp_name", groupInfo.getGrpName());
@@ -955,13 +955,12 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type != null && type.equals("handleInvite")) {
             Intent handleInvite = new Intent(context, GroupInviteActivity.class);
             handleInvite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            handleInvite.putExtra("noti_gid", chatId);
+            handleInvite.putExtra("chatId", chatId);
+            handleInvite.putExtra("isHandle", true);
             if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                 GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
                 handleInvite.putExtra("noti_grp_name", groupInfo.getGrpName());
                 handleInvite.putExtra("noti_grp_desc", groupInfo.getDesc());
-                // The "handle" extra is added only when the group is cached.
-                handleInvite.putExtra("handle", true);
             }
             context.startActivity(handleInvite);
 

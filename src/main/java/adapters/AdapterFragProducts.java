@@ -51,7 +51,7 @@ public class AdapterFragProducts extends RecyclerView.Adapter<AdapterFragProduct
         ViewHolder(View view) {
             super(view);
             featureImage = (ImageView) view.findViewById(R.id.featureImage);
-            titleView = (TextView) view.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             priceView = (TextView) view.findViewById(R.id.price);
             cutPriceView = (TextView) view.findViewById(R.id.cut_price);
             discountView = (TextView) view.findViewById(R.id.discount);

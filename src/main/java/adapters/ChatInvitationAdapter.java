@@ -264,9 +264,7 @@ public class ChatInvitationAdapter extends BaseAdapter implements SectionIndexer
                 if (view == null) {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holderOneMess = new OneMessViewHolder();
-                    // text_layout must contain a view with androidx.media.R.id.text, or
-                    // appNameView is null.
-                    holderOneMess.appNameView = (TextView) view.findViewById(androidx.media.R.id.text);
+                    holderOneMess.appNameView = (TextView) view.findViewById(R.id.text);
                     view.setTag(holderOneMess);
                 } else {
                     holderOneMess = (OneMessViewHolder) view.getTag();
@@ -294,7 +292,7 @@ public class ChatInvitationAdapter extends BaseAdapter implements SectionIndexer
                 if (view == null) {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holderHeader = new ContactHeViewHolder();
-                    holderHeader.headerView = (TextView) view.findViewById(androidx.media.R.id.text);
+                    holderHeader.headerView = (TextView) view.findViewById(R.id.text);
                     view.setTag(holderHeader);
                 } else {
                     holderHeader = (ContactHeViewHolder) view.getTag();

@@ -296,7 +296,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                 if (view == null) {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holderOneMess = new OneMessViewHolder();
-                    holderOneMess.appNameView = (TextView) view.findViewById(androidx.media.R.id.text);
+                    holderOneMess.appNameView = (TextView) view.findViewById(R.id.text);
                     view.setTag(holderOneMess);
                 } else {
                     holderOneMess = (OneMessViewHolder) view.getTag();
@@ -322,9 +322,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                 if (view == null) {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holderHeader = new ContactHeViewHolder();
-                    // text_layout must contain a view with androidx.media.R.id.text, or headerView
-                    // is null.
-                    holderHeader.headerView = (TextView) view.findViewById(androidx.media.R.id.text);
+                    holderHeader.headerView = (TextView) view.findViewById(R.id.text);
                     view.setTag(holderHeader);
                 } else {
                     holderHeader = (ContactHeViewHolder) view.getTag();

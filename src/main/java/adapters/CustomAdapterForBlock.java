@@ -68,9 +68,7 @@ public class CustomAdapterForBlock extends ArrayAdapter<FetchPending> {
             holder.nameView = (TextView) view.findViewById(R.id.name);
             holder.typeView = (TextView) view.findViewById(R.id.number);
             holder.profileImage = (CircleImageView) view.findViewById(R.id.profilefile);
-            // This id comes from the androidx.media R class. The row layout must contain a view
-            // with it, or timeView is null and setTag() below throws.
-            holder.timeView = (TextView) view.findViewById(androidx.media.R.id.time);
+            holder.timeView = (TextView) view.findViewById(R.id.time);
             holder.profileImageText = (ImageView) view.findViewById(R.id.profilefileText);
             view.setTag(holder);
             holder.nameView.setTag(menuItems.get(p));

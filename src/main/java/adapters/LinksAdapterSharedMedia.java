@@ -153,9 +153,7 @@ public class LinksAdapterSharedMedia extends BaseAdapter implements StickyListHe
 			// views
 			// we want to bind data to.
 			linkMsg =  convertView.findViewById(R.id.fileName);
-			// The id constant comes from androidx.media's R class. The row layout must contain a
-			// view with that id, or msgTime is null.
-			msgTime =  convertView.findViewById(androidx.media.R.id.time);
+			msgTime =  convertView.findViewById(R.id.time);
 			holder = new ViewHolder(linkMsg,msgTime);
 			convertView.setTag(holder);
 		} else {

@@ -232,9 +232,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
 
                     holder.nameText = view.findViewById(R.id.alldetails);
                     holder.detailsText = view.findViewById(R.id.details);
-                    // These ids resolve from androidx.media.R, not the app's R; the layouts must
-                    // use those same ids or findViewById returns null.
-                    holder.timeText = view.findViewById(androidx.media.R.id.time);
+                    holder.timeText = view.findViewById(R.id.time);
                     holder.profileImage = view.findViewById(R.id.profilefile);
                     holder.profileTextImage = view.findViewById(R.id.profilefileText);
                     holder.unreadText = view.findViewById(R.id.unread);
@@ -1007,7 +1005,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holder = new ChatViewHolder();
 
-                    holder.text = view.findViewById(androidx.media.R.id.text);
+                    holder.text = view.findViewById(R.id.text);
                     view.setTag(holder);
                 } else {
                     holder = (ChatViewHolder) view.getTag();
@@ -1029,7 +1027,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holder = new MessageViewHolder();
 
-                    holder.text = view.findViewById(androidx.media.R.id.text);
+                    holder.text = view.findViewById(R.id.text);
                     view.setTag(holder);
                 } else {
                     holder = (MessageViewHolder) view.getTag();
@@ -1049,7 +1047,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                     view = inflater.inflate(R.layout.text_layout, parent, false);
                     holder = new EmptyViewHolder();
 
-                    holder.text = view.findViewById(androidx.media.R.id.text);
+                    holder.text = view.findViewById(R.id.text);
                     view.setTag(holder);
                 } else {
                     holder = (EmptyViewHolder) view.getTag();

@@ -108,10 +108,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         public MyViewHolder(View v) {
             super(v);
             cardItem =  v.findViewById(R.id.cardlist_item);
-            // Title and icon ids come from androidx.media's R class and must match the ids used in
-            // nav_drawer_row.
-            title =  v.findViewById(androidx.media.R.id.title);
-            icon =  v.findViewById(androidx.media.R.id.icon);
+            title =  v.findViewById(R.id.title);
+            icon =  v.findViewById(R.id.icon);
             v.setOnClickListener(this);
 
         }

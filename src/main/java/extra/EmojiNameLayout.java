@@ -31,7 +31,7 @@ import emoji.EmojiconsFragment;
 public class EmojiNameLayout extends LinearLayout {
 
     private EmojiconEditText input;
-    private KeyboardVideoHelper keyboardHelper;
+    private KeyboardVideoPreviewHelper keyboardHelper;
     private View emojiToggleView;
     private View emojiKeyboard;
 
@@ -100,7 +100,7 @@ public class EmojiNameLayout extends LinearLayout {
     }
 
     public void setup(FragmentActivity fragmentActivity) {
-        keyboardHelper = KeyboardVideoHelper.setup(fragmentActivity, input, emojiKeyboard, emojiToggleView);
+        keyboardHelper = KeyboardVideoPreviewHelper.setup(fragmentActivity, input, emojiKeyboard, emojiToggleView);
         // The fragment manager keeps added fragments, for example across activity recreation. The
         // tag check stops a second keyboard fragment being added to the same container.
         if (fragmentActivity.getSupportFragmentManager().findFragmentByTag("custom_keyboard") == null) {

@@ -357,15 +357,18 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             // resume time.
             final boolean userDataInserted = prefs.getBoolean("user_data_successfully_inserted", false);
             // The "refreshContact" preference is a busy flag. It is set while a refresh runs on
-            // its own thread, so a resume during that time starts no second refresh. If
-            // refreshContacts throws, the flag stays true and later resumes skip the refresh.
+            // its own thread, so a resume during that time starts no second refresh.
             if (!prefs.getBoolean("refreshContact", false)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ApplicationLoader.editSharedBoolen("refreshContact", true);
-                        refreshContacts(userDataInserted, prefs, activity);
-                        ApplicationLoader.editSharedBoolen("refreshContact", false);
+                        try {
+                            refreshContacts(userDataInserted, prefs, activity);
+                        } finally {
+                            // Cleared even when the refresh throws, so later resumes sync again.
+                            ApplicationLoader.editSharedBoolen("refreshContact", false);
+                        }
                     }
                 }).start();
             }
@@ -423,7 +426,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private static String postRequest(String url, Set<String> phoneSet, Set<String> emailSet, DBHelper dbHelper) {
+    public static String postRequest(String url, Set<String> phoneSet, Set<String> emailSet, DBHelper dbHelper) {
         String response = "";
         okhttp3.Response sendResponse = null;
         java.lang.Exception exception;
@@ -596,8 +599,9 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                                     }
                                 }
                             }
+                        }
 
-                            // email profiles are handled after each batch of phone profiles
+                            // email profiles are handled once, after all batches of phone profiles
                             JSONArray emailProfiles = responseObj.getJSONArray("emailProfiles");
                             for (int k = 0; k < emailProfiles.length(); k++) {
                                 JSONArray emailArr = emailProfiles.getJSONArray(k);
@@ -642,7 +646,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                                     dbHelper.updateEmailTableByEmailId(emailId, firstName, lastName, emailVerify, uid, isAppId ? 1 : 0, status);
                                 }
                             }
-                        }
                     } catch (java.lang.Exception e) {
                         ApplicationLoader.trackException(e);
                     }
@@ -808,6 +811,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                             // The user's own number is never stored or sent. The comparison trims
                             // the number, but the map lookup below uses it as given.
                             if (prefs.getString("user_phoneNum", "").compareTo(phone.trim()) == 0) {
+                                phoneI++;
                                 continue;
                             } else if (ContactsLoaderDB.mapByPhone.containsKey(phone)) {
                                 Phone phoneObj = ContactsLoaderDB.mapByPhone.get(phone);
@@ -823,7 +827,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                                 phones.add(phone);
                             } else {
                                 afPhone.add(phone);
-                                phoneTypes.add(contact.phoneTypes.get(phoneI));
+                                // phoneTypes can be shorter than phoneNums.
+                                phoneTypes.add(phoneI < contact.phoneTypes.size() ? contact.phoneTypes.get(phoneI) : "Mobile");
                             }
                             phoneI++;
                         }

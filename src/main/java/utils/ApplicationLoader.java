@@ -5,6 +5,7 @@ import DataBase.DBHelper;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -99,6 +100,9 @@ public class ApplicationLoader extends Application {
 
         Foreground.setLocale();
         preferences = this.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
+        // No push service here: a generated id, stored once, is the token verify/phone sends.
+        if (preferences.getString("TOKENID", "").isEmpty())
+            editSharedString("TOKENID", java.util.UUID.randomUUID().toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PowerManager pm = (PowerManager) applicationContext
                     .getApplicationContext().getSystemService(
@@ -116,6 +120,8 @@ public class ApplicationLoader extends Application {
         }
 
         registerActivityLifecycleCallbacks(new Foreground());
+        // CONNECTIVITY_ACTION reaches only receivers registered at run time (API 24 and later).
+        registerReceiver(new ConnectionDetector(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
     }
@@ -625,17 +631,24 @@ public class ApplicationLoader extends Application {
 
     public static String getLink() {
         String sampleSite = "https://chat-service.example/";
-        return sampleSite;
+        return getServerUrl(sampleSite, "");
     }
 
     public static String getSocketLink() {
         String sampleSite = "https://chat-service.example/connect";
-        return sampleSite;
+        return getServerUrl(sampleSite, "connect");
     }
 
     public static String getLowAvatr() {
         String sampleSite = "https://s3.us-east-1.amazonaws.com/example-bucket/stores/";
-        return sampleSite;
+        return getServerUrl(sampleSite, "stores/");
+    }
+
+    // The preference "serverUrl" (e.g. "http://127.0.0.1:8080/") points the app at another backend,
+    // with every address under it; unset, the given address stands.
+    public static String getServerUrl(String defaultUrl, String path) {
+        String serverUrl = getContext().getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).getString("serverUrl", "");
+        return serverUrl.isEmpty() ? defaultUrl : serverUrl + path;
     }
 
     public static boolean isMobileConnected(Context context) {

@@ -133,13 +133,13 @@ public class Constant {
 
     // URLs for various resources.
     public static String versionUrl = "https://play.google.com/store/apps/details?id=" + ApplicationLoader.getContext().getPackageName() + "&hl=en";
-    public static String stickerUrl = "http://app.example/stickers/stickers.json";
-    public static String categoryUrl = "http://app.example/bg/catg.json";
-    public static String backgroundUrl = "http://app.example/bg/bg.json";
-    public static String backgroundGetUrlHdpi = "http://app.example/bg/";
-    public static String backgroundGetUrlXxhdpi = "http://app.example/bg/";
-    public static String stickerGetUrl = "http://app.example/stickers/";
-    public static String handleUrlShare = "http://app.example/handle.html?name=";
+    public static String stickerUrl = ApplicationLoader.getServerUrl("http://app.example/stickers/stickers.json", "stickers/stickers.json");
+    public static String categoryUrl = ApplicationLoader.getServerUrl("http://app.example/bg/catg.json", "bg/catg.json");
+    public static String backgroundUrl = ApplicationLoader.getServerUrl("http://app.example/bg/bg.json", "bg/bg.json");
+    public static String backgroundGetUrlHdpi = ApplicationLoader.getServerUrl("http://app.example/bg/", "bg/");
+    public static String backgroundGetUrlXxhdpi = ApplicationLoader.getServerUrl("http://app.example/bg/", "bg/");
+    public static String stickerGetUrl = ApplicationLoader.getServerUrl("http://app.example/stickers/", "stickers/");
+    public static String handleUrlShare = ApplicationLoader.getServerUrl("http://app.example/handle.html?name=", "handle.html?name=");
     public static String supportUrl = "support@app.example";
 
     public static final Set<String> pathSet = new HashSet<>(); // Set for storing file paths.

@@ -73,8 +73,9 @@ import utils.Constant;
 public class AddAdmin extends AppCompatActivity {
 
     /**
-     * Server ids of the picked rows that were resolved through the phone or email maps. These are
-     * the only ids written into "newAdmins" and saved locally by POST.
+     * Server ids of the picked rows that were resolved through the phone or email maps; POST adds
+     * the handle-mode picks of AndroidUtilities.selectedUids, sends them as "newAdmins" and saves
+     * them locally.
      */
     private final Set<String> selectedUids = new HashSet<>();
     /**
@@ -115,8 +116,12 @@ public class AddAdmin extends AppCompatActivity {
         // from an empty body.
         String result = "";
         try {
-            // Only selectedUids becomes "newAdmins". addList, delList and the uid, phone and email
-            // lists inside delInvites are all sent as the same empty array.
+            // selectedUids becomes "newAdmins", with the handle-mode picks kept in the shared set.
+            // addList, delList and the uid, phone and email lists inside delInvites are all sent
+            // as the same empty array.
+            if (isHandle) {
+                selectedUids.addAll(AndroidUtilities.selectedUids);
+            }
             String[] delIds = new String[selectedUids.size()];
             selectedUids.toArray(delIds);
             JSONArray addArray = new JSONArray(Arrays.asList(delIds));

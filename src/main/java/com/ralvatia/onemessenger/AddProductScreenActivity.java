@@ -1872,7 +1872,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                         adapter.imageViewList.add(imageView);
 
                         adapter.notifyDataSetChanged();
-                        viewPager.setCurrentItem(adapter.imageViewList.indexOf(iv));
+                        viewPager.setCurrentItem(adapter.imageViewList.indexOf(imageView));
                         mIndicator.setViewPager(viewPager);
 
                         if (adapter.imageViewList.size() == 1) {

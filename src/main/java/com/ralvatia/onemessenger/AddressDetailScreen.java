@@ -238,7 +238,7 @@ public class AddressDetailScreen extends AppCompatActivity {
       String path = "";
       // With a zero latitude no map thumbnail is made and path stays empty. sendMsg then inserts
       // no upload-file row, fileId stays 0, and no lat/lng goes into the payload.
-      if (latitude != 0 && latitude != 0) {
+      if (latitude != 0 && longitude != 0) {
         Bitmap bitmap = CompressedCode.getGoogleMapThumbnail(String.valueOf(latitude), String.valueOf(longitude));
         if (bitmap != null) {
           String fileName = CompressedCode.getFileName("LOC");
@@ -346,7 +346,7 @@ public class AddressDetailScreen extends AppCompatActivity {
       JSONArray channels = new JSONArray(channelList);
       try {
         msgjson.put("address", message);
-        if (latitude != 0 && latitude != 0) {
+        if (latitude != 0 && longitude != 0) {
           msgjson.put("lat", String.valueOf(latitude));
           msgjson.put("lng", String.valueOf(longitude));
         }
@@ -414,7 +414,7 @@ public class AddressDetailScreen extends AppCompatActivity {
       JSONArray channels = new JSONArray(channelList);
       try {
         msgjson.put("address", message);
-        if (latitude != 0 && latitude != 0) {
+        if (latitude != 0 && longitude != 0) {
           msgjson.put("lat", String.valueOf(latitude));
           msgjson.put("lng", String.valueOf(longitude));
         }

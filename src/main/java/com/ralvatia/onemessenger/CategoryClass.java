@@ -132,8 +132,8 @@ public class CategoryClass extends AppCompatActivity {
                 listview.setAdapter(categoryAdapter);
             }else{
                 if(categoryMap.containsKey(catName)){
-                    // cateoryList becomes the same list object stored in categoryMap, not a copy.
-                    cateoryList = categoryMap.get(catName);
+                    // A copy: the adapter's search filter rewrites the list it is given.
+                    cateoryList = new ArrayList<>(categoryMap.get(catName));
                     categoryAdapter = new CategoryAdapter(this, cateoryList, false, true);
                     listview.setAdapter(categoryAdapter);
                 }
@@ -283,7 +283,7 @@ public class CategoryClass extends AppCompatActivity {
 
                 }else{
                     if(categoryMap.containsKey(catName)) {
-                        cateoryList = categoryMap.get(catName);
+                        cateoryList = new ArrayList<>(categoryMap.get(catName));
                         // the list view may only be touched on the UI thread
                         runOnUiThread(new Runnable() {
                             @Override

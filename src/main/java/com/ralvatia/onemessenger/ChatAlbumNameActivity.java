@@ -182,6 +182,8 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
             }
         });
 
+        // The static list outlives the screen (Cancel and send leave it filled): reload it afresh.
+        albumList.clear();
         fetchAlbumNameImage();
     }
 

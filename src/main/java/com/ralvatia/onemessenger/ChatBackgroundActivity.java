@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -40,6 +41,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import datastore.FetchBackground;
 
@@ -185,7 +187,7 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
     private void loadBackground(final Context c) {
         // This flag lets only one download thread run at a time. It is cleared before the thread
         // starts, so the repeated calls from the onCreate loop start nothing more. It is set back
-        // to true only when reading or parsing the reply throws, so a later open can try again.
+        // to true when the thread ends, so a later open can try again.
         if (Constant.downloadBackgroundStart.get()) {
             // this is checking boolean is true or not
             Constant.downloadBackgroundStart.set(false);
@@ -319,6 +321,8 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                     if (response != null) {
                         response.close();
                     }
+                    // The next open may download again (the missing files, if any).
+                    Constant.downloadBackgroundStart.set(true);
                 }
             };
 
@@ -419,6 +423,18 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // The chosen background: "drawable" holds an index into Constant.mImageIds, the others a file path.
+    private Bitmap chosenBitmap(int width, int height) {
+        if (!"drawable".equals(chatBackground)) {
+            return BitmapFactory.decodeFile(chatBackgroundPath);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Drawable drawable = ContextCompat.getDrawable(this, Constant.mImageIds[Integer.parseInt(chatBackgroundPath)]);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void openGallery(){
@@ -660,13 +676,13 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                         // open MyAccountActivity.
                         if (throughIntent) {
                             setBackground = true;
-                            Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(BitmapFactory.decodeFile(chatBackgroundPath),
+                            Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(chosenBitmap(width, height),
                                     width, height);
                             ApplicationLoader.editSharedString("chatBackground", chatBackground);
                             ApplicationLoader.editSharedString("chatBackgroundPath", chatBackgroundPath);
                         } else {
                             Constant.chatBackground = null;
-                            Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(BitmapFactory.decodeFile(chatBackgroundPath),
+                            Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(chosenBitmap(width, height),
                                     width, height);
                             ApplicationLoader.editSharedString("chatBackground", chatBackground);
                             ApplicationLoader.editSharedString("chatBackgroundPath", chatBackgroundPath);

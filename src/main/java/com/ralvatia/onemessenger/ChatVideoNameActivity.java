@@ -133,6 +133,7 @@ public class ChatVideoNameActivity extends AppCompatActivity {
             photoPickerIntent.putExtra("isDecline", isDecline);
             photoPickerIntent.putExtra("albumPosition", position);
             photoPickerIntent.putExtra("displayName", videoAlbumEntry.bucketName);
+            photoPickerIntent.putExtra("isHandle", getIntent().getBooleanExtra("isHandle", false));
 
             startActivity(photoPickerIntent);
         });

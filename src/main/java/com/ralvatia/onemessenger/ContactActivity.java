@@ -1549,14 +1549,14 @@ public class ContactActivity extends Fragment implements
 								cur.moveToFirst();
 								int phoneId = cur.getInt(cur.getColumnIndex("phone_id"));
 								//remove invitee entry
-								mydb.deleteGroupTableByGidUserIdStatus(tempString, phoneId, "PhoneTable", "EtherGrpInvitee");
+								mydb.deleteGroupTableByGidUserIdStatus(tempString, phoneId, "phoneTable", "EtherGrpInvitee");
 
 								// The names come from the email record linked to the same uid.
 								if(ContactsLoaderDB.uidMap.containsKey(uidServer)){
 									UidDataClass uid = ContactsLoaderDB.uidMap.get(uidServer);
 									if(ContactsLoaderDB.emailMap.containsKey(String.valueOf(uid.getEmailId()))){
 										String firstName = ContactsLoaderDB.emailMap.get(String.valueOf(uid.getEmailId())).getFirstName();
-										String lastName = ContactsLoaderDB.emailMap.get(String.valueOf(uid.getEmailId())).getFirstName();
+										String lastName = ContactsLoaderDB.emailMap.get(String.valueOf(uid.getEmailId())).getLastName();
 
 										//update existing phone data.
 										mydb.updatePhoneDetailsByPhoneNotAppId(phone, firstName, lastName, uidServer, status);
@@ -1589,7 +1589,7 @@ public class ContactActivity extends Fragment implements
 
 									if(ContactsLoaderDB.phoneMap.containsKey(String.valueOf(udc.getPhoneId()))) {
 										String firstName = ContactsLoaderDB.phoneMap.get(String.valueOf(udc.getPhoneId())).getFirstName();
-										String lastName = ContactsLoaderDB.phoneMap.get(String.valueOf(udc.getPhoneId())).getFirstName();
+										String lastName = ContactsLoaderDB.phoneMap.get(String.valueOf(udc.getPhoneId())).getLastName();
 
 										//update existing email data.
 										mydb.updateEmailDetailsByEmail(email, firstName, lastName , emailVerified, uidServer, status);

@@ -164,8 +164,7 @@ public class ContactActivityForBlock extends AppCompatActivity {
         }
 
         SortByValue comparator = new SortByValue(appUsersMap);
-        // The TreeMap orders keys by the trimmed display name, ignoring case. Two contacts whose
-        // names compare equal count as one key, so only one of them is kept.
+        // The TreeMap orders keys by the trimmed display name, ignoring case, then by key.
         Map<Integer, UserDetails> sortedMap = new TreeMap<>(comparator);
         sortedMap.putAll(appUsersMap);
 
@@ -592,7 +591,9 @@ public class ContactActivityForBlock extends AppCompatActivity {
             // this comparator is only ever filled from that same map.
             UserDetails userDetails1 = base.get(a);
             UserDetails userDetails2 = base.get(b);
-            return userDetails1.getDisplayName().trim().compareToIgnoreCase(userDetails2.getDisplayName().trim());
+            int byName = userDetails1.getDisplayName().trim().compareToIgnoreCase(userDetails2.getDisplayName().trim());
+            // Equal names fall back to the key, so contacts sharing a name are all kept.
+            return byName != 0 ? byName : a.compareTo(b);
         }
     }
 

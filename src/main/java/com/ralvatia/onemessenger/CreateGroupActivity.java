@@ -1442,13 +1442,8 @@ public class CreateGroupActivity extends AppCompatActivity
 					String number = fetchDataForOnly.getnumber();
 					JSONObject jobject = new JSONObject();
 					if (number != null && !number.isEmpty() && number.length() > 0) {
-						// countryCode is a field that keeps its value across iterations. It is
-						// only reassigned for numbers starting with "+", so a number without "+"
-						// is sent with the code of the last "+" number before it, or "" if none
-						// came first.
-						if (number.substring(0, 1).equals("+")) {
-							countryCode = "+" + ApplicationLoader.checkCountry(number);
-						}
+						// Each number gets its own code; one without "+" has none ("").
+						countryCode = number.startsWith("+") ? "+" + ApplicationLoader.checkCountry(number) : "";
 						jobject.put("phone", number);
 						jobject.put("countryCode", countryCode);
 					}
@@ -1550,9 +1545,7 @@ public class CreateGroupActivity extends AppCompatActivity
 					String number = fetchDataForOnly.getnumber();
 					JSONObject jobject = new JSONObject();
 					if (number != null && !number.isEmpty() && number.length() > 0) {
-						if (number.substring(0, 1).equals("+")) {
-							countryCode = "+" + ApplicationLoader.checkCountry(number);
-						}
+						countryCode = number.startsWith("+") ? "+" + ApplicationLoader.checkCountry(number) : "";
 						jobject.put("phone", number);
 						jobject.put("countryCode", countryCode);
 					}

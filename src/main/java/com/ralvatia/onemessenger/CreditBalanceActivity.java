@@ -53,6 +53,7 @@ private SharedPreferences pref;
     private String userNumber = "", displayName = "";
     private String email = "";
     private  ProgressDialog pDialog;
+    private Thread balanceThread;
 
     /**
      * Lazily creates a shared instance with double-checked locking; onDestroy resets it to null.
@@ -160,7 +161,7 @@ private SharedPreferences pref;
         // Re-reads the preferences once a second so the shown balance and low-balance icon follow
         // updates written elsewhere. View changes are posted to the UI thread, and the loop stops
         // only when the thread is interrupted.
-        Thread thread=new Thread(){
+        balanceThread = new Thread(){
             @Override
             public void run() {
                 try {
@@ -202,7 +203,7 @@ private SharedPreferences pref;
             };
         };
 
-        thread.start();
+        balanceThread.start();
         userNumber = pref.getString("user_phoneNum", "");
         String _email = pref.getString("user_email", "");
 
@@ -483,6 +484,8 @@ private SharedPreferences pref;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the once-a-second balance refresh.
+        balanceThread.interrupt();
         // Clears the shared reference so getInstance no longer returns this destroyed activity.
         creditBalanceActivity =null;
     }

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
@@ -319,8 +320,8 @@ public class EditGroupActivity extends AppCompatActivity {
                 int count = mydb.getMembersCountByGIDandSTATUS(chatId, "EtherGrpMember");
                 mydb.updateGroupMemberCount(chatId, count);
                 mydb.updateHandleMemberCount(chatId,count);
-                // Written for groups too, using whatever tb_autoJoinHandle holds (0 unless the
-                // auto-join row was tapped).
+                // Written for groups too, using whatever tb_autoJoinHandle holds (the saved setting
+                // unless the auto-join row was tapped).
                 mydb.updateHandleAutoJoin(chatId, tb_autoJoinHandle);
                 if(handleBool) {
                     if(GroupMessageLoader.groupMsgMap.containsKey(chatId)){
@@ -614,23 +615,23 @@ public class EditGroupActivity extends AppCompatActivity {
         final SwitchCompat tb_autoJoin=(SwitchCompat)findViewById(R.id.autoJoinswitch);
 
 
-        rl_autojoin_user.setOnClickListener(new View.OnClickListener() {
+        // The switch's state is what is sent, recorded as 0/1 on every change: a tap on the row or
+        // the switch, or the saved setting set below. isHandleAuto is true only when it differs
+        // from the cached setting.
+        tb_autoJoin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
-
-                // The switch state at the time of the tap is recorded as 0/1. isHandleAuto is true
-                // only when it differs from the cached setting. The switch is flipped only when
-                // the group is cached.
-                tb_autoJoinHandle  = tb_autoJoin.isChecked() ? 1 : 0;
-
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                tb_autoJoinHandle = isChecked ? 1 : 0;
                 if(GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                     GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
                     isHandleAuto = groupInfo.getAutoJoin() !=  tb_autoJoinHandle;
-                    if (tb_autoJoinHandle == 0)
-                        tb_autoJoin.setChecked(true);
-                    else
-                        tb_autoJoin.setChecked(false);
                 }
+            }
+        });
+        rl_autojoin_user.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tb_autoJoin.toggle();
             }
         });
 
@@ -651,6 +652,7 @@ public class EditGroupActivity extends AppCompatActivity {
             rl_autojoin_user.setVisibility(View.VISIBLE);
             if(GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                 GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
+                tb_autoJoinHandle = groupInfo.getAutoJoin();
                 if(groupInfo.getAutoJoin() == 1)
                     tb_autoJoin.setChecked(true);
                 else

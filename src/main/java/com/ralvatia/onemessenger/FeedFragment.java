@@ -140,7 +140,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
         @Override
         public void onServiceDisconnected(ComponentName name) {
             etherReceiveMsgServiceClass=null;
-            bound=true;
+            bound=false;
         }
     };
 
@@ -219,14 +219,8 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
             if(response!=null && response.code()==200) {
                 String str= response.body().string();
                 // A fresh load replaces the list. AgainApi appends to the same list without
-                // clearing it.
-                if(getActivity() != null)
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-
-                        fetchFeedsArr.clear();
-                    }
-                });
+                // clearing it. Cleared here, before the adds below on this same thread.
+                fetchFeedsArr.clear();
                 JSONArray array1=new JSONArray(str);
                 // The offset grows by the number of entries actually returned. An empty page
                 // leaves it unchanged and also ends paging.
@@ -604,6 +598,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
     @Override
     public void onLocationChanged(Location location) {
         mLastLocation = location;
+        new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
      * Called through ServiceCallbacksForFeed from a non-UI context, so the work is posted to the
@@ -975,8 +970,8 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
             // One fix is enough for the feed, so location updates are stopped once it is used.
             stopLocationUpdates();
         } else {
+            // No fix yet: onLocationChanged runs this again when one comes.
             startLocationUpdates();
-            displayLocation();
         }
     }
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -264,7 +262,6 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
                     for (Map.Entry<String, List<String>> category : categoryMap.entrySet()) {
 
                         for (int i = 0; i < category.getValue().size(); i++) {
-                            cateoryList.add(category.getValue().get(i));
                             tempSet.add(category.getValue().get(i));
                         }
                     }
@@ -432,6 +429,9 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
     @Override
     public void onLocationChanged(Location location) {
         mLastLocation = location;
+        if (buttonClick) {
+            new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     private void displayLocation() {
@@ -452,39 +452,11 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
             if (mLastLocation != null) {
                 double latitude = mLastLocation.getLatitude();
                 double longitude = mLastLocation.getLongitude();
-                Geocoder geocoder;
-                List<Address> addresses;
-                Address address;
-                geocoder = new Geocoder(this, Locale.getDefault());
-                try {
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1); // at most one result
-
-
-                    if (addresses != null && addresses.size() > 0) {
-                        address = addresses.get(0);
-                        String countryCode = address.getCountryCode();
-
-                        // The geocoder gives an ISO country code, which is mapped to a phone code
-                        // through countryMapCode. A country missing from the map stores an empty
-                        // phone code.
-                        String phoneCode = ApplicationLoader.countryMapCode.containsKey(countryCode) ? ApplicationLoader.countryMapCode.get(countryCode).getcode() : "";
-                        ApplicationLoader.editSharedString("searchCountryCode", phoneCode);
-                        ApplicationLoader.editSharedString("searchLatitude", String.valueOf(latitude));
-                        ApplicationLoader.editSharedString("searchLongitude", String.valueOf(longitude));
-
-                        // Saving the current location overwrites the custom keys: the country code
-                        // falls back to the user's own "ONLYPHONECODE" and the custom coordinates
-                        // are emptied. This mirrors the Done handler, which clears the
-                        // current-location keys.
-                        ApplicationLoader.editSharedString("searchCountryCodeCustom", preferences.getString("ONLYPHONECODE", ""));
-                        ApplicationLoader.editSharedString("searchLatitudeCustom", "");
-                        ApplicationLoader.editSharedString("searchLongitudeCustom", "");
-
-                    }
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // The current location goes to the keys the feed reads, with the phone code of its
+                // country (the user's own when the geocoder finds none).
+                ApplicationLoader.editSharedString("searchCountryCodeCustom", MapFragment.phoneCodeAt(this, latitude, longitude));
+                ApplicationLoader.editSharedString("searchLatitudeCustom", String.valueOf(latitude));
+                ApplicationLoader.editSharedString("searchLongitudeCustom", String.valueOf(longitude));
                 stopLocationUpdates();
                 // The UI is switched back on the main thread because this method also runs from
                 // MyAsyncTask on a background thread.
@@ -502,8 +474,8 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
                     }
                 });
             } else if (buttonClick) {
+                // No fix yet: onLocationChanged runs this again when one comes.
                 startLocationUpdates();
-                displayLocation();
             }
         }
 
@@ -808,7 +780,6 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
         for (Map.Entry<String, List<String>> category : categoryMap.entrySet()) {
 
             for (int i = 0; i < category.getValue().size(); i++) {
-                cateoryList.add(category.getValue().get(i));
                 tempSet.add(category.getValue().get(i));
             }
         }

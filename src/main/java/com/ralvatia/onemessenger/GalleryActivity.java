@@ -755,7 +755,6 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         MainScreenActivity.isShare = false;
-        Constant.ShareArrayUri.clear();
         Constant.msgTypeShare = 0;
         Constant.msgTypeValueShare = "";
         Constant.ShareArrayPathFile.clear();
@@ -868,7 +867,8 @@ public class GalleryActivity extends AppCompatActivity {
                         .connectionPool(new ConnectionPool(1, 120, TimeUnit.SECONDS))
                         .build();
 
-                ChatScreenActivity.startUploadImage(client, secondClient, context, chatDetails.getId(), type, chatDetails, key, "", true, false, "", "", "");
+                ChatScreenActivity.startUploadImage(client, secondClient, context, chatDetails.getId(), type, chatDetails, key, "", true,
+                        forwardMap.containsKey(key) && forwardMap.get(key).isGroup(), "", "", "");
 
             }
 
@@ -1010,7 +1010,8 @@ public class GalleryActivity extends AppCompatActivity {
                         .connectionPool(new ConnectionPool(1, 120, TimeUnit.SECONDS))
                         .build();
 
-                ChatScreenActivity.startUploadImage(client, secondClient, context, chatDetails.getId(), type, chatDetails, key, "", true, false, "", "", "");
+                ChatScreenActivity.startUploadImage(client, secondClient, context, chatDetails.getId(), type, chatDetails, key, "", true,
+                        Constant.forwardMap.containsKey(key) && Constant.forwardMap.get(key).isGroup(), "", "", "");
 
             }
 

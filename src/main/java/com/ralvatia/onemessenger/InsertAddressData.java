@@ -160,7 +160,7 @@ public class InsertAddressData extends AppCompatActivity
             double longitude = mIntent.getDoubleExtra("longitude",0);
             double latitude = mIntent.getDoubleExtra("latitude",0);
 
-            if (longitude != 0 && longitude != 0)
+            if (latitude != 0 && longitude != 0)
             {
                 Constant.latitude = latitude;
                 Constant.longitude = longitude;

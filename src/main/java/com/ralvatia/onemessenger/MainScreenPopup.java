@@ -637,7 +637,6 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
                 intentChatScreen.putExtra("isActive", isActive);
                 intentChatScreen.putExtra("isDecline", isDecline);
                 intentChatScreen.putExtra("chatId", chatId);
-                startActivityForResult(intentChatScreen, 0);
                 startActivity(intentChatScreen);
                 finish();
                 break;
@@ -658,7 +657,6 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
                 intentChatScreen.putExtra("isActive", isActive);
                 intentChatScreen.putExtra("isDecline", isDecline);
                 intentChatScreen.putExtra("chatId", chatId);
-                startActivityForResult(intentChatScreen, 0);
                 startActivity(intentChatScreen);
                 finish();
                 break;
@@ -678,7 +676,6 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
                 intentChatScreen.putExtra("isActive", isActive);
                 intentChatScreen.putExtra("isDecline", isDecline);
                 intentChatScreen.putExtra("chatId", chatId);
-                startActivityForResult(intentChatScreen, 0);
                 startActivity(intentChatScreen);
                 finish();
                 break;

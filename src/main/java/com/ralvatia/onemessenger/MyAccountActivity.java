@@ -863,7 +863,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     }
 
     private boolean checkValidationForName() {
-        boolean firstName = Validation.isPhoneNumber(etFirstName, true);
+        boolean firstName = Validation.hasText(etFirstName);
         return firstName;
     }
 
@@ -976,9 +976,10 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                             ProfileScreenActivity.avatarBitmap = null;
                             // remove preferences,trim cache,and delete database
                             String tokenID = preferences.getString("TOKENID", "");
-                            // TOKENID is read before the preferences are cleared and written back
-                            // afterwards. It is the only preference value carried through
-                            // sign-out.
+                            String serverUrl = preferences.getString("serverUrl", "");
+                            // TOKENID and the backend address (serverUrl) are read before the
+                            // preferences are cleared and written back afterwards. They are the
+                            // only preference values carried through sign-out.
                             SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
                             SharedPreferences.Editor meditor = sharedPref.edit();
                             meditor.clear();
@@ -986,6 +987,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                             // Deletes everything under the app's cache directory.
                             trimCache(MyAccountActivity.this);
                             ApplicationLoader.editSharedString("TOKENID", tokenID);
+                            ApplicationLoader.editSharedString("serverUrl", serverUrl);
                             functionToDeleteDatabase();
                             stopService(new Intent(MyAccountActivity.this, EtherReceiveMsgServiceClass.class));
                             if (MainScreenActivity.getInstance() != null)
@@ -1139,12 +1141,14 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                         ProfileScreenActivity.avatarBitmap = null;
                         // remove preferences,trim cache,and delete database
                         String tokenID = preferences.getString("TOKENID", "");
+                        String serverUrl = preferences.getString("serverUrl", "");
                         SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
                         SharedPreferences.Editor meditor = sharedPref.edit();
                         meditor.clear();
                         meditor.apply();
                         trimCache(MyAccountActivity.this);
                         ApplicationLoader.editSharedString("TOKENID", tokenID);
+                        ApplicationLoader.editSharedString("serverUrl", serverUrl);
                         functionToDeleteDatabase();
                         stopService(new Intent(MyAccountActivity.this, EtherReceiveMsgServiceClass.class));
                         Foreground.setLocale();

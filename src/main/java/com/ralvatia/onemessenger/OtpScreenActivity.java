@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import utils.ApplicationLoader;
 import utils.CompressedCode;
 import utils.ConnectionDetector;
+import utils.Constant;
 import utils.Validation;
 
 public class OtpScreenActivity extends AppCompatActivity {
@@ -369,7 +370,7 @@ public class OtpScreenActivity extends AppCompatActivity {
                     ApplicationLoader.editSharedFloat("balance", balanceValue);
                     // This only ever sets lowBalance to true. A higher balance does not clear a
                     // flag stored earlier.
-                    if (balanceValue < 0.5) {
+                    if (balanceValue / 100 < Constant.lowBalancePrice) {
                         ApplicationLoader.editSharedBoolen("lowBalance", true);
                     }
                 } catch (JSONException e) {
@@ -385,7 +386,7 @@ public class OtpScreenActivity extends AppCompatActivity {
                 if (!jsons.isNull("showStatus")) {
 
                     String statusShow = jsons.optString("showStatus");
-                    ApplicationLoader.editSharedString("statusShowValue", statusShow);
+                    ApplicationLoader.editSharedString("statusShownValue", statusShow);
                 }
                 if (!jsons.isNull("showOnline")) {
                     String lastSeenShow = jsons.optString("showOnline");

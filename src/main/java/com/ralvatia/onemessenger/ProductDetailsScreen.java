@@ -1040,7 +1040,8 @@ public class ProductDetailsScreen extends AppCompatActivity {
                             // finalPrice 170.
                             final double amount = (price * discountValue) / 100;
                             double finalPrice = price - amount;
-                            CartInfo cartInfo = new CartInfo(pid,chatId,name,discountValue,finalPrice,quantity,featuredImage,storeName,currency);
+                            // "Buy now" orders one item (quantity holds the stock).
+                            CartInfo cartInfo = new CartInfo(pid,chatId,name,discountValue,finalPrice,1,featuredImage,storeName,currency);
                             cartInfos.add(cartInfo);
                             madeJsonForOrderPlace(cartInfos, preferences);
                         } else {

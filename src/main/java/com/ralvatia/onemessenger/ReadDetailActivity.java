@@ -488,7 +488,7 @@ public class ReadDetailActivity extends AppCompatActivity implements
         // one used to bind.
         if (bound) {
             getApplicationContext().unbindService(serviceConnection);
-            etherReceiveMsgServiceClass.setCallBackForAck(null);
+            etherReceiveMsgServiceClass.setServiceCallbackForRead(null);
             bound = false;
         }
         acknowlegdeDetailActivity = null;

@@ -384,7 +384,7 @@ public class SettingActivity extends Fragment {
                 if(position==1){
                     intent = new Intent(getContext(), MyAccountActivity.class);
                 }
-                else if(position==2){
+                else if(isIndia && position==2){
                     intent = new Intent(getContext(), CreditBalanceActivity.class);
                 }
                 else if (position == 4-indiaOptionCode) {
@@ -446,7 +446,7 @@ public class SettingActivity extends Fragment {
                                     // "en") and resets the pending fields to the saved values.
                                     SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
                                     String languageName = prefs.getString("languageName","en");
-                                    String fullLanguageName = prefs.getString("languageName", getString(R.string.english));
+                                    String fullLanguageName = prefs.getString("fullLanName", getString(R.string.english));
                                     int language = prefs.getInt("language", 0);
 
 

@@ -1803,6 +1803,9 @@ public class ShareMediaActivity extends AppCompatActivity {
                         i.putExtra("eventDesc", user.getEventDesc());
                         i.putExtra("eventDate", user.getEventEndDate());
                         i.putExtra("eventTime", user.getEventStartDate());
+                        i.putExtra("chatId", chatId);
+                        i.putExtra("eventLatitude", user.getMsgLat());
+                        i.putExtra("eventLongitude", user.getMsgLong());
                         i.putExtra("ack", user.getAck());
                         i.putExtra("msgType", user.getMsgType());
                         i.putExtra("uuid", user.getUuid());
@@ -1878,12 +1881,12 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    SparseBooleanArray selected = adapterLinks.getSelectedIds();
+                                    SparseBooleanArray selected = adapterEvents.getSelectedIds();
                                     for (int i = 0; i < selected.size(); i++) {
                                         if (selected.valueAt(i)) {
                                             Constant.deleteSomething = true;
-                                            SharedData selecteditem = (SharedData) adapterLinks.getItem(selected.keyAt(i) - i);
-                                            adapterLinks.remove(selecteditem.getUuid());
+                                            SharedData selecteditem = (SharedData) adapterEvents.getItem(selected.keyAt(i) - i);
+                                            adapterEvents.remove(selecteditem.getUuid());
                                             Constant.mapChat.remove(selecteditem.getUuid());
                                             updateWorkSpaceMap(selecteditem.getUuid(), chatId, getActivity());
 

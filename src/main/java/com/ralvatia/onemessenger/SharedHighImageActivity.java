@@ -260,7 +260,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                 SharedData shared[] = new SharedData[Constant.imageSharedMap.values().size()];
                 List<SharedData> displayList = new ArrayList<SharedData>(Arrays.asList(Constant.imageSharedMap.values().toArray(shared)));
 
-                if (a > 0) {
+                if (a >= 0 && a < displayList.size()) {
                     data = displayList.get(a);
                     filePath = data.getFilePath();
                     uuid = data.getUuid();
@@ -411,8 +411,9 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                 } else {
 
                     SharedData data = null;
-                    SharedData shared[] = new SharedData[Constant.imageSharedMap.values().size()];
-                    List<SharedData> displayList = new ArrayList<SharedData>(Arrays.asList(Constant.imageSharedMap.values().toArray(shared)));
+                    Map<String, SharedData> shownMap = isSticker ? Constant.stickerSharedMap : Constant.imageSharedMap;
+                    SharedData shared[] = new SharedData[shownMap.values().size()];
+                    List<SharedData> displayList = new ArrayList<SharedData>(Arrays.asList(shownMap.values().toArray(shared)));
                     data = displayList.get(position);
                     filePath = data.getFilePath();
                     uuid = data.getUuid();

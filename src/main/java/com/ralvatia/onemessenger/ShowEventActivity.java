@@ -564,30 +564,23 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
         }
 
         tv_locationDet.setText(eventAddress);
+        // eventTime holds the start and eventDate the end, both as epoch milliseconds in decimal
+        // text; each is shown when set. "hh:mm a" gives 12-hour time, so 14:05 shows as "02:05 PM",
+        // and "E, dd MMM yyyy" the short day name, day, short month name and year.
+        DateFormat df = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy");
         if (eventTime != null && !eventTime.isEmpty()) {
-            // eventTime holds the start and eventDate the end, both as epoch milliseconds in
-            // decimal text. Whenever eventTime is non-empty, both are parsed. The "hh:mm a"
-            // pattern gives 12-hour time, so 14:05 shows as "02:05 PM".
-            DateFormat df = new SimpleDateFormat("hh:mm a");
-            String st = df.format(new Date(Long.valueOf(eventTime)));
-            String et = df.format(new Date(Long.valueOf(eventDate)));
-            startTime.setText(st);
-            endTime.setText(et);
+            startTime.setText(df.format(new Date(Long.valueOf(eventTime))));
+            startDate.setText(sdf.format(Long.valueOf(eventTime)));
         } else {
             startTime.setText(getString(R.string.none));
-            endTime.setText(getString(R.string.none));
+            startDate.setText(getString(R.string.none));
         }
         if (eventDate != null && !eventDate.isEmpty()) {
-            // The pattern gives the short day name, a two-digit day, the short month name and a
-            // four-digit year, in the default locale. format(Object) accepts the Long as
-            // milliseconds.
-            SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy");
-            String std = sdf.format(Long.valueOf(eventTime));
-            String edd = sdf.format(Long.valueOf(eventDate));
-            startDate.setText(std);
-            endDate.setText(edd);
+            endTime.setText(df.format(new Date(Long.valueOf(eventDate))));
+            endDate.setText(sdf.format(Long.valueOf(eventDate)));
         } else {
-            startDate.setText(getString(R.string.none));
+            endTime.setText(getString(R.string.none));
             endDate.setText(getString(R.string.none));
         }
         // The exact string "0.0" marks an event without a location. Other spellings of zero, such

@@ -198,7 +198,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                 // both maps so the cached list matches the table.
                                 if (Constant.msgKeyMap.containsKey("EtherPrivate" + oldUid)) {
                                     Integer integer = Constant.msgKeyMap.get("EtherPrivate" + oldUid);
-                                    Constant.msgKeyMap.remove(integer);
+                                    Constant.msgKeyMap.remove("EtherPrivate" + oldUid);
                                     Constant.msgKeyMap.put("EtherPrivate" + newUid, integer);
                                     WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
                                     workspaceMsg.setTypeId(newUid);
@@ -243,7 +243,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                     dbHelper.updateWorkspaceForUid("EtherPrivate", oldUid, newUid);
                                     if (Constant.msgKeyMap.containsKey("EtherPrivate" + oldUid)) {
                                         Integer integer = Constant.msgKeyMap.get("EtherPrivate" + oldUid);
-                                        Constant.msgKeyMap.remove(integer);
+                                        Constant.msgKeyMap.remove("EtherPrivate" + oldUid);
                                         Constant.msgKeyMap.put("EtherPrivate" + newUid, integer);
                                         WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
                                         workspaceMsg.setTypeId(newUid);
@@ -309,7 +309,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                         dbHelper.updateWorkspaceForUid("EtherPrivate", oldUid, newUid);
                                         if (Constant.msgKeyMap.containsKey("EtherPrivate" + oldUid)) {
                                             Integer integer = Constant.msgKeyMap.get("EtherPrivate" + oldUid);
-                                            Constant.msgKeyMap.remove(integer);
+                                            Constant.msgKeyMap.remove("EtherPrivate" + oldUid);
                                             Constant.msgKeyMap.put("EtherPrivate" + newUid, integer);
                                             WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
                                             workspaceMsg.setTypeId(newUid);

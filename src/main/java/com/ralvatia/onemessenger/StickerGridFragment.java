@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import datastore.StickerValue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import services.EtherReceiveMsgServiceClass;
 
@@ -103,24 +102,6 @@ public class StickerGridFragment extends Fragment implements ServiceRefreshStick
     }
 
     @Override
-    public void onDetach() {
-        try {
-            // Nulls the Fragment field named D by reflection before super.onDetach. If the field
-            // is missing or access is denied, the exception is rethrown as RuntimeException.
-            Field childFragmentManager = Fragment.class.getDeclaredField("D");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-
-        super.onDetach();
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         if (bound) {
@@ -138,11 +119,10 @@ public class StickerGridFragment extends Fragment implements ServiceRefreshStick
             public void run() {
                 // Only acts when the stored int for this category is nonzero. With no
                 // stickerValue, categoryKey is "" and that key is looked up.
-                if (preferences.getInt(categoryKey, 0) != 0) {
+                // name is "<pack key>/<n>.png": only this pack's page takes it.
+                if (preferences.getInt(categoryKey, 0) != 0 && name != null && name.startsWith(categoryKey + "/")) {
                     if (adapter != null) {
-                        if (name != null && !name.isEmpty()) {
-                            adapter.names.add(name);
-                        }
+                        adapter.names.add(name.substring(categoryKey.length() + 1));
                         // The array is rebuilt from names so the adapter sees the added entry.
                         adapter.nameArray = new String[adapter.names.size()];
                         adapter.names.toArray(adapter.nameArray);

@@ -158,9 +158,9 @@ public class StickerPack extends AppCompatActivity {
                             // first verified sticker also refreshes the sticker bar
                             EtherReceiveMsgServiceClass.callRefreshBar(filePathName);
                             refreshed = false;
-                            EtherReceiveMsgServiceClass.refreshStickers(fileName);
+                            EtherReceiveMsgServiceClass.refreshStickers(tempKey + "/" + fileName);
                         } else
-                            EtherReceiveMsgServiceClass.refreshStickers(fileName);
+                            EtherReceiveMsgServiceClass.refreshStickers(tempKey + "/" + fileName);
                     } else
                         succeeded = false;
                 }

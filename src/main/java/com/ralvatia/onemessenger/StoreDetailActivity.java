@@ -205,7 +205,7 @@ public class StoreDetailActivity extends AppCompatActivity {
         ll_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(latitude == 0) && !(latitude == 0)) {
+                if (!(latitude == 0) && !(longitude == 0)) {
                     String url = "http://maps.google.com/maps?q=loc:" + String.valueOf(latitude) + "," + String.valueOf(longitude) + " (" + "My Location" + ")";
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
@@ -440,7 +440,7 @@ public class StoreDetailActivity extends AppCompatActivity {
         // The group name and description are added only when the chat is cached.
         if (type != null && type.equals("groupInvite")) {
             setIntent = new Intent(context, GroupInviteActivity.class);
-            setIntent.putExtra("noti_gid", chatId);
+            setIntent.putExtra("chatId", chatId);
             if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                 GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(chatId);
                 setIntent.putExtra("noti_grp_name", dataObject.getGrpName());
@@ -450,12 +450,12 @@ public class StoreDetailActivity extends AppCompatActivity {
             context.startActivity(setIntent);
         } else if (type != null && type.equals("handleInvite")) {
             setIntent = new Intent(context, GroupInviteActivity.class);
-            setIntent.putExtra("noti_gid", chatId);
+            setIntent.putExtra("chatId", chatId);
+            setIntent.putExtra("isHandle", true);
             if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                 GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(chatId);
                 setIntent.putExtra("noti_grp_name", dataObject.getGrpName());
                 setIntent.putExtra("noti_grp_desc", dataObject.getDesc());
-                setIntent.putExtra("handle", true);
             }
             setIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(setIntent);
@@ -686,7 +686,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                 userIcon.setVisibility(View.VISIBLE);
                 userIconText.setVisibility(View.GONE);
                 showBlurImage(profilePicsPath, chatId);
-                String filepath = CompressedCode.getImageFromFloder(chatId);
+                Bitmap filepath = CompressedCode.getImageFromFloder(chatId);
                 if (filepath == null) {
                     // The high-res fetch starts only when no image file is found for chatId. It
                     // runs on a plain thread because the call blocks on network I/O.
@@ -824,7 +824,7 @@ public class StoreDetailActivity extends AppCompatActivity {
 
             latitude = dataObject.getLatitude();
             longitude = dataObject.getLongitude();
-            if ((!(dataObject.getLatitude() == 0)) && (!(dataObject.getLatitude() == 0))) {
+            if ((!(dataObject.getLatitude() == 0)) && (!(dataObject.getLongitude() == 0))) {
                 ll_map.setVisibility(View.VISIBLE);
             } else {
                 ll_map.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                         storeCurrency = cur.getString(cur.getColumnIndex("store_currency"));
                         latitude = storeLatitude;
                         longitude = storeLongitude;
-                        if ((!(storeLatitude == 0)) && (!(storeLatitude == 0))) {
+                        if ((!(storeLatitude == 0)) && (!(storeLongitude == 0))) {
                             ll_map.setVisibility(View.VISIBLE);
                         } else {
                             ll_map.setVisibility(View.GONE);
@@ -1606,7 +1606,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!(latitude == 0) && !(latitude == 0)) {
+                            if (!(latitude == 0) && !(longitude == 0)) {
                                 ll_map.setVisibility(View.VISIBLE);
                             } else {
                                 ll_map.setVisibility(View.GONE);

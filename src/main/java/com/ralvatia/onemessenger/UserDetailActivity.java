@@ -966,7 +966,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                         rl_media_option.setVisibility(View.GONE); rl_channel_option.setVisibility(View.GONE);
                         rl_delete_option.setVisibility(View.GONE);
                     }
-                    if (mydb.takeIsMute("EtherGrp", chatId) == 0) {
+                    if (mydb.takeIsMute("EtherPrivate", chatId) == 0) {
                         togglemute.setChecked(false);
                     } else {
                         togglemute.setChecked(true);

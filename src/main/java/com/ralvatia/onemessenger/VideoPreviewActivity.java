@@ -699,7 +699,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
                                 String ext = "video";
                                 ChatScreenActivity.startUploadImage(okClient, okClientImageWorkspace, VideoPreviewActivity.this, img_msg_id,
-                                        ext, chatDetails, msgTo, uidReply, false, Constant.groupChatBoolean, orgMsg, orgMsgUid, orgMsgUUid);
+                                        ext, chatDetails, msgTo, uidReply, false, Constant.groupChatBoolean, orgMsg, orgMsgUUid, orgMsgUid);
                             }
 
                             // Chat-change flag is cleared before the chat screen is reopened.

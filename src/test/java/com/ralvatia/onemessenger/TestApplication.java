@@ -1,0 +1,52 @@
+package com.ralvatia.onemessenger;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import utils.ApplicationLoader;
+
+/**
+ * The app's own Application, pointed at the backend stand-in: one server per test run, on
+ * 127.0.0.1, written into the "serverUrl" setting before the app starts.
+ */
+public class TestApplication extends ApplicationLoader {
+
+    private static final StringBuffer LOG = new StringBuffer();
+    public static final BackendServer SERVER = startServer();
+
+    private static BackendServer startServer() {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                LOG.append((char) b);
+            }
+        }, true));
+        try {
+            return BackendServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last one-time code the server printed for this number. */
+    public static String otpPrintedFor(String phone) {
+        Matcher m = Pattern.compile("backend: otp " + Pattern.quote(phone) + " (\\d+)").matcher(LOG);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    @Override
+    public void onCreate() {
+        getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).edit().putString("serverUrl", SERVER.url()).commit();
+        super.onCreate();
+    }
+}

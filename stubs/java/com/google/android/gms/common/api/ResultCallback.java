@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services (play-services-base).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
