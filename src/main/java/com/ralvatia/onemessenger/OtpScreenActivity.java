@@ -313,7 +313,7 @@ public class OtpScreenActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestPin((String[]) params);
+            return requestPin();
         }
 
         @Override
@@ -479,7 +479,7 @@ public class OtpScreenActivity extends AppCompatActivity {
     private class callAgainForOtp extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestOtpAgain((String[]) params);
+            return requestOtpAgain();
         }
 
         @Override

@@ -46,7 +46,19 @@ public class TestApplication extends ApplicationLoader {
 
     @Override
     public void onCreate() {
+        newDatabase();
         getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).edit().putString("serverUrl", SERVER.url()).commit();
         super.onCreate();
+    }
+
+    /** A new test is a new install: DBHelper's singleton would still hold an earlier test's file. */
+    private static void newDatabase() {
+        try {
+            java.lang.reflect.Field instance = DataBase.DBHelper.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
