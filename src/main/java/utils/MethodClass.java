@@ -309,7 +309,7 @@ public class MethodClass {
             }
             chkUserServerDetails.close();
 
-            phoneUpdate(userName, "", phNo, serverId, userProfilePhoto, "true",
+            PhoneId = phoneUpdate(userName, "", phNo, serverId, userProfilePhoto, "true",
                     dataBase, context, userStatus);
         }
 
