@@ -159,6 +159,8 @@ public class EtherReceiveMsgServiceClass extends Service {
             Connector.webConnection(prefs());
         }
         startAysncTaskResendMsg();
+        // A new install has no sticker list yet.
+        if (!new File(getCacheDir(), "sticker/stickers.json").exists()) loadStickerStart.set(true);
         loadSticker();
         downloadPhoto();
         return START_STICKY;
@@ -503,8 +505,12 @@ public class EtherReceiveMsgServiceClass extends Service {
         long msgId = f.optLong("msgId");
         String chatId = chatIdOf(f);
         DBHelper db = db();
-        // Acks of read and delete frames name no chat: only their queue row goes.
-        if (msgId > 0 && !chatId.isEmpty()) {
+        // Acks of read and delete frames name no chat: only their queue row goes. A repeated ack
+        // (its row already gone) would set a delivered or viewed message back to sent.
+        Cursor queued = db.getGidQueueFromLocalUuid(localId);
+        boolean held = queued.moveToFirst();
+        queued.close();
+        if (held && msgId > 0 && !chatId.isEmpty()) {
             boolean isGroup = f.optBoolean("forGroup");
             String type = isGroup ? "EtherGrp" : "EtherPrivate";
             long time = f.optLong("time", System.currentTimeMillis());

@@ -1,0 +1,147 @@
+package com.ralvatia.onemessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import DataBase.DBHelper;
+import extra.WorkspaceMsg;
+import services.Connector;
+import services.EtherReceiveMsgServiceClass;
+import utils.Constant;
+import utils.MethodClass;
+
+/** The service between the app's user and Ann (a Peer): queue, acks, received messages, receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("EtherMsgconfiq", 0);
+    private Peer ann;
+    private String me;
+
+    @Test
+    public void queuedTextReachesThePeerAndItsRowGoesOnTheAck() throws Exception {
+        twoUsers(1);
+        String localId = forward("hello Ann");
+        JSONObject got = ann.await("message");
+        assertEquals("hello Ann", got.getJSONObject("msg").getString("message"));
+        Wait.until(() -> "0".equals(cell("select count(*) from groupmsgqueuetable")));
+        assertEquals(got.getString("msgId"), cell("select msgid from privatemsgtable where uuid_local=?", localId));
+    }
+
+    @Test
+    public void peersMessageIsStoredOnceAndShownOnTheChatList() throws Exception {
+        twoUsers(2);
+        String id = UUID.randomUUID().toString();
+        ann.sendText(me, id, "hi Me");
+        ann.sendText(me, id, "hi Me");
+        Wait.until(() -> cell("select msgid from privatemsgtable where uuid_local=?", id) != null);
+        // The server replays all after lastRecMsgId on the next connect: the same message comes again.
+        prefs.edit().putLong("lastRecMsgId", 0).commit();
+        reconnect();
+        String next = UUID.randomUUID().toString();
+        ann.sendText(me, next, "still there?");
+        Wait.until(() -> cell("select msgid from privatemsgtable where uuid_local=?", next) != null);
+        assertEquals("still there?|2", cell("select message || '|' || message_read from workspacemsgtable where type='EtherPrivate' and typeid=?", ann.uid));
+        WorkspaceMsg row = Constant.workspaceMsgMap.get(Constant.msgKeyMap.get("EtherPrivate" + ann.uid));
+        assertEquals("still there?", row.getMessage());
+        assertEquals(2, row.getMessageRead());
+    }
+
+    @Test
+    public void viewedReceiptTurnsTheSentMessageViewed() throws Exception {
+        twoUsers(3);
+        String localId = forward("seen it?");
+        long msgId = ann.await("message").getLong("msgId");
+        // Acked (1), then handed to Ann's socket (2).
+        Wait.until(() -> "2".equals(cell("select delivered from privatemsgtable where uuid_local=?", localId)));
+        ann.send(new JSONObject().put("type", "viewed").put("forGroup", false).put("uid", me).put("msgId", msgId));
+        Wait.until(() -> "3".equals(cell("select delivered from privatemsgtable where uuid_local=?", localId)));
+    }
+
+    @Test
+    public void queueWrittenOfflineIsSentOnReconnectThoughItsCounterDrifted() throws Exception {
+        twoUsers(4);
+        disconnect();
+        forward("one");
+        forward("two");
+        prefs.edit().putInt("queueValue", 0).commit();
+        Connector.webConnection(prefs);
+        assertEquals("one", ann.await("message").getJSONObject("msg").getString("message"));
+        assertEquals("two", ann.await("message").getJSONObject("msg").getString("message"));
+        Wait.until(() -> "0".equals(cell("select count(*) from groupmsgqueuetable")));
+    }
+
+    @Test
+    public void repeatedAckOfAGoneRowChangesNothing() throws Exception {
+        twoUsers(5);
+        String localId = forward("first");
+        ann.await("message");
+        Wait.until(() -> "2".equals(cell("select delivered from privatemsgtable where uuid_local=?", localId)));
+        // Sent again (as after an ack timeout): the server acks it again.
+        Connector.sendMsg(new JSONObject().put("type", "message").put("uid", ann.uid).put("localId", localId).toString(), prefs);
+        forward("second");
+        Wait.until(() -> "0".equals(cell("select count(*) from groupmsgqueuetable")));
+        assertEquals("2", cell("select delivered from privatemsgtable where uuid_local=?", localId));
+    }
+
+    @Test
+    public void frameOfUnknownTypeIsIgnored() throws Exception {
+        twoUsers(6);
+        EtherReceiveMsgServiceClass.onTextMessage(new JSONObject().put("type", "poll").put("msgId", 999999)
+                .put("from", ann.uid).put("forGroup", false).put("msg", new JSONObject().put("localUUID", "p1")).toString(), false);
+        ann.sendText(me, "after-poll", "ok");
+        Wait.until(() -> cell("select msgid from privatemsgtable where uuid_local=?", "after-poll") != null);
+        assertNull(cell("select msgid from privatemsgtable where uuid_local=?", "p1"));
+        assertEquals(cell("select msgid from privatemsgtable where uuid_local=?", "after-poll"), String.valueOf(prefs.getLong("lastRecMsgId", 0)));
+    }
+
+    /** Ann, connected, and the app's user signed up through the screens. */
+    private void twoUsers(int n) throws Exception {
+        ann = Peer.signUp("+91700040" + (1000 + 2 * n), "Ann", "Lee").connect();
+        AppUser.signUp("+91700040" + (1001 + 2 * n), "Me", "Self");
+        me = prefs.getString("uid", "");
+    }
+
+    /** Queues a text to Ann as the chat list's forward does; its localId. */
+    private String forward(String text) {
+        MethodClass.sendforwardMsg(text, DBHelper.getInstance(app), ann.uid, prefs, false, app);
+        return cell("select uuid_local from privatemsgtable where msgtext=? order by msgdatetime desc", text);
+    }
+
+    private void disconnect() throws InterruptedException {
+        Constant.ForeGround = false;
+        Connector.close();
+        Wait.until(() -> Connector.ws == null && !Connector.connected);
+    }
+
+    private void reconnect() throws InterruptedException {
+        boolean foreground = Constant.ForeGround;
+        disconnect();
+        Constant.ForeGround = foreground;
+        Connector.webConnection(prefs);
+        Wait.until(() -> Connector.connected && Connector.ws != null);
+    }
+
+    /** The first column of the first row, or null. */
+    private String cell(String sql, String... args) {
+        Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+}
