@@ -63,7 +63,7 @@ public class Connector {
                     scheduleClose(schudetime, prefs);
                 }
             }
-        }, schudetime, TimeUnit.SECONDS);
+        }, schudetime, TimeUnit.MILLISECONDS);
     }
 
     public static void sendMsg(final String message, final SharedPreferences prefs){

@@ -1,0 +1,357 @@
+package com.ralvatia.onemessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.razorpay.Checkout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.Locale;
+
+import DataBase.DBHelper;
+import backend.AccountApi;
+import contact.ContactsLoaderDB;
+import contact.Phone;
+import extra.MaterialLockView;
+import extra.WorkspaceMsg;
+import services.EtherReceiveMsgServiceClass;
+import utils.Constant;
+
+/** Account, privacy, lock, hidden chats, credit and settings, through the screens and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("EtherMsgconfiq", 0);
+
+    @Before
+    public void bindable() {
+        // Screens binding to the service get its binder (Robolectric binds nothing by itself).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EtherReceiveMsgServiceClass.class),
+                Robolectric.buildService(EtherReceiveMsgServiceClass.class).get().onBind(null));
+    }
+
+    @After
+    public void english() {
+        Locale.setDefault(Locale.US);
+    }
+
+    @Test
+    public void aChangedNameReachesTheOtherUserBothWays() throws Exception {
+        Peer ann = Peer.signUp(phone(1), "Ann", "Lee").connect();
+        AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));
+        AppUser.signUp(phone(2), "Mira", "Shah");
+        ann.call("POST", "user/details", new JSONObject().put("phoneNums", new JSONArray().put(phone(2))).put("emails", new JSONArray()));
+
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.rl_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etFirstName)).setText("Mina");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        JSONObject profile = ann.await("profile");
+        assertEquals(uid(), profile.getString("uid"));
+        assertEquals("Mina", profile.getString("firstName"));
+        Wait.until(() -> "Mina Shah".equals(((TextView) account.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("Mina", prefs.getString("user_firstName", ""));
+
+        ann.call("POST", "user/update", new JSONObject().put("firstName", "Anna"));
+        Wait.until(() -> ContactsLoaderDB.uidMap.get(ann.uid) != null
+                && "Anna".equals(ContactsLoaderDB.uidMap.get(ann.uid).getFirstName()));
+        Phone annPhone = ContactsLoaderDB.phoneMap.get(String.valueOf(ContactsLoaderDB.uidMap.get(ann.uid).getPhoneId()));
+        assertEquals("Anna", annPhone.getFirstName());
+    }
+
+    @Test
+    public void blockingStopsThatUsersMessagesUntilUnblocked() throws Exception {
+        Peer ann = Peer.signUp(phone(3), "Ann", "Lee").connect();
+        AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));
+        MainScreenActivity main = AppUser.signUp(phone(4), "Mira", "Shah");
+        chatWith(main, ann);
+        ann.sendText(uid(), "blk1", "before the block");
+        Wait.until(() -> stored("before the block"));
+
+        BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+        blockList.findViewById(R.id.contacts).performClick();
+        ContactActivityForBlock contacts = (ContactActivityForBlock) AppUser.next(blockList);
+        click(contacts.findViewById(R.id.rv), 0);
+        confirm();
+        Wait.until(() -> db().takeIsBlockUser(ann.uid) == 1);
+        ann.sendText(uid(), "blk2", "while blocked");
+        assertFalse(Wait.within(1500, () -> stored("while blocked")));
+
+        ListView blocked = Robolectric.buildActivity(BlockListActivity.class).setup().get().findViewById(R.id.list);
+        assertEquals(1, blocked.getAdapter().getCount());
+        click(blocked, 0);
+        confirm();
+        Wait.until(() -> db().takeIsBlockUser(ann.uid) == 0);
+        ann.sendText(uid(), "blk3", "after the block");
+        Wait.until(() -> stored("after the block"));
+    }
+
+    @Test
+    public void aPinSetOnThePasscodeScreenAndArmedInTheDrawerIsAskedOnReturn() throws Exception {
+        AppUser.signUp(phone(5), "Mira", "Shah");
+        PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class).setup().get();
+        passCode.findViewById(R.id.button_togg1).performClick();
+        PassCodeScreen screen = (PassCodeScreen) AppUser.next(passCode);
+        ((EditText) screen.findViewById(R.id.passcode_edt1)).setText("2580");
+        ((EditText) screen.findViewById(R.id.passcode_edt2)).setText("2581");
+        assertFalse(prefs.getBoolean("passcode_enabled", false));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.passcode_edt2)).setText("2580");
+        assertTrue(prefs.getBoolean("passcode_enabled", false));
+        assertEquals("2580", prefs.getString("password", ""));
+        Activity back = AppUser.next(screen);
+        back.onBackPressed();
+        ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class,
+                shadowOf(back).getNextStartedActivity()).setup();
+
+        View unlock = main.get().findViewById(R.id.unlock);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        unlock.performClick();
+        assertTrue(prefs.getBoolean("applock_enabled", false));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.lock).getVisibility());
+
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        main.start().resume();
+        Intent ask = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AppAuthentication.class.getName(), ask.getComponent().getClassName());
+        AppAuthentication lock = Robolectric.buildActivity(AppAuthentication.class, ask).setup().get();
+        ((EditText) lock.findViewById(R.id.et_lockCode)).setText("1234");
+        assertEquals(lock.getString(R.string.wrongPasscode), ((TextView) lock.findViewById(R.id.tv_lockError)).getText().toString());
+        assertFalse(lock.isFinishing());
+        ((EditText) lock.findViewById(R.id.et_lockCode)).setText("2580");
+        assertTrue(lock.isFinishing());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+    }
+
+    @Test
+    public void aHiddenChatLeavesTheListUntilThePatternIsDrawn() throws Exception {
+        Peer ann = Peer.signUp(phone(6), "Ann", "Lee").connect();
+        MainScreenActivity main = AppUser.signUp(phone(7), "Mira", "Shah");
+        chatWith(main, ann);
+
+        ListView list = main.findViewById(R.id.main_list);
+        int row = row(main, ann.uid);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        PatternLockActivity hide = (PatternLockActivity) AppUser.next(main);
+        draw(hide.findViewById(R.id.patternCont), "1236");
+        hide.findViewById(R.id.continue_button).performClick();
+        draw(hide.findViewById(R.id.patternConfirm), "1236");
+        hide.findViewById(R.id.continue_button).performClick();
+        MainScreenActivity hidden = (MainScreenActivity) AppUser.next(hide);
+        assertEquals(-1, row(hidden, ann.uid));
+
+        shadowOf(hidden).clickMenuItem(R.id.main_action_hidden);
+        PatternLockActivity show = (PatternLockActivity) AppUser.next(hidden);
+        draw(show.findViewById(R.id.patternFirst), "1478");
+        assertNull(shadowOf(show).peekNextStartedActivity());
+        draw(show.findViewById(R.id.patternFirst), "1236");
+        MainScreenActivity shown = (MainScreenActivity) AppUser.next(show);
+        assertTrue(row(shown, ann.uid) >= 0);
+        shadowOf(shown).clickMenuItem(R.id.main_action_hidden);
+        assertEquals(-1, row(shown, ann.uid));
+    }
+
+    @Test
+    public void aTopUpAnswersUnpaidAndTheBalanceStaysAPaidOneRaisesIt() throws Exception {
+        AppUser.signUp(phone(8), "Mira", "Shah");
+        CreditBalanceActivity credit = Robolectric.buildActivity(CreditBalanceActivity.class).setup().get();
+        TextView amount = credit.findViewById(R.id.tv_amount);
+        assertEquals("\u20B90.00", amount.getText().toString());
+        ((EditText) credit.findViewById(R.id.Edit_your_amount)).setText("50");
+        credit.findViewById(R.id.btn_addmoney).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Checkout.PAYMENT_UNAVAILABLE_MESSAGE, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("\u20B90.00", amount.getText().toString());
+        assertEquals(0, count("select count(*) from payment_details_table"));
+        assertEquals("{\"balance\":0}", http("GET", "user/balance", uid(), prefs.getString("appId", "")).body());
+
+        // Paid, as only a test may say: the provider confirmed pay_acct8.
+        AccountApi.addPayment(TestApplication.SERVER, "pay_acct8", 5000);
+        ((Checkout) credit.getFragmentManager().findFragmentByTag("razorpay_checkout")).onSuccess("pay_acct8");
+        Wait.until(() -> "\u20B950.00".equals(amount.getText().toString()));
+        assertEquals(1, count("select count(*) from payment_details_table where pay_id = 'pay_acct8'"));
+    }
+
+    @Test
+    public void logOutClearsLocalDataAndTheSession() throws Exception {
+        Peer ann = Peer.signUp(phone(9), "Ann", "Lee").connect();
+        MainScreenActivity main = AppUser.signUp(phone(10), "Mira", "Shah");
+        chatWith(main, ann);
+        ann.sendText(uid(), "out1", "see you");
+        Wait.until(() -> stored("see you"));
+        String uid = uid(), appId = prefs.getString("appId", ""), token = prefs.getString("TOKENID", "");
+
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.btn_credit).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+        confirm();
+        Wait.until(() -> shadowOf(account).peekNextStartedActivity() != null);
+        Intent home = shadowOf(account).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals("", prefs.getString("uid", ""));
+        assertEquals(token, prefs.getString("TOKENID", ""));
+        assertFalse(stored("see you"));
+        assertEquals(0, count("select count(*) from workspacemsgtable"));
+        assertEquals(0, Constant.workspaceMsgMap.size());
+        assertEquals(401, http("GET", "user/balance", uid, appId).statusCode());
+    }
+
+    @Test
+    public void settingsHindiIsStoredAndTheAppRestartsInIt() throws Exception {
+        AppUser.signUp("+447400110011", "Mira", "Shah");
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(app, MainScreenActivity.class).putExtra("toOpen", "MyAccountActivity")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Outside India there is no credit balance row: row 2 is auto-confirm, the language row is 5.
+        click(main.findViewById(R.id.listView_main), 2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        click(main.findViewById(R.id.listView_main), 5);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(choose.getListView(), 1);
+        confirm();
+        assertEquals("hi", prefs.getString("languageName", ""));
+        assertEquals(1, prefs.getInt("language", 0));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainScreenActivity again = Robolectric.buildActivity(MainScreenActivity.class, restart).setup().get();
+        assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void invitingAContactWithNoAppIsRefusedWithoutBalance() throws Exception {
+        AddressBook.set(new String[]{phone(99), "Nia", "Roy"});
+        AppUser.signUp(phone(12), "Mira", "Shah");
+        Phone nia = null;
+        for (Phone p : ContactsLoaderDB.phoneMap.values()) {
+            nia = p.getPhone().endsWith(phone(99).substring(3)) ? p : nia;
+        }
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, new Intent(app, UserDetailActivity.class)
+                .putExtra("commId", nia.getId()).putExtra("chatModeType", "phoneTable").putExtra("classMode", "private")
+                .putExtra("chatId", "")).setup().get();
+        detail.findViewById(R.id.ll_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.getString(R.string.lowBalMsg), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(0, count("select count(*) from workspacemsgtable where chatmode = '" + nia.getId() + "'"));
+    }
+
+    // ---- helpers
+
+    private static String phone(int n) {
+        return String.format("+91700110%04d", n);
+    }
+
+    private String uid() {
+        return prefs.getString("uid", "");
+    }
+
+    private DBHelper db() {
+        return DBHelper.getInstance(app);
+    }
+
+    private int count(String sql) {
+        Cursor c = db().getReadableDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private boolean stored(String text) {
+        Cursor c = db().getReadableDatabase().rawQuery("select 1 from privatemsgtable where msgtext = ?", new String[]{text});
+        boolean found = c.getCount() > 0;
+        c.close();
+        return found;
+    }
+
+    /** The peer opens a private chat with the app's user (autoConfirm: no question asked). */
+    private void chatWith(MainScreenActivity main, Peer peer) throws Exception {
+        assertEquals(200, peer.call("POST", "invite/chat", new JSONObject().put("uid", uid())).statusCode());
+        Wait.until(() -> row(main, peer.uid) >= 0);
+    }
+
+    private static int row(MainScreenActivity main, String typeId) {
+        ListView list = main.findViewById(R.id.main_list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            WorkspaceMsg ws = (WorkspaceMsg) list.getAdapter().getItem(i);
+            if (ws.getSectionId() == 0 && ws.getDeleteChat() == 0 && typeId.equals(ws.getTypeId()) && !ws.isMessageCheck()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The positive button of the dialog on top. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the pattern (dots 1-9, row by row) with a finger on the lock view. */
+    private static void draw(MaterialLockView view, String pattern) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= pattern.length(); i++) {
+            int dot = pattern.charAt(Math.min(i, pattern.length() - 1)) - '1';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < pattern.length() ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getPaddingLeft() + (dot % 3 + 0.5f) * w,
+                    view.getPaddingTop() + (dot / 3 + 0.5f) * h, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static HttpResponse<String> http(String method, String path, String uid, String appId) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestApplication.SERVER.url() + path))
+                .method(method, HttpRequest.BodyPublishers.noBody()).header("uid", uid).header("appId", appId).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+}
