@@ -1,0 +1,248 @@
+package com.ralvatia.onemessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import DataBase.DBHelper;
+import extra.EmojiNameLayout;
+import extra.WorkspaceMsg;
+
+/** The open chat between the app's user and Ann (a Peer), through the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Peer ann;
+    private String me;
+
+    @Test
+    public void textGoesToThePeerAndHersIsShown() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(1));
+        send(chat, "hello Ann");
+        assertEquals("hello Ann", ann.await("message").getJSONObject("msg").getString("message"));
+        ann.sendText(me, "a1", "hi, Me");
+        Wait.until(() -> shown(chat, R.id.tv_message, "hi, Me") != null);
+    }
+
+    @Test
+    public void replyShowsItsQuoteAndForwardReachesTheChatPicked() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(2));
+        ann.sendText(me, "a2", "lunch?");
+        Wait.until(() -> shown(chat, R.id.tv_message, "lunch?") != null);
+        act(chat, "lunch?", R.id.chat_action_reply);
+        send(chat, "yes");
+        JSONObject msg = ann.await("message").getJSONObject("msg");
+        assertEquals("lunch?", msg.getString("repliedMsg"));
+        assertEquals("a2", msg.getString("repliedMsgUUID"));
+        View row = shown(chat, R.id.tv_message, "yes");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relpy_msg_layout).getVisibility());
+        assertEquals("lunch?", ((TextView) row.findViewById(R.id.reply_msg_Text)).getText().toString());
+
+        act(chat, "yes", R.id.chat_action_forward);
+        MainScreenActivity pick = (MainScreenActivity) AppUser.next(chat);
+        ListView list = pick.findViewById(R.id.main_list);
+        Wait.until(() -> chatRow(list) >= 0);
+        list.performItemClick(null, chatRow(list), 0);
+        shadowOf(pick).clickMenuItem(R.id.main_action_send);
+        assertEquals("yes", ann.await("message").getJSONObject("msg").getString("message"));
+    }
+
+    @Test
+    public void filesGoUpAndComeDownWithTheSameBytes() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(3));
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "notes 123".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_file).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        String key = ann.await("file").getJSONObject("msg").getString("key");
+        assertEquals("notes 123", ann.call("GET", "file/" + key, null).body());
+
+        // Ann uploads a file in the two steps and sends its key.
+        JSONObject grant = new JSONObject(ann.call("POST", "file/upload?name=plan.txt", null).body());
+        String plan = new JSONObject().put("plan", "B").toString();
+        assertEquals(200, ann.call("PUT", "file/" + grant.getString("key"), new JSONObject(plan)).statusCode());
+        ann.send(new JSONObject().put("type", "file").put("uid", me).put("localId", "a3").put("reqAck", false)
+                .put("interval", 5).put("channels", new JSONArray())
+                .put("msg", new JSONObject().put("fileType", "file").put("name", "plan.txt").put("size", plan.length())
+                        .put("id", "").put("key", grant.getString("key")).put("expiresIn", grant.getLong("expiresIn"))
+                        .put("localUUID", "a3")));
+        Wait.until(() -> shown(chat, R.id.tv_file_name, "plan.txt") != null);
+        View download = shown(chat, R.id.tv_file_name, "plan.txt").findViewById(R.id.iv_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        Wait.until(() -> shown(chat, R.id.tv_file_name, "plan.txt").findViewById(R.id.iv_download).getVisibility() == View.GONE);
+        ((View) shown(chat, R.id.tv_file_name, "plan.txt").findViewById(R.id.iv_file_icon).getParent()).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(plan, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void receiptsTurnTheTick() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(4));
+        send(chat, "seen it?");
+        long id = ann.await("message").getLong("msgId");
+        Wait.until(() -> tick(chat, "seen it?") == R.drawable.msg_send_on_white);
+        ann.send(new JSONObject().put("type", "viewed").put("forGroup", false).put("uid", me).put("msgId", id));
+        Wait.until(() -> tick(chat, "seen it?") == R.drawable.viewed);
+    }
+
+    @Test
+    public void editAndDeleteReachTheOtherSide() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(5));
+        send(chat, "see you at 5");
+        String uuid = ann.await("message").getJSONObject("msg").getString("localUUID");
+        Wait.until(() -> tick(chat, "see you at 5") != R.drawable.clock_send_white);
+        act(chat, "see you at 5", R.id.chat_action_edit);
+        NameActivity edit = (NameActivity) AppUser.next(chat);
+        ((EmojiNameLayout) edit.findViewById(R.id.etFirstName)).getEditText().setText("see you at 6");
+        edit.findViewById(R.id.done).performClick();
+        JSONObject edited = ann.await("edit").getJSONObject("msg");
+        assertEquals("see you at 6", edited.getString("message"));
+        assertEquals(uuid, edited.getString("localUUID"));
+
+        ann.sendText(me, "a5", "at the park");
+        Wait.until(() -> shown(chat, R.id.tv_message, "at the park") != null);
+        ann.send(new JSONObject().put("type", "edit").put("to", me).put("localId", "a5e")
+                .put("msg", new JSONObject().put("message", "at the cafe").put("localUUID", "a5")));
+        Wait.until(() -> shown(chat, R.id.tv_message, "at the cafe") != null);
+
+        act(chat, "see you at 6", R.id.chat_action_delete);
+        assertEquals(uuid, ann.await("delete").getJSONArray("localIds").getString(0));
+        ann.send(new JSONObject().put("type", "delete").put("forGroup", false).put("uid", me).put("localId", "a5d")
+                .put("localIds", new JSONArray().put("a5")));
+        Wait.until(() -> shown(chat, R.id.tv_message, "at the cafe") == null);
+    }
+
+    @Test
+    public void openingAChatShowsItsHistoryUnderDateHeaders() throws Exception {
+        MainScreenActivity main = twoUsers(6);
+        // DateUtils (Today, Yesterday) reads the framework's clock, which Robolectric keeps apart.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Calendar day = Calendar.getInstance();
+        day.set(2020, Calendar.MARCH, 5, 10, 0);
+        DBHelper db = DBHelper.getInstance(app);
+        for (int i = 0; i <= 30; i++) {
+            db.insertprivatemsgtable_data("old" + i, 0, "old " + i, "receivedMsg", "textMsg", ann.uid, ann.uid, 0, "",
+                    day.getTimeInMillis() + i * 60000L, 0, "", "", "", "", "", "", "", "", "", "5", 0, "", "", "", "",
+                    "old" + i, "", "");
+        }
+        ann.sendText(me, "a6", "news of today");
+        ListView list = main.findViewById(R.id.main_list);
+        Wait.until(() -> chatRow(list) >= 0);
+        list.performItemClick(null, chatRow(list), 0);
+        ChatScreenActivity chat = (ChatScreenActivity) AppUser.next(main);
+        assertEquals("Today", header(chat, "news of today"));
+        assertEquals("5 March 2020", header(chat, "old 30"));
+        assertNull(shown(chat, R.id.tv_message, "old 0"));
+        chat.adapter.getView(0, null, ChatScreenActivity.list.getWrappedList()).findViewById(R.id.btn_load_more).performClick();
+        assertNotNull(shown(chat, R.id.tv_message, "old 0"));
+    }
+
+    /** Ann, connected, and the app's user signed up through the screens: its chat list. */
+    private MainScreenActivity twoUsers(int n) throws Exception {
+        ann = Peer.signUp("+91700070" + (1000 + 2 * n), "Ann", "Lee").connect();
+        MainScreenActivity main = AppUser.signUp("+91700070" + (1001 + 2 * n), "Me", "Self");
+        me = app.getSharedPreferences("EtherMsgconfiq", 0).getString("uid", "");
+        return main;
+    }
+
+    /** Position of the chat with Ann in the chat list, or -1. */
+    private int chatRow(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WorkspaceMsg && ann.uid.equals(((WorkspaceMsg) item).getTypeId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The chat with Ann, opened with the extras the chat list gives. */
+    private ChatScreenActivity open(MainScreenActivity main) {
+        Intent intent = new Intent(main, ChatScreenActivity.class).putExtra("chatId", ann.uid).putExtra("type", "EtherPrivate");
+        return Robolectric.buildActivity(ChatScreenActivity.class, intent).setup().get();
+    }
+
+    private static void send(ChatScreenActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Position of the first row whose view shows text in the view id, or -1. */
+    private static int position(ChatScreenActivity chat, int id, String text) {
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            TextView t = row(chat, i).findViewById(id);
+            if (t != null && t.getVisibility() == View.VISIBLE && text.equals(t.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ChatScreenActivity chat, int i) {
+        return chat.adapter.getView(i, null, ChatScreenActivity.list.getWrappedList());
+    }
+
+    private static View shown(ChatScreenActivity chat, int id, String text) {
+        int i = position(chat, id, text);
+        return i < 0 ? null : row(chat, i);
+    }
+
+    private static int tick(ChatScreenActivity chat, String text) {
+        return shadowOf(shown(chat, R.id.tv_message, text).findViewById(R.id.iv_status).getBackground()).getCreatedFromResId();
+    }
+
+    private static String header(ChatScreenActivity chat, String text) {
+        View h = chat.adapter.getHeaderView(position(chat, R.id.tv_message, text), null, ChatScreenActivity.list.getWrappedList());
+        return ((TextView) h.findViewById(R.id.showTime)).getText().toString();
+    }
+
+    /** Long-presses the row showing text and picks a visible item of the action mode it starts. */
+    private static void act(ChatScreenActivity chat, String text, int item) throws Exception {
+        ListView list = ChatScreenActivity.list.getWrappedList();
+        int i = position(chat, R.id.tv_message, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(chat, i), i, i);
+        java.lang.reflect.Field field = ChatScreenActivity.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        ActionMode mode = (ActionMode) field.get(chat);
+        MenuItem menuItem = mode.getMenu().findItem(item);
+        assertTrue(menuItem.isVisible());
+        mode.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
