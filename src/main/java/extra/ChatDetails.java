@@ -104,10 +104,6 @@ public class ChatDetails {
         this.userContactCode = userContactCode;
     }
 
-    public Bitmap getUsersBitmapAvatar() {
-        return usersBitmapAvatar;
-    }
-
     public void setUsersBitmapAvatar(Bitmap usersBitmapAvatar) {
         this.usersBitmapAvatar = usersBitmapAvatar;
     }
@@ -272,10 +268,6 @@ public class ChatDetails {
         this.fileExtension = fileExtension;
     }
 
-    public Bitmap getFileBitmapAvatar() {
-        return fileBitmapAvatar;
-    }
-
     public void setFileBitmapAvatar(Bitmap fileBitmapAvatar) {
         this.fileBitmapAvatar = fileBitmapAvatar;
     }
@@ -304,10 +296,6 @@ public class ChatDetails {
         this.fileStart = fileStart;
     }
 
-    public String getTempPath() {
-        return tempPath;
-    }
-
     public void setTempPath(String tempPath) {
         this.tempPath = tempPath;
     }
@@ -328,16 +316,8 @@ public class ChatDetails {
         this.expiresIn = expiresIn;
     }
 
-    public String getFileOwnAvatar() {
-        return fileOwnAvatar;
-    }
-
     public void setFileOwnAvatar(String fileOwnAvatar) {
         this.fileOwnAvatar = fileOwnAvatar;
-    }
-
-    public int getDeliveredCount() {
-        return deliveredCount;
     }
 
     public void setDeliveredCount(int deliveredCount) {
