@@ -614,10 +614,10 @@ public class ProductDetailsScreen extends AppCompatActivity {
                         }
                     }
                 }
-                // More than one member row for the handle makes the group active at once.
-                // Otherwise the group stays inactive.
+                // More than one member row for the handle, or the approval already received over
+                // the socket, makes the group active at once. Otherwise the group stays inactive.
                 int adminCount = mydb.getMemberCount(handleId);
-                if (adminCount > 1) {
+                if (adminCount > 1 || GroupMessageLoader.groupMsgMap.get(handleId).getIsActive() == 1) {
                     mydb.updateWorkspaceByGid(handleId, 1, 5);
                     mydb.updateGroupIsActiveByGid(handleId, 1);
                     mydb.updateHandleIsActiveByGid(handleId, 1);
