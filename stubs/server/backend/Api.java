@@ -330,9 +330,8 @@ final class Api {
                     g.pendingEmails.add(m.optString("email").toLowerCase());
                 }
             } else if (u != me) {
-                // A user with autoConfirm joins at once; the others are invited.
+                // A user with autoConfirm joins at once; the others are invited (GroupApi.created sends the frames).
                 (u.autoConfirm ? g.members : g.invitees).add(u.uid);
-                relay.event(u.uid, new JSONObject().put("type", "group").put("gid", g.gid));
             }
         }
         return BackendServer.Reply.json(200, new JSONObject().put("gid", g.gid).put("blocked", new JSONArray()));

@@ -92,7 +92,7 @@ final class GroupApi {
         return null;
     }
 
-    /** After Api's POST group: the invitation frame to each invitee and each user joined at once. */
+    /** After Api's POST group: the invitation frame to each invitee and each user joined at once, "group" to the creator. */
     BackendServer.Reply created(Store.User me, BackendServer.Reply reply) throws JSONException {
         if (reply.status == 200) {
             Store.Group g = store.groups.get(new JSONObject(new String(reply.body, StandardCharsets.UTF_8)).getString("gid"));
@@ -103,6 +103,10 @@ final class GroupApi {
             }
             for (String uid : g.invitees) {
                 invite(g, uid, me, false);
+            }
+            // The creator learns who joined at once.
+            if (g.members.size() > 1) {
+                push(me.uid, new JSONObject().put("type", "group").put("gid", g.gid));
             }
         }
         return reply;

@@ -696,6 +696,9 @@ public class MethodClass {
 
                 GroupMessageLoader.groupMsgMap.put(gid, member);
             }
+            // A confirmed group is active, as its row above (handles were set in the branches).
+            GroupMessageLoader.groupMsgMap.get(gid).setIsActive(1);
+            GroupMessageLoader.groupMsgMap.get(gid).setIsDeleted(0);
         }
 
         // Update Work Space

@@ -181,7 +181,7 @@ public class GroupInviteActivity extends AppCompatActivity {
                             // chatId g42 posts to getLink() followed by group/g42/deny.
                             // Connectivity is checked again because time may have passed since the
                             // screen opened.
-                            new HttpAsyncTaskdeny().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "group/" + chatId + "/deny");
+                            new HttpAsyncTaskdeny().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "group/" + chatId + "/deny"});
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -474,7 +474,7 @@ public class GroupInviteActivity extends AppCompatActivity {
                 // The confirm request needs a connection; offline, only the no_internet popup is
                 // shown.
                 if (ConnectionDetector.isOnline(GroupInviteActivity.this)) {
-                    new Confirm().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "group/" + chatId + "/confirm");
+                    new Confirm().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "group/" + chatId + "/confirm"});
                 } else {
                     CompressedCode.popup(GroupInviteActivity.this, getString(R.string.no_internet));
                 }

@@ -214,7 +214,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                 // URL is the app link + "handle/" + chatId + "/confirm" or "/deny".
                 if (ConnectionDetector.isOnline(JoinRequestActivity.this)) {
                     if (AndroidUtilities.selectedUids.size() > 0)
-                        new ConfirmInviteHandle().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "handle/" + chatId + "/confirm");
+                        new ConfirmInviteHandle().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "handle/" + chatId + "/confirm"});
                     else
                         CompressedCode.popup(JoinRequestActivity.this, getString(R.string.pleaseSelectAtlestOne));
                 } else {
@@ -227,7 +227,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
             public void onClick(View v) {
                 if (ConnectionDetector.isOnline(JoinRequestActivity.this)) {
                     if (AndroidUtilities.selectedUids.size() > 0)
-                        new DenyInviteGroup().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "handle/" + chatId + "/deny");
+                        new DenyInviteGroup().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "handle/" + chatId + "/deny"});
                     else
                         CompressedCode.popup(JoinRequestActivity.this, getString(R.string.pleaseSelectAtlestOne));
                 } else {

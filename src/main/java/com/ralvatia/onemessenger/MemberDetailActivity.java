@@ -145,7 +145,7 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
                         // adapter's cursor.
                         isApi = true;
                         // The request URL is the app link followed by "store/<chatId>/members".
-                        new GetMembersApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "store/" + chatId + "/members");
+                        new GetMembersApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "store/" + chatId + "/members"});
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
                 if (value)
                 {
                     isApi = true;
-                    new GetMembersApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "store/" + chatId + "/members");
+                    new GetMembersApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "store/" + chatId + "/members"});
                 }
             }
         }

@@ -1,0 +1,387 @@
+package com.ralvatia.onemessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import DataBase.DBHelper;
+import contact.UserDetails;
+import extra.EmojiNameLayout;
+import extra.WorkspaceMsg;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    @Test
+    public void groupMadeFromContactsInvitesTheMemberAndOpensTheChat() throws Exception {
+        Peer ann = Peer.signUp("+917000080101", "Ann", "Lee").connect();
+        MainScreenActivity main = signUp("+917000080100", AddressBook.of(ann, "Ann", "Lee"));
+        Intent chat = createGroup(main, "Hikers", "Ann");
+        String gid = chat.getStringExtra("chatId");
+        assertEquals(ChatScreenActivity.class.getName(), chat.getComponent().getClassName());
+        JSONObject invite = ann.await("groupInvite");
+        assertEquals(gid, invite.getString("gid"));
+        assertEquals("Hikers", invite.getString("name"));
+        assertTrue(invite.getBoolean("joined"));
+        assertEquals("Hikers", members(ann, gid).getJSONObject("groupInfo").getString("group"));
+        // Ann accepts invitations at once (the default setting): the app lists her as a member.
+        Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(inGroup(gid, ann.uid, "EtherGrpInvitee"));
+    }
+
+    @Test
+    public void invitedUserSeesTheInvitationAndAcceptingMakesAMember() throws Exception {
+        Peer bob = Peer.signUp("+917000080201", "Bob", "Roy").connect();
+        MainScreenActivity main = signUp("+917000080200");
+        autoConfirmOff(main);
+        String gid = peerGroup(bob, "Chess", "+917000080200");
+        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
+                tapChat(main, "groupInvite", gid)).setup().get();
+        assertEquals("Chess", ((TextView) invite.findViewById(R.id.userName)).getText().toString());
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.rl_invitation).getVisibility());
+        invite.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(gid, started(invite).getStringExtra("chatId"));
+        assertEquals(gid, bob.await("group").getString("gid"));
+        assertTrue(members(bob, gid).toString().contains(myUid()));
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+    }
+
+    @Test
+    public void adminRemovesAMemberAndTheMemberIsTold() throws Exception {
+        Peer ann = Peer.signUp("+917000080301", "Ann", "Lee").connect();
+        MainScreenActivity main = signUp("+917000080300", AddressBook.of(ann, "Ann", "Lee"));
+        Intent chat = createGroup(main, "Band", "Ann");
+        String gid = chat.getStringExtra("chatId");
+        Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
+        RemoveMembers remove = Robolectric.buildActivity(RemoveMembers.class,
+                started(details(chat, R.id.rl_removemembers))).setup().get();
+        ListView list = remove.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        remove.findViewById(R.id.done).performClick();
+        assertEquals(gid, ann.await("groupRemoved").getString("gid"));
+        assertEquals(403, ann.call("GET", "group/members?gid=" + gid, null).statusCode());
+        Wait.until(remove::isFinishing);
+        assertFalse(inGroup(gid, ann.uid, "EtherGrpMember"));
+    }
+
+    @Test
+    public void handleNameTakenIsRefusedAndAFreeOneMakesTheHandle() throws Exception {
+        Peer kim = Peer.signUp("+917000080401", "Kim", "Das");
+        assertEquals(200, kim.call("POST", "handle", new JSONObject().put("handle", "@taken84")
+                .put("grpName", "@taken84").put("members", new JSONArray())).statusCode());
+        MainScreenActivity main = signUp("+917000080400");
+        View screen = handleScreen(main);
+        assertEquals(main.getString(R.string.handleIsAlreadyUsedByAnotherUser), check(screen, "Taken84"));
+        assertEquals(View.GONE, screen.findViewById(R.id.done).getVisibility());
+        Intent chat = createHandle(main, "free84", false);
+        assertEquals("EtherHandler", chat.getStringExtra("type"));
+        JSONObject handle = new JSONObject(kim.call("GET", "handle/%40free84", null).body());
+        assertEquals(chat.getStringExtra("chatId"), handle.getString("gid"));
+    }
+
+    @Test
+    public void joinRequestReachesTheAdminAndApprovalReachesTheRequester() throws Exception {
+        Peer kim = Peer.signUp("+917000080501", "Kim", "Das").connect();
+        MainScreenActivity main = signUp("+917000080500");
+        String gid = createHandle(main, "club85", true).getStringExtra("chatId");
+        assertEquals(200, kim.call("POST", "handles/%40club85/join", null).statusCode());
+        JoinRequestActivity requests = Robolectric.buildActivity(JoinRequestActivity.class,
+                notified(gid, JoinRequestActivity.class)).setup().get();
+        ListView list = requests.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().contains("Kim"));
+        list.performItemClick(row, 0, 0);
+        requests.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(gid, kim.await("joinApproved").getString("gid"));
+        assertTrue(members(kim, gid).toString().contains(kim.uid));
+    }
+
+    @Test
+    public void renamedGroupReachesTheMembers() throws Exception {
+        Peer ann = Peer.signUp("+917000080601", "Ann", "Lee").connect();
+        MainScreenActivity main = signUp("+917000080600", AddressBook.of(ann, "Ann", "Lee"));
+        Intent chat = createGroup(main, "Old name", "Ann");
+        String gid = chat.getStringExtra("chatId");
+        Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
+        ann.frames.clear();
+        ActivityController<EditGroupActivity> edit = Robolectric.buildActivity(EditGroupActivity.class,
+                started(details(chat, R.id.rl_edit))).setup();
+        edit.get().findViewById(R.id.et_groupname).performClick();
+        typeName(edit, "New name");
+        edit.get().findViewById(R.id.done).performClick();
+        assertEquals(gid, ann.await("group").getString("gid"));
+        assertEquals("New name", members(ann, gid).getJSONObject("groupInfo").getString("group"));
+        Wait.until(() -> edit.get().isFinishing());
+    }
+
+    @Test
+    public void memberLeavesAndTheOthersAreTold() throws Exception {
+        Peer bob = Peer.signUp("+917000080701", "Bob", "Roy").connect();
+        MainScreenActivity main = signUp("+917000080700", AddressBook.of(bob, "Bob", "Roy"));
+        autoConfirmOff(main);
+        String gid = peerGroup(bob, "Quiz", "+917000080700");
+        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
+                tapChat(main, "groupInvite", gid)).setup().get();
+        invite.findViewById(R.id.confirmBtn).performClick();
+        Intent chat = started(invite);
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+        details(chat, R.id.rl_leave);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        JSONObject left = bob.await("memberLeft");
+        assertEquals(myUid(), left.getString("uid"));
+        assertFalse(members(bob, gid).toString().contains(myUid()));
+    }
+
+    @Test
+    public void eventAcknowledgedReachesTheSender() throws Exception {
+        Peer bob = Peer.signUp("+917000080801", "Bob", "Roy").connect();
+        MainScreenActivity main = signUp("+917000080800", AddressBook.of(bob, "Bob", "Roy"));
+        long start = System.currentTimeMillis() + 86400000L;
+        bob.send(new JSONObject().put("type", "event").put("uid", myUid()).put("localId", "ev1").put("reqAck", true)
+                .put("channels", new JSONArray()).put("msg", new JSONObject().put("title", "Picnic")
+                        .put("description", "Lunch").put("eventLocation", "Park").put("time", String.valueOf(start))
+                        .put("date", String.valueOf(start + 3600000L)).put("localUUID", "ev1")));
+        long msgId = bob.await("ack").getLong("msgId");
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class,
+                tapChat(main, "EtherPrivate", bob.uid)).setup().get();
+        StickyListHeadersListView rows = chat.findViewById(R.id.chat_list);
+        View event = null;
+        for (int i = 0; event == null && i < rows.getAdapter().getCount(); i++) {
+            event = rows.getAdapter().getView(i, null, rows.getWrappedList()).findViewById(R.id.ll_event);
+        }
+        event.performClick();
+        ShowEventActivity show = Robolectric.buildActivity(ShowEventActivity.class, started(chat)).setup().get();
+        assertEquals("Picnic", ((TextView) show.findViewById(R.id.Title)).getText().toString());
+        show.findViewById(R.id.ack).performClick();
+        JSONObject read = bob.await("read");
+        assertEquals(msgId, read.getLong("msgId"));
+        assertEquals(myUid(), read.getString("from"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The app's user signs up with these people (AddressBook.of) in the address book. */
+    private static MainScreenActivity signUp(String phone, String[]... people) throws Exception {
+        AddressBook.set(people);
+        return AppUser.signUp(phone, "Me", "Self");
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String myUid() {
+        return app().getSharedPreferences("EtherMsgconfiq", 0).getString("uid", "");
+    }
+
+    /** Settings (drawer) → the switch that accepts invitations at once turned off; back to the chat list. */
+    private static void autoConfirmOff(MainScreenActivity main) throws Exception {
+        main.onDrawerItemSelected(null, 8);
+        ListView list = fragmentView(main).findViewById(R.id.listView_main);
+        String title = main.getString(R.string.autoConfirmChatRequest);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView t = row.findViewById(R.id.list_item_entry_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                ((SwitchCompat) row.findViewById(R.id.toggleButton1)).setChecked(false);
+            }
+        }
+        Wait.until(() -> !app().getSharedPreferences("EtherMsgconfiq", 0).getBoolean("autoConfirm", true));
+        main.getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    /** Contacts (drawer) → pick the named ones → Done → name on NameActivity → Done; the chat it opens. */
+    private static Intent createGroup(MainScreenActivity main, String name, String... contacts) throws Exception {
+        main.onDrawerItemSelected(null, 1);
+        View screen = fragmentView(main);
+        ListView list = screen.findViewById(R.id.rv);
+        Adapter a = list.getAdapter();
+        for (String c : contacts) {
+            for (int i = 0; i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof UserDetails && ((UserDetails) a.getItem(i)).getDisplayName().startsWith(c)) {
+                    list.performItemClick(a.getView(i, null, list), i, i);
+                }
+            }
+        }
+        screen.findViewById(R.id.done).performClick();
+        ActivityController<CreateGroupActivity> create = Robolectric.buildActivity(CreateGroupActivity.class, started(main)).setup();
+        create.get().findViewById(R.id.et_groupname).performClick();
+        typeName(create, name);
+        create.get().findViewById(R.id.done).performClick();
+        Intent chat = started(create.get());
+        // The app finished the chat list on the way; it goes.
+        assertTrue(main.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        return chat;
+    }
+
+    /** The Create handle screen (drawer). */
+    private static View handleScreen(MainScreenActivity main) {
+        main.onDrawerItemSelected(null, 2);
+        return fragmentView(main);
+    }
+
+    /** Types a name on the Create handle screen and taps check; the answer shown. */
+    private static String check(View screen, String name) throws Exception {
+        ((EditText) screen.findViewById(R.id.search)).setText(name);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        TextView answer = screen.findViewById(R.id.msgText);
+        Wait.until(() -> answer.getVisibility() == View.VISIBLE);
+        return answer.getText().toString();
+    }
+
+    /** Create handle → a free name → Done → contacts (none picked) → Done → private switch → Done; the chat it opens. */
+    private static Intent createHandle(MainScreenActivity main, String name, boolean isPrivate) throws Exception {
+        View screen = handleScreen(main);
+        assertEquals(main.getString(R.string.handleIsAvaliable), check(screen, name));
+        screen.findViewById(R.id.done).performClick();
+        MainScreenActivity contacts = Robolectric.buildActivity(MainScreenActivity.class, started(main)).setup().get();
+        fragmentView(contacts).findViewById(R.id.done).performClick();
+        ActivityController<CreateGroupActivity> create = Robolectric.buildActivity(CreateGroupActivity.class, started(contacts)).setup();
+        ((SwitchCompat) create.get().findViewById(R.id.privateswtich)).setChecked(isPrivate);
+        create.get().findViewById(R.id.done).performClick();
+        return started(create.get());
+    }
+
+    private static View fragmentView(MainScreenActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+    }
+
+    /** A Peer makes a group inviting these numbers; its gid. */
+    private static String peerGroup(Peer admin, String name, String... phones) throws Exception {
+        JSONArray members = new JSONArray();
+        for (String phone : phones) {
+            members.put(new JSONObject().put("phone", phone).put("firstName", "X"));
+        }
+        return new JSONObject(admin.call("POST", "group", new JSONObject().put("grpName", name).put("members", members)
+                .put("description", "").put("isPrivate", false).put("adminPays", false)).body()).getString("gid");
+    }
+
+    /** Taps the chat list row of this type and id once it shows; the screen it opens. */
+    private static Intent tapChat(MainScreenActivity main, String type, String id) throws Exception {
+        ListView list = main.findViewById(R.id.main_list);
+        int[] at = {-1};
+        Wait.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                WorkspaceMsg ws = (WorkspaceMsg) list.getAdapter().getItem(i);
+                if (type.equals(ws.getType()) && id.equals(ws.getTypeId())) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        return started(main);
+    }
+
+    /** The chat screen this intent opens → its header → the details; taps the row with this id (shown). */
+    private static Activity details(Intent chatIntent, int row) throws Exception {
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, chatIntent).setup().get();
+        chat.findViewById(R.id.chat_toolbar).performClick();
+        StoreDetailActivity d = Robolectric.buildActivity(StoreDetailActivity.class, started(chat)).setup().get();
+        idle();
+        RecyclerView rv = d.findViewById(R.id.rv_list);
+        View v = null;
+        for (int p = 0; v == null && p < rv.getAdapter().getItemCount(); p++) {
+            rv.scrollToPosition(p);
+            idle();
+            v = rv.findViewById(row);
+        }
+        assertEquals(View.VISIBLE, v.getVisibility());
+        v.performClick();
+        idle();
+        return d;
+    }
+
+    /** The screen the notification for this chat opens. */
+    private static Intent notified(String gid, Class<?> screen) throws Exception {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] found = {null};
+        Wait.until(() -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                Intent i = n.contentIntent == null ? new Intent() : shadowOf(n.contentIntent).getSavedIntent();
+                if (gid.equals(i.getStringExtra("chatId")) && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Types text on the NameActivity that `from` started and taps Done; `from` comes back. */
+    private static void typeName(ActivityController<?> from, String text) throws Exception {
+        Intent intent = started(from.get());
+        from.pause();
+        NameActivity name = Robolectric.buildActivity(NameActivity.class, intent).setup().get();
+        ((EmojiNameLayout) name.findViewById(R.id.etFirstName)).getEditText().setText(text);
+        name.findViewById(R.id.done).performClick();
+        assertTrue(name.isFinishing());
+        from.resume();
+    }
+
+    /** The next activity `from` starts. */
+    private static Intent started(Activity from) throws Exception {
+        Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A group_member row of this uid and status. */
+    private static boolean inGroup(String gid, String uid, String status) {
+        try (Cursor c = DBHelper.getInstance(app()).getGroupMemberGIDUid(gid, status, uid)) {
+            return c.getCount() > 0;
+        }
+    }
+
+    private static JSONObject members(Peer p, String gid) throws Exception {
+        return new JSONObject(p.call("GET", "group/members?gid=" + gid, null).body());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
