@@ -257,6 +257,8 @@ public class AccountTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         MainScreenActivity again = Robolectric.buildActivity(MainScreenActivity.class, restart).setup().get();
         assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The chat list's search hint comes from values-hi.
+        assertEquals("चैट और संदेश खोजें", ((EditText) again.findViewById(R.id.main_search)).getHint().toString());
     }
 
     @Test
