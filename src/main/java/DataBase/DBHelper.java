@@ -5536,13 +5536,6 @@ public Cursor getHiddenWorkspaceMsgTable() {
                                               long queuevalue, String sms, String call, String email, String interval, String tag,int delivered){
 		
 
-    	// The counter is bumped before the insert, whatever its outcome. insert returns -1 instead
-    	// of throwing on a failed write, so a duplicate queueuuid_local still increments it. The
-    	// counter value itself is not written into the row.
-    	SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Activity.MODE_PRIVATE);
-        int value = preferences.getInt("queueValue", 0) + 1;	        
-        ApplicationLoader.editSharedInt("queueValue", value);   
-    	
     	SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("queueuuid_local", queueuuid_local);
@@ -5571,6 +5564,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
         cv.put("tag", tag);
         cv.put("delivered", delivered);
         db.insert("groupmsgqueuetable", null, cv);
+    	// The counter is bumped after the insert, whatever its outcome (a duplicate
+    	// queueuuid_local still increments it): an ack handled meanwhile then sends this row itself.
+    	SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Activity.MODE_PRIVATE);
+        ApplicationLoader.editSharedInt("queueValue", preferences.getInt("queueValue", 0) + 1);
     }
 
     public void insertgroupmsgtable_data(String generateUUID, long grpmsgid, String text, String grpmsgtype, String grpmsgcast, String grpmsgGid, String grpmsguid, long grpmsgdatetime, int grpmsg_ack, int grpmsg_ack_count, int file_id, String grpmsglat, String grpmsglong, String event_address, String event_desc, String event_time, String event_date, String sms, String call, String email, String interval, int delivered, int deliveredCount, int member_count, String replied_to, String replied_msg, String replied_msguuid, String orgMsg, String orgMsgUUID, String orgMsgUserUid, String senderMsgLocalId, String fileText){

@@ -182,6 +182,13 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
             }
         });
 
+        // A new chat pick starts with nothing ticked (a product's or a cancelled pick stays in the
+        // static maps); the product screen keeps its own picks across opens.
+        if (!isProduct && savedInstanceState == null) {
+            imageIds.clear();
+            imageIdsByPath.clear();
+            imageTextIds.clear();
+        }
         // The static list outlives the screen (Cancel and send leave it filled): reload it afresh.
         albumList.clear();
         fetchAlbumNameImage();

@@ -53,11 +53,11 @@ public class ServiceTest {
         reconnect();
         String next = UUID.randomUUID().toString();
         ann.sendText(me, next, "still there?");
-        // The message row is written before the chat list row: wait for the latter.
-        Wait.until(() -> "still there?".equals(cell("select message from workspacemsgtable where type='EtherPrivate' and typeid=?", ann.uid)));
+        // The message row is written before the chat list row and its cache: wait for both.
+        Wait.until(() -> "still there?".equals(Constant.workspaceMsgMap.get(Constant.msgKeyMap.get("EtherPrivate" + ann.uid)).getMessage())
+                && "still there?".equals(cell("select message from workspacemsgtable where type='EtherPrivate' and typeid=?", ann.uid)));
         assertEquals("still there?|2", cell("select message || '|' || message_read from workspacemsgtable where type='EtherPrivate' and typeid=?", ann.uid));
         WorkspaceMsg row = Constant.workspaceMsgMap.get(Constant.msgKeyMap.get("EtherPrivate" + ann.uid));
-        assertEquals("still there?", row.getMessage());
         assertEquals(2, row.getMessageRead());
     }
 
