@@ -194,7 +194,8 @@ public class AccountTest {
     @Test
     public void aTopUpAnswersUnpaidAndTheBalanceStaysAPaidOneRaisesIt() throws Exception {
         AppUser.signUp(phone(8), "Mira", "Shah");
-        CreditBalanceActivity credit = Robolectric.buildActivity(CreditBalanceActivity.class).setup().get();
+        ActivityController<CreditBalanceActivity> screen = Robolectric.buildActivity(CreditBalanceActivity.class).setup();
+        CreditBalanceActivity credit = screen.get();
         TextView amount = credit.findViewById(R.id.tv_amount);
         assertEquals("\u20B90.00", amount.getText().toString());
         ((EditText) credit.findViewById(R.id.Edit_your_amount)).setText("50");
@@ -211,6 +212,8 @@ public class AccountTest {
         ((Checkout) credit.getFragmentManager().findFragmentByTag("razorpay_checkout")).onSuccess("pay_acct8");
         Wait.until(() -> "\u20B950.00".equals(amount.getText().toString()));
         assertEquals(1, count("select count(*) from payment_details_table where pay_id = 'pay_acct8'"));
+        // Leaving the screen stops its once-a-second balance refresh.
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -190,6 +191,8 @@ public class GroupsTest {
         event.performClick();
         ShowEventActivity show = Robolectric.buildActivity(ShowEventActivity.class, started(chat)).setup().get();
         assertEquals("Picnic", ((TextView) show.findViewById(R.id.Title)).getText().toString());
+        // The tone the app plays on acknowledging: Robolectric's player is told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         show.findViewById(R.id.ack).performClick();
         JSONObject read = bob.await("read");
         assertEquals(msgId, read.getLong("msgId"));

@@ -1,13 +1,18 @@
 package com.ralvatia.onemessenger;
 
+import android.os.AsyncTask;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import services.Connector;
 import utils.ApplicationLoader;
+import utils.Constant;
 
 /**
  * The app's own Application, pointed at the backend stand-in: one server per test run, on
@@ -49,6 +54,26 @@ public class TestApplication extends ApplicationLoader {
         newDatabase();
         getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).edit().putString("serverUrl", SERVER.url()).commit();
         super.onCreate();
+    }
+
+    /**
+     * The test is over: the app's socket closes without reconnecting and its background tasks end, so
+     * that nothing of this install reaches the next test's.
+     */
+    @Override
+    public void onTerminate() {
+        Constant.ForeGround = false;
+        Connector.close();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.onTerminate();
     }
 
     /** A new test is a new install: DBHelper's singleton would still hold an earlier test's file. */
