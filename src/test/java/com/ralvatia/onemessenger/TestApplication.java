@@ -1,5 +1,6 @@
 package com.ralvatia.onemessenger;
 
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -57,19 +58,24 @@ public class TestApplication extends ApplicationLoader {
     }
 
     /**
-     * The test is over: the app's socket closes without reconnecting and its background tasks end, so
-     * that nothing of this install reaches the next test's.
+     * The test is over: the app's socket closes without reconnecting and its background work ends,
+     * so that what it posts to the main thread is cleared with this test's and doesn't reach the next.
      */
     @Override
     public void onTerminate() {
         Constant.ForeGround = false;
         Connector.close();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        SharedPreferences prefs = getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE);
         long end = System.currentTimeMillis() + 5000;
         try {
-            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            // The contact refresh runs on a thread of its own while "refreshContact" is set.
+            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || prefs.getBoolean("refreshContact", false))
+                    && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
+            // Callbacks of other threads (socket frames, downloads) land meanwhile.
+            Thread.sleep(300);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
