@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
-import sun.misc.Unsafe;
-
-import contact.ContactLoader;
-import contact.ContactsLoaderDB;
 import services.Connector;
 import services.EtherReceiveMsgServiceClass;
 import utils.Constant;
@@ -125,22 +118,5 @@ public final class AppUser {
         Connector.close();
         Wait.until(() -> Connector.ws == null);
         Connector.connected = false;
-        newPreferences();
-    }
-
-    /** The contact loaders keep the settings of the app that first loaded them; a new install reads its own. */
-    private static void newPreferences() {
-        try {
-            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("EtherMsgconfiq", 0);
-            for (Class<?> loader : new Class<?>[]{ContactLoader.class, ContactsLoaderDB.class}) {
-                Field field = loader.getDeclaredField("preferences");
-                unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), prefs);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

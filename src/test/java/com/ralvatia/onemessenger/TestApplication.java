@@ -6,11 +6,16 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sun.misc.Unsafe;
+
 import backend.BackendServer;
+import contact.ContactLoader;
+import contact.ContactsLoaderDB;
 import services.Connector;
 import utils.ApplicationLoader;
 import utils.Constant;
@@ -55,6 +60,7 @@ public class TestApplication extends ApplicationLoader {
         newDatabase();
         getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).edit().putString("serverUrl", SERVER.url()).commit();
         super.onCreate();
+        newPreferences();
     }
 
     /**
@@ -88,6 +94,22 @@ public class TestApplication extends ApplicationLoader {
             java.lang.reflect.Field instance = DataBase.DBHelper.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The contact loaders keep the settings of the app that first loaded them; a new install reads its own. */
+    private void newPreferences() {
+        try {
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            SharedPreferences prefs = getSharedPreferences("EtherMsgconfiq", 0);
+            for (Class<?> loader : new Class<?>[]{ContactLoader.class, ContactsLoaderDB.class}) {
+                Field field = loader.getDeclaredField("preferences");
+                unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), prefs);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
