@@ -6,8 +6,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Binder;
@@ -80,6 +82,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import utils.ApplicationLoader;
+import utils.ConnectionDetector;
 import utils.Constant;
 import utils.MethodClass;
 
@@ -132,6 +135,18 @@ public class EtherReceiveMsgServiceClass extends Service {
 
     private final IBinder binder = new LocalBinder();
 
+    // ConnectionDetector's "INTERNET_LOST" (sent online or offline): the chat list shows the state, and
+    // when the network is back and the socket is down it connects again.
+    private final BroadcastReceiver internetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshConnecting();
+            if (Connector.ws == null && ConnectionDetector.isOnline(context)) {
+                Connector.webConnection(prefs());
+            }
+        }
+    };
+
     public class LocalBinder extends Binder {
         public EtherReceiveMsgServiceClass getService() {
             return EtherReceiveMsgServiceClass.this;
@@ -150,6 +165,7 @@ public class EtherReceiveMsgServiceClass extends Service {
                     .setPriority(NotificationCompat.PRIORITY_MIN)
                     .build());
         }
+        registerReceiver(internetReceiver, new IntentFilter("INTERNET_LOST"));
     }
 
     @Override
@@ -173,6 +189,7 @@ public class EtherReceiveMsgServiceClass extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(internetReceiver);
         Connector.close();
         super.onDestroy();
     }
@@ -583,7 +600,7 @@ public class EtherReceiveMsgServiceClass extends Service {
         }
 
         String senderName = getName(from, db, "");
-        boolean textLike = r.cast.equals("textMsg");
+        boolean textLike = "message".equals(f.optString("type")) || r.cast.equals("textMsg");
         String preview = textLike ? r.text : r.label;
         ServiceCallbacks chat = openChat(chatId);
         boolean seen = chat != null && Constant.ForeGround;
@@ -610,6 +627,7 @@ public class EtherReceiveMsgServiceClass extends Service {
         switch (kind) {
             case "message":
                 r.text = m.optString("message");
+                r.cast = ChatScreenActivity.castOf(r.text);
                 break;
             case "sticker":
                 r.cast = "stickerMsg";

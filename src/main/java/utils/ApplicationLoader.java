@@ -511,7 +511,7 @@ public class ApplicationLoader extends Application {
                 }
 
                 // A name outside these four cases leaves msgType "" and the message without a
-                // "type". fileText is sent only for images, and timedest only for audio.
+                // "type". fileText is sent only for images and videos, and timedest only for audio.
                 switch (name) {
                     case "image": {
                         msg.put("preview", urlImage);
@@ -526,6 +526,7 @@ public class ApplicationLoader extends Application {
                         msg.put("preview", urlImage);
                         messageObject.put("type", "file");
                         msg.put("fileType", "video");
+                        msg.put("fileText", fileText);
                         msg.put("expiresIn", Long.valueOf(timeStamp));
                         msgType = "videoMsg";
                         break;

@@ -32,10 +32,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.TreeSet;
 
 import DataBase.DBHelper;
+import datastore.SharedData;
 import extra.EmojiNameLayout;
 import extra.WorkspaceMsg;
+import utils.Constant;
 
 /** The open chat between the app's user and Ann (a Peer), through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,5 +247,21 @@ public class ChatScreenTest {
         assertTrue(menuItem.isVisible());
         mode.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linksOfBothSidesShowInTheChatsLinks() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(7));
+        send(chat, "see www.example.com");
+        ann.await("message");
+        ann.sendText(me, "a7", "and https://example.org/news");
+        Wait.until(() -> shown(chat, R.id.tv_message, "and https://example.org/news") != null);
+        Robolectric.buildActivity(ShareMediaActivity.class, new Intent(app, ShareMediaActivity.class)
+                .putExtra("chatId", ann.uid).putExtra("type", "etherPrivate")).setup();
+        TreeSet<String> links = new TreeSet<>();
+        for (SharedData link : Constant.linksSharedMap.values()) {
+            links.add(link.getMsg());
+        }
+        assertEquals("[and https://example.org/news, see www.example.com]", links.toString());
     }
 }

@@ -274,4 +274,23 @@ public class MediaTest {
             return 0;
         }
     }
+
+    @Test
+    public void videoCaptionReachesThePeer() throws Exception {
+        AppUser.signUp("+917000100051", "Mia", "Sen");
+        Peer ann = Peer.signUp("+917000100052", "Ann", "Lee").connect();
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes(StandardCharsets.UTF_8));
+        ActivityController<ChatScreenActivity> chat = openChat(ann);
+        // The video picked from the grid, with the extras the grid gives.
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, new Intent(app, VideoPreviewActivity.class)
+                .putExtra("video", clip.getPath()).putExtra("chatId", ann.uid)).setup().get();
+        ((EditText) preview.findViewById(R.id.inputMsg)).setText("Waves");
+        preview.findViewById(R.id.caption_send).performClick();
+        Wait.until(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        chat.newIntent(shadowOf(preview).getNextStartedActivity());
+        JSONObject file = ann.await("file").getJSONObject("msg");
+        assertEquals("video", file.getString("fileType"));
+        assertEquals("Waves", file.getString("fileText"));
+    }
 }

@@ -2,17 +2,29 @@ package com.ralvatia.onemessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Collections;
 import java.util.UUID;
 
 import DataBase.DBHelper;
@@ -144,5 +156,36 @@ public class ServiceTest {
         } finally {
             c.close();
         }
+    }
+
+    @Test
+    public void networkBackReconnectsSendsTheQueueInOrderAndTheChatListShowsIt() throws Exception {
+        twoUsers(7);
+        Toolbar bar = MainScreenActivity.getInstance().findViewById(R.id.main_toolbar);
+        // The service runs, as sign-up left it; the network goes, and the socket with it.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, EtherReceiveMsgServiceClass.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(cm);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
+        network.setActiveNetworkInfo(down);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+        Connector.close();
+        Wait.until(() -> Connector.ws == null && !Connector.connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.until(() -> app.getString(R.string.main_connecting).equals(String.valueOf(bar.getSubtitle())));
+        forward("one");
+        forward("two");
+        ann.sendText(me, "n7", "back?");
+
+        network.setActiveNetworkInfo(up);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, up);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.until(() -> bar.getSubtitle() == null && cell("select msgid from privatemsgtable where uuid_local=?", "n7") != null);
+        assertEquals("one", ann.await("message").getJSONObject("msg").getString("message"));
+        assertEquals("two", ann.await("message").getJSONObject("msg").getString("message"));
     }
 }
