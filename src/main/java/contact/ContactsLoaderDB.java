@@ -213,7 +213,7 @@ public class ContactsLoaderDB
                             // A null type is bound as "" because bindString rejects null.
                             phoneSS.bindString(4, ptype == null ? "" : (ptype.isEmpty() ? "" : ptype));
                             phoneSS.bindString(5, "");
-                            phoneSS.bindString(6, "");
+                            phoneSS.bindString(6, "false");
                             phoneSS.bindLong(7, 0);
                             phoneSS.bindString(8, "");
                             phoneSS.bindString(9, "");

@@ -1229,10 +1229,14 @@ public class EtherReceiveMsgServiceClass extends Service {
     }
 
     private static void post(Context ctx, int id, String title, String text, Intent open) {
+        post(ctx, id, new NotificationCompat.Builder(ctx, channel(ctx)), title, text, open);
+    }
+
+    private static void post(Context ctx, int id, NotificationCompat.Builder b, String title, String text, Intent open) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) return;
         PendingIntent pi = PendingIntent.getActivity(ctx, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
-        nm.notify(id, new NotificationCompat.Builder(ctx, channel(ctx))
+        nm.notify(id, b
                 .setSmallIcon(R.drawable.topbar_icon)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -1242,14 +1246,29 @@ public class EtherReceiveMsgServiceClass extends Service {
                 .build());
     }
 
-    // One notification per chat; a tap opens the chat.
+    // One notification per chat; a tap opens the chat. It follows SettingNotificationActivity's
+    // choices for messages or groups: alert, preview, light, vibrate and sound.
     private static void notifyChat(String chatId, boolean isGroup, String title, String text) {
         Context ctx = ApplicationLoader.getContext();
+        SharedPreferences p = prefs();
+        if (!p.getBoolean(isGroup ? "tb_grpAlert" : "tb_messageAlert", true)) return;
+        if (!p.getBoolean(isGroup ? "tb_grpMessagePreview" : "tb_messgePreview", true)) text = "";
+        NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, channel(ctx));
+        // Light: the picked colour, 0 when disabled.
+        int led = p.getInt(isGroup ? "GroupLed" : "MessagesLed", 0xff00ff00);
+        if (led != 0) b.setLights(led, 1000, 1000);
+        // Vibrate: 0 disabled, 1 default, 2 short, 3 long.
+        int vibrate = p.getInt(isGroup ? "vibrateGroup" : "messageVibrateValue", 1);
+        if (vibrate == 1) b.setDefaults(Notification.DEFAULT_VIBRATE);
+        else if (vibrate > 1) b.setVibrate(new long[]{0, vibrate == 2 ? 200 : 1000});
+        // Sound: the picked one, the default until one is picked, none for "NoSound".
+        String sound = p.getString(isGroup ? "GroupSoundPath" : "MessageSoundPath", null);
+        if (!"NoSound".equals(sound)) b.setSound(sound == null ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI : android.net.Uri.parse(sound));
         Intent open = new Intent(ctx, ChatScreenActivity.class);
         open.putExtra("type", isGroup ? "EtherGrp" : "EtherPrivate");
         open.putExtra("chatId", chatId);
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        post(ctx, chatId.hashCode(), title, text, open);
+        post(ctx, chatId.hashCode(), b, title, text, open);
     }
 
     // "X joined": posted by Foreground when a contact starts using the app; a tap opens the app.

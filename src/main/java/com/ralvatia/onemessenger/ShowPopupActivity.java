@@ -500,6 +500,14 @@ public class ShowPopupActivity extends AppCompatActivity {
                     dbHelper.updateGroupMemberForUid(oldUid, newUid);
                     dbHelper.updatePrivateMsgForUid(oldUid, newUid);
                     dbHelper.updatePrivateMsgForSenderUid(oldUid, newUid);
+                    dbHelper.updateWorkspaceForUid("EtherPrivate", oldUid, newUid);
+                    if (Constant.msgKeyMap.containsKey("EtherPrivate" + oldUid)) {
+                        Integer integer = Constant.msgKeyMap.get("EtherPrivate" + oldUid);
+                        Constant.msgKeyMap.remove("EtherPrivate" + oldUid);
+                        Constant.msgKeyMap.put("EtherPrivate" + newUid, integer);
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
+                        workspaceMsg.setTypeId(newUid);
+                    }
                     if (ContactsLoaderDB.uidMap != null && ContactsLoaderDB.uidMap.containsKey(oldUid)) {
                         UidDataClass uidDataClass = ContactsLoaderDB.uidMap.get(oldUid);
                         ContactsLoaderDB.uidMap.remove(oldUid);

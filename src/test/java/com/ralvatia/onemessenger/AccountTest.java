@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -42,15 +45,22 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 import DataBase.DBHelper;
 import backend.AccountApi;
 import contact.ContactsLoaderDB;
 import contact.Phone;
+import extra.Foreground;
 import extra.MaterialLockView;
 import extra.WorkspaceMsg;
 import services.EtherReceiveMsgServiceClass;
+import utils.ApplicationLoader;
 import utils.Constant;
 
 /** Account, privacy, lock, hidden chats, credit and settings, through the screens and the backend stand-in. */
@@ -358,5 +368,67 @@ public class AccountTest {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestApplication.SERVER.url() + path))
                 .method(method, HttpRequest.BodyPublishers.noBody()).header("uid", uid).header("appId", appId).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    // ---- the "joined" notice and an account merged into another
+
+    @Test
+    public void twoContactsOnTheAppAddedLaterEachGiveOneJoinedNotice() throws Exception {
+        Peer ann = Peer.signUp(phone(1901), "Ann", "Lee");
+        Peer bob = Peer.signUp(phone(1902), "Bob", "Ray");
+        String[] nia = {phone(1999), "Nia", "Roy"};
+        AddressBook.set(nia);
+        AppUser.signUp(phone(1903), "Mira", "Shah");
+        ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        Wait.until(() -> !prefs.getBoolean("refreshContact", false));
+        AddressBook.set(nia, AddressBook.of(ann, "Ann", "Lee"), AddressBook.of(bob, "Bob", "Ray"));
+        // Back from the background: the contact refresh finds the two new contacts.
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        main.start().resume();
+        Wait.until(() -> joined().size() == 2);
+        assertEquals("[Ann Lee joined One Messenger, Bob Ray joined One Messenger]", joined().toString());
+        // Their numbers looked up again give no second notice.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Foreground.postRequest(ApplicationLoader.getLink() + "user/details",
+                new HashSet<>(Arrays.asList(ann.phone, bob.phone)), new HashSet<String>(), db());
+        assertEquals(0, joined().size());
+    }
+
+    @Test
+    public void aKnownAccountMergedIntoAnotherMovesItsChatRowToTheNewUid() throws Exception {
+        Peer ann = Peer.signUp(phone(1904), "Ann", "Lee").connect();
+        Peer bob = Peer.signUp(phone(1905), "Bob", "Ray");
+        MainScreenActivity main = AppUser.signUp(phone(1906), "Mira", "Shah");
+        chatWith(main, ann);
+        ann.sendText(uid(), "mrg1", "from the old account");
+        Wait.until(() -> stored("from the old account"));
+        // Bob verifies the email Ann's account had: Ann's account lives on as Bob's.
+        for (Peer p : new Peer[]{ann, bob}) {
+            p.call("POST", "user/email", new JSONObject().put("email", "ann1904@example.com"));
+            p.call("GET", "verify/email?token=" + TestApplication.emailTokenPrintedFor("ann1904@example.com"), null);
+        }
+        Intent[] popup = {null};
+        Wait.until(() -> (popup[0] = shadowOf(app).getNextStartedActivity()) != null
+                && ShowPopupActivity.class.getName().equals(popup[0].getComponent().getClassName()));
+        ShowPopupActivity merge = Robolectric.buildActivity(ShowPopupActivity.class, popup[0]).setup().get();
+        Wait.until(merge::isFinishing);
+        assertEquals(1, count("select count(*) from workspacemsgtable where type = 'EtherPrivate' and typeid = '" + bob.uid + "'"));
+        assertEquals(bob.uid, Constant.workspaceMsgMap.get(Constant.msgKeyMap.get("EtherPrivate" + bob.uid)).getTypeId());
+        assertFalse(Constant.msgKeyMap.containsKey("EtherPrivate" + ann.uid));
+        assertEquals(1, count("select count(*) from privatemsgtable where msguid = '" + bob.uid + "' and msgtext = 'from the old account'"));
+    }
+
+    /** The "joined" notices showing, sorted. */
+    private List<String> joined() {
+        List<String> out = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (text.endsWith(app.getString(R.string.joined))) {
+                out.add(text);
+            }
+        }
+        Collections.sort(out);
+        return out;
     }
 }

@@ -1,18 +1,28 @@
 package com.ralvatia.onemessenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import DataBase.DBHelper;
@@ -144,5 +154,43 @@ public class ServiceTest {
         } finally {
             c.close();
         }
+    }
+
+    // ---- notifications follow the notification settings screen
+
+    @Test
+    public void alertsOffOnTheSettingsScreenSilenceThatKindAndPreviewOffHidesTheText() throws Exception {
+        twoUsers(19);
+        String gid = new JSONObject(ann.call("POST", "group", new JSONObject().put("grpName", "Quiet").put("members",
+                new JSONArray().put(new JSONObject().put("phone", "+917000401039").put("firstName", "Me")))).body()).getString("gid");
+        Wait.until(() -> "1".equals(cell("select count(*) from workspacemsgtable where type='EtherGrp' and typeid=?", gid)));
+        SettingNotificationActivity settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup().get();
+        settings.findViewById(R.id.messageAlert).performClick();
+        settings.findViewById(R.id.groupAlert).performClick();
+        ann.sendText(me, "n1", "quiet private");
+        ann.send(new JSONObject().put("type", "message").put("gid", gid).put("localId", "n2").put("channels", new JSONArray())
+                .put("msg", new JSONObject().put("message", "quiet group").put("localUUID", "n2")));
+        ann.sendText(me, "n3", "last quiet one");
+        // Frames are handled in turn: once the last is stored, the others are done.
+        Wait.until(() -> cell("select msgid from privatemsgtable where uuid_local=?", "n3") != null
+                && "quiet group".equals(cell("select grpmsgtext from groupmsgtable where uuid_local=?", "n2")));
+        assertFalse(notified().containsKey(ann.uid));
+        assertFalse(notified().values().toString().contains("quiet"));
+
+        settings.findViewById(R.id.messageAlert).performClick();
+        settings.findViewById(R.id.messagePreview).performClick();
+        ann.sendText(me, "n4", "secret text");
+        Wait.until(() -> notified().containsKey(ann.uid));
+        assertEquals("", notified().get(ann.uid));
+    }
+
+    /** The text of each notification showing, by the chat it opens. */
+    private Map<String, String> notified() {
+        Map<String, String> out = new HashMap<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent open = n.contentIntent == null ? new Intent() : shadowOf(n.contentIntent).getSavedIntent();
+            out.put(String.valueOf(open.getStringExtra("chatId")), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return out;
     }
 }

@@ -55,6 +55,16 @@ public class TestApplication extends ApplicationLoader {
         return code;
     }
 
+    /** The token of the last email link the server printed for this address. */
+    public static String emailTokenPrintedFor(String email) {
+        Matcher m = Pattern.compile("backend: verify email " + Pattern.quote(email) + " verify/email\\?token=(\\S+)").matcher(LOG);
+        String token = null;
+        while (m.find()) {
+            token = m.group(1);
+        }
+        return token;
+    }
+
     @Override
     public void onCreate() {
         newDatabase();
