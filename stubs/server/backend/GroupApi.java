@@ -127,7 +127,7 @@ final class GroupApi {
         }
         Set<String> others = new LinkedHashSet<>(g.members);
         others.remove(me.uid);
-        boolean changed = false;
+        boolean changed = false, joined = false;
 
         JSONArray already = new JSONArray();
         JSONArray addList = array(b, "addList");
@@ -147,7 +147,7 @@ final class GroupApi {
                 // A user with autoConfirm joins at once; the others are invited.
                 (u.autoConfirm ? g.members : g.invitees).add(u.uid);
                 invite(g, u.uid, me, u.autoConfirm);
-                changed |= u.autoConfirm;
+                joined |= u.autoConfirm;
             }
         }
         for (int i = 0; i < delList.length(); i++) {
@@ -200,8 +200,9 @@ final class GroupApi {
                 h.autoJoin = b.optBoolean("autoJoin");
             }
         }
-        if (changed) {
-            tellMembers(g, me.uid);
+        // The admin who added someone who joined at once learns it too, as on create.
+        if (changed || joined) {
+            tellMembers(g, joined ? null : me.uid);
         }
         return BackendServer.Reply.json(200, new JSONObject().put("blocked", new JSONArray()).put("alreadyMembers", already));
     }

@@ -387,4 +387,33 @@ public class GroupsTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---------------------------------------------------------------- members added, drafts, plans
+
+    @Test
+    public void membersAddedFromTheDetailsShowAsMembersOrInviteesAsTheyAnswer() throws Exception {
+        Peer ann = Peer.signUp("+917000081001", "Ann", "Lee").connect();
+        Peer bob = Peer.signUp("+917000081002", "Bob", "Roy");
+        Peer cid = Peer.signUp("+917000081003", "Cid", "Sen");
+        cid.call("POST", "user/update", new JSONObject().put("autoConfirm", false));
+        MainScreenActivity main = signUp("+917000081000", AddressBook.of(ann, "Ann", "Lee"),
+                AddressBook.of(bob, "Bob", "Roy"), AddressBook.of(cid, "Cid", "Sen"));
+        Intent chat = createGroup(main, "Trek", "Ann");
+        String gid = chat.getStringExtra("chatId");
+        Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
+        View screen = fragmentView(Robolectric.buildActivity(MainScreenActivity.class,
+                started(details(chat, R.id.rl_addmembers))).setup().get());
+        ListView list = screen.findViewById(R.id.rv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object c = list.getAdapter().getItem(i);
+            if (c instanceof UserDetails && ((UserDetails) c).getDisplayName().matches("(Bob|Cid).*")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        screen.findViewById(R.id.done).performClick();
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember") && inGroup(gid, cid.uid, "EtherGrpInvitee"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
+        assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
+    }
 }
