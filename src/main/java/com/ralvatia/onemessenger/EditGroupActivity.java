@@ -336,6 +336,8 @@ public class EditGroupActivity extends AppCompatActivity {
                 EditGroupActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         Constant.detailsChanges = true;
+                        NameActivity.nameTemp="";
+                        NameActivity.descTemp="";
                         finish();
                     }
                 });

@@ -416,4 +416,23 @@ public class GroupsTest {
         assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
         assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
     }
+
+    @Test
+    public void aNewHandleStartsWithoutTheDescriptionOfAnEditSavedBefore() throws Exception {
+        MainScreenActivity main = signUp("+917000081100");
+        Intent chat = createHandle(main, "first91", false);
+        ActivityController<EditGroupActivity> edit = Robolectric.buildActivity(EditGroupActivity.class,
+                started(details(chat, R.id.rl_edit))).setup();
+        edit.get().findViewById(R.id.et_description).performClick();
+        typeName(edit, "Old words");
+        edit.get().findViewById(R.id.done).performClick();
+        Wait.until(() -> edit.get().isFinishing());
+        View screen = handleScreen(main);
+        assertEquals(main.getString(R.string.handleIsAvaliable), check(screen, "second91"));
+        screen.findViewById(R.id.done).performClick();
+        MainScreenActivity contacts = Robolectric.buildActivity(MainScreenActivity.class, started(main)).setup().get();
+        fragmentView(contacts).findViewById(R.id.done).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, started(contacts)).setup().get();
+        assertEquals("", ((TextView) create.findViewById(R.id.et_description)).getText().toString());
+    }
 }
