@@ -442,6 +442,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
 
             @Override
             public void run() {
+                lastId = 0;
                 loadData(true);
             }
         }, 1000);

@@ -376,4 +376,23 @@ public class StoresTest {
         list.layout(0, 0, 480, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    // ---- the feed after Back
+
+    @Test
+    public void feedListsItsStoresAgainAfterBackFromTheCart() throws Exception {
+        MainScreenActivity main = AppUser.signUp(phone(11), "Ravi", "Jain");
+        String gid = peerStore(Peer.signUp(phone(12), "Lata", "Roy"), "latabakes", "Restaurant")[0];
+        main.onDrawerItemSelected(null, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedFragment feed = (FeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> feedIndex(feed, gid) >= 0);
+        main.onDrawerItemSelected(null, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> feedIndex(feed, gid) >= 0);
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.rl_no_feed).getVisibility());
+    }
 }
