@@ -39,6 +39,8 @@ import java.util.UUID;
  *   GET  handle/%40name          {gid, grpName, isPrivate, img, desc, admin:[{name,uid,img,status}]}; 404 (GroupApi)
  *   POST handles/%40name/join    same reply; auto-join or a join request; 400 text, 409 member (GroupApi)
  *   POST handle/<gid>/confirm|deny   {uid:[...]} answer join requests (GroupApi)
+ *   GET  handle/plans            {plans:[{name, limit, amount}]}; POST handle/upgrade {handle, plan, amount, gid,
+ *                                 paymentId}: an admin's plan is recorded when a payment id is given (GroupApi)
  *   POST user/number {phone, countryCode}; GET verify/number?token=   number change by a printed link (AccountApi)
  *   POST user/email {email}; GET verify/email?token=   email change by a printed link, merges accounts (AccountApi)
  *   POST logout[?other=true|?all=true]; DELETE user   sign out; delete the account (AccountApi)

@@ -17,14 +17,17 @@ import java.util.WeakHashMap;
  * push to the other users (listed in BackendServer's top comment). Called from Api.handle under
  * the Store's lock; its own state lives beside each Store.
  */
-final class GroupApi {
+public final class GroupApi {
 
     private static final Map<Store, GroupApi> BY_STORE = new WeakHashMap<>();
+    /** A handle's plans (GET handle/plans): name, member limit, amount in rupees. */
+    private static final String PLANS = "[{name:'Silver',limit:25000,amount:499},{name:'Gold',limit:100000,amount:1499}]";
 
     /** What a handle adds to its Store.Group: the "@name", auto-join and pending join requests. */
     static final class Handle {
         String name;
         boolean autoJoin;
+        String plan;
         final Set<String> requests = new LinkedHashSet<>();
     }
 
@@ -70,6 +73,12 @@ final class GroupApi {
         if (m.equals("POST") && p.length == 3 && p[0].equals("group") && p[2].equals("deny")) {
             return denyInvite(me, store.groups.get(p[1]));
         }
+        if (m.equals("GET") && req.path.equals("handle/plans")) {
+            return BackendServer.Reply.json(200, new JSONObject().put("plans", new JSONArray(PLANS)));
+        }
+        if (m.equals("POST") && req.path.equals("handle/upgrade")) {
+            return upgrade(me, store.groups.get(body.optString("gid")), body);
+        }
         if (m.equals("POST") && req.path.equals("handle")) {
             return createHandle(me, body);
         }
@@ -90,6 +99,14 @@ final class GroupApi {
             return answerRequests(me, store.groups.get(p[1]), body.optJSONArray("uid"), p[2].equals("confirm"));
         }
         return null;
+    }
+
+    /** For tests: the plan a handle was upgraded to, else null. */
+    public static String plan(BackendServer server, String gid) {
+        synchronized (server.store) {
+            Handle h = of(server.store, server.relay).handles.get(gid);
+            return h == null ? null : h.plan;
+        }
     }
 
     /** After Api's POST group: the invitation frame to each invitee and each user joined at once, "group" to the creator. */
@@ -350,6 +367,22 @@ final class GroupApi {
             tellMembers(g, me.uid);
         }
         return BackendServer.Reply.json(200, new JSONObject());
+    }
+
+    /** POST handle/upgrade {handle, plan, amount, gid, paymentId} by an admin: the plan is recorded when a payment id is given. */
+    private BackendServer.Reply upgrade(Store.User me, Store.Group g, JSONObject b) throws JSONException {
+        Handle h = g == null ? null : handles.get(g.gid);
+        if (h == null || !g.admins.contains(me.uid)) {
+            return BackendServer.Reply.error(h == null ? 404 : 403, "not an admin of this handle");
+        }
+        JSONArray plans = new JSONArray(PLANS);
+        for (int i = 0; i < plans.length() && !b.optString("paymentId").isEmpty(); i++) {
+            if (plans.getJSONObject(i).getString("name").equals(b.optString("plan"))) {
+                h.plan = b.optString("plan");
+                return BackendServer.Reply.json(200, new JSONObject());
+            }
+        }
+        return BackendServer.Reply.error(400, "no payment id or no such plan");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -3,6 +3,7 @@ package adapters;
 import DataBase.DBHelper;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvatia.onemessenger.AddAdmin;
 import com.ralvatia.onemessenger.AddProductScreenActivity;
 import com.ralvatia.onemessenger.ChatScreenActivity;
+import com.ralvatia.onemessenger.CheckOutHandle;
 import com.ralvatia.onemessenger.ConvertScreenActivity;
 import com.ralvatia.onemessenger.DeleteInvitees;
 import com.ralvatia.onemessenger.EditGroupActivity;
@@ -46,11 +48,13 @@ import com.ralvatia.onemessenger.StoreDetailActivity;
 import com.ralvatia.onemessenger.UserDetailActivity;
 
 import datastore.FetchFeed;
+import datastore.FetchPayment;
 
 import extra.GroupInfo;
 import extra.GroupMessageLoader;
 import extra.WorkspaceMsg;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,6 +63,10 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import utils.AndroidUtilities;
 import utils.ApplicationLoader;
@@ -691,6 +699,12 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
+                editHolder.upgradeRow.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showPlans(context, chatId);
+                    }
+                });
                 editHolder.inviteLinkRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -730,6 +744,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                             editHolder.editRow.setVisibility(View.VISIBLE);
                         }
                         editHolder.inviteLinkRow.setVisibility(View.VISIBLE);
+                        editHolder.upgradeRow.setVisibility(View.VISIBLE);
                     } else {
                         editHolder.addProductRow.setVisibility(View.GONE);
                         editHolder.editRow.setVisibility(View.VISIBLE);
@@ -1025,6 +1040,61 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         }
+    }
+
+    /**
+     * The plans of handle/plans in a dialog; a pick sets the plan and amount and opens
+     * CheckOutHandle, as CreditBalanceActivity opens its checkout.
+     */
+    private void showPlans(final Context context, final String chatId) {
+        final ArrayList<FetchPayment> plans = new ArrayList<>();
+        final AdapterPayment adapter = new AdapterPayment(context, plans);
+        new AlertDialog.Builder(context, R.style.MyAppDialog).setTitle(context.getString(R.string.upgradePlan))
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            // The amount is sent in hundredths, as for credits.
+                            Constant.PLANNAME = plans.get(which).getName();
+                            Constant.AMOUNT = String.valueOf(plans.get(which).getAmount() * 100);
+                            Constant.setTempId(chatId);
+                            JSONObject jsonObject = new JSONObject().put("description", Constant.PLANNAME)
+                                    .put("amount", plans.get(which).getAmount() * 100).put("name", groupName);
+                            new CheckOutHandle().open((Activity) context, jsonObject);
+                        } catch (JSONException e) {
+                            ApplicationLoader.trackException(e);
+                        }
+                    }
+                }).show();
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... args) {
+                try {
+                    Request request = new Request.Builder().url(args[0])
+                            .addHeader("appId", prefs.getString("appId", ""))
+                            .addHeader("uid", prefs.getString("uid", "")).build();
+                    Response response = new OkHttpClient().newCall(request).execute();
+                    return response.code() == 200 ? response.body().string() : null;
+                } catch (Exception e) {
+                    ApplicationLoader.trackException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    JSONArray array = new JSONObject(result).getJSONArray("plans");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject plan = array.getJSONObject(i);
+                        plans.add(new FetchPayment(plan.getString("name"), plan.getLong("limit"), plan.getLong("amount")));
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    ApplicationLoader.trackException(e);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "handle/plans");
     }
 
     //***********************ASYNC TASK FOR DELETE FOR ADMIN*******************************
@@ -1762,7 +1832,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     public class ViewHolderEdit extends RecyclerView.ViewHolder {
-        RelativeLayout editRow, addProductRow, convertToStoreRow, inviteLinkRow;
+        RelativeLayout editRow, addProductRow, convertToStoreRow, inviteLinkRow, upgradeRow;
         TextView convertToStoreText, editText;
 
         ViewHolderEdit(View view) {
@@ -1774,6 +1844,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
             convertToStoreRow = (RelativeLayout) view.findViewById(R.id.rl_convertToStore);
             convertToStoreText = (TextView) view.findViewById(R.id.txt_convertToStore);
             editText = (TextView) view.findViewById(R.id.txt_edit);
+            upgradeRow = (RelativeLayout) view.findViewById(R.id.rl_upgrade);
 
         }
 

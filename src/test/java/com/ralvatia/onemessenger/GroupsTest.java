@@ -25,6 +25,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.razorpay.Checkout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import DataBase.DBHelper;
+import backend.GroupApi;
 import contact.UserDetails;
 import extra.EmojiNameLayout;
 import extra.WorkspaceMsg;
@@ -434,5 +438,24 @@ public class GroupsTest {
         fragmentView(contacts).findViewById(R.id.done).performClick();
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, started(contacts)).setup().get();
         assertEquals("", ((TextView) create.findViewById(R.id.et_description)).getText().toString());
+    }
+
+    @Test
+    public void handleAdminPicksAPlanTheCheckoutAnswersUnpaidAndAPaidOneRecordsThePlan() throws Exception {
+        MainScreenActivity main = signUp("+917000081200");
+        Intent chat = createHandle(main, "plans92", false);
+        String gid = chat.getStringExtra("chatId");
+        Activity d = details(chat, R.id.rl_upgrade);
+        ListView plans = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Wait.until(() -> plans.getAdapter().getCount() == 2);
+        View gold = plans.getAdapter().getView(1, null, plans);
+        assertEquals("Gold", ((TextView) gold.findViewById(R.id.name)).getText().toString());
+        plans.performItemClick(gold, 1, 1);
+        idle();
+        assertEquals(Checkout.PAYMENT_UNAVAILABLE_MESSAGE, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, GroupApi.plan(TestApplication.SERVER, gid));
+        // Paid, as only a test may say: the checkout's success posts handle/upgrade.
+        ((Checkout) d.getFragmentManager().findFragmentByTag("razorpay_checkout")).onSuccess("pay_plan92");
+        Wait.until(() -> "Gold".equals(GroupApi.plan(TestApplication.SERVER, gid)));
     }
 }
