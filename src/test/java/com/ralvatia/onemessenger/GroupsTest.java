@@ -405,8 +405,9 @@ public class GroupsTest {
         Intent chat = createGroup(main, "Trek", "Ann");
         String gid = chat.getStringExtra("chatId");
         Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
-        View screen = fragmentView(Robolectric.buildActivity(MainScreenActivity.class,
-                started(details(chat, R.id.rl_addmembers))).setup().get());
+        ActivityController<MainScreenActivity> add = Robolectric.buildActivity(MainScreenActivity.class,
+                started(details(chat, R.id.rl_addmembers))).setup();
+        View screen = fragmentView(add.get());
         ListView list = screen.findViewById(R.id.rv);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object c = list.getAdapter().getItem(i);
@@ -416,6 +417,9 @@ public class GroupsTest {
         }
         screen.findViewById(R.id.done).performClick();
         Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember") && inGroup(gid, cid.uid, "EtherGrpInvitee"));
+        // The app finished the contacts screen on the way; it goes.
+        Wait.until(() -> add.get().isFinishing());
+        add.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
         assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
