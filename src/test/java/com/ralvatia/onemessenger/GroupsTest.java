@@ -25,6 +25,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.razorpay.Checkout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import DataBase.DBHelper;
+import backend.GroupApi;
 import contact.UserDetails;
 import extra.EmojiNameLayout;
 import extra.WorkspaceMsg;
@@ -386,5 +390,76 @@ public class GroupsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---------------------------------------------------------------- members added, drafts, plans
+
+    @Test
+    public void membersAddedFromTheDetailsShowAsMembersOrInviteesAsTheyAnswer() throws Exception {
+        Peer ann = Peer.signUp("+917000081001", "Ann", "Lee").connect();
+        Peer bob = Peer.signUp("+917000081002", "Bob", "Roy");
+        Peer cid = Peer.signUp("+917000081003", "Cid", "Sen");
+        cid.call("POST", "user/update", new JSONObject().put("autoConfirm", false));
+        MainScreenActivity main = signUp("+917000081000", AddressBook.of(ann, "Ann", "Lee"),
+                AddressBook.of(bob, "Bob", "Roy"), AddressBook.of(cid, "Cid", "Sen"));
+        Intent chat = createGroup(main, "Trek", "Ann");
+        String gid = chat.getStringExtra("chatId");
+        Wait.until(() -> inGroup(gid, ann.uid, "EtherGrpMember"));
+        ActivityController<MainScreenActivity> add = Robolectric.buildActivity(MainScreenActivity.class,
+                started(details(chat, R.id.rl_addmembers))).setup();
+        View screen = fragmentView(add.get());
+        ListView list = screen.findViewById(R.id.rv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object c = list.getAdapter().getItem(i);
+            if (c instanceof UserDetails && ((UserDetails) c).getDisplayName().matches("(Bob|Cid).*")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        screen.findViewById(R.id.done).performClick();
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember") && inGroup(gid, cid.uid, "EtherGrpInvitee"));
+        // The app finished the contacts screen on the way; it goes.
+        Wait.until(() -> add.get().isFinishing());
+        add.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
+        assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
+    }
+
+    @Test
+    public void aNewHandleStartsWithoutTheDescriptionOfAnEditSavedBefore() throws Exception {
+        MainScreenActivity main = signUp("+917000081100");
+        Intent chat = createHandle(main, "first91", false);
+        ActivityController<EditGroupActivity> edit = Robolectric.buildActivity(EditGroupActivity.class,
+                started(details(chat, R.id.rl_edit))).setup();
+        edit.get().findViewById(R.id.et_description).performClick();
+        typeName(edit, "Old words");
+        edit.get().findViewById(R.id.done).performClick();
+        Wait.until(() -> edit.get().isFinishing());
+        View screen = handleScreen(main);
+        assertEquals(main.getString(R.string.handleIsAvaliable), check(screen, "second91"));
+        screen.findViewById(R.id.done).performClick();
+        MainScreenActivity contacts = Robolectric.buildActivity(MainScreenActivity.class, started(main)).setup().get();
+        fragmentView(contacts).findViewById(R.id.done).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, started(contacts)).setup().get();
+        assertEquals("", ((TextView) create.findViewById(R.id.et_description)).getText().toString());
+    }
+
+    @Test
+    public void handleAdminPicksAPlanTheCheckoutAnswersUnpaidAndAPaidOneRecordsThePlan() throws Exception {
+        MainScreenActivity main = signUp("+917000081200");
+        Intent chat = createHandle(main, "plans92", false);
+        String gid = chat.getStringExtra("chatId");
+        Activity d = details(chat, R.id.rl_upgrade);
+        ListView plans = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Wait.until(() -> plans.getAdapter().getCount() == 2);
+        View gold = plans.getAdapter().getView(1, null, plans);
+        assertEquals("Gold", ((TextView) gold.findViewById(R.id.name)).getText().toString());
+        plans.performItemClick(gold, 1, 1);
+        idle();
+        assertEquals(Checkout.PAYMENT_UNAVAILABLE_MESSAGE, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, GroupApi.plan(TestApplication.SERVER, gid));
+        // Paid, as only a test may say: the checkout's success posts handle/upgrade.
+        ((Checkout) d.getFragmentManager().findFragmentByTag("razorpay_checkout")).onSuccess("pay_plan92");
+        Wait.until(() -> "Gold".equals(GroupApi.plan(TestApplication.SERVER, gid)));
     }
 }
