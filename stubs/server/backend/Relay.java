@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-/** The socket side: handshake on `connect`, replay, and the frames listed in BackendServer. */
+/** The backend stand-in's socket side: handshake on `connect`, replay, and the frames listed in BackendServer. */
 final class Relay {
 
     private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
