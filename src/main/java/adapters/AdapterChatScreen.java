@@ -4410,7 +4410,9 @@ public class AdapterChatScreen extends BaseAdapter implements
             ackListener(ack, cd);
         }
         title.setText(cd.getGroupMsgText());
-        date.setText((cd.getEventDate() + " " + cd.getEventTime()).trim());
+        // The start, epoch ms, as ShowEventActivity shows it.
+        date.setText(cd.getEventTime().isEmpty() ? ""
+                : new SimpleDateFormat("hh:mm a, E, dd MMM yyyy").format(new Date(Long.valueOf(cd.getEventTime()))));
         note.setText((cd.getEventAddress() + "\n" + cd.getEventDesc()).trim());
         setAckImage(cd, ack);
         body.setOnClickListener(new View.OnClickListener() {

@@ -3947,6 +3947,8 @@ public class MethodClass {
         cursor.close();
 
         String localUUID = UUID.randomUUID().toString();
+        // The card's details under the message's id, where its row looks them up.
+        dbHelper.insertShareContact(localUUID, phone, email, chatId);
 
 
         ArrayList<String> urls = new ArrayList<>();

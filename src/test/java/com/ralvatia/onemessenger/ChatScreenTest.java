@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,7 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,13 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import DataBase.DBHelper;
+import contact.ContactsLoaderDB;
 import extra.EmojiNameLayout;
 import extra.WorkspaceMsg;
 
@@ -244,5 +254,87 @@ public class ChatScreenTest {
         assertTrue(menuItem.isVisible());
         mode.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---------------------------------------------------------------- the header, clear history, events, contact cards
+
+    @Test
+    public void headerNamesTheContact() throws Exception {
+        ChatScreenActivity chat = open(friends(71));
+        assertEquals("Ann Lee", ((Toolbar) chat.findViewById(R.id.chat_toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void afterClearingHistoryNewMessagesShowInTheOpenChat() throws Exception {
+        MainScreenActivity main = friends(72);
+        ActivityController<ChatScreenActivity> c = Robolectric.buildActivity(ChatScreenActivity.class,
+                new Intent(main, ChatScreenActivity.class).putExtra("chatId", ann.uid).putExtra("type", "EtherPrivate")).setup();
+        c.get().findViewById(R.id.chat_toolbar).performClick();
+        c.pause();
+        UserDetailActivity details = (UserDetailActivity) AppUser.next(c.get());
+        details.findViewById(R.id.tv_clearHistroy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.finish();
+        c.resume();
+        ann.sendText(me, "a72a", "still here");
+        ann.sendText(me, "a72b", "and here");
+        Wait.until(() -> shown(c.get(), R.id.tv_message, "and here") != null);
+        assertNotNull(shown(c.get(), R.id.tv_message, "still here"));
+        // No notification of Ann's messages: they went to the open chat.
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertTrue(n.contentIntent == null || !ann.uid.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("chatId")));
+        }
+    }
+
+    @Test
+    public void eventFromTheFormShowsItsDayTimeAndPlace() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(73));
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_event).performClick();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.event_title_input)).setText("Picnic");
+        ((EditText) form.findViewById(R.id.event_date_input)).setText("05-03-2027");
+        ((EditText) form.findViewById(R.id.event_time_input)).setText("12:00");
+        ((EditText) form.findViewById(R.id.event_place_input)).setText("Lodhi Garden");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long at = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse("05-03-2027 12:00").getTime();
+        assertEquals(String.valueOf(at), ann.await("event").getJSONObject("msg").getString("time"));
+        Wait.until(() -> shown(chat, R.id.tv_event_title, "Picnic") != null);
+        assertEquals("12:00 PM, Fri, 05 Mar 2027",
+                ((TextView) shown(chat, R.id.tv_event_title, "Picnic").findViewById(R.id.tv_event_date)).getText().toString());
+        shown(chat, R.id.tv_event_title, "Picnic").findViewById(R.id.ll_event).performClick();
+        ShowEventActivity event = (ShowEventActivity) AppUser.next(chat);
+        assertEquals("Picnic", ((TextView) event.findViewById(R.id.Title)).getText().toString());
+        assertEquals("Fri, 05 Mar 2027", ((TextView) event.findViewById(R.id.StartDate)).getText().toString());
+        assertEquals("12:00 PM", ((TextView) event.findViewById(R.id.startTime)).getText().toString());
+        assertEquals("Lodhi Garden", ((TextView) event.findViewById(R.id.tv_locationDet)).getText().toString());
+    }
+
+    @Test
+    public void ownContactCardShowsTheNumbersSent() throws Exception {
+        ChatScreenActivity chat = open(friends(74));
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_contact).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String phone = new JSONArray(ann.await("custom").getJSONObject("msg").getString("phones")).getString(0);
+        Wait.until(() -> shown(chat, R.id.tv_contact_name, "Ann Lee") != null);
+        shown(chat, R.id.tv_contact_name, "Ann Lee").findViewById(R.id.ll_contact).performClick();
+        TextView details = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(phone, details.getText().toString());
+    }
+
+    /** As twoUsers, with Ann in the app user's address book. */
+    private MainScreenActivity friends(int n) throws Exception {
+        ann = Peer.signUp("+91700070" + (1000 + 2 * n), "Ann", "Lee").connect();
+        AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));
+        MainScreenActivity main = AppUser.signUp("+91700070" + (1001 + 2 * n), "Me", "Self");
+        me = app.getSharedPreferences("EtherMsgconfiq", 0).getString("uid", "");
+        Wait.until(() -> ContactsLoaderDB.uidMap.get(ann.uid) != null);
+        return main;
     }
 }

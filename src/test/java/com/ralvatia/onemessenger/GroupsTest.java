@@ -387,4 +387,35 @@ public class GroupsTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---------------------------------------------------------------- chat invitations
+
+    @Test
+    public void chatInvitationIsConfirmedOrDeclinedFromItsChatHeader() throws Exception {
+        Peer ann = Peer.signUp("+917000080911", "Ann", "Lee").connect();
+        Peer bob = Peer.signUp("+917000080912", "Bob", "Roy").connect();
+        MainScreenActivity main = signUp("+917000080910");
+        autoConfirmOff(main);
+        for (Peer p : new Peer[]{ann, bob}) {
+            assertEquals(200, p.call("POST", "invite/chat", new JSONObject().put("uid", myUid())).statusCode());
+        }
+        UserDetailActivity annInvite = invitation(main, ann);
+        annInvite.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(myUid(), ann.await("chatAccepted").getString("uid"));
+        Intent chat = started(annInvite);
+        assertEquals(ann.uid, chat.getStringExtra("chatId"));
+        assertEquals(1, chat.getIntExtra("isActive", 0));
+
+        invitation(main, bob).findViewById(R.id.declineBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(myUid(), bob.await("chatDeclined").getString("uid"));
+    }
+
+    /** The invitation's chat (its chat list row) → its header; the user screen it opens. */
+    private static UserDetailActivity invitation(MainScreenActivity main, Peer inviter) throws Exception {
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, tapChat(main, "chatInvite", inviter.uid)).setup().get();
+        chat.findViewById(R.id.chat_toolbar).performClick();
+        return Robolectric.buildActivity(UserDetailActivity.class, started(chat)).setup().get();
+    }
 }

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -42,6 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -249,6 +255,14 @@ public class MediaTest {
             return c;
         }
 
+        /** The scan Intent asks for of a camera's output file (MediaStore.scanFile): the file's uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -273,5 +287,33 @@ public class MediaTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void photoFromTheCameraIsSentAsAnImage() throws Exception {
+        AppUser.signUp("+917000100171", "Mia", "Sen");
+        Peer ann = Peer.signUp("+917000100172", "Ann", "Lee").connect();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Photos store = new Photos(null);
+        store.attachInfo(app, media);
+        ShadowContentResolver.registerProviderInternal("media", store);
+        ActivityController<ChatScreenActivity> chat = openChat(ann);
+        chat.get().findViewById(R.id.btn_attach).performClick();
+        chat.get().findViewById(R.id.attach_camera).performClick();
+        Intent camera = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes its picture into the file it is given.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File("stubs/server/data/bg/1").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        GalleryActivity gallery = (GalleryActivity) AppUser.next(chat.get());
+        ((EditText) gallery.findViewById(R.id.inputMsg)).setText("Selfie");
+        gallery.findViewById(R.id.caption_send).performClick();
+        chat.newIntent(shadowOf(gallery).getNextStartedActivity());
+        JSONObject file = ann.await("file").getJSONObject("msg");
+        assertEquals("image", file.getString("fileType"));
+        assertEquals("Selfie", file.getString("fileText"));
     }
 }
