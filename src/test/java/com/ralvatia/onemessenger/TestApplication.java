@@ -47,22 +47,22 @@ public class TestApplication extends ApplicationLoader {
 
     /** The last one-time code the server printed for this number. */
     public static String otpPrintedFor(String phone) {
-        Matcher m = Pattern.compile("backend: otp " + Pattern.quote(phone) + " (\\d+)").matcher(LOG);
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
+        return lastPrinted("backend: otp " + Pattern.quote(phone) + " (\\d+)");
     }
 
     /** The token of the last email link the server printed for this address. */
     public static String emailTokenPrintedFor(String email) {
-        Matcher m = Pattern.compile("backend: verify email " + Pattern.quote(email) + " verify/email\\?token=(\\S+)").matcher(LOG);
-        String token = null;
+        return lastPrinted("backend: verify email " + Pattern.quote(email) + " verify/email\\?token=(\\S+)");
+    }
+
+    /** The group of the pattern's last match in the server's log. */
+    private static String lastPrinted(String pattern) {
+        Matcher m = Pattern.compile(pattern).matcher(LOG);
+        String found = null;
         while (m.find()) {
-            token = m.group(1);
+            found = m.group(1);
         }
-        return token;
+        return found;
     }
 
     @Override
