@@ -26,7 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "MyDBName.db";
 
     private final SQLiteDatabase db;
-    private static DBHelper mInstance = null;
+    private static volatile DBHelper mInstance = null;
 
     /**
      * Private so that instances come only from getInstance. Passing version 61 to SQLiteOpenHelper
@@ -2946,6 +2946,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 return alc;
             }
+            if (c != null) {
+                c.close();
+            }
             return alc;
         } catch (SQLException sqlEx) {
             ApplicationLoader.trackException(sqlEx);
@@ -4524,6 +4527,8 @@ public Cursor getHiddenWorkspaceMsgTable() {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             userId = cursor.getInt(cursor.getColumnIndex("id"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return userId;
@@ -4755,7 +4760,7 @@ public Cursor getHiddenWorkspaceMsgTable() {
 		Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(gid), String.valueOf(type)});
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			datatime = cursor.getInt(0);
+			datatime = cursor.getLong(0);
 		}
 		cursor.close();
 		return datatime;
