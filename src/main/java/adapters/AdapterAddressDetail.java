@@ -100,7 +100,7 @@ public class AdapterAddressDetail extends ArrayAdapter<AddressInfo> {
             summary += addressInfo.getCountry();
         }
 
-        viewHolder.countryView.setText(trimTrailingSeparators(summary));
+        viewHolder.countryView.setText(trimTrailingSeparators(summary.trim()));
         // The listener is replaced on every bind, so the popup always acts on this row's item and
         // position.
         viewHolder.arrowView.setOnClickListener(new View.OnClickListener() {
