@@ -1442,11 +1442,20 @@ public class AdapterChatScreen extends BaseAdapter implements
                                 // Width and height come from a frame decoded from the file at the
                                 // download URL, and are passed along with the upload.
                                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                                metaRetriver.setDataSource(cd.getDownloadUrl());
                                 int videoHeight;
                                 int videoWidth;
-                                videoWidth = metaRetriver.getFrameAtTime().getWidth();
-                                videoHeight = metaRetriver.getFrameAtTime().getHeight();
+                                try {
+                                    metaRetriver.setDataSource(cd.getDownloadUrl());
+                                    Bitmap frame = metaRetriver.getFrameAtTime();
+                                    videoWidth = frame.getWidth();
+                                    videoHeight = frame.getHeight();
+                                } finally {
+                                    try {
+                                        metaRetriver.release();
+                                    } catch (Exception e) {
+                                        ApplicationLoader.trackException(e);
+                                    }
+                                }
                                 // Each retry takes a fresh temp id. Constant.groupChatBoolean
                                 // selects group or private sending.
                                 ChatScreenActivity.startUploadVideo(Constant.getTempId(), context, uid, "video", cd, cd.getRepliedTo(), Constant.groupChatBoolean, cd.getOrgMsg(), cd.getOrgMsgUuid(), cd.getOrgMsgRepplyToUid(), cd.getFileText(), videoWidth, videoHeight);
