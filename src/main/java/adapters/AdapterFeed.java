@@ -473,6 +473,20 @@ public class AdapterFeed extends ArrayAdapter<FetchFeed> {
                                 currentFeed.getProArr().get(1).getFeaturedImage());
                     }
                 });
+                vholder.getLlFourFour().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Constant.fetchFeed = currentFeed;
+                        goForParticularProduct(context, currentFeed.getProArr().get(3).getName(),
+                                currentFeed.getProArr().get(3).getPrice(),
+                                currentFeed.getProArr().get(3).getDescriptionPro(),
+                                currentFeed.getProArr().get(3).getPid(),
+                                currentFeed.getProArr().get(3).getDiscount(),
+                                currentFeed.getGid(),
+                                currentFeed.getProArr().get(3).getQuantity(),
+                                currentFeed.getProArr().get(3).getFeaturedImage());
+                    }
+                });
                 vholder.getLlFourThree().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
