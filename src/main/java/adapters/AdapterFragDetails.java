@@ -580,8 +580,8 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case 4:
                 final ViewHolderRemove removeHolder = (ViewHolderRemove) holder;
-                // Non-admins never get the delete row. If the group is marked deleted, only its
-                // label is set and the leave row is hidden. If isActive is 0, the leave row is
+                // Non-admins never get the delete row. If the group is marked deleted, the leave
+                // row is shown with the remove label. If isActive is 0, the leave row is
                 // hidden.
                 if (!isAdmin) {
                     removeHolder.deleteRow.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             removeHolder.leaveText.setText(context.getString(R.string.removeGroup));
                         }
-                        removeHolder.leaveRow.setVisibility(View.GONE);
+                        removeHolder.leaveRow.setVisibility(View.VISIBLE);
                     } else {
                         if (isActive == 0) {
                             removeHolder.leaveRow.setVisibility(View.GONE);
@@ -1074,7 +1074,11 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .addHeader("appId", prefs.getString("appId", ""))
                             .addHeader("uid", prefs.getString("uid", "")).build();
                     Response response = new OkHttpClient().newCall(request).execute();
-                    return response.code() == 200 ? response.body().string() : null;
+                    try {
+                        return response.code() == 200 ? response.body().string() : null;
+                    } finally {
+                        response.close();
+                    }
                 } catch (Exception e) {
                     ApplicationLoader.trackException(e);
                     return null;
