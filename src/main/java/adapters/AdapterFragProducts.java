@@ -98,10 +98,13 @@ public class AdapterFragProducts extends RecyclerView.Adapter<AdapterFragProduct
         String name;
         final FetchPro product = menuItems.get(position);
         // This tile gets the default image, a blue background and the click-here label. The title
-        // and price text are not set in this branch.
+        // and price text are cleared in this branch.
         if(product.getPid().equals("Extra"))
         {
+            Glide.clear(viewHolder.featureImage);
             viewHolder.featureImage.setImageResource(R.drawable.add_product_default);
+            viewHolder.titleView.setText("");
+            viewHolder.priceView.setText("");
             viewHolder.priceView.setVisibility(View.VISIBLE);
             viewHolder.cutPriceView.setVisibility(View.GONE);
             viewHolder.discountView.setVisibility(View.INVISIBLE);
