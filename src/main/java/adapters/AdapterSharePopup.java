@@ -1,7 +1,9 @@
 package adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,8 @@ public class AdapterSharePopup extends ArrayAdapter<String> {
             viewHolder.name = (TextView) convertView.findViewById(R.id.name);
             viewHolder.check = (CheckBox) convertView.findViewById(R.id.check);
             viewHolder.invite = (TextView) convertView.findViewById(R.id.invite);
+            viewHolder.defaultTextSize = viewHolder.name.getTextSize();
+            viewHolder.defaultTextColors = viewHolder.name.getTextColors();
             convertView.setTag(viewHolder);
             viewHolder.name.setTag(menuItems.get(position));
             viewHolder.check.setTag(menuItems.get(position));
@@ -94,6 +98,8 @@ public class AdapterSharePopup extends ArrayAdapter<String> {
         } else {
             // Both views' visibility and the checked state are set on every pass, because a
             // recycled row keeps the state of the item it showed before.
+            holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+            holder.name.setTextColor(holder.defaultTextColors);
             if (aBoolean) {
                 holder.check.setVisibility(View.VISIBLE);
                 holder.invite.setVisibility(View.GONE);
@@ -124,6 +130,8 @@ public class AdapterSharePopup extends ArrayAdapter<String> {
         TextView name;
         CheckBox check;
         TextView invite;
+        float defaultTextSize;
+        ColorStateList defaultTextColors;
 
         public CheckBox getCheckBox() {
             return check;
