@@ -201,16 +201,17 @@ public class AdapterShowingInvitees extends ArrayAdapter<FDForGroupid> {
                 }
                 // The removal builds a new list and leaves the caller's list unchanged.
                 ArrayList<FDForGroupid> tempMember = new ArrayList<>(arrayListBigger);
-                tempMember.remove(position);
+                FDForGroupid removedItem = tempMember.remove(position);
                 arrayListBigger=tempMember;
 
-                // id stays 0 when the entry was not in checkedMap, and menuItems is then left as
-                // it is.
-                if(id != 0) {
+                // id stays 0 when the entry was not in checkedMap, and the removed entry itself
+                // is then dropped from menuItems.
+                if(removedItem != null) {
                     int mIndexforItemListMenuItems = -1;
                     for (int i = 0; i < menuItems.size(); i++) {
-                        // Matched by comparing each key id with the id taken from UserDetails.
-                        if (menuItems.get(i).getKeyId() == id) {
+                        // Matched by comparing each key id with the id taken from UserDetails,
+                        // or by the removed entry itself when there is no such id.
+                        if (id != 0 ? menuItems.get(i).getKeyId() == id : menuItems.get(i) == removedItem) {
                             mIndexforItemListMenuItems = i;
                             break;
                         }
