@@ -185,6 +185,7 @@ public class ChatInvitationAdapter extends BaseAdapter implements SectionIndexer
                 // With one phone or email, that value is shown. With more, the first is shown plus
                 // the rest as a count, and phones win over emails. Example: 2 phones and 1 email
                 // give the first phone "and 2 more".
+                holder.phoneView.setText("");
                 if ((users.phones.size() + users.emails.size()) == 1) {
                     String email_phone = ((users.phones.size()) > 0) ? users.phones.get(0) : users.emails.get(0);
                     if (ContactsLoaderDB.phoneMap.containsKey(email_phone)) {
