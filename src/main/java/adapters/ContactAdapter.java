@@ -187,8 +187,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                             view.setClickable(false);
                         }
 
-                        // If the value is in neither phoneMap nor emailMap, the enabled state and
-                        // phoneView text are not set on this bind.
+                        // If the value is in neither phoneMap nor emailMap, the phone text is
+                        // cleared and the row stays enabled.
                         holder.phoneView.setText(phone.getPhone());
                     } else if (ContactsLoaderDB.emailMap.containsKey(email_phone)) {
                         Email email = ContactsLoaderDB.emailMap.get(email_phone);
@@ -205,6 +205,12 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                         }
 
                         holder.phoneView.setText(email.getEmail());
+                    } else {
+                        holder.nameView.setTextColor(Color.parseColor("#4f4f4f"));
+                        view.requestFocus();
+                        view.setEnabled(true);
+                        view.setClickable(false);
+                        holder.phoneView.setText("");
                     }
 
                 } else if ((users.phones.size() + users.emails.size()) > 1) {
@@ -217,6 +223,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                         Email email = ContactsLoaderDB.emailMap.get(email_phone);
                         holder.phoneView.setText(email.getEmail() + " " + context.getString(R.string.and) + " " + count + " " + context.getString(R.string.more));
 
+                    } else {
+                        holder.phoneView.setText("");
                     }
                     holder.nameView.setTextColor(Color.parseColor("#4f4f4f"));
                     view.requestFocus();
