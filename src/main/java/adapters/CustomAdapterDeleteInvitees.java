@@ -99,20 +99,20 @@ public class CustomAdapterDeleteInvitees extends ArrayAdapter<FetchInvitess> {
             holder.checkBox = (CheckBox) view.findViewById(R.id.check);
             holder.profileImageText = (ImageView) view.findViewById(R.id.profilefileText);
             view.setTag(holder);
-            holder.nameView.setTag(menuItems.get(p));
-            holder.numberView.setTag(menuItems.get(p));
-            holder.profileImage.setTag(menuItems.get(p));
-            holder.checkBox.setTag(menuItems.get(p));
+            holder.nameView.setTag(arrayListBigger.get(p));
+            holder.numberView.setTag(arrayListBigger.get(p));
+            holder.profileImage.setTag(arrayListBigger.get(p));
+            holder.checkBox.setTag(arrayListBigger.get(p));
 
         } else {
 
-            ((ViewHolder) view.getTag()).nameView.setTag(menuItems.get(p));
-            ((ViewHolder) view.getTag()).numberView.setTag(menuItems.get(p));
-            ((ViewHolder) view.getTag()).profileImage.setTag(menuItems.get(p));
-            ((ViewHolder) view.getTag()).checkBox.setTag(menuItems.get(p));
+            ((ViewHolder) view.getTag()).nameView.setTag(arrayListBigger.get(p));
+            ((ViewHolder) view.getTag()).numberView.setTag(arrayListBigger.get(p));
+            ((ViewHolder) view.getTag()).profileImage.setTag(arrayListBigger.get(p));
+            ((ViewHolder) view.getTag()).checkBox.setTag(arrayListBigger.get(p));
             holder = (ViewHolder) view.getTag();
         }
-        holder.profileImageText.setTag(menuItems.get(p));
+        holder.profileImageText.setTag(arrayListBigger.get(p));
         holder = (ViewHolder) view.getTag();
 
         String name;
