@@ -31,10 +31,9 @@ public class CustomAdapterForBlock extends ArrayAdapter<FetchPending> {
 
     private final Context context;
     /**
-     * Rows read from this copy, taken at construction, while the count comes from the superclass
-     * list. Both must stay the same size or get(p) throws.
+     * Rows read from the same list the superclass holds, so rows and count always match.
      */
-    private final ArrayList<FetchPending> menuItems = new ArrayList<>();
+    private final ArrayList<FetchPending> menuItems;
     private final TextDrawable.IBuilder mDrawableBuilder;
 
     public CustomAdapterForBlock(Context context, int textViewResourceId,
@@ -42,7 +41,7 @@ public class CustomAdapterForBlock extends ArrayAdapter<FetchPending> {
         // The resource id only reaches the superclass, because getView() inflates its own layout.
         super(context, textViewResourceId, menu);
 
-        menuItems.addAll(menu);
+        menuItems = menu;
         this.context = context;
         mDrawableBuilder = TextDrawable.builder()
                 .beginConfig()
