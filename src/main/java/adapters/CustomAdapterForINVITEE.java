@@ -81,7 +81,7 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
         Photo photo;
 
         // id is a phone or email row id depending on tabletag. An id of 1 skips the lookup; in the
-        // non-handle branch it leaves the row unbound.
+        // non-handle branch it clears the row.
         int id = cursor.getInt(cursor.getColumnIndex("userId"));
         String tableTag = cursor.getString(cursor.getColumnIndex("tabletag"));
         String user_uid = cursor.getString(cursor.getColumnIndex("useruid"));
@@ -106,12 +106,12 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
 
                         phone = ContactsLoaderDB.phoneMap.get(String.valueOf(uidDataClass.getPhoneId()));
                         number = phone.getPhone();
-                        // Unlike the id paths below, this lookup is unchecked. Every phone or
-                        // email reached through uidMap needs an entry in userDetailsMap, or
-                        // getColorCode() throws.
+                        // A phone or email reached through uidMap without an entry in
+                        // userDetailsMap keeps the default color and uses the contact's own
+                        // name.
                         UserDetails userDetails2 = ContactsLoaderDB.userDetailsMap.get(phone.getUserId());
-                        colorCode = userDetails2.getColorCode();
-                        if (userDetails2.getDisplayName() != null && !userDetails2.getDisplayName().isEmpty()) {
+                        if (userDetails2 != null) colorCode = userDetails2.getColorCode();
+                        if (userDetails2 != null && userDetails2.getDisplayName() != null && !userDetails2.getDisplayName().isEmpty()) {
                             name = (userDetails2.getDisplayName());
                         } else {
                             // Not trimmed here, so a missing part leaves a stray space, and a null
@@ -127,8 +127,8 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
                         email = ContactsLoaderDB.emailMap.get(String.valueOf(uidDataClass.getEmailId()));
                         number = email.getEmail();
                         UserDetails userDetails2 = ContactsLoaderDB.userDetailsMap.get(email.getUserId());
-                        colorCode = userDetails2.getColorCode();
-                        if (userDetails2.getDisplayName() != null && !userDetails2.getDisplayName().isEmpty()) {
+                        if (userDetails2 != null) colorCode = userDetails2.getColorCode();
+                        if (userDetails2 != null && userDetails2.getDisplayName() != null && !userDetails2.getDisplayName().isEmpty()) {
                             name = (userDetails2.getDisplayName());
                         } else {
                             name = ((email.getFirstName() + " " + email.getLastName()));
@@ -273,8 +273,7 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
 
             if (id != 1) {
 
-                // If the id is missing from the map, the method returns without touching the
-                // views, so a recycled row keeps its previous contents.
+                // If the id is missing from the map, the row's views are cleared.
                 if (tableTag != null && tableTag.compareTo("phoneTable") == 0) {
                     if (ContactsLoaderDB.phoneMap.containsKey(String.valueOf(id))) {
 
@@ -335,7 +334,9 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
 
                         }
                         numberView.setText(phone.getPhone());
-                    } else return;
+                    } else {
+                        clearRow(nameView, numberView, contactImageView, textImageView);
+                    }
 
 
                 } else {
@@ -413,15 +414,26 @@ public class CustomAdapterForINVITEE extends CursorAdapter {
 
                             nameView.setText(number);
                         }
-                    } else return;
+                    } else {
+                        clearRow(nameView, numberView, contactImageView, textImageView);
+                    }
 
 
                 }
 
 
+            } else {
+                clearRow(nameView, numberView, contactImageView, textImageView);
             }
         }
 
+    }
+
+    private static void clearRow(TextView nameView, TextView numberView, ImageView contactImageView, ImageView textImageView) {
+        nameView.setText("");
+        numberView.setText("");
+        contactImageView.setVisibility(View.GONE);
+        textImageView.setVisibility(View.GONE);
     }
 
     /**
