@@ -131,7 +131,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 				else ivAdmin.setVisibility(View.GONE);
 				// The current user is recognised by matching the stored "uid". Here that row shows
 				// the "you" string and the stored phone number.
-				if(uidStr.compareTo(preferences.getString("uid", ""))==0){
+				if(uidStr != null && uidStr.compareTo(preferences.getString("uid", ""))==0){
 					name.setText(context.getString(R.string.you));
 					number.setText(preferences.getString("user_phoneNum", ""));
 					if(ProfileScreenActivity.avatarBitmap!=null)
@@ -276,6 +276,8 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 				if(ProfileScreenActivity.avatarBitmap!=null)
 				{
 					cimg.setImageBitmap(ProfileScreenActivity.avatarBitmap);
+					cimg.setVisibility(View.VISIBLE);
+					cimgT.setVisibility(View.GONE);
 				}
 				else
 				{
@@ -385,7 +387,10 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 					}
 					// The display name is preferred. Otherwise first and last name are joined with
 					// a space, and that text also feeds the initials.
-					if (details != null && details.getDisplayName() != null && !details.getDisplayName().isEmpty()) {
+					if (pdc == null) {
+						name.setText("");
+					}
+					else if (details != null && details.getDisplayName() != null && !details.getDisplayName().isEmpty()) {
 						name.setText(details.getDisplayName());
 						displayName = details.getDisplayName();
 					}
@@ -394,7 +399,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 						displayName = pdc.getFirstName() + " " + pdc.getLastName();
 					}
 
-					number.setText(pdc.getPhone());
+					number.setText(pdc != null ? pdc.getPhone() : context.getString(R.string.none));
 					if (photo!=null && photo.getAvatarBitMap()!=null) {
 						cimg.setImageBitmap(photo.getAvatarBitMap());
 						cimgT.setVisibility(View.GONE);
@@ -403,7 +408,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 						String nameSplit = displayName;
 						nameSplit = ApplicationLoader.getSplitStringForImage(nameSplit);
 
-						String colorCode = details.getColorCode();
+						String colorCode = details != null ? details.getColorCode() : null;
 						if (colorCode == null || colorCode.isEmpty())
 						{
 							colorCode = "5fbed5";
@@ -486,7 +491,11 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 							emailCursor.close();
 					}
 
-					if(details!=null && details.getDisplayName()!=null &&!details.getDisplayName().isEmpty()) {
+					if (edc == null) {
+						name.setText("");
+						cimgT.setVisibility(View.GONE);
+					}
+					else if(details!=null && details.getDisplayName()!=null &&!details.getDisplayName().isEmpty()) {
 						name.setText(details.getDisplayName());
 						String rightNameSplit = details.getDisplayName();
 						rightNameSplit = ApplicationLoader.getSplitStringForImage(rightNameSplit);
@@ -517,7 +526,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 					}
 					// Email rows always show initials. The avatar bitmap is never used here.
 					cimg.setVisibility(View.GONE);
-					number.setText(edc.getEmail());
+					number.setText(edc != null ? edc.getEmail() : context.getString(R.string.none));
 				}
 				else
 				{
