@@ -94,13 +94,15 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
         holder.txtName.setText(name);
         holder.txtNumber.setText(type);
 
-        // A time of 0 means no time, and the time field is not written.
+        // A time of 0 means no time, and the time field is cleared.
         if (menuItems.get(position).getTime() != 0) {
             // The time reads as short month, day, then a zero-padded 12-hour time with AM/PM.
             DateFormat dateFormat = new SimpleDateFormat("MMM d, hh:mm a");
             String dateText = "" + dateFormat.format(new Date(menuItems.get(position).getTime()));
 
             holder.txtTime.setText(dateText);
+        } else {
+            holder.txtTime.setText("");
         }
 
         if (menuItems.get(position).getPhoto() == null) {
