@@ -95,13 +95,15 @@ public class CustomAdapterForReceived extends ArrayAdapter<FetchReceived> {
         holder.txtName.setText(name);
         holder.txtNumber.setText(type);
 
-        // A time of 0 stands for no time, and the field is left untouched.
+        // A time of 0 stands for no time, and the field is cleared.
         if (menuItems.get(position).getTime() != 0) {
             // Output is short month and day, then a 12-hour zero-padded time with AM/PM.
             DateFormat dateFormat = new SimpleDateFormat("MMM d, hh:mm a");
             String dateText = "" + dateFormat.format(new Date(menuItems.get(position).getTime()));
 
             holder.txtTime.setText(dateText);
+        } else {
+            holder.txtTime.setText("");
         }
 
         if (menuItems.get(position).getPhoto() == null) {
