@@ -163,6 +163,8 @@ public class FileAdapterSharedMedia extends BaseAdapter implements StickyListHea
 			long myTime = mList.get(position).getTime();
 
 			filesize.setText(CompressedCode.size(Double.valueOf(mList.get(position).getFileSize())) + ", " + dateFormat.format(new Date(myTime)));
+		} else {
+			filesize.setText("");
 		}
 
 		// getCast() must not be null. Only "fileMsg" items load a thumbnail here.
