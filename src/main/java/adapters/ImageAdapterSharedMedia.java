@@ -162,7 +162,7 @@ public class ImageAdapterSharedMedia extends BaseAdapter {
 					        diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).
 					        into(imageView);
 		        else{
-			        Glide.with(context).load("drawable://2131232383").
+			        Glide.with(context).load(Integer.valueOf(2131232383)).
 					        diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).
 					        into(imageView);
 		        }
@@ -170,6 +170,8 @@ public class ImageAdapterSharedMedia extends BaseAdapter {
 		        // Failures are reported without rethrowing, and the row is still returned.
 		        ApplicationLoader.trackException(e);
 	        }
+        } else {
+            imageView.setImageDrawable(null);
         }
         return convertView;
 
