@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -260,11 +261,11 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                     if(senderName.contains(" ")){
                         senderName = senderName.substring(0,senderName.indexOf(" "));
                     }
-                    messageWithSenderName = "<font color='#0277bd' >"+senderName+"</font>";
-                    messageWithSenderName = messageWithSenderName + ": <font color='#4f4f4f' >"+msg.getMessage()+"</font>";
+                    messageWithSenderName = "<font color='#0277bd' >"+TextUtils.htmlEncode(senderName)+"</font>";
+                    messageWithSenderName = messageWithSenderName + ": <font color='#4f4f4f' >"+TextUtils.htmlEncode(String.valueOf(msg.getMessage()))+"</font>";
 
                 }else{
-                    messageWithSenderName = msg.getMessage();
+                    messageWithSenderName = TextUtils.htmlEncode(msg.getMessage());
                 }
 
                 // The badge shows only for counts above zero. INVISIBLE keeps its space, so the
@@ -360,6 +361,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                                 // Cleared so a bitmap from an earlier click is not reused for a
                                 // contact that has none.
                                 userImage = null;
+                                displayName = "";
 
                                 // First guess at the picture, keyed by the untrimmed id. The email
                                 // branch may replace it with the lookup by the trimmed id.
@@ -569,6 +571,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                             }
                         } else {
                             // No group entry: the default picture is set as the background.
+                            holder.profileImage.setImageDrawable(null);
                             holder.profileImage.setBackgroundResource(R.drawable.defaut_pic);
                             holder.profileImage.setVisibility(View.VISIBLE);
                             holder.profileTextImage.setVisibility(View.GONE);
@@ -681,6 +684,7 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                         int userId1 = 0;
 
                         userImage = null;
+                        displayName = "";
                         if (ContactsLoaderDB.uidMap.containsKey(typeId)) {
 
                             Photo photo = null;
@@ -866,18 +870,18 @@ public class MainScreenAdapter extends ArrayAdapter<WorkspaceMsg> {
                                 if (ContactsLoaderDB.userDetailsMap.containsKey(userId1)) {
                                     displayName = ContactsLoaderDB.userDetailsMap.get(userId1).getDisplayName();
                                     colorCode = ContactsLoaderDB.userDetailsMap.get(userId1).getColorCode();
-
-                                    if (displayName == null || displayName.isEmpty()) {
-                                        displayName = (firstName + " " + lastName).trim();
-
-                                    }
-
-                                    if (displayName == null || displayName.isEmpty()) {
-                                        displayName = email;
-                                    }
-
-                                    holder.nameText.setText(displayName);
                                 }
+
+                                if (displayName == null || displayName.isEmpty()) {
+                                    displayName = (firstName + " " + lastName).trim();
+
+                                }
+
+                                if (displayName == null || displayName.isEmpty()) {
+                                    displayName = email;
+                                }
+
+                                holder.nameText.setText(displayName);
 
                                 // userImage was cleared before this branch, so null means no
                                 // bitmap was found for this row.
