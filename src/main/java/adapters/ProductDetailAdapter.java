@@ -31,12 +31,14 @@ import com.ralvatia.onemessenger.VideoPreviewActivity;
 import datastore.ProductImage;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -55,7 +57,7 @@ public class ProductDetailAdapter extends PagerAdapter {
      * Uuids whose download has started. instantiateItem reads this set so that a page rebuilt
      * mid-download shows its progress bar again.
      */
-    Set<String> downloadingUuids = new HashSet<>();
+    Set<String> downloadingUuids = Collections.synchronizedSet(new HashSet<String>());
     String imageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OneMessenger/Product/Images";
     private final Context context;
     private final LayoutInflater inflater;
@@ -144,7 +146,7 @@ public class ProductDetailAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (productImage.getType() == null || productImage.getType().isEmpty() || productImage.getType().compareTo("video") == 0) {
+                if (productImage.getType() != null && !productImage.getType().isEmpty() && productImage.getType().compareTo("video") == 0) {
                     // Plays the stored copy first, then the downloaded one. If neither exists, it
                     // either starts a download or shows an offline popup, and in both cases
                     // returns without opening a screen.
@@ -259,6 +261,8 @@ public class ProductDetailAdapter extends PagerAdapter {
      */
     private void downloadVideo(String downloadUrl, final String uuid, final ProgressBar progressBar, final ImageView playSign, final String pid, final ProductImage image, final ImageView imageView) {
         boolean onlyOnce = false;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OneMessenger/Product/Images";
             File file = new File(path, uuid + ".nomedia");
@@ -283,7 +287,7 @@ public class ProductDetailAdapter extends PagerAdapter {
             // This connection is used only to read the content length. The body is read through a
             // separate url.openStream() request, which does not carry the Range header.
             int totalContentLength = connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             File mediaStorageDir = null;
             File outputFile = null;
@@ -297,9 +301,9 @@ public class ProductDetailAdapter extends PagerAdapter {
             } catch (Exception e) {
                 ApplicationLoader.trackException(e);
                 e.printStackTrace();
-                return;
+                throw e;
             }
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
             byte data[] = new byte[2048];
             long total = 0;
             int count;
@@ -350,6 +354,11 @@ public class ProductDetailAdapter extends PagerAdapter {
             });
 
         } catch (Exception e) {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (!onlyOnce) {
+                new File(imageDirectory, uuid + ".nomedia").delete();
+            }
             // Copied to a final local so the anonymous Runnable can read it.
             final boolean onlyOnceNew = onlyOnce;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -367,6 +376,16 @@ public class ProductDetailAdapter extends PagerAdapter {
             });
         }
         downloadingUuids.remove(uuid);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
 }
