@@ -29,8 +29,9 @@ public class ProductImagesPagerAdapter extends PagerAdapter {
         // A page answered with POSITION_NONE is removed, and re-instantiated if needed, after
         // notifyDataSetChanged.
         ImageView view = (ImageView) object;
-        if (imageViewList.contains(view))
-            return imageViewList.indexOf(view);
+        for (int i = 0; i < imageViewList.size(); i++)
+            if (imageViewList.get(i).getImageView() == view)
+                return i;
         return POSITION_NONE;
     }
 
