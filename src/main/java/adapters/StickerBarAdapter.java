@@ -17,6 +17,8 @@ import com.ralvatia.onemessenger.R;
 import com.ralvatia.onemessenger.StickerActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Set;
@@ -70,10 +72,16 @@ public class StickerBarAdapter extends RecyclerView.Adapter<StickerBarAdapter.St
                 SharedPreferences.Editor editor = preferences.edit();
                 final ArrayList<String> recentList = new ArrayList<>();
                 // Recent entries are stored as "<filePath>#<millis>". A string set carries no
-                // order, so recentList does not come back in the order it was saved.
+                // order, so recentList is sorted newest first by that time.
                 Set<String> recentSet = preferences.getStringSet("recent", null);
                 if (recentSet != null) {
                     recentList.addAll(new ArrayList<>(recentSet));
+                    Collections.sort(recentList, new Comparator<String>() {
+                        @Override
+                        public int compare(String a, String b) {
+                            return Long.compare(recentTime(b), recentTime(a));
+                        }
+                    });
                 }
                 boolean match = false;
                 // An existing entry for the same file moves to the front with a fresh time. The
@@ -123,6 +131,14 @@ public class StickerBarAdapter extends RecyclerView.Adapter<StickerBarAdapter.St
     public void clear() {
         stickerPaths.clear();
         notifyDataSetChanged();
+    }
+
+    private static long recentTime(String entry) {
+        try {
+            return Long.parseLong(entry.substring(entry.lastIndexOf('#') + 1));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     public class StickerPreview extends RecyclerView.ViewHolder {
