@@ -35,6 +35,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -310,6 +312,13 @@ public class StickerGridAdapter extends BaseAdapter {
                         Set<String> recentListSet=prefs.getStringSet("recent",null);
                         if(recentListSet!=null) {
                             recentListTemp=new ArrayList<>(recentListSet);
+                            Collections.sort(recentListTemp, new Comparator<String>() {
+                                @Override
+                                public int compare(String a, String b) {
+                                    long x = recentStamp(a), y = recentStamp(b);
+                                    return x > y ? -1 : (x < y ? 1 : 0);
+                                }
+                            });
                         }
 
                        // If the index is outside nameArray, nothing is sent, but the activity
@@ -361,6 +370,14 @@ public class StickerGridAdapter extends BaseAdapter {
         return view;
     }
 
+    private static long recentStamp(String entry) {
+        try {
+            return Long.parseLong(entry.substring(entry.lastIndexOf('#') + 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private class StickerView {
         ImageView stickerImage ;
         TextView label;
@@ -394,6 +411,7 @@ public class StickerGridAdapter extends BaseAdapter {
                 conection.connect();
 
                 InputStream input = new BufferedInputStream(url.openStream());
+                try {
 
 
                 File imgFile= new File(folderPath,imgName);
@@ -401,13 +419,16 @@ public class StickerGridAdapter extends BaseAdapter {
                         boolean created =imgFile.createNewFile();
                         if(created) {
                             OutputStream output = new FileOutputStream(imgFile);
+                            try {
                             byte data[] = new byte[2048];
                             int count;
                             while ((count = input.read(data)) != -1) {
                                 output.write(data, 0, count);
                             }
                             output.flush();
+                            } finally {
                             output.close();
+                            }
                             input.close();
                              String md5String="";
 
@@ -420,6 +441,7 @@ public class StickerGridAdapter extends BaseAdapter {
                             // A file whose hash does not match the expected one is deleted and
                             // never added to the grid.
                             if (md5String.compareTo(md5) != 0) {
+                                resultSticker=false;
 
                                 // Deletion is attempted through the path, then through the
                                 // canonical path, then as an app-private file. Each step runs only
@@ -446,6 +468,7 @@ public class StickerGridAdapter extends BaseAdapter {
 
                                         nameArray = new String[names.size()];
                                         names.toArray(nameArray);
+                                        Arrays.sort(nameArray);
                                         notifyDataSetChanged();
                                     }
 
@@ -454,6 +477,9 @@ public class StickerGridAdapter extends BaseAdapter {
                         }
                         else resultSticker=false;
                     }
+                } finally {
+                    input.close();
+                }
                 }
                 // The loop has finished, so the grid no longer needs the download tile.
                 remaining=false;
