@@ -77,6 +77,7 @@ public class VideoAdapterSharedMedia extends BaseAdapter {
             Bitmap bitmap= CompressedCode.StringToBitMap(mList.get(position).getLowAvatar());
             if(bitmap != null)
             {
+                Glide.clear(img);
                 img.setImageBitmap(bitmap);
             }
             else {
