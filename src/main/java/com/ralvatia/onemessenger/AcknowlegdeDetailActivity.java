@@ -271,6 +271,7 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
                 }
             }
         }
+        c.close();
     }
 
 
