@@ -378,7 +378,7 @@ public class AddAdmin extends AppCompatActivity {
             }
 
             // skip members that are already admins
-            if (adminSet.contains(uuid)) {
+            if (adminSet != null && adminSet.contains(uuid)) {
                 continue;
             }
 
@@ -533,9 +533,9 @@ public class AddAdmin extends AppCompatActivity {
                 // or email maps.
                 if (isHandle) {
                     if (serverUid == null || serverUid.isEmpty()) {
-                        // Here only a non-empty tag equal to "phoneTable" (ignoring case) is
-                        // treated as a phone. Null or empty tags go to the email branch.
-                        if (tableTag != null && !tableTag.isEmpty() && tableTag.compareToIgnoreCase("phoneTable") == 0) {
+                        // A null tag or one equal to "phoneTable" (ignoring case) is treated as a
+                        // phone, as when the list was built. Other tags go to the email branch.
+                        if (tableTag == null || tableTag.compareToIgnoreCase("phoneTable") == 0) {
                             Phone phone = ContactsLoaderDB.phoneMap.get(String.valueOf(userId));
                             UserDetails userDetailsItem = ContactsLoaderDB.userDetailsMap.get(phone.getUserId());
                             if (checkBox.isChecked()) {
@@ -602,7 +602,7 @@ public class AddAdmin extends AppCompatActivity {
                 } else {
                     // Outside handle mode the row's uid is never used. Selection always goes
                     // through the phone or email entry.
-                    if (tableTag.compareToIgnoreCase("phoneTable") == 0) {
+                    if (tableTag == null || tableTag.compareToIgnoreCase("phoneTable") == 0) {
                         Phone phone = ContactsLoaderDB.phoneMap.get(String.valueOf(userId));
                         UserDetails userDetailsItem = ContactsLoaderDB.userDetailsMap.get(phone.getUserId());
                         if (checkBox.isChecked()) {
