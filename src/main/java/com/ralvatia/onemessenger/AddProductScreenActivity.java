@@ -587,6 +587,8 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                         .post(body)
                         .build();
                 response = client.build().newCall(request).execute();
+                if (response != null)
+                    response.close();
 
                 if (response != null && response.code() == 200) {
                     // Nothing local changes unless the server answers 200. Any other status leaves
@@ -788,6 +790,8 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                         .post(body)
                         .build();
                 response = client.build().newCall(request).execute();
+                if (response != null && response.code() != 200)
+                    response.close();
 
                 // The server assigns the pid, so it must be read from the response body before any
                 // DB row or upload URL can be built.
@@ -1121,6 +1125,8 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                         DBHelper.getInstance(ApplicationLoader.getContext()).insertProductMedia(pid, type, key, 1, "");
                         CompressedCode.saveProductImageSending(key, bitmapThumb, 75);
                     }
+                    if (response != null)
+                        response.close();
                 } catch (Exception e) {
                 }
             } catch (Exception ex) {
@@ -1380,14 +1386,14 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
         if (price.getText().toString().isEmpty()) {
             price.setError(getString(R.string.pleaseFillThePrice));
             b = false;
-        } else if (Float.parseFloat(price.getText().toString()) > 2.1474836E9f || Float.parseFloat(price.getText().toString()) < 0) {
+        } else if (price.getText().toString().equals(".") || Float.parseFloat(price.getText().toString()) > 2.1474836E9f || Float.parseFloat(price.getText().toString()) < 0) {
             price.setError(getString(R.string.pleaseFillAValidPrice));
             b = false;
         }
         if (discount.getText().toString().isEmpty()) {
             discount.setError(getString(R.string.pleaseFillTheDiscount));
             b = false;
-        } else if (Float.parseFloat(discount.getText().toString()) >= 100 || Float.parseFloat(discount.getText().toString()) < 0) {
+        } else if (discount.getText().toString().equals(".") || Float.parseFloat(discount.getText().toString()) >= 100 || Float.parseFloat(discount.getText().toString()) < 0) {
             discount.setError(getString(R.string.pleaseFillAValidDiscount));
             b = false;
         }
@@ -1417,10 +1423,10 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
             case CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE:
                 final Intent intent = new Intent(this, VideoPreviewActivity.class);
                 Bundle bundle = new Bundle();
-                // The recorded video's location is taken from the returned intent when one
-                // arrives, otherwise from fileUri set before launch. Camera apps may return no
+                // The recorded video's location is taken from the returned intent when it
+                // carries one, otherwise from fileUri set before launch. Camera apps may return no
                 // intent when EXTRA_OUTPUT was supplied.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri videoUri = data.getData();
                     if (videoUri != null) {
                         bundle.putString("video", videoUri.getPath());
@@ -2173,7 +2179,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
             Constant.URI = "";
             Constant.mFileTemp = null;
             // Only the first result is read because this request asks for a single permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ApplicationLoader.editSharedBoolen("writeFile", true);
 
                 if ("mounted".equals(Environment.getExternalStorageState())) {
@@ -2204,9 +2210,11 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                 CompressedCode.popup(AddProductScreenActivity.this, getString(R.string.cameraPermission));
             }
         } else if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGEVIDEO) {
-            Intent in = new Intent(AddProductScreenActivity.this, ChatVideoNameActivity.class);
-            in.putExtra("productVideo", true);
-            startActivity(in);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Intent in = new Intent(AddProductScreenActivity.this, ChatVideoNameActivity.class);
+                in.putExtra("productVideo", true);
+                startActivity(in);
+            }
         }
     }
 
