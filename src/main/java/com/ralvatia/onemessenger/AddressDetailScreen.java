@@ -395,17 +395,19 @@ public class AddressDetailScreen extends AppCompatActivity {
       mydb.updateWorkspaceMsgTable(from, "EtherPrivate", getString(R.string.address), "0", dateTime, 18, 0, "sentMsg", 0, 0, "", localUUID);
       // Private chats use the key "EtherPrivate" plus the trimmed chat id.
       Integer index = Constant.msgKeyMap.get("EtherPrivate".trim() + from.trim());
-      WorkspaceMsg wsMsg = Constant.workspaceMsgMap.get(index);
-      wsMsg.setMessage(getString(R.string.address));
-      wsMsg.setDateTime(dateTime);
-      wsMsg.setMessageType(18);
-      wsMsg.setMessageRead(0);
-      wsMsg.setAck("0");
-      wsMsg.setMsgCast("sentMsg");
-      wsMsg.setMsgCount(0);
-      wsMsg.setMsgStatus(0);
-      wsMsg.setSenderName("");
-      wsMsg.setMsgUUID(localUUID);
+      WorkspaceMsg wsMsg = index != null ? Constant.workspaceMsgMap.get(index) : null;
+      if (wsMsg != null) {
+        wsMsg.setMessage(getString(R.string.address));
+        wsMsg.setDateTime(dateTime);
+        wsMsg.setMessageType(18);
+        wsMsg.setMessageRead(0);
+        wsMsg.setAck("0");
+        wsMsg.setMsgCast("sentMsg");
+        wsMsg.setMsgCount(0);
+        wsMsg.setMsgStatus(0);
+        wsMsg.setSenderName("");
+        wsMsg.setMsgUUID(localUUID);
+      }
       mydb.insertprivatemsgtable_data(localUUID, 0L, "", "sentMsg", "addressMsg", from, preferences.getString("uid", ""), 1, "", dateTime, fileId, String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", "", "", "", "", 0, "", "", "", "", "", localUUID, "");
       // A private message always has a member count of 0 and no thumbnail.
       ChatScreenActivity.updateChatMap(localUUID, "", dateTime, preferences.getString("uid", ""), "", "", null, 1, 0, 0L, "addressMsg", 0, "sentMsg", String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", fileId, "", fileUri, "", "", "", "", "", "", null, "", 0, "", "", "", 0, 0, "", "", "", "", "", localUUID);
