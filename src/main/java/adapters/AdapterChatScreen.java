@@ -790,7 +790,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                     }
 
                     String msgTo = context.getString(R.string.messageTo);
-                    msgTo = msgTo.replaceAll("#name#", userName);
+                    msgTo = msgTo.replace("#name#", userName);
 
                     String Block;
 
@@ -803,7 +803,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                     } else {
                         Block = context.getString(R.string.unblockStatememt);
                     }
-                    Block = Block.replaceAll("#userName#", userName);
+                    Block = Block.replace("#userName#", userName);
 
                     boolean finalIsAdmin = (isAdmin);
                     CharSequence[] items;

@@ -138,7 +138,7 @@ public class BlockListActivity extends AppCompatActivity {
                 FetchPending currentPending = fetchBlock.get(pos);
                 String name= EtherReceiveMsgServiceClass.getName(currentPending.getUid(),mydb,"");
                 // Every "#userName#" in the string resource is replaced with the resolved name.
-                String blockMsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#",name);
+                String blockMsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replace("#userName#",name);
                 popupBlock(BlockListActivity.this,blockMsg,currentPending.getUid(),preferences);
             }
         });

@@ -319,7 +319,7 @@ public class GroupInviteActivity extends AppCompatActivity {
         }
         // This must run after nameAdmin is set, because the invitation text embeds the name
         // actually displayed.
-        String message = getString(R.string.wantedMsgGroup).replaceAll("#username#", nameAdmin.getText().toString());
+        String message = getString(R.string.wantedMsgGroup).replace("#username#", nameAdmin.getText().toString());
         invitationText.setText(message);
     }
 

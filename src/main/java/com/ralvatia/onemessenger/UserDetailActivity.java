@@ -382,7 +382,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                 sendInvitationBtn.setVisibility(View.GONE);
                 // replaceAll is case-sensitive, so the wantedMsg resource must contain
                 // "#username#" with a lowercase n.
-                String tempMsg = getString(R.string.wantedMsg).replaceAll("#username#",userName.getText().toString());
+                String tempMsg = getString(R.string.wantedMsg).replace("#username#",userName.getText().toString());
                 invitationText.setText(tempMsg);
                 rl_confirmDecline.setVisibility(View.VISIBLE);
                 // isBlock decides whether decline and confirm first ask to unblock the inviter.
@@ -541,7 +541,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                         // A declined chat with a blocked user cannot be resent. The user is asked
                         // to unblock first.
                         if(mydb.takeIsBlockUser(chatId) == 1){
-                            String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(chatId, mydb,""));
+                            String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(chatId, mydb,""));
                             popupBlock(UserDetailActivity.this,tempmsg,chatId,preferences);
                         }else {
                             if (Boolean.valueOf(ConnectionDetector.isOnline(UserDetailActivity.this))){
@@ -567,7 +567,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                 // Decline and confirm both go through the unblock prompt while the inviter is
                 // blocked. Neither request is sent until then.
                 if(isBlock){
-                    String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(notification_uid, mydb,""));
+                    String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(notification_uid, mydb,""));
                     popupBlock(UserDetailActivity.this,tempmsg,notification_uid,preferences);
                 }else {
                     ShowspopupforDeclinePrivateNotification(UserDetailActivity.this, notification_AdminName);
@@ -578,7 +578,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             @Override
             public void onClick(View v) {
                 if(isBlock){
-                    String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(notification_uid,mydb,""));
+                    String tempmsg = ApplicationLoader.getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(notification_uid,mydb,""));
                     popupBlock(UserDetailActivity.this,tempmsg,notification_uid,preferences);
                 }else{
                     // The confirm URL names the inviter by uid. A success replaces this screen
@@ -939,7 +939,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                     rl_invitation.setVisibility(View.VISIBLE);
                     // replaceAll is case-sensitive, so invitationUserMsg must use "#userName#"
                     // exactly. The wantedMsg resource in onCreate uses "#username#".
-                    String tempMsg = getString(R.string.invitationUserMsg).replaceAll("#userName#", displayName);
+                    String tempMsg = getString(R.string.invitationUserMsg).replace("#userName#", displayName);
                     invitationText.setText(tempMsg);
                     rl_media_option.setVisibility(View.GONE);
                     rl_channel_option.setVisibility(View.GONE);
