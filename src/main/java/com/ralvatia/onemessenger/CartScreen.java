@@ -237,7 +237,7 @@ public class CartScreen extends Fragment {
                     String name = anOrder.optString("title");
                     double price = anOrder.optDouble("price");
                     String featuredImage = anOrder.optString("coverImage");
-                    double discount = anOrder.optDouble("discount");
+                    double discount = anOrder.optDouble("discount", 0);
                     String storeName = anOrder.optString("storeName");
                     String strCurrencyCode = anOrder.optString("currency");
                     String strCurrencySymbol = "$";
@@ -516,7 +516,8 @@ public class CartScreen extends Fragment {
 
             }
         } catch (Exception e) {
-
+            ApplicationLoader.trackException(e);
+            e.printStackTrace();
         }
     }
 
