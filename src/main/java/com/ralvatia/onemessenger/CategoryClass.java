@@ -149,7 +149,9 @@ public class CategoryClass extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The query is lower-cased with the default locale before filtering.
                 String text = search.getText().toString().toLowerCase(Locale.getDefault());
-                categoryAdapter.filter(text);
+                if (categoryAdapter != null) {
+                    categoryAdapter.filter(text);
+                }
             }
 
             @Override
@@ -248,6 +250,9 @@ public class CategoryClass extends AppCompatActivity {
         int responseCode = 0;
         if(response !=null){
             responseCode = response.code();
+            if(responseCode != 200){
+                response.close();
+            }
         }
         if( responseCode== 200 && response != null){
             try {
