@@ -128,9 +128,9 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
                     albumList.clear();
                 }else{
                     if (imageIds.size() > 0) {
-                        // Copying into a HashMap means ShareArrayUri follows hash order of the
-                        // image ids, not the order the user picked.
-                        Map<Integer, String> temp = new HashMap<>(imageIds);
+                        // Copying into a LinkedHashMap keeps ShareArrayUri in the order the user
+                        // picked.
+                        Map<Integer, String> temp = new LinkedHashMap<>(imageIds);
                         String[] TempArray = new String[temp.size()];
                         Constant.ShareArrayUri = new ArrayList<>(Arrays.asList(temp.values().toArray(TempArray)));
                         Constant.setFlagChangeChat(false);
@@ -203,6 +203,7 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
         // The trailing slash makes the prefix test match only files inside the Camera folder, not
         // sibling folders whose names start with "Camera".
         String cameraPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/";
+        Cursor cursor = null;
         try {
             PhotoAlbumEntry allPhotosAlbum = null;
             Integer cameraAlbumId = null;
@@ -210,7 +211,7 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
             // Newest first. The first row seen for a bucket supplies its cover and path, and every
             // photos list ends up newest-first. A null cursor or a query failure falls into the
             // catch, and the grid then gets no adapter.
-            Cursor cursor = MediaStore.Images.Media.query(ApplicationLoader.applicationContext.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoColumns, null, null, "datetaken DESC");
+            cursor = MediaStore.Images.Media.query(ApplicationLoader.applicationContext.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoColumns, null, null, "datetaken DESC");
             PhotoData photoData;
             String path = "";
             PhotoAlbumEntry albumEntry;
@@ -267,6 +268,10 @@ public class ChatAlbumNameActivity extends AppCompatActivity {
         } catch (Exception e) {
             ApplicationLoader.trackException(e);
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -28,7 +28,7 @@ import extra.Foreground;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import utils.ApplicationLoader;
@@ -167,9 +167,9 @@ public class ChatPictureActivity extends AppCompatActivity {
         {
           if (ChatAlbumNameActivity.imageIds.size() > 0) {
             send.setClickable(true);
-            // As in ChatAlbumNameActivity, the HashMap copy means shared paths follow id hash
-            // order, not pick order.
-            Map<Integer, String> temp = new HashMap<>(ChatAlbumNameActivity.imageIds);
+            // As in ChatAlbumNameActivity, the LinkedHashMap copy keeps shared paths in pick
+            // order.
+            Map<Integer, String> temp = new LinkedHashMap<>(ChatAlbumNameActivity.imageIds);
             String[] TempArray = new String[temp.size()];
             Constant.ShareArrayUri = new ArrayList<>(Arrays.asList(temp.values().toArray(TempArray)));
             Constant.setFlagChangeChat(false);
