@@ -48,6 +48,7 @@ import datastore.FetchBackground;
 import extra.Foreground;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -248,13 +249,14 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                                         File myFile = new File(path, "BackGround" + i + ".nomedia");
                                         if (myFile.exists()) {
                                             try {
-                                                FetchBackground item = new FetchBackground(myFile.getAbsolutePath(), i);
-                                                arrBackground.add(item);
+                                                final FetchBackground item = new FetchBackground(myFile.getAbsolutePath(), i);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
 
                                                         if (arrBackground != null) {
+                                                            if (!hasBackground(item.getPath()))
+                                                                arrBackground.add(item);
                                                             String temp = getString(R.string.downloadingBackgroundMsg);
                                                             // The first two entries of arrBackground are the
                                                             // "Image" and "Default" tiles added in onCreate, so
@@ -344,7 +346,7 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
             URLConnection urlConnection = temp.openConnection();
             urlConnection.connect();
             InputStream inputStream = new BufferedInputStream(temp.openStream());
-            OutputStream output;
+            OutputStream output = null;
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OneMessenger/Background";
             File dir = null;
 
@@ -364,22 +366,32 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
             }
 
             // Gives up when the file object was never made.
-            if (file == null)
+            if (file == null) {
+                closeQuietly(inputStream);
                 return;
-
-            output = new FileOutputStream(file);
-
-            byte data[] = new byte[2048];
-
-            int count;
-            // Copies in 2048-byte chunks until read returns -1 at end of stream.
-            while ((count = inputStream.read(data)) != -1) {
-                output.write(data, 0, count);
             }
 
-            output.flush();
-            output.close();
-            inputStream.close();
+            try {
+                output = new FileOutputStream(file);
+
+                byte data[] = new byte[2048];
+
+                int count;
+                // Copies in 2048-byte chunks until read returns -1 at end of stream.
+                while ((count = inputStream.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                inputStream.close();
+            } catch (Exception e) {
+                file.delete();
+                throw e;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(inputStream);
+            }
             //checking the file integrity
             final File myFile = new File(path, "BackGround" + backgroundId + ".nomedia");
             if (myFile.exists()) {
@@ -395,10 +407,10 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                             myFile.delete();
                         } else {
                             final FetchBackground item = new FetchBackground(myFile.getAbsolutePath(), backgroundId);
-                            arrBackground.add(item);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    arrBackground.add(item);
 
                                     String temp = getString(R.string.downloadingBackgroundMsg);
                                     // Same count as in loadBackground: two fixed tiles lead the
@@ -435,6 +447,24 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
         drawable.setBounds(0, 0, width, height);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean hasBackground(String path) {
+        for (FetchBackground background : arrBackground) {
+            if (path.equals(background.getPath()))
+                return true;
+        }
+        return false;
     }
 
     private void openGallery(){
@@ -502,8 +532,10 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                                     Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        // A null result intent ends here with no toast, whatever the request code.
-        if (imageReturnedIntent != null) {
+        // A null result intent ends here with no toast, except for a successful camera capture,
+        // which writes to the output URI and may return no intent.
+        if (imageReturnedIntent != null
+                || (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == RESULT_OK)) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case REQUEST_CODE_TAKE_PICTURE:
@@ -570,10 +602,12 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                             Uri uri = imageReturnedIntent.getData();
 
 
+                            InputStream inputStream = null;
+                            FileOutputStream fileOutputStream = null;
                             try {
-                                InputStream inputStream = getContentResolver().openInputStream(
+                                inputStream = getContentResolver().openInputStream(
                                         uri);
-                                FileOutputStream fileOutputStream = new FileOutputStream(
+                                fileOutputStream = new FileOutputStream(
                                         Constant.mFileTemp);
                                 CompressedCode.copyStream(inputStream, fileOutputStream);
                                 fileOutputStream.close();
@@ -581,6 +615,10 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                                 inputStream.close();
                             } catch (Exception e) {
                                 Log.i("exception chatBack2", e.getMessage());
+                                break;
+                            } finally {
+                                closeQuietly(fileOutputStream);
+                                closeQuietly(inputStream);
                             }
 
 
