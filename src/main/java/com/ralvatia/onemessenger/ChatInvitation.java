@@ -260,7 +260,8 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
         public int compare(Integer location1, Integer location2) {
             UserDetails o1 = map.get(location1);
             UserDetails o2 = map.get(location2);
-            return o1.getDisplayName().trim().compareToIgnoreCase(o2.getDisplayName().trim());
+            int byName = o1.getDisplayName().trim().compareToIgnoreCase(o2.getDisplayName().trim());
+            return byName != 0 ? byName : location1.compareTo(location2);
         }
     }
 
@@ -467,7 +468,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
 
                 int isBlock = mydb.takeIsBlockUser(serverId);
                 if (isBlock != 0) {
-                    String s = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
+                    String s = getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                     popupBlock(getActivity(), s, serverId, preferences);
                     return;
                 }
@@ -777,7 +778,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
                 // is set; otherwise it gets the email icon.
                 if(ContactsLoaderDB.uidMap.containsKey(ContactsLoaderDB.emailMap.get(userDetails.emails.get(p - userDetails.phones.size())).getServerUid())) {
                     UidDataClass uidData = ContactsLoaderDB.uidMap.get(ContactsLoaderDB.emailMap.get(userDetails.emails.get(p - userDetails.phones.size())).getServerUid());
-                    if (uidData != null && uidData.getPhoneId() != 0)
+                    if (uidData != null && uidData.getPhoneId() != 0 && ContactsLoaderDB.phoneMap.containsKey(String.valueOf(uidData.getPhoneId())))
                         isAppId = ContactsLoaderDB.phoneMap.get(String.valueOf(uidData.getPhoneId())).getIsAppId();
                 }
                 if (isAppId)
@@ -865,7 +866,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
                     if (serverId != null && !serverId.isEmpty()) {
                         int isBlock = mydb.takeIsBlockUser(serverId);
                         if (isBlock != 0) {
-                            String s = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
+                            String s = getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                             popupBlock(getActivity(), s, serverId, preferences);
                             return;
                         }
@@ -958,7 +959,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
                     if (eServerId != null && !eServerId.isEmpty()) {
                         int isBlock = mydb.takeIsBlockUser(eServerId);
                         if (isBlock != 0) {
-                            String s = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", EtherReceiveMsgServiceClass.getName(eServerId, mydb, ""));
+                            String s = getContext().getString(R.string.unblockStartGroup).replace("#userName#", EtherReceiveMsgServiceClass.getName(eServerId, mydb, ""));
                             popupBlock(getActivity(), s, eServerId, preferences);
                             return;
                         }
