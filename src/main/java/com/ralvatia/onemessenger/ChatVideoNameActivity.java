@@ -106,9 +106,6 @@ public class ChatVideoNameActivity extends AppCompatActivity {
         }
 
 
-        // The static list outlives the activity, so it is cleared before reloading to avoid
-        // duplicate albums from an earlier visit.
-        videoAlbumList.clear();
         chatVideoNameActivity = this;
         Intent intent = getIntent();
         chatId = intent.getStringExtra("chatId");
@@ -344,7 +341,13 @@ public class ChatVideoNameActivity extends AppCompatActivity {
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String loadDataInBackground(String... args) {
-            loadData();
+            // The static list outlives the activity, so it is cleared before reloading to avoid
+            // duplicate albums from an earlier visit. The lock keeps an earlier screen's load
+            // from running alongside this one.
+            synchronized (videoAlbumList) {
+                videoAlbumList.clear();
+                loadData();
+            }
             return null;
         }
 
@@ -432,6 +435,7 @@ public class ChatVideoNameActivity extends AppCompatActivity {
             // The stored thumbnail path wins. Otherwise the decoded bitmap is shown, and a null
             // bitmap leaves the image empty.
             if (albumList.get(position).bitmapUri == null) {
+                Glide.clear(img);
                 img.setImageBitmap(albumList.get(position).albumbitmap);
 
             } else {
