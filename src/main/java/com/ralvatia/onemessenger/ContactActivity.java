@@ -730,6 +730,8 @@ public class ContactActivity extends Fragment implements
 				}
 			}
 		}
+		member.close();
+		invitee.close();
 	}
 
 	/**
@@ -890,8 +892,9 @@ public class ContactActivity extends Fragment implements
 			UserDetails dOne = user.get(one);
 			UserDetails dTwo = user.get(two);
 
-			return dOne.getDisplayName().trim()
+			int res = dOne.getDisplayName().trim()
 					.compareToIgnoreCase(dTwo.getDisplayName().trim());
+			return res != 0 ? res : one.compareTo(two);
 		}
 
 	}
@@ -949,7 +952,7 @@ public class ContactActivity extends Fragment implements
 						// unchecked.
 						if(mydb.takeIsBlockUser(oppChatId) != 0){
 							String name = EtherReceiveMsgServiceClass.getName(oppChatId, mydb, "");
-							String msgs = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", name);
+							String msgs = getContext().getString(R.string.unblockStartGroup).replace("#userName#", name);
 							popupBlock(getActivity(), msgs, oppChatId, preferences);
 							contactDetails.setChecked(false);
 						}else{
@@ -986,7 +989,7 @@ public class ContactActivity extends Fragment implements
 
 						if(mydb.takeIsBlockUser(oppChatId) != 0){
 							String name = EtherReceiveMsgServiceClass.getName(oppChatId, mydb, "");
-							String msgs = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", name);
+							String msgs = getContext().getString(R.string.unblockStartGroup).replace("#userName#", name);
 							popupBlock(getActivity(), msgs, oppChatId, preferences);
 							contactDetails.setChecked(false);
 						}else {
@@ -1080,7 +1083,8 @@ public class ContactActivity extends Fragment implements
 							.get(contactDetails.emails.get(i
 									- contactDetails.phones.size()))
 							.getServerUid());
-					if(uid!=null && uid.getPhoneId()!=0)
+					if(uid!=null && uid.getPhoneId()!=0
+							&& ContactsLoaderDB.phoneMap.containsKey(String.valueOf(uid.getPhoneId())))
 						appUser = ContactsLoaderDB.phoneMap.get(String.valueOf(uid.getPhoneId())).getIsAppId();
 				}
 				if(appUser)
@@ -1192,7 +1196,7 @@ public class ContactActivity extends Fragment implements
 
 						if(mydb.takeIsBlockUser(chatId) != 0){
 							String name = EtherReceiveMsgServiceClass.getName(chatId, mydb, "");
-							String msgs = getContext().getString(R.string.unblockStartGroup).replaceAll("#userName#", name);
+							String msgs = getContext().getString(R.string.unblockStartGroup).replace("#userName#", name);
 							popupBlock(getActivity(), msgs, chatId, preferences);
 						}else {
 
@@ -1311,7 +1315,7 @@ public class ContactActivity extends Fragment implements
 							String name = EtherReceiveMsgServiceClass.getName(
 									chatId, mydb, "");
 							String msgs = getContext().getString(
-									R.string.unblockStartGroup).replaceAll(
+									R.string.unblockStartGroup).replace(
 									"#userName#", name);
 							popupBlock(getActivity(), msgs, chatId, preferences);
 						} else {
@@ -1498,7 +1502,7 @@ public class ContactActivity extends Fragment implements
 					blockedMem = blockedMem+EtherReceiveMsgServiceClass.getName(jarray1.getString(i),mydb,"")+", ";
 					bothBlock = true;
 				}
-				final String abc = blockedMem.trim().substring(0, blockedMem.length()-1);
+				final String abc = blockedMem.trim().substring(0, blockedMem.trim().length()-1);
 				try {
 					for (Map.Entry<Integer, UserDetails> entry : checkedMap.entrySet()) {
 						String tableName = "";
