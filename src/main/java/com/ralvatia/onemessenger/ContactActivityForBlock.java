@@ -304,13 +304,13 @@ public class ContactActivityForBlock extends AppCompatActivity {
                         // A result of 0 means not blocked, so the dialog offers to block with
                         // value 1; otherwise it offers to unblock with value 0.
                         if (mydb.takeIsBlockUser(serverId) == 0) {
-                            message = getString(R.string.blockMsgSend).replaceAll("#userName#",
+                            message = getString(R.string.blockMsgSend).replace("#userName#",
                                     EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                             blockUrl = ApplicationLoader.getLink() + "user/block?user=" + serverId;
                             actionString = getString(R.string.block);
                             value = 1;
                         } else {
-                            message = getString(R.string.unblockStatememt).replaceAll("#userName#",
+                            message = getString(R.string.unblockStatememt).replace("#userName#",
                                     EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                             blockUrl = ApplicationLoader.getLink() + "user/unblock?user=" + serverId;
                             actionString = getString(R.string.unBlock);
@@ -379,7 +379,7 @@ public class ContactActivityForBlock extends AppCompatActivity {
                 boolean isAppUserEmail = false;
                 if (ContactsLoaderDB.uidMap.containsKey(ContactsLoaderDB.emailMap.get(details.emails.get(i - details.phones.size())).getServerUid())) {
                     UidDataClass uid = ContactsLoaderDB.uidMap.get(ContactsLoaderDB.emailMap.get(details.emails.get(i - details.phones.size())).getServerUid());
-                    if (uid != null && uid.getPhoneId() != 0) {
+                    if (uid != null && uid.getPhoneId() != 0 && ContactsLoaderDB.phoneMap.containsKey(String.valueOf(uid.getPhoneId()))) {
                         isAppUserEmail = ContactsLoaderDB.phoneMap.get(String.valueOf(uid.getPhoneId())).getIsAppId();
                     }
                 }
@@ -418,13 +418,13 @@ public class ContactActivityForBlock extends AppCompatActivity {
                 }
                 if (serverId != null && !serverId.isEmpty()) {
                     if (mydb.takeIsBlockUser(serverId) == 0) {
-                        message = getString(R.string.blockMsgSend).replaceAll("#userName#",
+                        message = getString(R.string.blockMsgSend).replace("#userName#",
                                 EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                         blockUrl = ApplicationLoader.getLink() + "user/block?user=" + serverId;
                         actionString = getString(R.string.block);
                         value = 1;
                     } else {
-                        message = getString(R.string.unblockStatememt).replaceAll("#userName#",
+                        message = getString(R.string.unblockStatememt).replace("#userName#",
                                 EtherReceiveMsgServiceClass.getName(serverId, mydb, ""));
                         blockUrl = ApplicationLoader.getLink() + "user/unblock?user=" + serverId;
                         actionString = getString(R.string.unBlock);
