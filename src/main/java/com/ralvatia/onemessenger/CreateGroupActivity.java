@@ -999,6 +999,7 @@ public class CreateGroupActivity extends AppCompatActivity
 												Phone phone = ContactsLoaderDB.mapByPhone.get(member.getnumber());
 												Cursor groupCursor = mydb.getGroupMemberGIDUid(gid, "EtherGrpMember", phone.getServerId());
 												boolean contactExist = groupCursor.getCount() != 0;
+												groupCursor.close();
 
 												if (contactExist)
 													continue;
@@ -1009,6 +1010,7 @@ public class CreateGroupActivity extends AppCompatActivity
 												Email email = ContactsLoaderDB.mapByEmail.get(member.getemail());
 												Cursor groupCursor = mydb.getGroupMemberGIDUid(gid, "EtherGrpMember", email.getServerUid());
 												boolean contactExist = groupCursor.getCount() != 0;
+												groupCursor.close();
 
 												if (contactExist)
 													continue;
@@ -1258,6 +1260,7 @@ public class CreateGroupActivity extends AppCompatActivity
 												Phone phone = ContactsLoaderDB.mapByPhone.get(member.getnumber());
 												Cursor groupCursor = mydb.getGroupMemberGIDUid(gid, "EtherGrpMember", phone.getServerId());
 												boolean contactExist = groupCursor.getCount() != 0;
+												groupCursor.close();
 
 												if (contactExist)
 													continue;
@@ -1280,6 +1283,7 @@ public class CreateGroupActivity extends AppCompatActivity
 												Email email = ContactsLoaderDB.mapByEmail.get(member.getemail());
 												Cursor groupCursor = mydb.getGroupMemberGIDUid(gid, "EtherGrpMember", email.getServerUid());
 												boolean contactExist = groupCursor.getCount() != 0;
+												groupCursor.close();
 
 												if (contactExist) {
 													continue;
