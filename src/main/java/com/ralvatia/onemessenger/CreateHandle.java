@@ -135,12 +135,13 @@ public class CreateHandle extends Fragment {
 					
 				}
 			} else {
-				if (responses != null && responses.code() == 409) {
-					getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (responses != null && responses.code() == 409 && activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							done.setVisibility(View.GONE);
 							msgText.setVisibility(View.VISIBLE);
-							msgText.setText(getString(R.string.handleIsAlreadyUsedByAnotherUser));
+							msgText.setText(activity.getString(R.string.handleIsAlreadyUsedByAnotherUser));
 							
 						}
 					});
