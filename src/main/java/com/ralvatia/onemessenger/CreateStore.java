@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -359,14 +360,17 @@ public class CreateStore extends Fragment {
             }
 
         } else if (responses != null && responses.code() == 409) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    done.setVisibility(View.GONE);
-                    msgText.setVisibility(View.VISIBLE);
-                    msgText.setText(getString(R.string.handleIsAlreadyUsedByAnotherUser));
-                }
-            });
+            final FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.setVisibility(View.GONE);
+                        msgText.setVisibility(View.VISIBLE);
+                        msgText.setText(activity.getString(R.string.handleIsAlreadyUsedByAnotherUser));
+                    }
+                });
+            }
 
 
         }
