@@ -71,6 +71,7 @@ private SharedPreferences pref;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        creditBalanceActivity = this;
         Foreground.setLocale();
         setContentView(R.layout.activity_credit_balance);
         if (Build.VERSION.SDK_INT >= 21)
@@ -241,8 +242,8 @@ private SharedPreferences pref;
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Integer.parseInt throws on non-digits or values beyond int range; the
-                        // outer catch reports this and nothing opens.
+                        // Integer.parseInt throws on non-digits or values beyond int range; a
+                        // catch below shows a warning and nothing opens.
                         String amount = Edit_your_amount.getText().toString().trim();
                         CreditBalanceActivity appCompatActivity = CreditBalanceActivity.this;
 
@@ -258,7 +259,7 @@ private SharedPreferences pref;
                                 if (isOnline) {
                                     // The amount is sent in hundredths, so an entry of 50 becomes
                                     // 5000, both here and in the JSON below.
-                                    Constant.AMOUNT = String.valueOf(amount1 * 100);
+                                    Constant.AMOUNT = String.valueOf(amount1 * 100L);
                                     // org.json accepts this lenient literal with an unquoted key
                                     // and single-quoted value.
                                     JSONObject jsonObject = new JSONObject("{description: 'Add Credits for Chat App'}");
@@ -287,6 +288,9 @@ private SharedPreferences pref;
                         } else {
                             CompressedCode.popup(appCompatActivity, getString(R.string.pleaseEnterAmount));
                         }
+                    } catch (NumberFormatException e) {
+                        ApplicationLoader.trackException(e);
+                        CompressedCode.popup(CreditBalanceActivity.this, getString(R.string.balanceWarningMsg));
                     } catch (Exception e) {
                         ApplicationLoader.trackException(e);
                         e.printStackTrace();
