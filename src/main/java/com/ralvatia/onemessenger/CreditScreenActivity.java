@@ -16,22 +16,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class CreditScreenActivity extends AppCompatActivity {
-    private static CreditScreenActivity creditScreenActivity;
+    private static volatile CreditScreenActivity creditScreenActivity;
     /**
-     * Lazily creates a shared instance with double-checked locking; onDestroy resets it to null.
+     * Returns the instance set in onCreate, or null if none is alive; onDestroy resets it to null.
      */
     public static CreditScreenActivity getInstance() {
-        if (creditScreenActivity == null) {
-            synchronized (CreditScreenActivity.class) {
-                if (creditScreenActivity == null)
-                    creditScreenActivity = new CreditScreenActivity();
-            }
-        }
         return creditScreenActivity;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        creditScreenActivity = this;
         Foreground.setLocale();
         setContentView(R.layout.activity_credit_screen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_transparent);
