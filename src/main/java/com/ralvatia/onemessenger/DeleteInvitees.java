@@ -80,6 +80,7 @@ public class DeleteInvitees extends AppCompatActivity {
      */
     private final Set<String> selectedUids = new HashSet<>(), phoneNumbers = new HashSet<>(), emailSet = new HashSet<>(),
             userIdPhoneSet = new HashSet<>(), userIdEmailSet = new HashSet<>();
+    private Set<String> sharedUidsCopy = new HashSet<>();
     private DBHelper mydb;
     private String groupName = "";
     private ArrayList<FetchInvitess> fetchInvitesses;
@@ -124,12 +125,14 @@ public class DeleteInvitees extends AppCompatActivity {
         String key;
         try {
             JSONArray jsArray1, jsArray2, jsArray3;
-            // In handle mode the "uid" array comes from the shared AndroidUtilities.selectedUids
-            // rather than this screen's selectedUids. Set iteration order is undefined, so array
-            // order is arbitrary.
+            // In handle mode the "uid" array combines a copy of the shared
+            // AndroidUtilities.selectedUids, taken when the request starts, with this screen's
+            // selectedUids. Set iteration order is undefined, so array order is arbitrary.
             if (isHandle) {
-                String[] arr = new String[AndroidUtilities.selectedUids.size()];
-                AndroidUtilities.selectedUids.toArray(arr);
+                Set<String> uids = new HashSet<>(sharedUidsCopy);
+                uids.addAll(selectedUids);
+                String[] arr = new String[uids.size()];
+                uids.toArray(arr);
                 jsArray1 = new JSONArray(Arrays.asList(arr));
             } else {
                 String[] arr = new String[selectedUids.size()];
@@ -214,9 +217,9 @@ public class DeleteInvitees extends AppCompatActivity {
                     }
 
                     // Shared uids picked in handle mode are removed by uid rather than by row id.
-                    if (!AndroidUtilities.selectedUids.isEmpty()) {
-                        String arr[] = new String[AndroidUtilities.selectedUids.size()];
-                        AndroidUtilities.selectedUids.toArray(arr);
+                    if (!sharedUidsCopy.isEmpty()) {
+                        String arr[] = new String[sharedUidsCopy.size()];
+                        sharedUidsCopy.toArray(arr);
 
                         mydb.deleteGroupTableByGidUserUids(chatId, arr);
                     }
@@ -261,6 +264,7 @@ public class DeleteInvitees extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            sharedUidsCopy = new HashSet<>(AndroidUtilities.selectedUids);
             // KitKat and older get the default dialog theme, and newer versions use MyAppDialog.
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 pDialog = new ProgressDialog(DeleteInvitees.this);
@@ -501,28 +505,32 @@ public class DeleteInvitees extends AppCompatActivity {
                     photo = mPhotoDetails.getAvatarBitMap();
 
             } else {
-                // Outside handle mode, the phone and email rows are looked up with no containsKey
-                // check.
+                // Outside handle mode, a phone or email row missing from its map is listed with
+                // empty name, number and color.
                 if (tableTag.compareToIgnoreCase("phoneTable") == 0) { //phones tables
 
                     phone = ContactsLoaderDB.phoneMap.get(String.valueOf(id)); //get data from Phones tables for contactName,contactNumber
-                    int IdNo = phone.getUserId();
-                    userDetails = ContactsLoaderDB.userDetailsMap.get(IdNo);
-                    contactName = !userDetails.getDisplayName().isEmpty() ? userDetails.getDisplayName() : phone.getFirstName() + " " + phone.getLastName();
-                    colorCode = userDetails.getColorCode();
-                    contactNumber = phone.getPhone();
-                    if (mPhotoDetails != null && mPhotoDetails.getAvatarBitMap() != null) {
-                        photo = mPhotoDetails.getAvatarBitMap();
+                    if (phone != null) {
+                        int IdNo = phone.getUserId();
+                        userDetails = ContactsLoaderDB.userDetailsMap.get(IdNo);
+                        contactName = userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty() ? userDetails.getDisplayName() : phone.getFirstName() + " " + phone.getLastName();
+                        colorCode = userDetails.getColorCode();
+                        contactNumber = phone.getPhone();
+                        if (mPhotoDetails != null && mPhotoDetails.getAvatarBitMap() != null) {
+                            photo = mPhotoDetails.getAvatarBitMap();
+                        }
                     }
 
                 } else { // email table
 
                     Email email = ContactsLoaderDB.emailMap.get(String.valueOf(id));
-                    int IdNo = email.getUserId();
-                    userDetails = ContactsLoaderDB.userDetailsMap.get(IdNo);
-                    contactName = !userDetails.getDisplayName().isEmpty() ? userDetails.getDisplayName() : email.getFirstName() + " " + email.getLastName();
-                    colorCode = userDetails.getColorCode();
-                    contactNumber = email.getEmail();
+                    if (email != null) {
+                        int IdNo = email.getUserId();
+                        userDetails = ContactsLoaderDB.userDetailsMap.get(IdNo);
+                        contactName = userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty() ? userDetails.getDisplayName() : email.getFirstName() + " " + email.getLastName();
+                        colorCode = userDetails.getColorCode();
+                        contactNumber = email.getEmail();
+                    }
 
                 }
             }
@@ -564,6 +572,8 @@ public class DeleteInvitees extends AppCompatActivity {
 
                         if (tableTag != null && !tableTag.isEmpty() && tableTag.compareToIgnoreCase("phoneTable") == 0) {
                             Phone phone = ContactsLoaderDB.phoneMap.get(String.valueOf(id));
+                            if (phone == null)
+                                return;
 
                             // Each toggle also sets the checked flag on the shared UserDetails
                             // when it exists, so other screens using the same object see the
@@ -602,6 +612,8 @@ public class DeleteInvitees extends AppCompatActivity {
 
                         } else {
                             Email email = ContactsLoaderDB.emailMap.get(String.valueOf(id));
+                            if (email == null)
+                                return;
 
                             UserDetails fetchUserDetails = ContactsLoaderDB.userDetailsMap.get(email.getUserId());
 
@@ -639,6 +651,8 @@ public class DeleteInvitees extends AppCompatActivity {
                     // anything that is not "phoneTable" is treated as email.
                     if (tableTag.compareToIgnoreCase("phoneTable") == 0) {
                         Phone phone = ContactsLoaderDB.phoneMap.get(String.valueOf(id));
+                        if (phone == null)
+                            return;
 
                         UserDetails fetchUserDetails = ContactsLoaderDB.userDetailsMap.get(phone.getUserId());
 
@@ -669,6 +683,8 @@ public class DeleteInvitees extends AppCompatActivity {
 
                     } else {
                         Email email = ContactsLoaderDB.emailMap.get(String.valueOf(id));
+                        if (email == null)
+                            return;
 
                         UserDetails fetchUserDetails = ContactsLoaderDB.userDetailsMap.get(email.getUserId());
 
