@@ -154,7 +154,7 @@ public class EditGroupActivity extends AppCompatActivity {
             }
             // Image fields are sent only when the low avatar differs from the one loaded at start.
             // After Remove both are "", so the server receives empty strings.
-            if (groupPicLow.compareTo(editLowAvatar) != 0){
+            if ((groupPicLow == null ? "" : groupPicLow).compareTo(editLowAvatar) != 0){
                 jsonObject.accumulate("imgLow", editLowAvatar);
                 jsonObject.accumulate("imgHigh", editHighAvatar);
             }
@@ -190,7 +190,7 @@ public class EditGroupActivity extends AppCompatActivity {
                 // The same comparison as the request. The cached image file keyed by chatId is
                 // deleted, and it is rewritten only when a new bitmap was picked. After Remove,
                 // grpBitmap is null, so no file is written again.
-                if (groupPicLow.compareTo(editLowAvatar) != 0)
+                if ((groupPicLow == null ? "" : groupPicLow).compareTo(editLowAvatar) != 0)
                 {
                     profileImageChanged=true;
                     mydb.updateGroupLowImage(chatId, editLowAvatar);
@@ -280,7 +280,8 @@ public class EditGroupActivity extends AppCompatActivity {
                 }
                 if (groupName.compareTo(editGroupName) != 0) {
                     Integer pos=Constant.msgKeyMap.get("EtherGrp".trim()+chatId.trim());
-                    Constant.workspaceMsgMap.get(pos).setName(editGroupName);
+                    if (pos != null)
+                        Constant.workspaceMsgMap.get(pos).setName(editGroupName);
                     mydb.updateGroupName(chatId, editGroupName);
 
                 }
