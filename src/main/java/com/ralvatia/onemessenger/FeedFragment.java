@@ -289,7 +289,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                     }
                     List<FetchPro> proArray = new ArrayList<>();
                     JSONArray products = json_obj.optJSONArray("products");
-                    for (int m = 0; m < products.length(); m++) {
+                    for (int m = 0; products != null && m < products.length(); m++) {
                         JSONObject prod = products.getJSONObject(m);
                         String pid = prod.optString("pid");
                         String pname = prod.optString("name");
@@ -326,6 +326,8 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                     fetchFeedsArr.add(fetchObj);
 
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
             // Every failure, whether network, JSON or number parsing, is reported here and
@@ -582,7 +584,12 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
 
     @Override
     public void onConnected(Bundle bundle) {
-        displayLocation();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                displayLocation();
+            }
+        });
     }
 
     @Override
@@ -808,7 +815,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                         }
                         List<FetchPro> proArray = new ArrayList<>();
                         JSONArray products = json_obj.optJSONArray("products");
-                        for (int m = 0; m < products.length(); m++) {
+                        for (int m = 0; products != null && m < products.length(); m++) {
                             JSONObject prod = products.getJSONObject(m);
                             String pid = prod.optString("pid");
                             String pname = prod.optString("name");
@@ -858,9 +865,18 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                             }
                         }
                     });
+                } else if (response != null) {
+                    response.close();
                 }
             } catch (Exception e) {
                 ApplicationLoader.trackException(e);
+                if(getActivity() != null)
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        apiHit = true;
+                        rvFeed.removeFooterView(footer);
+                    }
+                });
             }
 
             return null;
@@ -884,6 +900,10 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
      */
     private synchronized void buildGoogleApiClient() {
         if (getActivity() != null) {
+            if (googleApiClient != null) {
+                stopLocationUpdates();
+                googleApiClient.disconnect();
+            }
             googleApiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         }
     }
@@ -938,6 +958,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                         getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lastId = 0;
                             new FeedApi(finalCode, String.valueOf(latitude), String.valueOf(longitude)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                                     , new String[]{ApplicationLoader.getLink() + "stores/feed"});
                         }
@@ -951,6 +972,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                         @Override
                         public void run() {
                             String onlyPhoneCode = preferences.getString("ONLYPHONECODE", "");
+                            lastId = 0;
                             new FeedApi(onlyPhoneCode, String.valueOf(latitude), String.valueOf(longitude)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                                     , new String[]{ApplicationLoader.getLink() + "stores/feed"});
                         }
@@ -963,6 +985,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                     @Override
                     public void run() {
                         String onlyPhoneCode = preferences.getString("ONLYPHONECODE", "");
+                        lastId = 0;
                         new FeedApi(onlyPhoneCode, String.valueOf(latitude), String.valueOf(longitude)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                                 , new String[]{ApplicationLoader.getLink() + "stores/feed"});
                     }
@@ -1060,10 +1083,10 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                 return;
         }
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            // requestLocationUpdates needs a Looper on the calling thread
+            // Updates are delivered on the main looper, whichever thread makes the request
             if(Looper.myLooper() == null)
             Looper.prepare();
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this, Looper.getMainLooper());
         }
     }
     private void stopLocationUpdates() {

@@ -53,7 +53,12 @@ public final class LocationServices {
         }
 
         /** Updates from every enabled provider but the passive one (it repeats them), on the main thread. */
-        public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+            requestLocationUpdates(client, request, listener, Looper.getMainLooper());
+        }
+
+        /** As above, delivered on the given looper. */
+        public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener, Looper looper) {
             removeLocationUpdates(client, listener);
             android.location.LocationListener forward = new android.location.LocationListener() {
                 @Override
@@ -68,7 +73,7 @@ public final class LocationServices {
                         continue;
                     }
                     manager.requestLocationUpdates(provider, request.getInterval(), request.getSmallestDisplacement(),
-                            forward, Looper.getMainLooper());
+                            forward, looper);
                 }
                 listeners.put(listener, forward);
             } catch (SecurityException e) {
