@@ -514,10 +514,9 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
         }
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                // requestLocationUpdates with a listener needs a Looper on the calling thread. The
-                // AsyncTask pool thread has none until one is prepared here.
-                if (Looper.myLooper() == null) Looper.prepare();
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+                // requestLocationUpdates with a listener needs a running Looper. The AsyncTask pool
+                // thread has none, so the callbacks are delivered on the main Looper.
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this, Looper.getMainLooper());
             }
         }
     }
@@ -693,6 +692,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
                     e.printStackTrace();
                 }
             }
+            response.close();
         }
     }
 
@@ -879,6 +879,10 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
 
                 }
             } else {
+                if (googleApiClient == null && checkPlayServices()) {
+                    buildGoogleApiClient();
+                    createLocationRequest();
+                }
                 askForLocation();
             }
         }
