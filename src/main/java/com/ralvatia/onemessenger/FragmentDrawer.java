@@ -144,7 +144,6 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        doBindService();
         mDrawableBuilder = TextDrawable.builder().beginConfig().fontSize(Constant.circleFontSize)
                 .bold().toUpperCase().endConfig().round();
         preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
@@ -351,6 +350,12 @@ catch (Exception ex)
 
         });
         return layout;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        doBindService();
     }
 
     @Override
