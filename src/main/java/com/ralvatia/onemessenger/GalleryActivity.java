@@ -93,13 +93,6 @@ public class GalleryActivity extends AppCompatActivity {
     private boolean capture = false;
 
     public static GalleryActivity getInstance() {
-        if (galleryActivity == null) {
-            synchronized (GalleryActivity.class) {
-                if (galleryActivity == null) {
-                    galleryActivity = new GalleryActivity();
-                }
-            }
-        }
         return galleryActivity;
     }
 
@@ -557,7 +550,7 @@ public class GalleryActivity extends AppCompatActivity {
                 _adapter.change(position, thumbnailLayout.getChildAt(position));
 
 
-                if (isShare) {
+                if (isShare || capture) {
 
                     if (Constant.ShareArrayUri.size() > position) {
 
@@ -761,6 +754,7 @@ public class GalleryActivity extends AppCompatActivity {
         Constant.forwardMap.clear();
         finish();
         galleryActivity = null;
+        hori = null;
     }
 
     @Override
