@@ -121,6 +121,12 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                 textMsg.setText(getString(R.string.noInvites));
             }
 
+            if (getDataGroup_member != null) {
+                getDataGroup_member.close();
+            }
+            if (getDataGroup_invitee != null) {
+                getDataGroup_invitee.close();
+            }
             getDataGroup_member = mydb.getGroupMemberGID(chatId, "EtherGrpMember");
             getDataGroup_invitee = mydb.getGroupMemberGID(chatId, "EtherGrpInvitee");
 
@@ -277,7 +283,7 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
     }
 
     private void calllistdatashow_method_member() {
-        if (getDataGroup_member.getCount() > 0) {
+        if (getDataGroup_member != null && getDataGroup_member.getCount() > 0) {
             rl_noInvites.setVisibility(View.GONE);
             // Showing members hides the invite views, which matches the member tab.
             list_inviteee.setVisibility(View.GONE);
@@ -452,7 +458,8 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                                         isPhoneId = true;
                                         commId = udc.getPhoneId();
                                     }
-                                } else if (udc.getEmailId() != 0) {
+                                }
+                                if (commId == 0 && udc.getEmailId() != 0) {
                                     if (ContactsLoaderDB.emailMap.containsKey(String.valueOf(udc.getEmailId()))) {
                                         isPhoneId = false;
                                         commId = udc.getEmailId();
@@ -534,7 +541,8 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                                         isPhoneId = true;
                                         commId = udc.getPhoneId();
                                     }
-                                } else if (udc.getEmailId() != 0) {
+                                }
+                                if (commId == 0 && udc.getEmailId() != 0) {
                                     if (ContactsLoaderDB.emailMap.containsKey(String.valueOf(udc.getEmailId()))) {
                                         isPhoneId = false;
                                         commId = udc.getEmailId();
@@ -578,7 +586,7 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                 inviteButton.setTextColor(Color.WHITE);
                 rl_top.setBackgroundResource(R.drawable.invite_tab);
 
-                if (getDataGroup_invitee.getCount() > 0) {
+                if (getDataGroup_invitee != null && getDataGroup_invitee.getCount() > 0) {
                     calllistdatashow_method_invite();
                     list_inviteee.setVisibility(View.VISIBLE);
                     rl_noInvites.setVisibility(View.GONE);
@@ -689,7 +697,7 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
         } else {
             list_member.setVisibility(View.GONE);
 
-            if (getDataGroup_invitee.getCount() > 0) {
+            if (getDataGroup_invitee != null && getDataGroup_invitee.getCount() > 0) {
                 list_inviteee.setVisibility(View.VISIBLE);
 
                 memberButton.setTextColor(Color.parseColor("#808080"));
@@ -739,7 +747,7 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                 } else {
                     list_member.setVisibility(View.GONE);
 
-                    if (getDataGroup_invitee.getCount() > 0) {
+                    if (getDataGroup_invitee != null && getDataGroup_invitee.getCount() > 0) {
                         list_inviteee.setVisibility(View.VISIBLE);
 
                         memberButton.setTextColor(Color.parseColor("#808080"));
