@@ -675,6 +675,12 @@ public class GroupInviteActivity extends AppCompatActivity {
             } catch (Exception e) {
                 ApplicationLoader.trackException(e);
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CompressedCode.popup(GroupInviteActivity.this, getString(R.string.no_internet));
+                    }
+                });
             }
             // Stays "" for any status other than 200 and when an exception is caught. It is null
             // only if execute() returned null.
@@ -832,6 +838,12 @@ public class GroupInviteActivity extends AppCompatActivity {
             } catch (Exception e) {
                 ApplicationLoader.trackException(e);
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CompressedCode.popup(GroupInviteActivity.this, getString(R.string.no_internet));
+                    }
+                });
             }
             return result;
         }
