@@ -103,13 +103,6 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     public static HomeScreenActivity getInstance() {
-        if (homeScreenActivity == null) {
-            synchronized (HomeScreenActivity.class) {
-                if (homeScreenActivity == null) {
-                    homeScreenActivity = new HomeScreenActivity();
-                }
-            }
-        }
         return homeScreenActivity;
     }
 
@@ -119,11 +112,12 @@ public class HomeScreenActivity extends AppCompatActivity {
      * "GET" is handled; any other method sends nothing and leaves the accept button as it is.
      */
     private void makeHttpRequest(String url, String method, Bundle params) {
+        HttpURLConnection urlConnection = null;
         try {
             if (method.equals("GET")) {
                 url = ApplicationLoader.encodeUrl(method, url, params);
                 URL uri = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
                 urlConnection.setRequestProperty("User-Agent", System.getProperties().getProperty("http.agent"));
                 // The status is read before getInputStream because HttpURLConnection throws from
                 // getInputStream for 4xx/5xx. Those codes therefore end in the catch block rather
@@ -135,6 +129,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                     String result = "";
                     if (inputStream != null) {
                         result = CompressedCode.convertInputStreamToString(inputStream);
+                        inputStream.close();
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -166,6 +161,10 @@ public class HomeScreenActivity extends AppCompatActivity {
                     btn_accept.setEnabled(true);
                 }
             });
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -288,6 +287,8 @@ public class HomeScreenActivity extends AppCompatActivity {
             // Warns only when both country values are null; if just one is null, the check falls
             // through to validation.
             if (Constant.COUNTRYNAME == null && Constant.COUNTRYCODE == null) {
+                btn_accept.setClickable(true);
+                btn_accept.setEnabled(true);
                 mainMsg = R.string.countryCodeWarningMsg;
             } else if (checkValidation() && !checkCountryCode.equals("Select your Country Code") && !checkCountryCode.equals("Wrong Country Code")) {
                 plus = tv_plussign.getText().toString();
@@ -430,6 +431,9 @@ public class HomeScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (homeScreenActivity == this) {
+            homeScreenActivity = null;
+        }
         btn_accept.setClickable(true);
         btn_accept.setEnabled(true);
     }
