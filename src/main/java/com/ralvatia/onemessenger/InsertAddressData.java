@@ -830,16 +830,6 @@ public class InsertAddressData extends AppCompatActivity
      */
     public static InsertAddressData getInstance()
     {
-        if(addressDetailScreen == null)
-        {
-            synchronized(InsertAddressData.class)
-            {
-                if(addressDetailScreen == null)
-                {
-                    addressDetailScreen = new InsertAddressData();
-                }
-            }
-        }
         return addressDetailScreen;
 
     }
