@@ -90,8 +90,8 @@ public class JoinHandle extends Fragment {
     private ImageView adminProfilePicText, circleImageView, header;
     /**
      * searchHandleName starts empty so the confirm button can compare against it before any
-     * search. It always holds the last searched name, and joining is allowed only while the search
-     * box still matches it.
+     * search. It holds the last searched name, cleared when that search does not succeed, and
+     * joining is allowed only while the search box still matches it.
      */
     private String url, grpName, grpImg, responseAdminName, responseAdminUid, responseAdminImg, desc, gid, searchHandleName = "";
     private TextView tv_name, tv_phoneNumber, done, msgText;
@@ -211,9 +211,11 @@ public class JoinHandle extends Fragment {
                         JSONObject jsonAdminObj;
 
                         // With several admin entries, the last non-null value of each key wins, so
-                        // name, uid and image can come from different entries. These fields are
-                        // never reset before a search, so a key that is missing or null here keeps
-                        // its value from an earlier search.
+                        // name, uid and image can come from different entries. The name and image
+                        // are cleared first, so a key missing or null here shows as empty. The uid
+                        // is not reset and keeps its value from an earlier search.
+                        responseAdminName = "";
+                        responseAdminImg = "";
                         for (int i = 0; i < jsonAdmin.length(); i++) {
                             jsonAdminObj = jsonAdmin.getJSONObject(i);
                             if (!jsonAdminObj.isNull("name"))
@@ -353,6 +355,9 @@ public class JoinHandle extends Fragment {
             }
 
 
+        if (response == null || response.code() != 200)
+            searchHandleName = "";
+
         // Closing releases the connection. On 200 the body was already read by string().
         if (response != null)
             response.close();
@@ -414,7 +419,7 @@ public class JoinHandle extends Fragment {
                             String gid = obj.optString("gid");
                             String grpName = obj.optString("grpName");
                             boolean isPrivate = obj.optBoolean("isPrivate");
-                            String userImg = obj.optString("img");
+                            String userImg = obj.isNull("img") ? "" : obj.optString("img");
                             String desc = obj.optString("desc");
 
 
