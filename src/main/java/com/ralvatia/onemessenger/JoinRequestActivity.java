@@ -87,6 +87,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
     private String chatId = "";
     private EtherReceiveMsgServiceClass etherReceiveMsgServiceClass;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private boolean isHandle = false;
     private RelativeLayout rl_bottom;
     private TextView tv_select_count;
@@ -125,6 +126,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
     private void doBindService() {
         Intent service = new Intent(getApplicationContext(), EtherReceiveMsgServiceClass.class);
         getApplicationContext().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
     public static JoinRequestActivity getInstance() {
         if (joinRequestActivity == null)
@@ -385,6 +387,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
         }else{
             CompressedCode.popup(this,getString(R.string.noInviteesToJoin));
         }
+        cursor.close();
     }
 
     /**
@@ -523,7 +526,6 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                     if(!AndroidUtilities.selectedUids.isEmpty()) {
                         String[] selectedInvitees = new String[AndroidUtilities.selectedUids.size()];
                         AndroidUtilities.selectedUids.toArray(selectedInvitees);
-                        mydb.deleteJoinRequestByUid(selectedInvitees, chatId);
                         for(String uid : selectedInvitees)
                         {
                             // Each confirmed uid is stored as a group member before its names are
@@ -590,6 +592,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                                 groupinfo.setMemberCount(mem_count);
                             }
                         }
+                        mydb.deleteJoinRequestByUid(selectedInvitees, chatId);
                     }
                     // The UI work is posted to the main thread because this method runs in
                     // doInBackground. It opens the chat as active and not declined, finishes this
@@ -795,10 +798,12 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
     @Override
     protected void onStop() {
         super.onStop();
-        // bound is set only by onServiceConnected, so unbinding is skipped when the connection
-        // never came up.
-        if (bound) {
+        // Unbinding follows any bind request, even when the connection never came up.
+        if (bindRequested) {
             getApplicationContext().unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        if (bound) {
             // The callback is cleared so the service stops calling this activity after onStop.
             etherReceiveMsgServiceClass.setServiceCallbackJoinRequest(null);
             bound = false;
