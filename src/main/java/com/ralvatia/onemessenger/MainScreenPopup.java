@@ -101,11 +101,11 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
             intent.putExtra("isActive", isActive);
             intent.putExtra("isDecline", isDecline);
 
+            ActivityCompat.startActivity(activity, intent, activityOptions.toBundle());
+
             // This suppresses the default window animation so only the shared-element transition
             // of the avatar is seen.
             activity.overridePendingTransition(0, 0);
-
-            ActivityCompat.startActivity(activity, intent, activityOptions.toBundle());
         }
     }
 
@@ -525,8 +525,12 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
         isClickOnImage = true;
         if (type != null && type.equals("EtherHandler")) {
             GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
-            adminId = groupInfo.getAdminId();
-            String adminUserId = groupInfo.getAdminUid();
+            // A handle not loaded yet keeps its earlier adminId, as in the group branch below.
+            String adminUserId = "";
+            if (groupInfo != null) {
+                adminId = groupInfo.getAdminId();
+                adminUserId = groupInfo.getAdminUid();
+            }
             // The admin is the current user when the admin uid equals the stored uid. That case is
             // marked as adminId "1".
             if (adminUserId.compareTo(preferences.getString("uid", "")) == 0) {
