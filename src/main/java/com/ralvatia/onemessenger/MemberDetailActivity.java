@@ -104,8 +104,10 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
             textMsg.setText(handleBool ? getString(R.string.noMemberHandle) : getString(R.string.noMembers));
             if(!isFeed)
             {
-                // Each call replaces the member cursor. onDestroy closes only the cursor held
-                // last.
+                // Each call closes and replaces the member cursor. onDestroy closes the cursor
+                // held last.
+                if (getDataGroup_member != null)
+                    getDataGroup_member.close();
                 getDataGroup_member = mydb.getGroupMemberGID(chatId,"EtherGrpMember");
                 if (getDataGroup_member.getCount() > 0)
                 {
@@ -124,6 +126,8 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
             {
                 if (isAdmin)
                 {
+                    if (getDataGroup_member != null)
+                        getDataGroup_member.close();
                     getDataGroup_member = mydb.getGroupMemberGID(chatId,"EtherGrpMember");
                     if (getDataGroup_member.getCount() > 0)
                     {
