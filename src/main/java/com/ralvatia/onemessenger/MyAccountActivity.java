@@ -890,13 +890,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     }
 
     public static MyAccountActivity getInstance() {
-        if (myAccountActivity == null) {
-            synchronized (MyAccountActivity.class) {
-                if (myAccountActivity == null) {
-                    myAccountActivity = new MyAccountActivity();
-                }
-            }
-        }
         return myAccountActivity;
     }
 
@@ -1699,6 +1692,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        myAccountActivity = this;
         setContentView(R.layout.activity_my_account);
         Toolbar toolbar = (Toolbar) findViewById(R.id.anim_toolbar);
         if (toolbar != null) {
@@ -2091,7 +2085,9 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     protected void onDestroy() {
         super.onDestroy();
         // Drops the static reference so it does not hold on to a destroyed activity.
-        myAccountActivity = null;
+        if (myAccountActivity == this) {
+            myAccountActivity = null;
+        }
     }
 
     @Override
