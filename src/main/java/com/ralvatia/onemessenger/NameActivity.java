@@ -582,6 +582,8 @@ public class NameActivity extends AppCompatActivity {
             } else {
                 // An empty private chat gets the same placeholder text and current time as an
                 // empty group.
+                msgCursor.close();
+
                 long creationTime = new DateTime().getMillis();
                 dbHelper.updateWorkspaceMsgTable(chatId, "EtherPrivate", context.getString(R.string.startGroupConv), "", creationTime, 0, 0, "", 0, 0, "", "");
 
@@ -597,6 +599,7 @@ public class NameActivity extends AppCompatActivity {
                     address.setMsgCount(0);
                     address.setMsgStatus(0);
                     address.setSenderName("");
+                    address.setMsgUUID("");
                 }
 
                 return;
@@ -886,6 +889,10 @@ public class NameActivity extends AppCompatActivity {
                     limit.setText(getString(R.string.limit) + " " + count);
                     boolean disableDone = nameTemp.compareTo(str) != 0;
                     isNameChange = disableDone;
+                }
+                else if (productNameBool) {
+                    int count = 50 - et_Text.getText().toString().trim().length();
+                    limit.setText(getString(R.string.limit) + " " + count);
                 }
             }
 
