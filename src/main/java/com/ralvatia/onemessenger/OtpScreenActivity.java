@@ -457,14 +457,22 @@ public class OtpScreenActivity extends AppCompatActivity {
                     jObj = new JSONObject(json);
                 } catch (Exception e) {
                     if (done != null)
-                        done.setClickable(true);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                done.setClickable(true);
+                            }
+                        });
                     ApplicationLoader.trackException(e);
                     e.printStackTrace();
                     success = 1;
                 }
             } else {
                 if (done != null)
-                    done.setClickable(true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            done.setClickable(true);
+                        }
+                    });
                 success = 1;
             }
             // Closes the response to release the connection, including after a non-200 status.
@@ -528,14 +536,18 @@ public class OtpScreenActivity extends AppCompatActivity {
 
                 URL u = new URL(url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) u.openConnection();
-                httpURLConnection.setRequestProperty("User-Agent", System
-                        .getProperties().getProperty("http.agent"));
-                if (httpURLConnection.getResponseCode() == 200) {
-                    success = 0;
-                } else {
-                    success = 1;
-                    if (done != null)
-                        done.setClickable(true);
+                try {
+                    httpURLConnection.setRequestProperty("User-Agent", System
+                            .getProperties().getProperty("http.agent"));
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        success = 0;
+                    } else {
+                        success = 1;
+                        if (done != null)
+                            done.setClickable(true);
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
             }
         } catch (IOException e) {
