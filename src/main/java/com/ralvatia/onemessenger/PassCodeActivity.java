@@ -3,6 +3,7 @@ package com.ralvatia.onemessenger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -136,6 +137,12 @@ public class PassCodeActivity extends AppCompatActivity {
                 }
             }
         });
+        passCodeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                button_cancel.performClick();
+            }
+        });
         passCodeDialog.show();
     }
 
@@ -213,6 +220,12 @@ public class PassCodeActivity extends AppCompatActivity {
                     CompressedCode.popup(PassCodeActivity.this,getString(R.string.wrongPassWord));
                 }
                 passWordDialog.dismiss();
+            }
+        });
+        passWordDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                button_cancel.performClick();
             }
         });
 
