@@ -57,16 +57,6 @@ public class PassCodeScreen extends AppCompatActivity
 
 	public static PassCodeScreen getInstance()
 	{
-		if (passCodeScreen == null)
-		{
-			synchronized (PassCodeScreen.class)
-			{
-				if (passCodeScreen == null)
-				{
-					passCodeScreen = new PassCodeScreen();
-				}
-			}
-		}
 		return passCodeScreen;
 	}
 
@@ -84,6 +74,7 @@ public class PassCodeScreen extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		passCodeScreen = this;
 		Foreground.setLocale();
 		setContentView(R.layout.activity_passcode_screen);
 
@@ -572,7 +563,10 @@ public class PassCodeScreen extends AppCompatActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		passCodeScreen = null;
+		if (passCodeScreen == this)
+		{
+			passCodeScreen = null;
+		}
 	}
 
 	@Override
