@@ -763,6 +763,7 @@ public class PatternLockActivity extends AppCompatActivity {
                 // The recorded pattern is dropped, so Continue asks for a new drawing before it
                 // will go on.
                 newPassword = "";
+                isCorrect = false;
 
                 cancel_button.setText(getString(R.string.cancel));
                 continue_button.setText(getString(R.string.continueV));
