@@ -83,6 +83,7 @@ public class PaymentDetailScreen extends AppCompatActivity {
             PaymentInfo paymentInfo = new PaymentInfo(id, customInfo, detailInfo);
             paymentInfoList.add(paymentInfo);
         }
+        c.close();
         AdapterPaymentDetail adapterPaymentDetail = new AdapterPaymentDetail(this, paymentInfoList);
         paymentList.setAdapter(adapterPaymentDetail);
     }
@@ -282,18 +283,20 @@ public class PaymentDetailScreen extends AppCompatActivity {
             // The private path uses "EtherPrivate" as the workspace key prefix.
             mydb.updateWorkspaceMsgTable(chatId, "EtherPrivate", message, "0", timestamp, 7, 0, "sentMsg", 0, 0, "", uuid);
 
-            Integer updateIndex = Constant.msgKeyMap.get("EtherPrivate".trim() + chatId.trim());
-            WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(updateIndex);
-            workspaceMsg.setMessage(message);
-            workspaceMsg.setDateTime(timestamp);
-            workspaceMsg.setMessageType(7);
-            workspaceMsg.setMessageRead(0);
-            workspaceMsg.setAck("0");
-            workspaceMsg.setMsgCast("sentMsg");
-            workspaceMsg.setMsgCount(0);
-            workspaceMsg.setMsgStatus(0);
-            workspaceMsg.setSenderName("");
-            workspaceMsg.setMsgUUID(uuid);
+            if (Constant.msgKeyMap.containsKey("EtherPrivate".trim() + chatId.trim())) {
+                Integer updateIndex = Constant.msgKeyMap.get("EtherPrivate".trim() + chatId.trim());
+                WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(updateIndex);
+                workspaceMsg.setMessage(message);
+                workspaceMsg.setDateTime(timestamp);
+                workspaceMsg.setMessageType(7);
+                workspaceMsg.setMessageRead(0);
+                workspaceMsg.setAck("0");
+                workspaceMsg.setMsgCast("sentMsg");
+                workspaceMsg.setMsgCount(0);
+                workspaceMsg.setMsgStatus(0);
+                workspaceMsg.setSenderName("");
+                workspaceMsg.setMsgUUID(uuid);
+            }
 
             mydb.insertprivatemsgtable_data(uuid, 0, message, "sentMsg", "textMsg", chatId, preferences.getString("uid", ""), 0, "",
                     timestamp, 0, "", "", "", "", "", "", "", "", "", "", 0, "", "", "", "", "", uuid, "");
