@@ -300,7 +300,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                         long quantity = prod.optLong("quantity");
                         boolean active = prod.optBoolean("active");
                         String featuredImage = prod.optString("featuredImage");
-                        double discount = prod.optDouble("discount");
+                        double discount = prod.optDouble("discount", 0);
                         String description = prod.optString("description");
                         List<String> images = new ArrayList<>();
                         List<String> videos = new ArrayList<>();
@@ -826,7 +826,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                             long quantity = prod.optLong("quantity");
                             boolean active = prod.optBoolean("active");
                             String featuredImage = prod.optString("featuredImage");
-                            double discount = prod.optDouble("discount");
+                            double discount = prod.optDouble("discount", 0);
                             String description = prod.optString("description");
                             List<String> images = new ArrayList<>();
                             List<String> videos = new ArrayList<>();

@@ -57,6 +57,7 @@ import extra.StoreInfo;
 import extra.WorkspaceMsg;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,10 +142,9 @@ public class ProductDetailsScreen extends AppCompatActivity {
      */
     private static File copyImage(String fromFile, String toFlie) {
 
-        try {
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFlie)) {
 
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFlie);
 
             byte[] buf = new byte[1024];
             int len;
@@ -159,6 +159,15 @@ public class ProductDetailsScreen extends AppCompatActivity {
             return null;
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -754,7 +763,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
                 // optString yields "" for a missing key, so featuredImage is not null here and the
                 // compareTo below can run on it.
                 featuredImage = jsonObject.optString("featuredImage");
-                discountValue = jsonObject.optDouble("discount");
+                discountValue = jsonObject.optDouble("discount", 0);
                 // Images are listed before videos, with the featured image moved to the front,
                 // matching the order built in loadData.
                 if (!jsonObject.isNull("images")) {
@@ -818,6 +827,15 @@ public class ProductDetailsScreen extends AppCompatActivity {
                 responses.close();
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    sv.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    CompressedCode.popup(ProductDetailsScreen.this, getString(R.string.unableError));
+                }
+            });
         }
     }
 
@@ -1211,6 +1229,8 @@ public class ProductDetailsScreen extends AppCompatActivity {
 
         protected String downloadAndShare(String... urls) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OneMessenger/Product/Images";
                 File myDir = new File(rootPath, this.imgId + ".nomedia");
@@ -1228,8 +1248,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
                 connection.connect();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output;
+                input = new BufferedInputStream(url.openStream());
                 File file = null;
 
                 // The folder and an empty file are created first. A failure here is ignored and
@@ -1300,6 +1319,16 @@ public class ProductDetailsScreen extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                closeQuietly(input);
+                closeQuietly(output);
+                e.printStackTrace();
+                ApplicationLoader.trackException(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ProductDetailsScreen.this, getString(R.string.unableError), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }

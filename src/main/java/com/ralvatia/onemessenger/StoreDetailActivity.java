@@ -1632,7 +1632,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                             long quantity = child.optLong("quantity");
                             boolean active = child.optBoolean("active");
                             String featuredImage = child.optString("featuredImage");
-                            double discount = child.optDouble("discount");
+                            double discount = child.optDouble("discount", 0);
                             String description1 = child.optString("description");
                             ArrayList<String> imagesSlider = new ArrayList<>();
                             ArrayList<String> videoSlider = new ArrayList<>();
