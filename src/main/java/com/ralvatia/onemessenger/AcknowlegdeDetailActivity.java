@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -315,9 +316,10 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
         list_received.setVisibility(View.VISIBLE);
         list_pending.setVisibility(View.GONE);
         callListDataReceived(fetchReceiveds);
-        // Newlines become <br/> because Html.fromHtml would otherwise collapse them. The trailing
-        // &#160; entities are non-breaking spaces, which the parser keeps instead of collapsing.
-        Spanned spannedText = Html.fromHtml(msg.replaceAll("\n", "<br/>")+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
+        // The text is escaped so '<' and '&' show as typed. Newlines become <br/> because
+        // Html.fromHtml would otherwise collapse them. The trailing &#160; entities are
+        // non-breaking spaces, which the parser keeps instead of collapsing.
+        Spanned spannedText = Html.fromHtml(TextUtils.htmlEncode(msg).replaceAll("\n", "<br/>")+" &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
         if(details_msg!=null) {
             details_msg.setText(spannedText);
         }

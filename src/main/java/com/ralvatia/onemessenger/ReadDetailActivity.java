@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,6 +76,7 @@ public class ReadDetailActivity extends AppCompatActivity implements
     private ArrayList<FetchPending> fetchDeli;
     private EtherReceiveMsgServiceClass etherReceiveMsgServiceClass;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private static ReadDetailActivity acknowlegdeDetailActivity;
 
     /**
@@ -181,8 +183,8 @@ public class ReadDetailActivity extends AppCompatActivity implements
 
         if (msgDetails != null && !msgDetails.isEmpty()) {
             // Html.fromHtml treats raw newlines as whitespace, so they become <br/> to keep line
-            // breaks. The text is parsed as HTML, so '<' and '&' in it act as markup.
-            msgDetails = msgDetails.replaceAll("\n", "<br/>");
+            // breaks. The text is escaped first, so '<' and '&' in it show as typed.
+            msgDetails = TextUtils.htmlEncode(msgDetails).replaceAll("\n", "<br/>");
 
             // The 18 trailing non-breaking spaces survive fromHtml, where plain spaces would
             // collapse.
@@ -472,6 +474,7 @@ public class ReadDetailActivity extends AppCompatActivity implements
 
             }
         }
+        cr.close();
     }
 
     @Override
@@ -484,13 +487,16 @@ public class ReadDetailActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when onServiceConnected has set bound. The application context matches the
+        // Unbinds whenever doBindService has run. The application context matches the
         // one used to bind.
-        if (bound) {
+        if (bindRequested) {
             getApplicationContext().unbindService(serviceConnection);
-            etherReceiveMsgServiceClass.setServiceCallbackForRead(null);
-            bound = false;
+            bindRequested = false;
         }
+        if (etherReceiveMsgServiceClass != null) {
+            etherReceiveMsgServiceClass.setServiceCallbackForRead(null);
+        }
+        bound = false;
         acknowlegdeDetailActivity = null;
     }
 
@@ -519,6 +525,7 @@ public class ReadDetailActivity extends AppCompatActivity implements
                 EtherReceiveMsgServiceClass.class);
         getApplicationContext().bindService(intt, serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
