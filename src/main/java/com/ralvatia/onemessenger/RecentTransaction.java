@@ -44,13 +44,6 @@ public class RecentTransaction extends AppCompatActivity {
     }
 
     public static RecentTransaction getInstance() {
-        if (recentTransaction == null) {
-            synchronized (RecentTransaction.class) {
-                if (recentTransaction == null) {
-                    recentTransaction = new RecentTransaction();
-                }
-            }
-        }
         return recentTransaction;
     }
 
@@ -84,6 +77,7 @@ public class RecentTransaction extends AppCompatActivity {
             cr.close();
             calllistdatashow_method();
         } else {
+            cr.close();
             // NoRecentTransaction
             CompressedCode.popup(this, getString(R.string.NoRecentTransaction));
         }
@@ -104,6 +98,7 @@ public class RecentTransaction extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        recentTransaction = this;
         Foreground.setLocale();
         setContentView(R.layout.activity_recent_trans);
         Toolbar toolbar_top = (Toolbar) findViewById(R.id.toolbar_transparent);
@@ -158,7 +153,9 @@ public class RecentTransaction extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the static reference so getInstance stops returning this destroyed screen.
-        recentTransaction = null;
+        if (recentTransaction == this) {
+            recentTransaction = null;
+        }
     }
 
     @Override
