@@ -92,22 +92,24 @@ public class RemoveMembers extends AppCompatActivity {
         try {
             String[] toArray;
             if (isHandle) {
-                 // In handle mode only the shared AndroidUtilities set is sent. Uids collected in
-                 // the local selectedUids for rows without a uid are not part of this request.
-                 toArray = AndroidUtilities.selectedUids.toArray(new String[AndroidUtilities.selectedUids.size()]);
+                 // In handle mode the shared AndroidUtilities set is sent together with the uids
+                 // collected in the local selectedUids for rows without a uid.
+                 Set<String> allUids = new HashSet<>(AndroidUtilities.selectedUids);
+                 allUids.addAll(selectedUids);
+                 toArray = allUids.toArray(new String[allUids.size()]);
             } else {
                  toArray = selectedUids.toArray(new String[selectedUids.size()]);
             }
             JSONArray list = new JSONArray(Arrays.asList(toArray));
             JSONObject userObject = new JSONObject();
             // The body always has the same shape: an empty addList, the chosen uids as delList,
-            // and delInvites with empty uid, phone and email arrays.
+            // and delInvites with an empty uid array and the chosen phone numbers and emails.
             userObject.accumulate("addList", new JSONArray());
             userObject.accumulate("delList", list);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", new JSONArray());
-            jsonObject.put("phone", new JSONArray());
-            jsonObject.put("email", new JSONArray());
+            jsonObject.put("phone", new JSONArray(phoneNumbers));
+            jsonObject.put("email", new JSONArray(emailSet));
             userObject.accumulate("delInvites", jsonObject);
             // autoJoin is sent only for handles. It echoes the value read from the cached group in
             // onCreate, so a removal does not change the setting.
@@ -388,7 +390,8 @@ public static DeleteInvitees getInstance(){
                 if (Boolean.valueOf(ConnectionDetector.isOnline(RemoveMembers.this))){
                     // Both selection sets are checked, because handle mode puts uids in the shared
                     // set while rows without a uid fill the local one.
-                    if(AndroidUtilities.selectedUids.size() > 0 || selectedUids.size() > 0 ){
+                    if(AndroidUtilities.selectedUids.size() > 0 || selectedUids.size() > 0
+                            || !phoneNumbers.isEmpty() || !emailSet.isEmpty()){
                          // Runs on the thread pool instead of the serial default, so this request
                          // does not wait behind other AsyncTasks. The URL is the base link plus
                          // "group/" plus the chat id.
