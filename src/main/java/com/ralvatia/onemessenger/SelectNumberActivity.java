@@ -54,17 +54,10 @@ public class SelectNumberActivity extends AppCompatActivity {
     /**
      * function to go for Singleton
      *
-     * @return Singleton object
+     * @return the running screen, or null if none is created
      */
     public static SelectNumberActivity getInstance() {
-        // double check singleton
-        if (selectNumberActivity == null) {
-            synchronized (SelectNumberActivity.class) {
-                if (selectNumberActivity == null) {
-                    selectNumberActivity = new SelectNumberActivity();
-                }
-            }
-        }
+        // the instance is set by onCreate and cleared by onDestroy
         return selectNumberActivity;
     }
 
@@ -283,6 +276,7 @@ public class SelectNumberActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selectNumberActivity = this;
         setContentView(R.layout.activity_selectnumber);
 
 
@@ -332,8 +326,10 @@ public class SelectNumberActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Resetting the static field makes getInstance build a new object on its next call.
-        selectNumberActivity = null;
+        // Resetting the static field stops getInstance from returning a destroyed screen.
+        if (selectNumberActivity == this) {
+            selectNumberActivity = null;
+        }
     }
 
 
