@@ -37,22 +37,21 @@ public class SettingNotificationActivity extends AppCompatActivity {
     private static SettingNotificationActivity settingNotificationActivity = null;
 
     /**
-     * Double-checked locking around a class-wide field. onDestroy sets the field back to null, so
-     * a call after that builds a new instance.
+     * Returns the live instance stored in onCreate. onDestroy sets the field back to null, so
+     * a call after that returns null.
      */
     public static SettingNotificationActivity getInstance() {
-        if (settingNotificationActivity == null) {
-            synchronized (SettingNotificationActivity.class) {
-                if (settingNotificationActivity == null)
-                    settingNotificationActivity = new SettingNotificationActivity();
-            }
+        synchronized (SettingNotificationActivity.class) {
+            return settingNotificationActivity;
         }
-        return settingNotificationActivity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        synchronized (SettingNotificationActivity.class) {
+            settingNotificationActivity = this;
+        }
         /* Change language */
         Foreground.setLocale();
         setContentView(R.layout.activity_setting_notification);
@@ -285,12 +284,14 @@ public class SettingNotificationActivity extends AppCompatActivity {
         ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         String defaultpath = Default_notification_sound;
         String oldMessageSound = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).getString("MessageSoundPath", defaultpath);
-        // A stored "NoSound", or a null path, means the picker is not opened at all, so this row
-        // does nothing.
-        if (oldMessageSound != null && !oldMessageSound.equals("NoSound")) {
+        // A null path means the picker is not opened at all, so this row does nothing. A stored
+        // "NoSound" opens the picker with the silent entry preselected.
+        if (oldMessageSound != null) {
 
             // Any other stored value is treated as a URI string and preselected in the picker.
-            if (!oldMessageSound.equals(defaultpath)) {
+            if (oldMessageSound.equals("NoSound")) {
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
+            } else if (!oldMessageSound.equals(defaultpath)) {
                 Uri uri = Uri.parse(oldMessageSound);
                 ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
             } else {
@@ -310,8 +311,10 @@ public class SettingNotificationActivity extends AppCompatActivity {
         // The group sound uses the same rules as the message sound, but with the "GroupSoundPath"
         // key and request code 11.
         String oldGroupSound = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).getString("GroupSoundPath", Default_notification_sound);
-        if (oldGroupSound != null && !oldGroupSound.equals("NoSound")) {
-            if (!oldGroupSound.equals(Default_notification_sound)) {
+        if (oldGroupSound != null) {
+            if (oldGroupSound.equals("NoSound")) {
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
+            } else if (!oldGroupSound.equals(Default_notification_sound)) {
                 Uri uri = Uri.parse(oldGroupSound);
                 ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
             } else {
@@ -354,8 +357,8 @@ public class SettingNotificationActivity extends AppCompatActivity {
                     path = uri.toString();
                 } else {
                     msgNotifiEdit.putString("MessageSound", "NoSound");
-                    // "NoSound" in the path key is what callSoundMessage checks before opening the
-                    // picker.
+                    // "NoSound" in the path key is what callSoundMessage checks to preselect the
+                    // silent entry in the picker.
                     path = "NoSound";
                 }
                 msgNotifiEdit.putString("MessageSoundPath", path);
