@@ -220,6 +220,7 @@ public class ShareMediaActivity extends AppCompatActivity {
                     }
                 }
             }
+            rs.close();
         } else {
             Constant.imageSharedMap.clear();
             Constant.videoSharedMap.clear();
@@ -286,6 +287,7 @@ public class ShareMediaActivity extends AppCompatActivity {
                 }
 
             }
+            rs1.close();
         }
     }
 
@@ -367,6 +369,7 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                 }
             }
+            rs.close();
         } else {
             Constant.eventSharedMap.clear();
             // Private chats carry no ack count or member count columns; 0 is passed for both
@@ -432,6 +435,7 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                 }
             }
+            rs.close();
         }
     }
 
@@ -491,6 +495,7 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                 }
             }
+            rs.close();
         } else {
             Constant.linksSharedMap.clear();
 
@@ -540,6 +545,7 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                 }
             }
+            rs.close();
         }
     }
 
@@ -568,7 +574,7 @@ public class ShareMediaActivity extends AppCompatActivity {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, "application/zip");
         } else if (url.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -1122,6 +1128,7 @@ public class ShareMediaActivity extends AppCompatActivity {
                     workspaceMsg.setMsgCount(0);
                     workspaceMsg.setMsgStatus(0);
                     workspaceMsg.setSenderName("");
+                    workspaceMsg.setMsgUUID("");
                 }
 
             }
