@@ -46,10 +46,10 @@ public class FileAdapterSharedMedia extends BaseAdapter implements StickyListHea
 	private SparseBooleanArray mSelectedItemsIds;
 	Context context;
 	/**
-	 * Prints a 12-hour time with no AM/PM marker, then short weekday, month, day and four-digit
+	 * Prints a 12-hour time with an AM/PM marker, then short weekday, month, day and four-digit
 	 * year.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("hh:mm E, MMM d, yyyy");
+	DateFormat dateFormat = new SimpleDateFormat("hh:mm a E, MMM d, yyyy");
 
 	public FileAdapterSharedMedia(Context context, Map<String, SharedData> map) {
 		mInflater = LayoutInflater.from(context);

@@ -118,8 +118,8 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 		sharedHighImageActivity = this;
 		mydb = DBHelper.getInstance(this);
 		
-		// This fixed pixel distance is what changeHeder uses to slide the toolbar out of view, so
-		// a taller toolbar would stay partly visible.
+		// changeHeder slides the toolbar up by at least this many pixels, or by the toolbar's
+		// bottom edge when that is larger, so a taller toolbar still leaves the view.
 		toolbarHeight = 200;
 		
 		viewPager=(CustomViewPager)findViewById(R.id.pager);
@@ -343,7 +343,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 					
 				}else {
 					// Further taps are disabled while the copy runs and enabled again once the
-					// chooser has been launched.
+					// chooser has been launched or the share has failed.
 					fl_share.setClickable(false);
 
 					String s = "/onemsg_" + String.valueOf(System.currentTimeMillis()) + ".png";
@@ -379,13 +379,14 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 								fl_share.setClickable(true);
 							} catch (Exception e) {
 								ApplicationLoader.trackException(e);
-								share.setClickable(true);
+								fl_share.setClickable(true);
 							}
 						}
 						
 					}else{
 						
 						Toast.makeText(SharedHighImageActivity.this, getString(R.string.fileNotExist), Toast.LENGTH_SHORT).show();
+						fl_share.setClickable(true);
 						
 					}
 				}
@@ -453,10 +454,12 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 	 * fails to open or an IO error occurs. An existing file at the target path is overwritten.
 	 */
 	private static File copyImage(String filePath,String name){
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
-            InputStream in = new FileInputStream(filePath);
-            OutputStream out = new FileOutputStream(name);
+            in = new FileInputStream(filePath);
+            out = new FileOutputStream(name);
             byte[] buffer = new byte[1024];
             int len;
             // read returns -1 at end of stream, and the loop also stops on 0, which a blocking
@@ -470,6 +473,15 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 		return outputFile;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
         return null;
@@ -586,6 +598,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 	                }
 	            }
 
+	            c.close();
 	        } else {
 	            Constant.imageSharedMap.clear();
 	            Constant.videoSharedMap.clear();
@@ -657,6 +670,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 	                    }
 	                }
 	            }
+	            c.close();
 	        }
 	    }
 	
@@ -723,6 +737,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                 }
             }
 
+            c.close();
         } else {
             Constant.stickerSharedMap.clear();
 
@@ -775,16 +790,17 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 
                 }
             }
+            c.close();
         }
     }
     
 	/**
-	 * The pattern uses the 12-hour "hh" field with no AM/PM marker, so 02:05 and 14:05 both show
-	 * as "02:05". Day and month names come from the default locale.
+	 * The pattern uses the 12-hour "hh" field with an AM/PM marker, so 02:05 and 14:05 can be
+	 * told apart. Day and month names and the marker come from the default locale.
 	 */
 	private void setNameAndTime(long timeMillis, String name) {
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm E, MMM d yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a E, MMM d yyyy");
 		Date date = new Date(timeMillis);
 		String dateStr = formatter.format(date);
 		
@@ -792,7 +808,8 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 	}
 	
 	/**
-	 * Hides the bars by sliding the toolbar up by toolbarHeight and the footer down past the
+	 * Hides the bars by sliding the toolbar up by toolbarHeight or its bottom edge, whichever is
+	 * larger, and the footer down past the
 	 * bottom edge. Showing them moves both back to 0, accelerating on the way out and decelerating
 	 * on the way in.
 	 */
@@ -802,7 +819,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 		int displayHeight = getResources().getDisplayMetrics().heightPixels;
 
 		if (isInviewMode) {
-			toolbar.animate().translationY(-toolbarHeight)
+			toolbar.animate().translationY(-Math.max(toolbarHeight, toolbar.getBottom()))
 			.setInterpolator(new AccelerateInterpolator(2))
 			.start();
 			// displayHeight plus 50 px moves the footer fully off-screen whatever its own height.
@@ -925,7 +942,9 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 				}
 				// FileOutputStream truncates, so the cached file holds only the bytes read in this
 				// run.
-				OutputStream output = new FileOutputStream(newFile);
+				OutputStream output = null;
+				try {
+				output = new FileOutputStream(newFile);
 
 				byte data[] = new byte[2048];
 
@@ -934,8 +953,11 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
+				} finally {
+					if (output != null)
+						output.close();
+					input.close();
+				}
 
 				String filepth = lowImgPath + "/" + fileUuid + ".nomedia";
 				File ImgFile = new File(filepth);
@@ -977,12 +999,13 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 						ApplicationLoader.trackException(e);
 					}
 				}
-				// The result is never read; onPostExecute only closes the dialog, on success and
-				// on failure alike.
+				// The result is null on success; onPostExecute closes the dialog and, on failure,
+				// also shows a message.
 				return null;
 			} catch (Exception e) {
+				ApplicationLoader.trackException(e);
+				return e.toString();
 			}
-			return null;
 		}
 
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -1002,6 +1025,8 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		protected void onPostExecute(String result) {
 			dismissProgress(result);
+			if (result != null)
+				Toast.makeText(SharedHighImageActivity.this, getString(R.string.fileNotExist), Toast.LENGTH_SHORT).show();
 		}
 
 	}
