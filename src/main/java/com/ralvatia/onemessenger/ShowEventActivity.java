@@ -66,6 +66,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
     private String chatId = "", uuid = "";
     private DBHelper mydb;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private EtherReceiveMsgServiceClass etherReceiveMsgServiceClass;
     private SharedPreferences preferences;
     private AssetManager am;
@@ -78,7 +79,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
 
     private void doBindService() {
         Intent intent = new Intent(getApplicationContext(), EtherReceiveMsgServiceClass.class);
-        getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public static ShowEventActivity getInstance() {
@@ -637,8 +638,10 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
                 calIntent.putExtra("title", text);
                 calIntent.putExtra("description", eventDesc);
                 calIntent.putExtra("eventLocation", eventAddress);
-                calIntent.putExtra("beginTime", eventTime);
-                calIntent.putExtra("endTime", eventDate);
+                if (eventTime != null && !eventTime.isEmpty())
+                    calIntent.putExtra("beginTime", Long.parseLong(eventTime));
+                if (eventDate != null && !eventDate.isEmpty())
+                    calIntent.putExtra("endTime", Long.parseLong(eventDate));
                 calIntent.putExtra("allDay", 0);      // 0 for false, 1 for true
                 calIntent.putExtra("eventStatus", 1);
                 calIntent.putExtra("visibility", 0);
@@ -668,6 +671,14 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
         super.onDestroy();
         // Clears the static reference, so it does not hold a destroyed activity.
         showEventActivity = null;
+        if (sentSoundFd != null) {
+            try {
+                sentSoundFd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            sentSoundFd = null;
+        }
 
     }
 
@@ -710,7 +721,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
         super.onResume();
 
         // Binds through the application context, so the unbind in onStop must use the same
-        // context. Each onResume binds again, and onStop unbinds only while bound is true.
+        // context. Each onResume binds again, and onStop unbinds whenever a bind was requested.
         doBindService();
 
         if (Constant.mapChat.containsKey(uuid)) {
@@ -742,8 +753,11 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
     @Override
     protected void onStop() {
         super.onStop();
-        if (bound) {
+        if (bindRequested) {
             getApplicationContext().unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        if (bound) {
             // unbindService does not trigger onServiceDisconnected, so the service reference is
             // still set at this point. The callback and the bound flag have to be cleared here by
             // hand.
