@@ -123,8 +123,8 @@ public class ShowPopupActivity extends AppCompatActivity {
                     // emailMap, mapByEmail and uidMap before the moved email is attached.
                     if (ContactsLoaderDB.uidMap.containsKey(newUid)) {
                         UidDataClass uidDataClass = ContactsLoaderDB.uidMap.get(newUid);
-                        if (uidDataClass.getEmailId() != 0 && ContactsLoaderDB.emailMap.containsKey(String.valueOf(emailId))) {
-                            Email email1 = ContactsLoaderDB.emailMap.get(String.valueOf(emailId));
+                        if (uidDataClass.getEmailId() != 0 && ContactsLoaderDB.emailMap.containsKey(String.valueOf(uidDataClass.getEmailId()))) {
+                            Email email1 = ContactsLoaderDB.emailMap.get(String.valueOf(uidDataClass.getEmailId()));
                             email1.setServerUid("");
                             ContactsLoaderDB.mapByEmail.get(email1.getEmail()).setServerUid("");
                         }
@@ -284,7 +284,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                 cursorWorkspace.close();
                                 // newUid's chat is live, so it wins. The old private chat, the old
                                 // invite row and the old chat invite record are all removed, and
-                                // only one of the two cache keys is cleared.
+                                // both cache keys are cleared.
                                 if (oldIsActive == 1 && oldIsDecline == 0) {
                                     dbHelper.deleteWorkspaceMsgByUid("EtherPrivate", oldUid);
                                     dbHelper.deleteWorkspaceMsgByUid("chatInvite", oldUid);
@@ -293,7 +293,8 @@ public class ShowPopupActivity extends AppCompatActivity {
                                         Integer integer = Constant.msgKeyMap.get("EtherPrivate" + oldUid);
                                         Constant.workspaceMsgMap.remove(integer);
                                         Constant.msgKeyMap.remove("EtherPrivate" + oldUid);
-                                    } else if (Constant.msgKeyMap.containsKey("chatInvite" + oldUid)) {
+                                    }
+                                    if (Constant.msgKeyMap.containsKey("chatInvite" + oldUid)) {
                                         Integer integer = Constant.msgKeyMap.get("chatInvite" + oldUid);
                                         Constant.workspaceMsgMap.remove(integer);
                                         Constant.msgKeyMap.remove("chatInvite" + oldUid);
@@ -407,9 +408,8 @@ public class ShowPopupActivity extends AppCompatActivity {
                             Cursor cursor_1 = dbHelper.getGroupMemberByGidandTag(gid, emailId, "emailTable");
                             if (cursor_1.getCount() <= 0) {
                                 cursor_1.close();
-                                // When the merged email has no row in this group, the oldUid row
-                                // for this gid is not examined either.
-                                continue;
+                                // When the merged email has no row in this group, only the oldUid
+                                // row for this gid is examined below.
                             } else {
                                 cursor_1.moveToFirst();
                                 String newStatus = cursor_1.getString(cursor_1.getColumnIndex("status"));
@@ -532,7 +532,7 @@ public class ShowPopupActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void uVoid) {
             // The main screen is relaunched only when the app is in the foreground. Otherwise the
-            // popup just finishes. The isShowing check covers a dialog that was never shown
+            // dialog is dismissed and the popup finishes. The isShowing check covers a dialog that was never shown
             // because the app was backgrounded at start.
             if (Constant.ForeGround) {
                 if (context != null) {
@@ -556,8 +556,11 @@ public class ShowPopupActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 }
-            } else
+            } else {
+                if (pDialog != null && pDialog.isShowing())
+                    pDialog.dismiss();
                 ShowPopupActivity.this.finish();
+            }
         }
 
     }
