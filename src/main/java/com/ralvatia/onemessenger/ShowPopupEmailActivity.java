@@ -378,7 +378,7 @@ public class ShowPopupEmailActivity extends AppCompatActivity {
 
 		/**
 		 * In the foreground this dismisses the dialog and restarts the app at MainScreenActivity.
-		 * In the background it only finishes. It returns without finishing if the activity is
+		 * In the background it dismisses the dialog and finishes. It returns without finishing if the activity is
 		 * already destroyed.
 		 */
 		protected void launchMainOrFinish(Void aVoid) {
@@ -408,6 +408,9 @@ public class ShowPopupEmailActivity extends AppCompatActivity {
 					}
 				}
 			} else {
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 				finish();
 			}
 		}
