@@ -178,13 +178,6 @@ public class StatusActivity extends AppCompatActivity {
     }
 
     public static StatusActivity getInstance() {
-        if (statusActivity == null) {
-            synchronized (StatusActivity.class) {
-                if (statusActivity == null) {
-                    statusActivity = new StatusActivity();
-                }
-            }
-        }
         return statusActivity;
     }
 
@@ -196,6 +189,7 @@ public class StatusActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        statusActivity = this;
         Foreground.setLocale();
         setContentView(R.layout.activity_status);
 
