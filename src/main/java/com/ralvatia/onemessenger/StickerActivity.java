@@ -73,6 +73,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private boolean createFlag = false;
     private Set<String> fileUrls = new HashSet<>();
 
@@ -92,6 +93,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
     private void doBindService() {
         Intent intent = new Intent(this.getApplicationContext(), EtherReceiveMsgServiceClass.class);
 
+        bindRequested = true;
         this.getApplicationContext().bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -117,24 +119,24 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
                     connection.connect();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    File file = new File(dir, "unselected.png");
-                    boolean isFileCreated = false;
-                    if (!file.exists()) {
-                        isFileCreated = file.createNewFile();
-                    }
-                    // createNewFile returns false if the file appeared meanwhile; then nothing is
-                    // written.
-                    if (isFileCreated) {
-                        OutputStream output = new FileOutputStream(file);
-                        byte data[] = new byte[2048];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                    try (InputStream input = new BufferedInputStream(url.openStream())) {
+                        File file = new File(dir, "unselected.png");
+                        boolean isFileCreated = false;
+                        if (!file.exists()) {
+                            isFileCreated = file.createNewFile();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
+                        // createNewFile returns false if the file appeared meanwhile; then nothing is
+                        // written.
+                        if (isFileCreated) {
+                            try (OutputStream output = new FileOutputStream(file)) {
+                                byte data[] = new byte[2048];
+                                int count;
+                                while ((count = input.read(data)) != -1) {
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
+                            }
+                        }
                     }
                     // Set whenever the download step finished without throwing, even if nothing
                     // was written.
@@ -150,23 +152,23 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    File file = new File(dir, "selected.png");
-                    boolean isFileCreated = false;
-                    if (!file.exists()) {
-                        isFileCreated = file.createNewFile();
-                    }
-                    if (isFileCreated) {
-                        OutputStream output = new FileOutputStream(file);
-
-                        byte data[] = new byte[2048];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                    try (InputStream input = new BufferedInputStream(url.openStream())) {
+                        File file = new File(dir, "selected.png");
+                        boolean isFileCreated = false;
+                        if (!file.exists()) {
+                            isFileCreated = file.createNewFile();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
+                        if (isFileCreated) {
+                            try (OutputStream output = new FileOutputStream(file)) {
+
+                                byte data[] = new byte[2048];
+                                int count;
+                                while ((count = input.read(data)) != -1) {
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
+                            }
+                        }
                     }
                     isNeedToUpdate = true;
                 } catch (Exception e) {
@@ -522,10 +524,13 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
     @Override
     protected void onStop() {
         super.onStop();
-        if (bound) {
+        if (bindRequested) {
+            bindRequested = false;
             this.getApplicationContext().unbindService(serviceConnection);
             // Clears the callback so the service stops calling into this stopped activity.
-            etherReceiveMsgServiceClass.setCallbackForBar(null);
+            if (etherReceiveMsgServiceClass != null) {
+                etherReceiveMsgServiceClass.setCallbackForBar(null);
+            }
             bound = false;
         }
     }
@@ -577,10 +582,11 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // If a download is already running, this filepath is not recorded and is dropped.
+                // If a download is already running, this filepath is recorded and fetched when that
+                // download ends.
+                fileUrls.add(filepath);
                 if (!Constant.isStickerSelectedDownloadStart.get()) {
                     Constant.isStickerSelectedDownloadStart.set(true);
-                    fileUrls.add(filepath);
                     new SelectedDownload(fileUrls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
             }
@@ -605,6 +611,10 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
         protected void finishDownload(String repo) {
             super.onPostExecute(repo);
             Constant.isStickerSelectedDownloadStart.set(false);
+            if (!fileList.containsAll(fileUrls)) {
+                Constant.isStickerSelectedDownloadStart.set(true);
+                new SelectedDownload(fileUrls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            }
         }
 
         @Override
