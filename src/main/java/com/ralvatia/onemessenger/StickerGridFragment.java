@@ -89,8 +89,6 @@ public class StickerGridFragment extends Fragment implements ServiceRefreshStick
 
         View view = inflater.inflate(R.layout.sticker_grid_fragment, container, false);
 
-        // Binds each time a view is created; onStop undoes it.
-        doBindService();
         preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         gridView = (GridView) view.findViewById(R.id.sticker_GridView);
         if (directory != null && stickerValue != null) {
@@ -102,10 +100,17 @@ public class StickerGridFragment extends Fragment implements ServiceRefreshStick
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Binds each time the fragment starts; onStop undoes it.
+        doBindService();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        getActivity().unbindService(serviceConnection);
         if (bound) {
-            getActivity().unbindService(serviceConnection);
             etherReceiveMsgServiceClass.setServiceCallbackStickers(null);
             etherReceiveMsgServiceClass = null;
             bound = false;
@@ -114,7 +119,7 @@ public class StickerGridFragment extends Fragment implements ServiceRefreshStick
 
     @Override
     public void refreshStickers(final String name) {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only acts when the stored int for this category is nonzero. With no
