@@ -16,13 +16,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import services.EtherReceiveMsgServiceClass;
 
@@ -40,13 +44,26 @@ public class StickerPack extends AppCompatActivity {
     GridView gridView;
     SharedPreferences prefs;
     int downloadState; // 0: need to download, 1: downloading , 2: downloaded
+    private static final Set<String> activeDownloads = new HashSet<>();
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     // download sticker function
     private static boolean makeHttpRequestSticker(String tempKey, int tempstart, int tempend, String tempName) {
         // Fetches selected.png, unselected.png, then i.png for every i from tempstart to tempend
         // into the pack's cache folder. Files already on disk are kept and not fetched again. The
-        // result is true unless a file could not be created or an exception was thrown.
+        // result is true unless a file could not be created, a sticker was rejected or an exception was thrown.
         boolean succeeded = false;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // The folder is cacheDir/sticker/<key>, one per pack key.
             final String filePathName = ApplicationLoader.getContext().getCacheDir().getPath() + "/sticker" + "/" + tempKey;
@@ -60,13 +77,13 @@ public class StickerPack extends AppCompatActivity {
             URLConnection connection = url.openConnection();
             connection.connect();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             file = new File(filePathName, "selected.png");
             // An existing selected.png counts as success without a new download.
             if (!file.exists()) {
                 succeeded = file.createNewFile();
                 if (succeeded) {
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
                     byte data[] = new byte[2048];
                     int count;
                     while ((count = input.read(data)) != -1) {
@@ -83,12 +100,13 @@ public class StickerPack extends AppCompatActivity {
             url = new URL(Constant.stickerGetUrl + tempKey + "/" + "unselected.png");
             connection = url.openConnection();
             connection.connect();
+            closeQuietly(input);
             input = new BufferedInputStream(url.openStream());
             file = new File(filePathName, "unselected.png");
             // If unselected.png already exists, succeeded keeps the value set for selected.png.
             if (!file.exists()) {
                 if (file.createNewFile()) {
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
                     byte data[] = new byte[2048];
                     int count;
                     while ((count = input.read(data)) != -1) {
@@ -114,12 +132,13 @@ public class StickerPack extends AppCompatActivity {
                 connection = url.openConnection();
                 connection.connect();
                 // download the file
+                closeQuietly(input);
                 input = new BufferedInputStream(url.openStream());
                 file = new File(filePathName, fileName);
                 // Stickers already present are neither verified nor refreshed again.
                 if (!file.exists()) {
                     if (file.createNewFile()) {
-                        OutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
 
                         byte data[] = new byte[2048];
                         int count;
@@ -147,8 +166,9 @@ public class StickerPack extends AppCompatActivity {
                                     }
                                 }
                             }
-                            // A rejected sticker does not clear succeeded, so the pack can still
-                            // be reported as downloaded.
+                            // A rejected sticker clears succeeded, so the pack can be downloaded
+                            // again.
+                            succeeded = false;
                             continue;
                         }
 
@@ -171,6 +191,9 @@ public class StickerPack extends AppCompatActivity {
             succeeded = false;
             e.printStackTrace();
           ApplicationLoader.trackException(e);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return succeeded;
     }
@@ -216,6 +239,7 @@ public class StickerPack extends AppCompatActivity {
             }
             // The result is persisted, so a reopened screen shows downloaded (2) or allows a retry
             // (0).
+            activeDownloads.remove(packKey);
             ApplicationLoader.editSharedInt(packKey, downloadState);
         }
     }
@@ -249,6 +273,8 @@ public class StickerPack extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.download);
         // Only 1 and 2 change the title. Any other stored value keeps the menu's default title.
         downloadState = prefs.getInt(packKey, 0);
+        if (downloadState == 1 && !activeDownloads.contains(packKey))
+            downloadState = 0;                      // no task running in this process
         if (downloadState == 1)                     // downloading
             item.setTitle(getString(R.string.downloading));
         else if (downloadState == 2)                // downloaded
@@ -270,6 +296,7 @@ public class StickerPack extends AppCompatActivity {
                     item.setTitle(getString(R.string.downloading));
                     downloadState = 1;
                     ApplicationLoader.editSharedInt(packKey, 1);
+                    activeDownloads.add(packKey);
                     // download the set
                     new StickerDownload(packKey, startIndex, endIndex, packName, this, item).execute();
                 } else if (downloadState == 1)                       // downloading
