@@ -172,8 +172,8 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (add != null && add.length() > 0 && add.charAt(add.length() - 1) == '-') {
             add = add.substring(0, add.length() - 1);
         }
-        if (add != null && add.length() > 0 && add.charAt(add.length() - 1) == ',') {
-            add = add.substring(0, add.length() - 1);
+        if (add != null && add.trim().endsWith(",")) {
+            add = add.trim().substring(0, add.trim().length() - 1);
         }
         return add;
     }

@@ -249,10 +249,10 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                     String storeCity = json_obj.optString("city");
                     String storeState = json_obj.optString("state");
                     String storePinCode = json_obj.optString("pinCode");
-                    // Missing fields fall back to the opt* defaults: "" for strings, NaN for
-                    // doubles, 0 for longs and false for booleans.
-                    double storeLatitude = json_obj.optDouble("latitude");
-                    double storeLongitude = json_obj.optDouble("longitude");
+                    // Missing fields fall back to the opt* defaults: "" for strings, 0 for
+                    // latitude and longitude, 0 for longs and false for booleans.
+                    double storeLatitude = json_obj.optDouble("latitude", 0);
+                    double storeLongitude = json_obj.optDouble("longitude", 0);
 
                     List<FetchName> nameArray = new ArrayList<>();
                     int total = 0;
@@ -787,8 +787,8 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                         String storeState = json_obj.optString("state");
                         String storeCurrency = json_obj.optString("currency");
                         String storePinCode = json_obj.optString("pinCode");
-                        double storeLatitude = json_obj.optDouble("latitude");
-                        double storeLongitude = json_obj.optDouble("longitude");
+                        double storeLatitude = json_obj.optDouble("latitude", 0);
+                        double storeLongitude = json_obj.optDouble("longitude", 0);
 
                         List<FetchName> nameArray = new ArrayList<>();
                         int total = 0;

@@ -1599,8 +1599,8 @@ public class StoreDetailActivity extends AppCompatActivity {
                     final String city = Jobject.optString("city");
                     final String state = Jobject.optString("state");
                     final String pinCode = Jobject.optString("pinCode");
-                    final double latitude1 = Jobject.optDouble("latitude");
-                    final double longitude1 = Jobject.optDouble("longitude");
+                    final double latitude1 = Jobject.optDouble("latitude", 0);
+                    final double longitude1 = Jobject.optDouble("longitude", 0);
                     latitude = latitude1;
                     longitude = longitude1;
                     runOnUiThread(new Runnable() {
@@ -1877,8 +1877,8 @@ public class StoreDetailActivity extends AppCompatActivity {
         if (source != null && source.length() > 0 && source.charAt(source.length() - 1) == '-') {
             source = source.substring(0, source.length() - 1);
         }
-        if (source != null && source.length() > 0 && source.charAt(source.length() - 1) == ',') {
-            source = source.substring(0, source.length() - 1);
+        if (source != null && source.trim().endsWith(",")) {
+            source = source.trim().substring(0, source.trim().length() - 1);
         }
         return source;
     }
