@@ -1,5 +1,6 @@
 package com.ralvatia.onemessenger;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,7 +62,11 @@ public class UnsupportPopupActivity extends AppCompatActivity {
                 // The market scheme opens the store entry for this package name.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No installed app can handle the market link.
+                }
                 // Closes this popup activity once the store intent has been started.
                 finish();
             }
