@@ -1415,18 +1415,20 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                             responseMsg = getString(R.string.startYourChatMessageCommunication);
                             msgType = 3;
                         }
-                        // A row keyed by uid is updated in place only when the chat mode has a
-                        // uid. Otherwise the row keyed by chat mode is deleted and re-inserted
+                        // A row keyed by uid is updated in place when the chat mode has a uid, or
+                        // when there is no chat mode and the row is keyed by chatId. Otherwise the
+                        // row keyed by chat mode is deleted and re-inserted
                         // under a fresh wsId, so the cached map and the table keep the same id.
-                        if (chatModeType.compareToIgnoreCase("phoneTable") == 0 && uidPhone !=null && !uidPhone.isEmpty()) {
-                            mydb.updateWorkspaceAsTypeAndUidMain(0, chatActive, "EtherPrivate", uidPhone, responseMsg, currentTime, msgType, 0, "","");
-                            Integer keyValue = Constant.msgKeyMap.get("EtherPrivate".trim()+uidPhone);
+                        String rowUid = (chatModeType == null || chatModeType.isEmpty()) ? chatId : uidPhone;
+                        if ((chatModeType == null || chatModeType.isEmpty() || chatModeType.compareToIgnoreCase("phoneTable") == 0) && rowUid !=null && !rowUid.isEmpty()) {
+                            mydb.updateWorkspaceAsTypeAndUidMain(0, chatActive, "EtherPrivate", rowUid, responseMsg, currentTime, msgType, 0, "","");
+                            Integer keyValue = Constant.msgKeyMap.get("EtherPrivate".trim()+rowUid);
                             extra.WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(keyValue);
                             workspaceMsg.setMessage(responseMsg);workspaceMsg.setDateTime(currentTime);workspaceMsg.setMessageType(msgType);
                             workspaceMsg.setIsActive(chatActive);workspaceMsg.setIsDecline(0);workspaceMsg.setSenderName("");workspaceMsg.setMsgStatus(0);
                             workspaceMsg.setMsgCast("");
                         } else if (chatModeType.compareToIgnoreCase("emailTable") == 0 && uidEmail !=null && !uidEmail.isEmpty()) {
-                            mydb.updateWorkspaceAsTypeAndUidMain(0, chatActive, "EtherPrivate", uidEmail, responseMsg, currentTime, 1, 0, "","");
+                            mydb.updateWorkspaceAsTypeAndUidMain(0, chatActive, "EtherPrivate", uidEmail, responseMsg, currentTime, msgType, 0, "","");
                             Integer keyValue = Constant.msgKeyMap.get("EtherPrivate".trim()+uidEmail);
                             extra.WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(keyValue);
                             workspaceMsg.setMessage(responseMsg);workspaceMsg.setDateTime(currentTime);workspaceMsg.setMessageType(msgType);
@@ -1449,6 +1451,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                                 mydb.insertworkspacemsgtable_data(cunt, "EtherPrivate", chatId, responseMsg, "0", currentTime, chatActive, commId, chatModeType, 0, msgType, 0, "", 0, 0, "", "", 0);
                                 WorkspaceMsg workspaceMsg1 = getWorkSpaceMsg(cunt, "EtherPrivate", chatId, responseMsg, "0", currentTime, commId, chatModeType, chatActive, 0, displayName, msgType, 0, "", 0, 0, "", "");
                                 Constant.workspaceMsgMap.put(cunt, workspaceMsg1);
+                                ApplicationLoader.editSharedInt("wsId", cunt + 1);
                                 // The cache key prefers the server uid. For example, chatId "u7"
                                 // gives "EtherPrivateu7"; with no chatId, chat mode "phoneTable"
                                 // and commId "17" give "phoneTable17". Lookups elsewhere build the
@@ -2546,10 +2549,10 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                         // matched.
                         boolean flag = mydb.checkChatRow("EtherPrivate", commId, chatModeType);
                         boolean privateRowCheck = false;
-                        // chatId is never null here: it comes either from the server uid or from
-                        // earlier non-null checks on the request path. An empty chatId skips the
-                        // invite check altogether.
-                        if (!flag&&!chatId.isEmpty()){
+                        // chatId can be null here when the screen was opened without a chatId
+                        // extra and the server did not auto-confirm. A null or empty chatId skips
+                        // the invite check altogether.
+                        if (!flag && chatId != null && !chatId.isEmpty()){
                             flag = mydb.checkChatRow("chatInvite", chatId.trim());
                             privateRowCheck = true;
                         }
