@@ -96,11 +96,25 @@ public class VideoPreviewActivity extends AppCompatActivity {
         // setDataSource.
         if (file.length() != 0) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
+            try {
+                retriever.setDataSource(videoPath);
+            } catch (Exception e) {
+                e.printStackTrace();
+                releaseRetriever(retriever);
+                isFlagShow = true;
+                VideoPreviewActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        popup(VideoPreviewActivity.this, getString(R.string.videoErrorMsg));
+                    }
+                });
+                return;
+            }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration in milliseconds is formatted as a time of day on the GMT epoch, so the
             // local zone adds no offset. For example, 83000 ms shows as 01:23.
-            final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+            final SimpleDateFormat formatter = new SimpleDateFormat(
+                    duration != null && Long.parseLong(duration) >= 3600000L ? "HH:mm:ss" : "mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             final Date date = duration != null ? new Date(Long.parseLong(duration)) : null;
             try {
@@ -124,6 +138,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            releaseRetriever(retriever);
 
             if (!isFlagShow) {
                 VideoPreviewActivity.this.runOnUiThread(new Runnable() {
@@ -150,6 +165,14 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 });
             }
 
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -605,18 +628,20 @@ public class VideoPreviewActivity extends AppCompatActivity {
                                         currentTime, 0, 0, columnId, "", "", "", "", "", "",
                                         "", "", "", "", 0, 0, groupSize, uidReply, "", "", orgMsg, orgMsgUUid, orgMsgUid, img_msg_id, fileText);
 
-                                int position = Constant.msgKeyMap.get("EtherGrp".trim() + msgTo.trim());
-                                WorkspaceMsg WM = Constant.workspaceMsgMap.get(position);
-                                WM.setMessage(getString(R.string.sentVideo));
-                                WM.setDateTime(currentTime);
-                                WM.setMessageType(14);
-                                WM.setMessageRead(0);
-                                WM.setAck("0");
-                                WM.setMsgCast("sentMsg");
-                                WM.setMsgCount(0);
-                                WM.setMsgStatus(0);
-                                WM.setSenderName("");
-                                WM.setMsgUUID(img_msg_id);
+                                if (Constant.msgKeyMap.containsKey("EtherGrp".trim() + msgTo.trim())) {
+                                    int position = Constant.msgKeyMap.get("EtherGrp".trim() + msgTo.trim());
+                                    WorkspaceMsg WM = Constant.workspaceMsgMap.get(position);
+                                    WM.setMessage(getString(R.string.sentVideo));
+                                    WM.setDateTime(currentTime);
+                                    WM.setMessageType(14);
+                                    WM.setMessageRead(0);
+                                    WM.setAck("0");
+                                    WM.setMsgCast("sentMsg");
+                                    WM.setMsgCount(0);
+                                    WM.setMsgStatus(0);
+                                    WM.setSenderName("");
+                                    WM.setMsgUUID(img_msg_id);
+                                }
 
                                 ChatScreenActivity.updateChatMap(img_msg_id, getString(R.string.sentVideo), currentTime, myUId, "", "", null,
                                         0, 0, 0, "videoMsg", 0, "sentMsg", "", "", "", "", "", "", columnId, filemd, filePath, fileKey, fileName,
@@ -630,18 +655,20 @@ public class VideoPreviewActivity extends AppCompatActivity {
                                         0, "", currentTime, columnId, "", "", "", "", "", "", "", "", "", "", 0,
                                         "", "", orgMsg, orgMsgUUid, img_msg_id, orgMsgUid, fileText);
 
-                                int position = Constant.msgKeyMap.get("EtherPrivate".trim() + msgTo.trim());
-                                WorkspaceMsg WM = Constant.workspaceMsgMap.get(position);
-                                WM.setMessage(getString(R.string.sentVideo));
-                                WM.setDateTime(currentTime);
-                                WM.setMessageType(14);
-                                WM.setMessageRead(0);
-                                WM.setAck("0");
-                                WM.setMsgCast("sentMsg");
-                                WM.setMsgCount(0);
-                                WM.setMsgStatus(0);
-                                WM.setSenderName("");
-                                WM.setMsgUUID(img_msg_id);
+                                if (Constant.msgKeyMap.containsKey("EtherPrivate".trim() + msgTo.trim())) {
+                                    int position = Constant.msgKeyMap.get("EtherPrivate".trim() + msgTo.trim());
+                                    WorkspaceMsg WM = Constant.workspaceMsgMap.get(position);
+                                    WM.setMessage(getString(R.string.sentVideo));
+                                    WM.setDateTime(currentTime);
+                                    WM.setMessageType(14);
+                                    WM.setMessageRead(0);
+                                    WM.setAck("0");
+                                    WM.setMsgCast("sentMsg");
+                                    WM.setMsgCount(0);
+                                    WM.setMsgStatus(0);
+                                    WM.setSenderName("");
+                                    WM.setMsgUUID(img_msg_id);
+                                }
 
                                 ChatScreenActivity.updateChatMap(img_msg_id, getString(R.string.sentVideo), currentTime, myUId, "", "", null,
                                         0, 0, 0, "videoMsg", 0, "sentMsg", "", "", "", "", "", "", columnId, filemd, filePath, fileKey, fileName,
