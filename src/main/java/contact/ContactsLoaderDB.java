@@ -96,7 +96,7 @@ public class ContactsLoaderDB
                     return 1;
                 }
             } else {
-                return -1;
+                return (a2.getDisplayName() != null && !a2.getDisplayName().trim().isEmpty()) ? -1 : 0;
             }
         }
     }
@@ -181,7 +181,7 @@ public class ContactsLoaderDB
                 contactSS.bindString(2, "");
                 contactSS.bindString(3, "");
                 contactSS.bindString(4, tmpstr);
-                contactSS.bindString(5, String.valueOf(cu.id));
+                contactSS.bindString(5, localCId);
                 contactSS.bindString(6, ContactColor.values()[colorPos].toString());
                 contactSS.execute();
                 contactSS.clearBindings();
