@@ -29,8 +29,17 @@ public class Photo {
 
 
         // Only id and avatar decide equality. serverUid, the bitmap and imgFlag play no part.
-        return (this.id.compareTo(p.getId())==0 && this.avatar.compareTo(p.getAvatar()) == 0);
+        return (sameText(this.id, p.getId()) && sameText(this.avatar, p.getAvatar()));
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (id == null ? 0 : id.hashCode()) + (avatar == null ? 0 : avatar.hashCode());
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public String getAvatar() {
