@@ -51,6 +51,12 @@ public class UserDetails implements Comparable<UserDetails> {
 
     }
 
+    @Override
+    public int hashCode() {
+        // Based on id alone so that users equal under the case-insensitive name match share a hash.
+        return this.id;
+    }
+
     public String getColorCode() {
         return this.colorCode;
     }
