@@ -37,7 +37,15 @@ public class EtherUtils {
 
     public static int getIndexForWSList(WorkspaceMsg[] messages, int startIndex, long searchingFor)
     {
-        return indexOfWS(messages, searchingFor);
+        int begin = startIndex;
+        int end = messages.length-1;
+        while(begin <= end) {
+            int mid = (end - begin ) / 2 + begin;
+            if(searchingFor < messages[mid].getDateTime()) end = mid-1;
+            else if(searchingFor > messages[mid].getDateTime()) begin = mid+1;
+            else return mid;
+        }
+        return begin;
     }
 
 
