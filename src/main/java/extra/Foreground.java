@@ -476,6 +476,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
                 if (response != null) {
 
+                    synchronized (Foreground.class) {
                     try {
                         JSONObject responseObj = new JSONObject(response);
 
@@ -649,6 +650,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                     } catch (java.lang.Exception e) {
                         ApplicationLoader.trackException(e);
                     }
+                    }
                 }
             }
         } catch (java.lang.Exception e) {
@@ -788,7 +790,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      * maps. It then asks the server to remove deleted entries and to send profiles for the current
      * ones. Without inserted user data it only runs the internal contact check.
      */
-    public static void refreshContacts(boolean userDataInserted, SharedPreferences prefs, Activity activity) {
+    public static synchronized void refreshContacts(boolean userDataInserted, SharedPreferences prefs, Activity activity) {
         Set<String> phones = new HashSet<>();
         Set<String> emails = new HashSet<>();
         ContactLoader contactLoader = ContactLoader.getInstance();
