@@ -28,8 +28,7 @@ public class GroupMessageLoader
 	public static final ConcurrentHashMap<String, GroupInfo> groupMsgMap = new ConcurrentHashMap<String, GroupInfo>();
 	public static final ConcurrentHashMap<String, StoreInfo> storeMap = new ConcurrentHashMap<String, StoreInfo>();
 	/**
-	 * Keyed by group id. Nothing in this class clears it, so each getMemberName call appends to
-	 * the builders already present.
+	 * Keyed by group id. Each getMemberName call clears it and builds the names afresh.
 	 */
 	public static final ConcurrentHashMap<String, StringBuilder> groupUidsName = new ConcurrentHashMap<>();
 	
@@ -62,6 +61,9 @@ public class GroupMessageLoader
 	public static void getMemberName(){
 		DBHelper dbhelper = DBHelper.getInstance(ApplicationLoader.getContext());
 		SharedPreferences sp_configFile =  ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
+
+		// The map is cleared before reading, so concurrent readers can briefly see it empty.
+		groupUidsName.clear();
 
 		// One row per group member; names are appended in cursor order.
 		Cursor gCursor = dbhelper.getGroupMemberUids("EtherGrpMember");
