@@ -58,7 +58,10 @@ public class WorkspaceMsg {
 	@Override
 	public boolean equals(Object obj) {
 		// Equality rests on id alone, so two instances with the same id are equal whatever their
-		// other fields hold. The argument is cast without a type or null check.
+		// other fields hold. Null or an object of another type is never equal.
+		if (!(obj instanceof WorkspaceMsg)) {
+			return false;
+		}
 		return this.getId() == ((WorkspaceMsg)obj).getId();
 	}
 
