@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import utils.ApplicationLoader;
@@ -73,16 +74,22 @@ public class Connector {
             sendMsgService.submit(new Runnable() {
                 @Override
                 public void run() {
+                    WebSocket socket;
+                    Boolean isConnected;
+                    synchronized (Connector.class) {
+                        socket = ws;
+                        isConnected = connected;
+                    }
                     // With no socket, the message is dropped, not queued.
-                    if (ws == null || message == null || message.isEmpty()) {
+                    if (socket == null || message == null || message.isEmpty()) {
                         return;
                     }
 
-                    if (Connector.connected == false) {
+                    if (isConnected == false) {
                         webConnection(prefs);
                     }
 
-                    ws.send(message);
+                    socket.send(message);
                 }
             });
         } catch (Exception ex) {
@@ -134,14 +141,17 @@ public class Connector {
                                 // Connect and every incoming frame refresh timestamp, which is the
                                 // idle clock that scheduleClose checks.
                                 timestamp.set(System.currentTimeMillis());
+                                final WebSocket current = webSocket;
+                                final AtomicBoolean reported = new AtomicBoolean(false);
                                 synchronized (Connector.class){
                                         // A socket that appeared since the check above is closed
                                         // and replaced by this one.
-                                        if(ws!=null){
-                                            ws.close();
-                                        }
+                                        WebSocket previous = ws;
                                         ws = null;
                                         ws = webSocket;
+                                        if(previous!=null){
+                                            previous.close();
+                                        }
                                         ws.setStringCallback(new WebSocket.StringCallback() {
                                             @Override
                                             public void onStringAvailable(String message) {
@@ -163,6 +173,9 @@ public class Connector {
                                             @Override
                                             public void onCompleted(Exception error) {
                                                 synchronized (Connector.class) {
+                                                    if ((ws != null && ws != current) || !reported.compareAndSet(false, true)) {
+                                                        return;
+                                                    }
                                                     ws = null;
                                                     connected = false;
                                                     String device = prefs.getString("deviceName", "").toLowerCase();
@@ -191,6 +204,9 @@ public class Connector {
                                             @Override
                                             public void onCompleted(Exception error) {
                                                 synchronized (Connector.class) {
+                                                    if ((ws != null && ws != current) || !reported.compareAndSet(false, true)) {
+                                                        return;
+                                                    }
                                                     ws = null;
                                                     connected = false;
                                                     String device = prefs.getString("deviceName", "").toLowerCase();
@@ -236,6 +252,7 @@ public class Connector {
                             } catch(Exception exception) {
                                 // Any failure while setting up the socket discards it and clears
                                 // the connected flag; no retry is scheduled from here.
+                                ApplicationLoader.trackException(exception);
                                 synchronized (Connector.class) {
                                     if (ws != null) {
                                         ws.close();
