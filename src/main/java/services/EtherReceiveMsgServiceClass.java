@@ -1459,8 +1459,11 @@ public class EtherReceiveMsgServiceClass extends Service {
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(
                         new File(ApplicationLoader.getContext().getCacheDir(), "sticker/stickers.json")));
-                readStickerJson(in.readObject().toString());
-                in.close();
+                try {
+                    readStickerJson(in.readObject().toString());
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 ApplicationLoader.trackException(e);
             }
