@@ -151,9 +151,8 @@ public class ApplicationLoader extends Application {
             // the next call tries again.
             if (countryMapCode.size() == 0) {
                 ArrayList<HashMap<String, String>> contrysList = new ArrayList<HashMap<String, String>>();
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            context.getResources().getAssets().open("countries.txt")));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            context.getResources().getAssets().open("countries.txt")))) {
                     // A line with fewer than three ';' fields throws and ends reading. Rows read
                     // before it are still put into the map below.
                     for (String line; (line = reader.readLine()) != null; ) {
@@ -663,7 +662,7 @@ public class ApplicationLoader extends Application {
     public static boolean isRoaming(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isRoaming = activeNetwork != null && activeNetwork.isConnected() && !activeNetwork.isRoaming();
+        boolean isRoaming = activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isRoaming();
         return isRoaming;
     }
 
