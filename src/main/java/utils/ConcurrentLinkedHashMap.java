@@ -24,7 +24,7 @@ public class ConcurrentLinkedHashMap<T, S> {
 
     // Copy constructor.
     public ConcurrentLinkedHashMap(ConcurrentLinkedHashMap<T, S> chatLinkedMap) {
-        synchronized (ConcurrentLinkedHashMap.class) {
+        synchronized (chatLinkedMap) {
             chatMap = new LinkedHashMap<>(chatLinkedMap.chatMap);
         }
     }
