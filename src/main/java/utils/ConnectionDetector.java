@@ -147,9 +147,9 @@ public class ConnectionDetector extends BroadcastReceiver {
             if (intent == null) return;
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                // Returns early when already connected, which also skips the broadcast and the
-                // connection-type update below.
-                if (Connector.connected) return;
+                // Returns early when already connected and still online, which also skips the
+                // broadcast and the connection-type update below.
+                if (Connector.connected && isOnline(context)) return;
                 if (isOnline(context)) {
                     if (!Connector.connected) {
                         SharedPreferences preferences = context.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
@@ -224,9 +224,9 @@ public class ConnectionDetector extends BroadcastReceiver {
                         ApplicationLoader.editSharedString("connection", "roaming");
                     }
                     android.net.NetworkInfo gprs = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    // A null NetworkInfo here throws into the outer catch and leaves the stored
-                    // type unchanged.
-                    android.net.NetworkInfo.State gprsState = gprs.getState();
+                    // A device without a mobile radio gives no mobile state, so only Wi-Fi is
+                    // checked then.
+                    android.net.NetworkInfo.State gprsState = gprs != null ? gprs.getState() : null;
                     android.net.NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     android.net.NetworkInfo.State wifiState = wifi.getState();
                     // Mobile is checked before Wi-Fi, so "mobile" is stored when both are up. If
