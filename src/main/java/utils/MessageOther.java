@@ -39,7 +39,7 @@ public class MessageOther extends RelativeLayout {
     public MessageOther(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Indexes used below are 0 name, 1 main, 2 slave, 3 reply; with the one-argument
-        // constructor this stays null, so attaching throws, the catch swallows it, and the
+        // constructor this stays null, so attaching resolves nothing and the
         // children stay unresolved.
         styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MessageOther, 0, 0);
     }
@@ -47,6 +47,7 @@ public class MessageOther extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (styledAttributes == null) return;
 
         try {
             // A missing attribute yields -1, and findViewById then returns null, which turns off
@@ -55,6 +56,8 @@ public class MessageOther extends RelativeLayout {
             viewPartSlave = findViewById(styledAttributes.getResourceId(2, -1));
             viewReply = findViewById(styledAttributes.getResourceId(3, -1));
             viewName = findViewById(styledAttributes.getResourceId(0, -1));
+            styledAttributes.recycle();
+            styledAttributes = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
