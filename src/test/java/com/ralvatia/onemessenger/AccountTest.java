@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +174,19 @@ public class AccountTest {
     }
 
     @Test
+    public void theLockStaysOnWhenTheAskForThePinIsDismissed() throws Exception {
+        AppUser.signUp(phone(13), "Mira", "Shah");
+        prefs.edit().putBoolean("passcode_enabled", true).putString("password", "2580").apply();
+        PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class).setup().get();
+        CompoundButton toggle = passCode.findViewById(R.id.button_togg1);
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle.isChecked());
+        assertTrue(prefs.getBoolean("passcode_enabled", false));
+    }
+
+    @Test
     public void aHiddenChatLeavesTheListUntilThePatternIsDrawn() throws Exception {
         Peer ann = Peer.signUp(phone(6), "Ann", "Lee").connect();
         MainScreenActivity main = AppUser.signUp(phone(7), "Mira", "Shah");
@@ -272,6 +287,19 @@ public class AccountTest {
         assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         // The chat list's search hint comes from values-hi.
         assertEquals("चैट और संदेश खोजें", ((EditText) again.findViewById(R.id.main_search)).getHint().toString());
+    }
+
+    @Test
+    public void afterSilentIsPickedTheMessageSoundCanBePickedAgain() {
+        SettingNotificationActivity settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup().get();
+        settings.findViewById(R.id.mSound).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        // The picker's "Silent" entry answers with no picked URI.
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertEquals("NoSound", ((TextView) settings.findViewById(R.id.sub_m_sound)).getText().toString());
+        settings.findViewById(R.id.mSound).performClick();
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, again == null ? null : again.getAction());
     }
 
     @Test

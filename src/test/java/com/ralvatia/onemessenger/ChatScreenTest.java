@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +162,23 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void groupMessageInfoShowsTheTextAsTyped() throws Exception {
+        twoUsers(8);
+        String gid = new JSONObject(ann.call("POST", "group", new JSONObject().put("grpName", "Signs").put("members",
+                new JSONArray().put(new JSONObject().put("phone", "+917000701017").put("firstName", "Me")))).body()).getString("gid");
+        Wait.until(() -> DatabaseUtils.longForQuery(DBHelper.getInstance(app).getReadableDatabase(),
+                "select count(*) from workspacemsgtable where type='EtherGrp' and typeid=?", new String[]{gid}) == 1);
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, new Intent(app, ChatScreenActivity.class)
+                .putExtra("chatId", gid).putExtra("type", "EtherGrp")).setup().get();
+        send(chat, "a<b & c");
+        assertEquals("a<b & c", ann.await("message").getJSONObject("msg").getString("message"));
+        Wait.until(() -> tick(chat, "a<b & c") != R.drawable.clock_send_white);
+        act(chat, "a<b & c", R.id.chat_action_info);
+        ReadDetailActivity info = (ReadDetailActivity) AppUser.next(chat);
+        assertTrue(((TextView) info.findViewById(R.id.details)).getText().toString().startsWith("a<b & c"));
+    }
+
+    @Test
     public void openingAChatShowsItsHistoryUnderDateHeaders() throws Exception {
         MainScreenActivity main = twoUsers(6);
         // DateUtils (Today, Yesterday) reads the framework's clock, which Robolectric keeps apart.
@@ -183,6 +201,25 @@ public class ChatScreenTest {
         assertNull(shown(chat, R.id.tv_message, "old 0"));
         chat.adapter.getView(0, null, ChatScreenActivity.list.getWrappedList()).findViewById(R.id.btn_load_more).performClick();
         assertNotNull(shown(chat, R.id.tv_message, "old 0"));
+    }
+
+    @Test
+    public void paymentDetailsSavedAndPickedInANewChatReachThePeer() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(76));
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_payment).performClick();
+        ActivityController<PaymentDetailScreen> list = Robolectric.buildActivity(PaymentDetailScreen.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        list.get().findViewById(R.id.rl_payment).performClick();
+        InsertPaymentData form = (InsertPaymentData) AppUser.next(list.get());
+        ((EditText) form.findViewById(R.id.edt_Title)).setText("Bank");
+        ((EditText) form.findViewById(R.id.edt_Detail)).setText("12-34");
+        form.findViewById(R.id.done).performClick();
+        list.pause().resume();
+        ListView rows = list.get().findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        String sent = ann.await("message").getJSONObject("msg").getString("message");
+        assertTrue(sent, sent.endsWith("Bank, 12-34"));
     }
 
     /** Ann, connected, and the app's user signed up through the screens: its chat list. */
@@ -329,6 +366,25 @@ public class ChatScreenTest {
         assertEquals("Fri, 05 Mar 2027", ((TextView) event.findViewById(R.id.StartDate)).getText().toString());
         assertEquals("12:00 PM", ((TextView) event.findViewById(R.id.startTime)).getText().toString());
         assertEquals("Lodhi Garden", ((TextView) event.findViewById(R.id.tv_locationDet)).getText().toString());
+    }
+
+    @Test
+    public void eventAddedToTheCalendarOpensTheEditorAtItsStartTime() throws Exception {
+        ChatScreenActivity chat = open(twoUsers(75));
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_event).performClick();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.event_title_input)).setText("Concert");
+        ((EditText) form.findViewById(R.id.event_date_input)).setText("06-03-2027");
+        ((EditText) form.findViewById(R.id.event_time_input)).setText("18:30");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> shown(chat, R.id.tv_event_title, "Concert") != null);
+        shown(chat, R.id.tv_event_title, "Concert").findViewById(R.id.ll_event).performClick();
+        ShowEventActivity event = (ShowEventActivity) AppUser.next(chat);
+        event.findViewById(R.id.calender).performClick();
+        long at = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse("06-03-2027 18:30").getTime();
+        assertEquals(at, shadowOf(event).getNextStartedActivity().getLongExtra("beginTime", 0));
     }
 
     @Test

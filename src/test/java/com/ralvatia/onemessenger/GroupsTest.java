@@ -45,8 +45,10 @@ import DataBase.DBHelper;
 import backend.GroupApi;
 import contact.UserDetails;
 import extra.EmojiNameLayout;
+import extra.GroupMessageLoader;
 import extra.WorkspaceMsg;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import utils.Constant;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -173,6 +175,25 @@ public class GroupsTest {
         JSONObject left = bob.await("memberLeft");
         assertEquals(myUid(), left.getString("uid"));
         assertFalse(members(bob, gid).toString().contains(myUid()));
+    }
+
+    @Test
+    public void memberRemovesAGroupItsAdminDeleted() throws Exception {
+        Peer bob = Peer.signUp("+917000081201", "Bob", "Roy").connect();
+        MainScreenActivity main = signUp("+917000081200", AddressBook.of(bob, "Bob", "Roy"));
+        autoConfirmOff(main);
+        String gid = peerGroup(bob, "Choir", "+917000081200");
+        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
+                tapChat(main, "groupInvite", gid)).setup().get();
+        invite.findViewById(R.id.confirmBtn).performClick();
+        Intent chat = started(invite);
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+        assertEquals(200, bob.call("DELETE", "group/delete/" + gid, null).statusCode());
+        Wait.until(() -> GroupMessageLoader.groupMsgMap.get(gid).getIsDeleted() == 1);
+        details(chat, R.id.rl_leave);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(Constant.msgKeyMap.containsKey("EtherGrp" + gid));
     }
 
     @Test
@@ -423,6 +444,27 @@ public class GroupsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
         assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
+    }
+
+    @Test
+    public void twoContactsOfTheSameNameBothShowInTheContacts() throws Exception {
+        Peer ann = Peer.signUp("+917000081501", "Ann", "Lee");
+        Peer other = Peer.signUp("+917000081502", "Ann", "Lee");
+        MainScreenActivity main = signUp("+917000081500", AddressBook.of(ann, "Ann", "Lee"),
+                AddressBook.of(other, "Ann", "Lee"), new String[]{"+917000081503", "Bob", "Roy"},
+                new String[]{"+917000081504", "Bob", "Roy"});
+        main.onDrawerItemSelected(null, 1);
+        ListView list = fragmentView(main).findViewById(R.id.rv);
+        int anns = 0, bobs = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object c = list.getAdapter().getItem(i);
+            if (c instanceof UserDetails && ((UserDetails) c).getId() >= 0) {
+                anns += "Ann Lee".equals(((UserDetails) c).getDisplayName().trim()) ? 1 : 0;
+                bobs += "Bob Roy".equals(((UserDetails) c).getDisplayName().trim()) ? 1 : 0;
+            }
+        }
+        assertEquals(2, anns);
+        assertEquals(2, bobs);
     }
 
     @Test

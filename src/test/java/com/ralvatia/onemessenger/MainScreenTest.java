@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
+import contact.ContactsLoaderDB;
 import extra.ChatDetails;
 import extra.WorkspaceMsg;
 import utils.Constant;
@@ -200,6 +201,44 @@ public class MainScreenTest {
         assertEquals(-1, row(main, ann.uid, false));
         ann.sendText(myUid(), "mainH1", "back again");
         Wait.until(() -> row(main, ann.uid, false) >= 0);
+    }
+
+    @Test
+    public void aMessageWithAngleBracketsShowsAsWrittenInTheList() throws Exception {
+        MainScreenActivity main = AppUser.signUp("+917000060014", "Mira", "Shah");
+        Peer ann = chatWith(main, "+917000060015", "Ann");
+        ann.sendText(myUid(), "mainB1", "if a<b then swap");
+        Wait.until(() -> "if a<b then swap".equals(chatRow(ann.uid).getMessage()));
+        assertEquals("if a<b then swap", text(main, row(main, ann.uid, false), R.id.details));
+    }
+
+    @Test
+    public void resendingTheRequestToAPeerWhoLeftReopensThatChatAndKeepsTheOthers() throws Exception {
+        Peer ann = Peer.signUp("+917000060021", "Ann", "Lee").connect();
+        Peer ben = Peer.signUp("+917000060022", "Ben", "Lee").connect();
+        AddressBook.set(AddressBook.of(ann, "Ann", "Lee"), AddressBook.of(ben, "Ben", "Lee"));
+        MainScreenActivity main = AppUser.signUp("+917000060020", "Mira", "Shah");
+        Wait.until(() -> ContactsLoaderDB.uidMap.containsKey(ann.uid) && ContactsLoaderDB.uidMap.containsKey(ben.uid));
+        // Chats a peer's first message opens: list rows with no chat mode.
+        ann.sendText(myUid(), "mainR1", "hi from Ann");
+        ben.sendText(myUid(), "mainR2", "hi from Ben");
+        Wait.until(() -> row(main, ann.uid, false) >= 0 && row(main, ben.uid, false) >= 0);
+        ann.call("DELETE", "user/chats?of=" + myUid() + "&retain=true", null);
+        Wait.until(() -> chatRow(ann.uid).getIsDecline() == 1);
+
+        click(main, row(main, ann.uid, false));
+        ChatScreenActivity chat = (ChatScreenActivity) AppUser.next(main);
+        chat.findViewById(R.id.chat_toolbar).performClick();
+        UserDetailActivity details = (UserDetailActivity) AppUser.next(chat);
+        TextView resend = details.findViewById(R.id.tv_delete);
+        assertEquals(details.getString(R.string.resendRequest), resend.getText().toString());
+        resend.performClick();
+        Wait.until(details::isFinishing);
+        assertEquals(0, chatRow(ann.uid).getIsDecline());
+        // As stored: a reload from the table still has both chats.
+        MainScreenActivity.reloadWorkSpaceMap(main);
+        assertEquals(0, chatRow(ann.uid).getIsDecline());
+        assertTrue(Constant.msgKeyMap.containsKey("EtherPrivate" + ben.uid));
     }
 
     // ---- helpers

@@ -116,6 +116,17 @@ public class StoresTest {
     }
 
     @Test
+    public void productPriceOfOnlyAPointIsRefusedWithAMessage() throws Exception {
+        AddProductScreenActivity add = Robolectric.buildActivity(AddProductScreenActivity.class,
+                new Intent().putExtra("chatId", "g1")).setup().get();
+        EditText price = add.findViewById(R.id.price);
+        price.setText(".");
+        ((EditText) add.findViewById(R.id.discount)).setText("0");
+        add.findViewById(R.id.done).performClick();
+        assertEquals(add.getString(R.string.pleaseFillAValidPrice), String.valueOf(price.getError()));
+    }
+
+    @Test
     public void orderPlacedByABuyerReachesTheStoreAdminInTheChat() throws Exception {
         AppUser.signUp(phone(5), "Bina", "Shah");
         Peer admin = Peer.signUp(phone(6), "Kiran", "Das").connect();
@@ -394,5 +405,22 @@ public class StoresTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Wait.until(() -> feedIndex(feed, gid) >= 0);
         assertEquals(View.GONE, feed.getView().findViewById(R.id.rl_no_feed).getVisibility());
+    }
+
+    @Test
+    public void storeAddressWithoutStateOrPinShowsWithoutATrailingComma() throws Exception {
+        MainScreenActivity main = AppUser.signUp(phone(13), "Asha", "Das");
+        Peer owner = Peer.signUp(phone(14), "Kiran", "Rao");
+        String gid = peerStore(owner, "kiranbakes", "Restaurant")[0];
+        owner.call("POST", "store/" + gid, new JSONObject().put("address", "12 Lake Road").put("city", "Pune"));
+        main.onDrawerItemSelected(null, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedFragment feed = (FeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> feedIndex(feed, gid) >= 0);
+        ListView rows = feed.getView().findViewById(R.id.rvFeed);
+        rows.getAdapter().getView(feedIndex(feed, gid), null, rows).findViewById(R.id.txt_title).performClick();
+        StoreDetailActivity store = started(main, StoreDetailActivity.class);
+        assertEquals("12 Lake Road, Pune", ((TextView) store.findViewById(R.id.useraddress)).getText().toString());
     }
 }
