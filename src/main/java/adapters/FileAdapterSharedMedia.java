@@ -46,10 +46,10 @@ public class FileAdapterSharedMedia extends BaseAdapter implements StickyListHea
 	private SparseBooleanArray mSelectedItemsIds;
 	Context context;
 	/**
-	 * Prints a 12-hour time with no AM/PM marker, then short weekday, month, day and four-digit
+	 * Prints a 12-hour time with an AM/PM marker, then short weekday, month, day and four-digit
 	 * year.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("hh:mm E, MMM d, yyyy");
+	DateFormat dateFormat = new SimpleDateFormat("hh:mm a E, MMM d, yyyy");
 
 	public FileAdapterSharedMedia(Context context, Map<String, SharedData> map) {
 		mInflater = LayoutInflater.from(context);
@@ -163,6 +163,8 @@ public class FileAdapterSharedMedia extends BaseAdapter implements StickyListHea
 			long myTime = mList.get(position).getTime();
 
 			filesize.setText(CompressedCode.size(Double.valueOf(mList.get(position).getFileSize())) + ", " + dateFormat.format(new Date(myTime)));
+		} else {
+			filesize.setText("");
 		}
 
 		// getCast() must not be null. Only "fileMsg" items load a thumbnail here.
