@@ -346,15 +346,7 @@ public class ChatScreenTest {
     @Test
     public void eventFromTheFormShowsItsDayTimeAndPlace() throws Exception {
         ChatScreenActivity chat = open(twoUsers(73));
-        chat.findViewById(R.id.btn_attach).performClick();
-        chat.findViewById(R.id.attach_event).performClick();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.event_title_input)).setText("Picnic");
-        ((EditText) form.findViewById(R.id.event_date_input)).setText("05-03-2027");
-        ((EditText) form.findViewById(R.id.event_time_input)).setText("12:00");
-        ((EditText) form.findViewById(R.id.event_place_input)).setText("Lodhi Garden");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendEvent(chat, "Picnic", "05-03-2027", "12:00", "Lodhi Garden");
         long at = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse("05-03-2027 12:00").getTime();
         assertEquals(String.valueOf(at), ann.await("event").getJSONObject("msg").getString("time"));
         Wait.until(() -> shown(chat, R.id.tv_event_title, "Picnic") != null);
@@ -371,14 +363,7 @@ public class ChatScreenTest {
     @Test
     public void eventAddedToTheCalendarOpensTheEditorAtItsStartTime() throws Exception {
         ChatScreenActivity chat = open(twoUsers(75));
-        chat.findViewById(R.id.btn_attach).performClick();
-        chat.findViewById(R.id.attach_event).performClick();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.event_title_input)).setText("Concert");
-        ((EditText) form.findViewById(R.id.event_date_input)).setText("06-03-2027");
-        ((EditText) form.findViewById(R.id.event_time_input)).setText("18:30");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendEvent(chat, "Concert", "06-03-2027", "18:30", "");
         Wait.until(() -> shown(chat, R.id.tv_event_title, "Concert") != null);
         shown(chat, R.id.tv_event_title, "Concert").findViewById(R.id.ll_event).performClick();
         ShowEventActivity event = (ShowEventActivity) AppUser.next(chat);
@@ -404,6 +389,19 @@ public class ChatScreenTest {
     }
 
     /** As twoUsers, with Ann in the app user's address book. */
+    /** Attach, Event: the form filled in and sent. */
+    private static void sendEvent(ChatScreenActivity chat, String title, String date, String time, String place) {
+        chat.findViewById(R.id.btn_attach).performClick();
+        chat.findViewById(R.id.attach_event).performClick();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.event_title_input)).setText(title);
+        ((EditText) form.findViewById(R.id.event_date_input)).setText(date);
+        ((EditText) form.findViewById(R.id.event_time_input)).setText(time);
+        ((EditText) form.findViewById(R.id.event_place_input)).setText(place);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private MainScreenActivity friends(int n) throws Exception {
         ann = Peer.signUp("+91700070" + (1000 + 2 * n), "Ann", "Lee").connect();
         AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));

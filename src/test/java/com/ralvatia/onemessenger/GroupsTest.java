@@ -161,14 +161,8 @@ public class GroupsTest {
     @Test
     public void memberLeavesAndTheOthersAreTold() throws Exception {
         Peer bob = Peer.signUp("+917000080701", "Bob", "Roy").connect();
-        MainScreenActivity main = signUp("+917000080700", AddressBook.of(bob, "Bob", "Roy"));
-        autoConfirmOff(main);
-        String gid = peerGroup(bob, "Quiz", "+917000080700");
-        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
-                tapChat(main, "groupInvite", gid)).setup().get();
-        invite.findViewById(R.id.confirmBtn).performClick();
-        Intent chat = started(invite);
-        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+        Intent chat = joinedPeerGroup(bob, "+917000080700", "Quiz");
+        String gid = chat.getStringExtra("chatId");
         details(chat, R.id.rl_leave);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -180,14 +174,8 @@ public class GroupsTest {
     @Test
     public void memberRemovesAGroupItsAdminDeleted() throws Exception {
         Peer bob = Peer.signUp("+917000081201", "Bob", "Roy").connect();
-        MainScreenActivity main = signUp("+917000081200", AddressBook.of(bob, "Bob", "Roy"));
-        autoConfirmOff(main);
-        String gid = peerGroup(bob, "Choir", "+917000081200");
-        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
-                tapChat(main, "groupInvite", gid)).setup().get();
-        invite.findViewById(R.id.confirmBtn).performClick();
-        Intent chat = started(invite);
-        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+        Intent chat = joinedPeerGroup(bob, "+917000081200", "Choir");
+        String gid = chat.getStringExtra("chatId");
         assertEquals(200, bob.call("DELETE", "group/delete/" + gid, null).statusCode());
         Wait.until(() -> GroupMessageLoader.groupMsgMap.get(gid).getIsDeleted() == 1);
         details(chat, R.id.rl_leave);
@@ -225,6 +213,19 @@ public class GroupsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Signed up with Bob in the address book, invitation to Bob's group confirmed: its chat. */
+    private static Intent joinedPeerGroup(Peer bob, String phone, String name) throws Exception {
+        MainScreenActivity main = signUp(phone, AddressBook.of(bob, "Bob", "Roy"));
+        autoConfirmOff(main);
+        String gid = peerGroup(bob, name, phone);
+        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
+                tapChat(main, "groupInvite", gid)).setup().get();
+        invite.findViewById(R.id.confirmBtn).performClick();
+        Intent chat = started(invite);
+        Wait.until(() -> inGroup(gid, bob.uid, "EtherGrpMember"));
+        return chat;
+    }
 
     /** The app's user signs up with these people (AddressBook.of) in the address book. */
     private static MainScreenActivity signUp(String phone, String[]... people) throws Exception {
