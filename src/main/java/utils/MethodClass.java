@@ -153,8 +153,8 @@ public class MethodClass {
                 }
             }
 
-            // A phone id of 0 means no phone row is linked to this server id. The email branch
-            // below creates one and links it.
+            // A phone id of 0 means no phone row is linked to this server id. The branches below
+            // create one and link it, from the email's contact when there is one.
             if(getUid.getPhoneId() != 0){
 
                 PhoneId = getUid.getPhoneId();
@@ -221,6 +221,9 @@ public class MethodClass {
                 // This must run after the insert so that two new phones never share an id.
                 int PhoneCount =   PhoneId + 1;
                 ApplicationLoader.editSharedInt("phoneCount",PhoneCount);
+            }else{
+                PhoneId = phoneUpdate(userName, "", phNo, serverId, "", "true",
+                        dataBase, context, userStatus);
             }
 
 
@@ -821,7 +824,7 @@ public class MethodClass {
             appidserver = Boolean.parseBoolean(getMail.getString(getMail.getColumnIndex("appidserver")));
         }
         getMail.close();
-        dbHelper.insertEmailTable(emailCount, contactCount, email, String.valueOf(appidserver), serverId,
+        dbHelper.insertEmailTable(emailCount, cid, email, String.valueOf(appidserver), serverId,
                 1, appidserver ? 1 : 0, firstName, lName, toMail);
         // The counter is advanced after the insert so the next email gets a new id.
         ApplicationLoader.editSharedInt("emailCount", emailCount + 1);
@@ -973,6 +976,8 @@ public class MethodClass {
         // No sample size is set, so the whole original image is held in memory until it is
         // recycled below.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null)
+            return null;
 
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, finalW, finalH, true);
 
@@ -2892,7 +2897,8 @@ public class MethodClass {
                     }
 
 
-                    if (ContactsLoaderDB.uidMap != null && !ContactsLoaderDB.uidMap.isEmpty()) {
+                    if (ContactsLoaderDB.uidMap != null && !ContactsLoaderDB.uidMap.isEmpty()
+                            && (ContactsLoaderDB.uidMap.get(uid).getPhoneId() != 0 || ContactsLoaderDB.uidMap.get(uid).getEmailId() != 0)) {
                         String table = "";
                         UidDataClass dataClass = null;
                         int id = 0;
@@ -2909,8 +2915,7 @@ public class MethodClass {
 
                         if (!TextUtils.isEmpty(firstName))
                             dbHelper.insertUserServerInfo(uid, firstName, lastName, status);
-                        // The phone link wins over the email link. With neither link, id stays 0
-                        // and table stays "", and the membership row is written with those values.
+                        // The phone link wins over the email link.
                         if (dataClass.getPhoneId() != 0) {
                             id = dataClass.getPhoneId();
                             table = "phoneTable";
@@ -2954,7 +2959,7 @@ public class MethodClass {
                             }
                         }
                         dbHelper.upsertGroupMemberDataForHandle(gid, id, table, uid);
-                    } else if (ContactsLoaderDB.uidMap == null || ContactsLoaderDB.uidMap.isEmpty()) {
+                    } else {
 
                         UserDetails details = new UserDetails();
                         details.setFirstName(firstName);
@@ -3352,8 +3357,10 @@ public class MethodClass {
                         inputStream = response.body().byteStream();
                     }
                     String string = CompressedCode.convertInputStreamToString(inputStream);
-                    if (string == null)
+                    if (string == null) {
+                        response.close();
                         return null;
+                    }
                     jsonObject = new JSONObject(string);
                 } catch (Exception e) {
                     ApplicationLoader.trackException(e);
@@ -3424,7 +3431,8 @@ public class MethodClass {
         ContactsLoaderDB.mapByPhone.put(mobileStr, tempPhone);
 
         if (!uidStr.isEmpty()) {
-            UidDataClass data = new UidDataClass();
+            UidDataClass data = ContactsLoaderDB.uidMap.containsKey(uidStr)
+                    ? ContactsLoaderDB.uidMap.get(uidStr) : new UidDataClass();
             data.setPhoneId(phoneCnt);
             // The photo id is the phone id as a string, which is how uidMap, phoneMap and imageMap
             // entries line up.
@@ -3476,7 +3484,7 @@ public class MethodClass {
         if (longi != null && !longi.isEmpty() && !longi.equals("0") && !longi.equals("0.0"))
             longitude = Double.valueOf(longi);
 
-        if (latitude != 0 && latitude != 0) {
+        if (latitude != 0 && longitude != 0) {
             Bitmap bitmap = CompressedCode.getGoogleMapThumbnail(String.valueOf(latitude), String.valueOf(longitude));
             if (bitmap != null) {
 
@@ -3575,9 +3583,9 @@ public class MethodClass {
             JSONArray jsarray = new JSONArray(channels);
             try {
                 messageValue.put("address", address);
-                // Coordinates are added only for a nonzero latitude; otherwise the payload carries
-                // the address alone.
-                if (latitude != 0 && latitude != 0) {
+                // Coordinates are added only when latitude and longitude are both nonzero;
+                // otherwise the payload carries the address alone.
+                if (latitude != 0 && longitude != 0) {
                     messageValue.put("lat", latitude);
                     messageValue.put("lng", longitude);
                 }
@@ -3639,18 +3647,20 @@ public class MethodClass {
             dbHelper.updateWorkspaceMsgTable(userId, "EtherPrivate", timeStampToshow, "0", timeAtSending, 18, 0,
                     "sentMsg", 0, 0, "", uid);
 
-            Integer inte = Constant.msgKeyMap.get("EtherPrivate".trim() + userId.trim());
-            WorkspaceMsg temp = Constant.workspaceMsgMap.get(inte);
-            temp.setMessage(timeStampToshow);
-            temp.setDateTime(timeAtSending);
-            temp.setMessageType(18);
-            temp.setMessageRead(0);
-            temp.setAck("0");
-            temp.setMsgCast("sentMsg");
-            temp.setMsgCount(0);
-            temp.setMsgStatus(0);
-            temp.setSenderName("");
-            temp.setMsgUUID(uid);
+            if (Constant.msgKeyMap.containsKey("EtherPrivate".trim() + userId.trim())) {
+                Integer inte = Constant.msgKeyMap.get("EtherPrivate".trim() + userId.trim());
+                WorkspaceMsg temp = Constant.workspaceMsgMap.get(inte);
+                temp.setMessage(timeStampToshow);
+                temp.setDateTime(timeAtSending);
+                temp.setMessageType(18);
+                temp.setMessageRead(0);
+                temp.setAck("0");
+                temp.setMsgCast("sentMsg");
+                temp.setMsgCount(0);
+                temp.setMsgStatus(0);
+                temp.setSenderName("");
+                temp.setMsgUUID(uid);
+            }
 
             dbHelper.insertprivatemsgtable_data(uid, 0, "", "sentMsg", "addressMsg",
 
@@ -3676,7 +3686,7 @@ public class MethodClass {
             try {
 
                 messageValue.put("address", address);
-                if (latitude != 0 && latitude != 0) {
+                if (latitude != 0 && longitude != 0) {
                     messageValue.put("lat", latitude);
                     messageValue.put("lng", longitude);
                 }
@@ -4274,6 +4284,7 @@ public class MethodClass {
                 objList.setMsgCount(0);
                 objList.setMsgStatus(0);
                 objList.setSenderName("");
+                objList.setMsgUUID(localUUID);
             }
 
             dbHelper.insertprivatemsgtable_data(localUUID, 0, title, "sentMsg",
@@ -4916,22 +4927,23 @@ public class MethodClass {
                             mDatabase.insertgroupmsgtable_data(ackId,0, mContext.getResources().getString(R.string.sentFile), "sentMsg","fileMsg",mChatId, uid,dateTime, 0, 0, uploadId,"","","","","","","","","","",0, 0,size,grpmembers, "","","","","",ackId,"");
 
                             // The key is the chat type followed by the trimmed chat id. For
-                            // example, "EtherGrp" and " g42 " give "EtherGrpg42". This reuse
-                            // branch reads the entry without checking it exists, unlike the
-                            // branches further down.
-                            Integer integer = Constant.msgKeyMap.get("EtherGrp".trim()+mChatId.trim());
-                            WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
-                            workspaceMsg.setMessage(mContext.getResources().getString(R.string.sentFile));
-                            workspaceMsg.setDateTime(dateTime);
-                            workspaceMsg.setMessageType(14);
-                            workspaceMsg.setMessageRead(0);
-                            workspaceMsg.setAck("0");
-                            workspaceMsg.setMsgCast("sentMsg");
-                            workspaceMsg.setMsgCount(0);
-                            workspaceMsg.setDeleteChat(0);
-                            workspaceMsg.setMsgStatus(0);
-                            workspaceMsg.setSenderName("");
-                            workspaceMsg.setMsgUUID(ackId);
+                            // example, "EtherGrp" and " g42 " give "EtherGrpg42". The entry is
+                            // updated only when it exists, as in the branches further down.
+                            if (Constant.msgKeyMap.containsKey("EtherGrp".trim()+mChatId.trim())) {
+                                Integer integer = Constant.msgKeyMap.get("EtherGrp".trim()+mChatId.trim());
+                                WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(integer);
+                                workspaceMsg.setMessage(mContext.getResources().getString(R.string.sentFile));
+                                workspaceMsg.setDateTime(dateTime);
+                                workspaceMsg.setMessageType(14);
+                                workspaceMsg.setMessageRead(0);
+                                workspaceMsg.setAck("0");
+                                workspaceMsg.setMsgCast("sentMsg");
+                                workspaceMsg.setMsgCount(0);
+                                workspaceMsg.setDeleteChat(0);
+                                workspaceMsg.setMsgStatus(0);
+                                workspaceMsg.setSenderName("");
+                                workspaceMsg.setMsgUUID(ackId);
+                            }
 
                             // If this chat is the one currently shown, the open chat screen's map
                             // is updated directly. Otherwise a standalone ChatDetails is built and
@@ -5537,12 +5549,17 @@ public class MethodClass {
                     }
 
                     // Only a chat whose key equals Constant.getTempId() gets the message pushed
-                    // into ChatScreenActivity's map. In this group branch nothing else is built,
-                    // so objChat stays null unless mapChat holds the uuid.
+                    // into ChatScreenActivity's map. Any other chat gets a standalone
+                    // ChatDetails.
                     if (toKey.compareTo(Constant.getTempId()) == 0) {
                         //add data to chat screen chatDetails
 
                         ChatScreenActivity.updateChatMap(uuid, "", miliSeconds, selfuid, "", "", null, 0, 0, 0L,
+                                mType, msgStatus, msgCast, "",
+                                "", "", "", chatDeletedAt, "", fileId, fileMd5, filePath1, fileKey, fileName, fileSize, fileExtension, fileAvatar, thumb, null, "", fileStart1, fileOwnAvatar, fileTempMd, expiresIn, deleteChat,
+                                groupTotalCount, sid, text, grpFileMD, "", "", uuid);
+                    } else {
+                        objChat = getChatDetailsObj(uuid, "", miliSeconds, selfuid, "", "", null, 0, 0, 0L,
                                 mType, msgStatus, msgCast, "",
                                 "", "", "", chatDeletedAt, "", fileId, fileMd5, filePath1, fileKey, fileName, fileSize, fileExtension, fileAvatar, thumb, null, "", fileStart1, fileOwnAvatar, fileTempMd, expiresIn, deleteChat,
                                 groupTotalCount, sid, text, grpFileMD, "", "", uuid);
@@ -6796,7 +6813,6 @@ public class MethodClass {
                         workSpaceMsg.setSenderName("");
                         workSpaceMsg.setMsgUUID(msgId);
                         String type = "videoMsg";
-                        ChatScreenActivity.updateChatMap(msgId, context.getString(R.string.sentVideo), dateTime, uid, "", "", null, 0, 0, 0, type, 0, "sentMsg", "", "", "", "", "", "", fileTableId, md_code, filePath, key, name, fileSize, ext, avater, "", null, "", fileStart, avaterOwn, file_temp_md, expire, 0, memberdpcount, grpMembers, "", "", "", "", msgId);
                         // If this chat matches Constant.getTempId(), the message goes straight
                         // into the chat map. Otherwise a detached ChatDetails is built instead.
                         if (id.compareTo(Constant.getTempId()) == 0) {
