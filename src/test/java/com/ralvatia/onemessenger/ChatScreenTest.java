@@ -373,6 +373,18 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void anEventAnsweringAMessageTurnsItsChatListTickAsItArrives() throws Exception {
+        MainScreenActivity main = twoUsers(77);
+        ann.sendText(me, "a77", "lunch?");
+        ListView list = main.findViewById(R.id.main_list);
+        Wait.until(() -> chatRow(list) >= 0);
+        sendEvent(open(main), "Lunch", "07-03-2027", "13:00", "");
+        ann.await("event");
+        Wait.until(() -> shadowOf(list.getAdapter().getView(chatRow(list), null, list).findViewById(R.id.statusImage)
+                .getBackground()).getCreatedFromResId() == R.drawable.msg_send_on);
+    }
+
+    @Test
     public void ownContactCardShowsTheNumbersSent() throws Exception {
         ChatScreenActivity chat = open(friends(74));
         chat.findViewById(R.id.btn_attach).performClick();
@@ -388,7 +400,6 @@ public class ChatScreenTest {
         assertEquals(phone, details.getText().toString());
     }
 
-    /** As twoUsers, with Ann in the app user's address book. */
     /** Attach, Event: the form filled in and sent. */
     private static void sendEvent(ChatScreenActivity chat, String title, String date, String time, String place) {
         chat.findViewById(R.id.btn_attach).performClick();
@@ -402,6 +413,7 @@ public class ChatScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As twoUsers, with Ann in the app user's address book. */
     private MainScreenActivity friends(int n) throws Exception {
         ann = Peer.signUp("+91700070" + (1000 + 2 * n), "Ann", "Lee").connect();
         AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));

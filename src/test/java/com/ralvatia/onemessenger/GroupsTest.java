@@ -125,11 +125,8 @@ public class GroupsTest {
     @Test
     public void joinRequestReachesTheAdminAndApprovalReachesTheRequester() throws Exception {
         Peer kim = Peer.signUp("+917000080501", "Kim", "Das").connect();
-        MainScreenActivity main = signUp("+917000080500");
-        String gid = createHandle(main, "club85", true).getStringExtra("chatId");
-        assertEquals(200, kim.call("POST", "handles/%40club85/join", null).statusCode());
-        JoinRequestActivity requests = Robolectric.buildActivity(JoinRequestActivity.class,
-                notified(gid, JoinRequestActivity.class)).setup().get();
+        JoinRequestActivity requests = joinRequests(signUp("+917000080500"), "club85", kim);
+        String gid = requests.getIntent().getStringExtra("chatId");
         ListView list = requests.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -528,6 +525,38 @@ public class GroupsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(myUid(), bob.await("chatDeclined").getString("uid"));
+    }
+
+    @Test
+    public void twoPeopleApprovedToJoinMyHandleWhoAskToChatEachGetAChat() throws Exception {
+        Peer kim = Peer.signUp("+917000081201", "Kim", "Das").connect();
+        Peer lee = Peer.signUp("+917000081202", "Lee", "Ray").connect();
+        JoinRequestActivity requests = joinRequests(signUp("+917000081200"), "club88", kim, lee);
+        ListView list = requests.findViewById(R.id.list);
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        requests.findViewById(R.id.btn_confirm).performClick();
+        MainScreenActivity chats = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        for (Peer p : new Peer[]{kim, lee}) {
+            p.await("joinApproved");
+            assertEquals(200, p.call("POST", "invite/chat", new JSONObject().put("uid", myUid())).statusCode());
+            tapChat(chats, "EtherPrivate", p.uid);
+        }
+    }
+
+    /** The peers ask to join a private handle the app's user makes; its join requests screen once all show. */
+    private static JoinRequestActivity joinRequests(MainScreenActivity main, String handle, Peer... peers) throws Exception {
+        String gid = createHandle(main, handle, true).getStringExtra("chatId");
+        for (Peer p : peers) {
+            assertEquals(200, p.call("POST", "handles/%40" + handle + "/join", null).statusCode());
+        }
+        Wait.until(() -> {
+            try (Cursor c = DBHelper.getInstance(app()).getJoinRequestByGID(gid)) {
+                return c.getCount() == peers.length;
+            }
+        });
+        return Robolectric.buildActivity(JoinRequestActivity.class, notified(gid, JoinRequestActivity.class)).setup().get();
     }
 
     /** The invitation's chat (its chat list row) → its header; the user screen it opens. */
