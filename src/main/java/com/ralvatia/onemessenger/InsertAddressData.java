@@ -469,9 +469,6 @@ public class InsertAddressData extends AppCompatActivity
     {
         if (ConnectionDetector.isOnline(InsertAddressData.this))
         {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS).build();
@@ -624,9 +621,6 @@ public class InsertAddressData extends AppCompatActivity
     {
         if (ConnectionDetector.isOnline(InsertAddressData.this))
         {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS).build();
@@ -838,9 +832,6 @@ public class InsertAddressData extends AppCompatActivity
     {
         if (ConnectionDetector.isOnline(InsertAddressData.this))
         {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS).build();

@@ -497,9 +497,6 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
             String json = jsonObject.toString();
 
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             // Each of the connect, write and read phases may take up to 120 seconds.
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
@@ -642,9 +639,6 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
             jsonObject.put("uid", LikedArray);
             String json = jsonObject.toString();
 
-
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)

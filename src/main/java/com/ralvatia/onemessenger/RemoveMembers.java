@@ -118,8 +118,6 @@ public class RemoveMembers extends AppCompatActivity {
             }
             userObject.accumulate("grpName",groupName);
             String json = userObject.toString();
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient newCall = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
