@@ -7220,10 +7220,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
         contentValues.put("server_lastname", serverLastName);
         contentValues.put("uidserver", uid);
         db.update("user_phone", contentValues, "phone_id = ?", new String[]{String.valueOf(id)});
-        // Mode 0 is Context.MODE_PRIVATE. If no uid is stored, the default "" never equals a uid
+        // If no uid is stored, the default "" never equals a uid
         // here, because empty uids are already excluded.
         SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences(
-                "EtherMsgconfiq", 0);
+                "EtherMsgconfiq", Context.MODE_PRIVATE);
         String currentUid = pref.getString("uid", "");
         // The server info is skipped when the uid is the current user's own, so only other users
         // are written.
@@ -8237,7 +8237,7 @@ public Cursor getHiddenWorkspaceMsgTable() {
             cu.moveToFirst();
             count=cu.getCount();
         }
-        SharedPreferences sp = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+        SharedPreferences sp = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
 
         // Only contacts that already have a user_details row are handled. With no match, nothing
         // is inserted and only the cursor is closed.

@@ -184,9 +184,9 @@ public class ChatVideoNameActivity extends AppCompatActivity {
                                 options.inJustDecodeBounds = false;
                                 options.inSampleSize = 1;
                                 options.inDither = false;
-                                // Kind 1 is MINI_KIND. This decoded bitmap is used only when the
-                                // thumbnail table has no row for the video.
-                                videosAlbum.albumbitmap = MediaStore.Video.Thumbnails.getThumbnail(ApplicationLoader.applicationContext.getContentResolver(), id, 1, options);
+                                // This decoded bitmap is used only when the thumbnail table has
+                                // no row for the video.
+                                videosAlbum.albumbitmap = MediaStore.Video.Thumbnails.getThumbnail(ApplicationLoader.applicationContext.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, options);
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import DataBase.DBHelper;
 
 import adapters.AdapterFragDetails;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class DetailFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rv_list.setLayoutManager(llm);
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         mydb = DBHelper.getInstance(getActivity());
 
         // Feed group id is a fallback only; if arguments are present, their chatId replaces it,

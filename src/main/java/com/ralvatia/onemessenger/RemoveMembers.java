@@ -333,7 +333,7 @@ public static DeleteInvitees getInstance(){
 
         // The window flags are applied only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
-             getWindow().getDecorView().setSystemUiVisibility(1280);
+             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
 		 preferences = ApplicationLoader.applicationContext.getSharedPreferences(
