@@ -339,7 +339,7 @@ public class InsertAddressData extends AppCompatActivity
     private class GetCountry extends AsyncTask
     {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected String fetchCountries(String... substr2)
+        protected String fetchCountries(String... params)
         {
             SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
             String link = ApplicationLoader.getLink() + "countries";
@@ -395,17 +395,17 @@ public class InsertAddressData extends AppCompatActivity
      */
     private void showCountry()
     {
-        final ArrayList<Country> contUserList = new ArrayList<>();
+        final ArrayList<Country> countryList = new ArrayList<>();
 
-        for (Map.Entry<Long, Country> stringIntegerEntry : Constant.countryMap.entrySet()) {
-            long countryId = stringIntegerEntry.getKey().longValue();
-            Country country = (Country) ((Map.Entry) stringIntegerEntry).getValue();
+        for (Map.Entry<Long, Country> entry : Constant.countryMap.entrySet()) {
+            long countryId = entry.getKey().longValue();
+            Country country = (Country) ((Map.Entry) entry).getValue();
             Country temp = new Country();
             temp.setName(country.getName());
             temp.setId(countryId);
             temp.setPhoneCode(country.getPhoneCode());
             temp.setShortName(country.getShortName());
-            contUserList.add(temp);
+            countryList.add(temp);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             listDialog = new Dialog(this);
@@ -414,11 +414,11 @@ public class InsertAddressData extends AppCompatActivity
         }
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View loginMessageView = inflater.inflate(R.layout.popup_list_country, null, false);
-        listDialog.setContentView(loginMessageView);
+        final View popupView = inflater.inflate(R.layout.popup_list_country, null, false);
+        listDialog.setContentView(popupView);
         listDialog.setCancelable(true);
 
-        final AdapterCountry adapter = new AdapterCountry(this, contUserList);
+        final AdapterCountry adapter = new AdapterCountry(this, countryList);
         ListView lv = listDialog.findViewById(R.id.lv_usr_blk_popup);
         TextView tvTitle = listDialog.findViewById(R.id.tv_groupwith);
         EditText et_search = listDialog.findViewById(R.id.et_search);
@@ -438,11 +438,11 @@ public class InsertAddressData extends AppCompatActivity
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-              Country userDet = contUserList.get(i);
+              Country country = countryList.get(i);
 
               // A new country invalidates the state, city and pincode already entered, so they are
               // blanked before the states are fetched.
-              txt_country.setText(userDet.getName());
+              txt_country.setText(country.getName());
                 txt_city.setText("");
                 txt_state.setText("");
                 edt_pincode.setText("");
@@ -450,7 +450,7 @@ public class InsertAddressData extends AppCompatActivity
                 // When offline, the states are not requested and a popup is shown instead. The
                 // picker is dismissed either way.
                 if (ConnectionDetector.isOnline(InsertAddressData.this)) {
-                    new GetState(userDet.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    new GetState(country.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 } else {
                     CompressedCode.popup(InsertAddressData.this, getResources().getString(R.string.no_internet));
                 }
@@ -510,11 +510,11 @@ public class InsertAddressData extends AppCompatActivity
                         // The expected shape is {"countries":[{id, shortName, name, phoneCode}]}.
                         // A missing key throws and is caught below, and countries parsed before
                         // the failure stay in the map.
-                        JSONArray jVersionList = jsonResponse.getJSONArray("countries");
+                        JSONArray jCountryList = jsonResponse.getJSONArray("countries");
 
-                        for (int i = 0; i < jVersionList.length(); i++)
+                        for (int i = 0; i < jCountryList.length(); i++)
                         {
-                            JSONObject jsonObj1 = jVersionList.getJSONObject(i);
+                            JSONObject jsonObj1 = jCountryList.getJSONObject(i);
 
                             long id = jsonObj1.getLong("id");
                             String shortName = jsonObj1.getString("shortName");
@@ -569,7 +569,7 @@ public class InsertAddressData extends AppCompatActivity
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected String fetchStates(String... substr2)
+        protected String fetchStates(String... params)
         {
             SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
             // Example: country id 5 requests "<link>countries/state?id=5".
@@ -660,11 +660,11 @@ public class InsertAddressData extends AppCompatActivity
 
                         JSONObject jsonResponse = new JSONObject(responseBody);
 
-                        JSONArray jVersionList = jsonResponse.getJSONArray("states");
+                        JSONArray jStateList = jsonResponse.getJSONArray("states");
 
-                        for (int i = 0; i < jVersionList.length(); i++)
+                        for (int i = 0; i < jStateList.length(); i++)
                         {
-                            JSONObject jsonObj1 = jVersionList.getJSONObject(i);
+                            JSONObject jsonObj1 = jStateList.getJSONObject(i);
 
                             long id = jsonObj1.getLong("id");
                             String name = jsonObj1.getString("name");
@@ -700,8 +700,8 @@ public class InsertAddressData extends AppCompatActivity
     {
         final ArrayList<State> stateArrayList = new ArrayList<>();
 
-        for (Map.Entry<Long, State> stringIntegerEntry : Constant.stateMap.entrySet()) {
-            State state = (State) ((Map.Entry) stringIntegerEntry).getValue();
+        for (Map.Entry<Long, State> entry : Constant.stateMap.entrySet()) {
+            State state = (State) ((Map.Entry) entry).getValue();
             stateArrayList.add(state);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -711,8 +711,8 @@ public class InsertAddressData extends AppCompatActivity
         }
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View loginMessageView = inflater.inflate(R.layout.popup_list_country, null, false);
-        listDialog.setContentView(loginMessageView);
+        final View popupView = inflater.inflate(R.layout.popup_list_country, null, false);
+        listDialog.setContentView(popupView);
         listDialog.setCancelable(true);
 
         final AdapterState adapter = new AdapterState(this, stateArrayList);
@@ -735,11 +735,11 @@ public class InsertAddressData extends AppCompatActivity
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                State userDet = stateArrayList.get(i);
+                State state = stateArrayList.get(i);
 
                  // A new state invalidates the city and pincode, so both are blanked before the
                  // cities are fetched.
-                 txt_state.setText(userDet.getStateName());
+                 txt_state.setText(state.getStateName());
 
                 txt_city.setText("");
                 edt_pincode.setText("");
@@ -748,7 +748,7 @@ public class InsertAddressData extends AppCompatActivity
                 // picker is dismissed either way.
                 if (ConnectionDetector.isOnline(InsertAddressData.this))
                 {
-                    new GetCity(userDet.getStateId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    new GetCity(state.getStateId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
                 else
                     CompressedCode.popup(InsertAddressData.this, getResources().getString(R.string.no_internet));
@@ -771,7 +771,7 @@ public class InsertAddressData extends AppCompatActivity
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected String fetchCities(String... substr2)
+        protected String fetchCities(String... params)
         {
             SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
             // Example: state id 12 requests "<link>state/city?id=12".
@@ -867,16 +867,16 @@ public class InsertAddressData extends AppCompatActivity
 
                         JSONObject jsonResponse = new JSONObject(responseBody);
 
-                        JSONArray jVersionList = jsonResponse.getJSONArray("cities");
+                        JSONArray jCityList = jsonResponse.getJSONArray("cities");
 
                         // Unlike getState, the old cities are dropped only after the body parsed
                         // and held a "cities" array. A malformed response therefore leaves the
                         // previous map as it was.
                         Constant.cityMap.clear();
 
-                        for (int i = 0; i < jVersionList.length(); i++)
+                        for (int i = 0; i < jCityList.length(); i++)
                         {
-                            JSONObject jsonObj1 = jVersionList.getJSONObject(i);
+                            JSONObject jsonObj1 = jCityList.getJSONObject(i);
 
                             long cityId = jsonObj1.getLong("id");
                             String name = jsonObj1.getString("name");
@@ -911,9 +911,9 @@ public class InsertAddressData extends AppCompatActivity
     {
         final ArrayList<City> cityArrayList = new ArrayList<>();
 
-        for (Map.Entry<Long, City> stringIntegerEntry : Constant.cityMap.entrySet()) {
-            City state = (City) ((Map.Entry) stringIntegerEntry).getValue();
-            cityArrayList.add(state);
+        for (Map.Entry<Long, City> entry : Constant.cityMap.entrySet()) {
+            City city = (City) ((Map.Entry) entry).getValue();
+            cityArrayList.add(city);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             listDialog = new Dialog(this);
@@ -922,8 +922,8 @@ public class InsertAddressData extends AppCompatActivity
         }
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View loginMessageView = inflater.inflate(R.layout.popup_list_country, null, false);
-        listDialog.setContentView(loginMessageView);
+        final View popupView = inflater.inflate(R.layout.popup_list_country, null, false);
+        listDialog.setContentView(popupView);
         listDialog.setCancelable(true);
 
         final AdapterCity adapter = new AdapterCity(this, cityArrayList);
@@ -946,11 +946,11 @@ public class InsertAddressData extends AppCompatActivity
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                City userDet = cityArrayList.get(i);
+                City city = cityArrayList.get(i);
 
                 // Picking a city only fills its name. It is the last level, so nothing further is
                 // fetched and the pincode is kept.
-                txt_city.setText(userDet.getCityName());
+                txt_city.setText(city.getCityName());
 
                 listDialog.dismiss();
             }
