@@ -312,7 +312,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                String first_name = cursor.getString(cursor.getColumnIndex("jr_firstname"));
                String last_name = cursor.getString(cursor.getColumnIndex("jr_lastname"));
                String name = "";
-               String product_color="";
+               String colorCode="";
                 Photo photo = null;
                 if(ContactsLoaderDB.imageMap.containsKey(uid))
                 {
@@ -333,7 +333,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                            Phone phone = ContactsLoaderDB.phoneMap.get(String.valueOf(uidDataClass.getPhoneId()));
                            int userId = phone.getUserId();
                            UserDetails userdetails = ContactsLoaderDB.userDetailsMap.get(userId);
-                           product_color = userdetails.getColorCode();
+                           colorCode = userdetails.getColorCode();
                            if(userdetails.getDisplayName()!=null && !userdetails.getDisplayName().isEmpty())
                            {
                                 name = userdetails.getDisplayName();
@@ -348,7 +348,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                            Email email = ContactsLoaderDB.emailMap.get(String.valueOf(uidDataClass.getEmailId()));
                            int userId = email.getUserId();
                            UserDetails userdetails = ContactsLoaderDB.userDetailsMap.get(userId);
-                           product_color = userdetails.getColorCode();
+                           colorCode = userdetails.getColorCode();
                            if(userdetails.getDisplayName()!=null && !userdetails.getDisplayName().isEmpty())
                            {
                                 name = userdetails.getDisplayName();
@@ -360,7 +360,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                    }else{
                        // A uid with neither link gets the ContactColor value at index 4 and its
                        // own stored names.
-                       product_color = ContactColor.values()[4].toString();
+                       colorCode = ContactColor.values()[4].toString();
                        name = uidDataClass.getFirstName()+" "+uidDataClass.getLastName();
                    }
                }
@@ -369,7 +369,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                // entry and names "Ann" and "Lee" shows "Ann Lee".
                if(name==null  || name.isEmpty())
                {
-                   product_color = ContactColor.values()[4].toString();
+                   colorCode = ContactColor.values()[4].toString();
                    name = first_name+" "+last_name;
                }
                 // Rows without a cached avatar keep a null bitmap.
@@ -380,7 +380,7 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
                        bitmap_Img = photo.getAvatarBitMap();
                    }
                }
-                FetchJoinRequest fetchJoinRequest = new FetchJoinRequest(uid,name,"",bitmap_Img,product_color);
+                FetchJoinRequest fetchJoinRequest = new FetchJoinRequest(uid,name,"",bitmap_Img,colorCode);
                 fetchJoinRequestArrayList.add(fetchJoinRequest);
             }
 
@@ -489,11 +489,11 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
     private String postConfirmRequest(String url) {
         String result = "";
         try {
-            String[] likedArrayArray = new String[AndroidUtilities.selectedUids.size()];
-            AndroidUtilities.selectedUids.toArray(likedArrayArray);
-            JSONArray LikedArray = new JSONArray(Arrays.asList(likedArrayArray));
+            String[] selectedUidArray = new String[AndroidUtilities.selectedUids.size()];
+            AndroidUtilities.selectedUids.toArray(selectedUidArray);
+            JSONArray uidJsonArray = new JSONArray(Arrays.asList(selectedUidArray));
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", LikedArray);
+            jsonObject.put("uid", uidJsonArray);
             String json = jsonObject.toString();
 
 
@@ -632,11 +632,11 @@ public class JoinRequestActivity extends AppCompatActivity implements ServiceCal
     private String postDenyRequest(String url) {
         String result = "";
         try {
-            String[] likedArrayArray = new String[AndroidUtilities.selectedUids.size()];
-            AndroidUtilities.selectedUids.toArray(likedArrayArray);
-            JSONArray LikedArray = new JSONArray(Arrays.asList(likedArrayArray));
+            String[] selectedUidArray = new String[AndroidUtilities.selectedUids.size()];
+            AndroidUtilities.selectedUids.toArray(selectedUidArray);
+            JSONArray uidJsonArray = new JSONArray(Arrays.asList(selectedUidArray));
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", LikedArray);
+            jsonObject.put("uid", uidJsonArray);
             String json = jsonObject.toString();
 
 
