@@ -118,7 +118,7 @@ public class RemoveMembers extends AppCompatActivity {
             }
             userObject.accumulate("grpName",groupName);
             String json = userObject.toString();
-            OkHttpClient newCall = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS)
@@ -131,7 +131,7 @@ public class RemoveMembers extends AppCompatActivity {
                     .addHeader("uid", preferences.getString("uid", ""))
                     .post(body)
                     .build();
-            Response newCallResponse = newCall.newCall(request).execute();
+            Response newCallResponse = client.newCall(request).execute();
             if (newCallResponse != null && newCallResponse.code() == 200) {
                 result = newCallResponse.body().string();
                 Constant.refreshChatScreen = true;
