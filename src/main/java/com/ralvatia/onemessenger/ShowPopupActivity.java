@@ -260,16 +260,16 @@ public class ShowPopupActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // Both uids have a private chat here. The oldIsActive and oldIsDecline
-                            // pair actually holds newUid's state. With no newUid row, both stay 0,
+                            // Both uids have a private chat here. The newIsActive and newIsDecline
+                            // pair holds newUid's state. With no newUid row, both stay 0,
                             // so newUid's chat is treated as inactive and not declined.
-                            int oldIsActive = 0;
-                            int oldIsDecline = 0;
+                            int newIsActive = 0;
+                            int newIsDecline = 0;
                             Cursor cursorWorkspace1 = dbHelper.getWorkspaceAsUidandType("EtherPrivate", newUid);
                             if (cursorWorkspace1.getCount() > 0) {
                                 cursorWorkspace1.moveToFirst();
-                                oldIsActive = cursorWorkspace1.getInt(cursorWorkspace1.getColumnIndex("is_active"));
-                                oldIsDecline = cursorWorkspace1.getInt(cursorWorkspace1.getColumnIndex("is_decline"));
+                                newIsActive = cursorWorkspace1.getInt(cursorWorkspace1.getColumnIndex("is_active"));
+                                newIsDecline = cursorWorkspace1.getInt(cursorWorkspace1.getColumnIndex("is_decline"));
                                 cursorWorkspace1.close();
                             } else
                                 cursorWorkspace1.close();
@@ -285,7 +285,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                 // newUid's chat is live, so it wins. The old private chat, the old
                                 // invite row and the old chat invite record are all removed, and
                                 // both cache keys are cleared.
-                                if (oldIsActive == 1 && oldIsDecline == 0) {
+                                if (newIsActive == 1 && newIsDecline == 0) {
                                     dbHelper.deleteWorkspaceMsgByUid("EtherPrivate", oldUid);
                                     dbHelper.deleteWorkspaceMsgByUid("chatInvite", oldUid);
                                     dbHelper.deleteChatInviteUid(oldUid);
@@ -299,7 +299,7 @@ public class ShowPopupActivity extends AppCompatActivity {
                                         Constant.workspaceMsgMap.remove(integer);
                                         Constant.msgKeyMap.remove("chatInvite" + oldUid);
                                     }
-                                } else if ((oldIsActive == 1 && oldIsDecline == 1) || (oldIsActive == 0 && oldIsDecline == 0)) {
+                                } else if ((newIsActive == 1 && newIsDecline == 1) || (newIsActive == 0 && newIsDecline == 0)) {
                                     if (isActive == 1 && isDecline == 0) {
                                         dbHelper.deleteWorkspaceMsgByUid("EtherPrivate", newUid);
                                         if (Constant.msgKeyMap.containsKey("EtherPrivate" + newUid)) {
