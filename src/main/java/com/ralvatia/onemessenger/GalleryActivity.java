@@ -279,10 +279,10 @@ public class GalleryActivity extends AppCompatActivity {
         } else {
             if (!capture) {
                 Map<Integer, String> hashMap = new LinkedHashMap<Integer, String>(ChatAlbumNameActivity.imageIds);
-                String[] IntegerArray = new String[hashMap.size()];
+                String[] values = new String[hashMap.size()];
                 // In album mode the shown list is rebuilt from the selected images, one entry per
                 // id in the map's iteration order.
-                Constant.ShareArrayUri = new ArrayList<String>(Arrays.asList(hashMap.values().toArray(IntegerArray)));
+                Constant.ShareArrayUri = new ArrayList<String>(Arrays.asList(hashMap.values().toArray(values)));
             } else {
                 if (path == null || path.isEmpty()) {
                     for (int i = 0; i < Constant.ShareArrayUri.size(); i++) {
@@ -1086,13 +1086,13 @@ public class GalleryActivity extends AppCompatActivity {
             for (int i = 0; i < tmpShareArrayUri.size(); i++) {
 
                 String uri = tmpShareArrayUri.get(i);
-                String textId = shareArrayText.get(i);
+                String caption = shareArrayText.get(i);
                 // Non-empty captions are trimmed. Null and empty captions are passed through
                 // unchanged.
-                if (textId != null && !textId.isEmpty()) {
-                    textId = textId.trim();
+                if (caption != null && !caption.isEmpty()) {
+                    caption = caption.trim();
                 }
-                MethodClass.sendShareImage(uri, textId, key, isGroup, "", this);
+                MethodClass.sendShareImage(uri, caption, key, isGroup, "", this);
             }
 
         }
