@@ -49,7 +49,7 @@ public class AdapterPaymentDetail extends ArrayAdapter<PaymentInfo> {
         List<String> modeList = new ArrayList<>();
         modeList.add(context.getString(R.string.edit));
         modeList.add(context.getString(R.string.delete));
-        MainPopupAdapter adapterForBlue = new MainPopupAdapter(context, modeList);
+        MainPopupAdapter popupAdapter = new MainPopupAdapter(context, modeList);
         AlertDialog.Builder builder = null;
         // API 19 and below use the default dialog theme, and newer versions use
         // R.style.MyAppDialog.
@@ -58,7 +58,7 @@ public class AdapterPaymentDetail extends ArrayAdapter<PaymentInfo> {
         } else {
             builder = new AlertDialog.Builder(context, R.style.MyAppDialog);
         }
-        builder.setAdapter(adapterForBlue, new DialogInterface.OnClickListener() {
+        builder.setAdapter(popupAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (0 == item) {
@@ -100,16 +100,16 @@ public class AdapterPaymentDetail extends ArrayAdapter<PaymentInfo> {
         }
         holder.arrowImage.setTag(menuItems.get(position));
         ViewHolder mHolder = (ViewHolder) convertView.getTag();
-        final PaymentInfo addressInfo = menuItems.get(position);
-        mHolder.addressView.setText(addressInfo.getTitle());
+        final PaymentInfo paymentInfo = menuItems.get(position);
+        mHolder.addressView.setText(paymentInfo.getTitle());
         mHolder.landMarkView.setVisibility(View.GONE);
-        mHolder.countryView.setText(addressInfo.getDetail());
+        mHolder.countryView.setText(paymentInfo.getDetail());
         // The listener is replaced on every bind, so a recycled row opens the popup for its
         // current item and position.
         mHolder.arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopup(context, addressInfo, position);
+                showPopup(context, paymentInfo, position);
             }
         });
         return convertView;

@@ -51,7 +51,7 @@ public class CustomAdapterForReceived extends ArrayAdapter<FetchReceived> {
 
     @Override
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public View getView(int position, View convertView, ViewGroup pendencyActivity) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder ;
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,7 +60,7 @@ public class CustomAdapterForReceived extends ArrayAdapter<FetchReceived> {
         // Inflate only when nothing is recycled. The holder lives in the view's tag, so lookups
         // happen once per row view.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_pending, pendencyActivity, false);
+            convertView = inflater.inflate(R.layout.item_pending, parent, false);
 
             holder = new ViewHolder();
 
