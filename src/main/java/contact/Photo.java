@@ -57,11 +57,11 @@ public class Photo {
     public boolean isImgFlag() { return imgFlag; }
 
     @TargetApi(9)
-    public void setAvatar(String imgData5) {
-        this.avatar = imgData5;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
         // This keeps the bitmap in step with the avatar string. A null or empty string clears it,
         // and anything else is decoded through CompressedCode.
-        this.avatarBitMap = imgData5==null || imgData5.isEmpty()?null:CompressedCode.StringToBitMapCircle(imgData5);
+        this.avatarBitMap = avatar==null || avatar.isEmpty()?null:CompressedCode.StringToBitMapCircle(avatar);
 
     }
 

@@ -343,17 +343,17 @@ public class GroupInfo
 	}
 
 	/**
-	 * @param profileBitMap the usersAvatarLowRes to set; also decoded into the avatar bitmap
+	 * @param avatarLowRes the usersAvatarLowRes to set; also decoded into the avatar bitmap
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public void setUsersAvatarLowRes(String profileBitMap) 
+	public void setUsersAvatarLowRes(String avatarLowRes) 
 	{
-		usersAvatarLowRes = profileBitMap;
+		usersAvatarLowRes = avatarLowRes;
 		// Keeps the bitmap in step with the string. A null or empty string clears the bitmap, and
 		// any other value is decoded again on every call, on the calling thread.
-		if(profileBitMap!=null && !profileBitMap.isEmpty())
+		if(avatarLowRes!=null && !avatarLowRes.isEmpty())
 		{    
-			avatarBitMap = CompressedCode.StringToBitMap(profileBitMap);
+			avatarBitMap = CompressedCode.StringToBitMap(avatarLowRes);
 		}
 		
 		else
