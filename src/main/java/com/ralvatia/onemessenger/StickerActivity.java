@@ -75,7 +75,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
     private boolean bound = false;
     private boolean bindRequested = false;
     private boolean createFlag = false;
-    private Set<String> fileUrls = new HashSet<>();
+    private Set<String> packPaths = new HashSet<>();
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -224,7 +224,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
             // onPostExecute.
             if (!Constant.isStickerSelectedDownloadStart.get()) {
                 Constant.isStickerSelectedDownloadStart.set(true);
-                new SelectedDownload(fileUrls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new SelectedDownload(packPaths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
             File f1 = new File(ApplicationLoader.getContext().getCacheDir() + "/sticker");
 
@@ -434,7 +434,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
                         if (isFileExist) {
                             // Packs with at least one sticker on disk are queued for their tab
                             // icons.
-                            fileUrls.add(ApplicationLoader.getContext().getCacheDir() + "/sticker/" + key);
+                            packPaths.add(ApplicationLoader.getContext().getCacheDir() + "/sticker/" + key);
                         }
                     }
 
@@ -577,17 +577,17 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
     @Override
     public void refreshBottomBar(String filepath) {
 
-        // The service may call from any thread; fileUrls and the download flag are only touched on
+        // The service may call from any thread; packPaths and the download flag are only touched on
         // the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // If a download is already running, this filepath is recorded and fetched when that
                 // download ends.
-                fileUrls.add(filepath);
+                packPaths.add(filepath);
                 if (!Constant.isStickerSelectedDownloadStart.get()) {
                     Constant.isStickerSelectedDownloadStart.set(true);
-                    new SelectedDownload(fileUrls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    new SelectedDownload(packPaths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
         private Set<String> fileList;
 
         public SelectedDownload(Set<String> fileList) {
-            // Copies the set so later additions to fileUrls do not change the running loop.
+            // Copies the set so later additions to packPaths do not change the running loop.
             this.fileList = new HashSet<>(fileList);
         }
 
@@ -611,9 +611,9 @@ public class StickerActivity extends AppCompatActivity implements ServiceRefresh
         protected void finishDownload(String repo) {
             super.onPostExecute(repo);
             Constant.isStickerSelectedDownloadStart.set(false);
-            if (!fileList.containsAll(fileUrls)) {
+            if (!fileList.containsAll(packPaths)) {
                 Constant.isStickerSelectedDownloadStart.set(true);
-                new SelectedDownload(fileUrls).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new SelectedDownload(packPaths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
         }
 
