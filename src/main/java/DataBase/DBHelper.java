@@ -2077,10 +2077,10 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * The first argument binds chatmode and the second binds chatmodetype.
      */
-    public void deleteWorkspaceMsgByChatMode(String gid, String gid1) {
+    public void deleteWorkspaceMsgByChatMode(String chatMode, String chatModeType) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("workspacemsgtable", " chatmode = ? and chatmodetype = ?",
-                new String[]{gid, gid1});
+                new String[]{chatMode, chatModeType});
     }
 
     public void deleteWorkspaceMsgById(int id) {
@@ -2107,20 +2107,20 @@ public class DBHelper extends SQLiteOpenHelper {
      * Unlike the one-argument overload, this also filters on type. The first argument binds type
      * and the second binds typeid.
      */
-    public void deleteWorkspaceMsgByTypeId(String typeId, String typeId1) {
+    public void deleteWorkspaceMsgByTypeId(String type, String typeId) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("workspacemsgtable", "type = ? and typeid = ?",
-                new String[]{typeId, typeId1});
+                new String[]{type, typeId});
     }
 
     /**
      * Despite the name, this filters on type and typeid exactly as the two-argument
      * deleteWorkspaceMsgByTypeId does.
      */
-    public void deleteWorkspaceMsgByUid(String uid, String uid1) {
+    public void deleteWorkspaceMsgByUid(String type, String uid) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("workspacemsgtable", "type = ? and typeid = ?",
-                new String[]{uid, uid1});
+                new String[]{type, uid});
     }
 
     /**
@@ -3369,9 +3369,9 @@ public class DBHelper extends SQLiteOpenHelper {
         return temp;
     }
 
-    public Cursor getGroupMemberByGidandTag(String gid, int userId,String status){
+    public Cursor getGroupMemberByGidandTag(String gid, int userId,String tag){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from group_member where gid = ? and userId="+userId+" and tabletag = ?", new String[]{gid, status});
+        Cursor c = db.rawQuery("select * from group_member where gid = ? and userId="+userId+" and tabletag = ?", new String[]{gid, tag});
         return c;
     }
 
@@ -3417,16 +3417,16 @@ public class DBHelper extends SQLiteOpenHelper {
         return c;
     }
 
-    public Cursor getGroupMsg(String grpMsgGid, String grpMsgType, int grpMsgCast) {
+    public Cursor getGroupMsg(String grpMsgGid, String grpMsgType, int limit) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select grpmsgtext,grpmsguid, grpmsgdatetime, grpmsgid from groupmsgtable where grpmsgGid = ? and grpmsgtype = ? and grpmsguid != ''  ORDER BY grpmsgdatetime DESC LIMIT " + grpMsgCast, new String[]{grpMsgGid, grpMsgType});
+        Cursor c = db.rawQuery("select grpmsgtext,grpmsguid, grpmsgdatetime, grpmsgid from groupmsgtable where grpmsgGid = ? and grpmsgtype = ? and grpmsguid != ''  ORDER BY grpmsgdatetime DESC LIMIT " + limit, new String[]{grpMsgGid, grpMsgType});
         return c;
     }
 
-    public String getGroupMsg(String grpMsgGid, int grpMsgCast) {
+    public String getGroupMsg(String grpMsgGid, int limit) {
         SQLiteDatabase db = this.getReadableDatabase();
         String grpMsgText = "";
-        Cursor c = db.rawQuery("select grpmsgtext from groupmsgtable where grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT " + grpMsgCast, new String[]{grpMsgGid});
+        Cursor c = db.rawQuery("select grpmsgtext from groupmsgtable where grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT " + limit, new String[]{grpMsgGid});
         if (c.getCount() > 0) {
             c.moveToFirst();
             grpMsgText = c.getString(0);
@@ -3435,9 +3435,9 @@ public class DBHelper extends SQLiteOpenHelper {
         return grpMsgText;
     }
 
-    public Cursor getGroupMsgAll(String grpMsgGid,int cast) {
+    public Cursor getGroupMsgAll(String grpMsgGid,int limit) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from groupmsgtable where grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT "+cast, new String[]{grpMsgGid});
+        Cursor c = db.rawQuery("select * from groupmsgtable where grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT "+limit, new String[]{grpMsgGid});
         return c;
     }
 
@@ -3539,15 +3539,15 @@ public class DBHelper extends SQLiteOpenHelper {
         return c;
     }
 
-    public Cursor getGroupMsgGidByLocalId(String gid, String type) {
+    public Cursor getGroupMsgGidByLocalId(String uuid_local, String type) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from groupmsgtable where uuid_local = ? and grpmsgtype = ?", new String[]{gid, type});
+        Cursor c = db.rawQuery("select * from groupmsgtable where uuid_local = ? and grpmsgtype = ?", new String[]{uuid_local, type});
         return c;
     }
 
-    public Cursor getGroupMsgGidByMsgId(long gid, String type) {
+    public Cursor getGroupMsgGidByMsgId(long msgId, String type) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from groupmsgtable where grpmsgid = " + gid + " and grpmsgtype = ?", new String[]{type});
+        Cursor c = db.rawQuery("select * from groupmsgtable where grpmsgid = " + msgId + " and grpmsgtype = ?", new String[]{type});
         return c;
     }
 
@@ -3590,9 +3590,9 @@ public class DBHelper extends SQLiteOpenHelper {
         return msgTime;
     }
 
-    public Cursor getGroupMsgUuid(String senderMsgLocalId, String gid, int grpMsgCast) {
+    public Cursor getGroupMsgUuid(String senderMsgLocalId, String gid, int limit) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from groupmsgtable where senderMsgLocalId = ? and grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT " + grpMsgCast, new String[]{senderMsgLocalId, gid});
+        Cursor c = db.rawQuery("select * from groupmsgtable where senderMsgLocalId = ? and grpmsgGid = ? ORDER BY grpmsgdatetime DESC LIMIT " + limit, new String[]{senderMsgLocalId, gid});
         return c;
     }
 
@@ -6270,12 +6270,12 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Only rows whose chatmode and chatmodetype both match are cleared. Both are set to "", not
      * NULL, so a later lookup by NULL will not find them.
      */
-    public void removeWorkspaceChatModeAndType(String l, String u) {
+    public void removeWorkspaceChatModeAndType(String chatMode, String chatModeType) {
         SQLiteDatabase sq = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("chatmode", "");
         cv.put("chatmodetype", "");
-        sq.update("workspacemsgtable", cv, "chatmode=? AND chatmodetype=?", new String[]{l, u});
+        sq.update("workspacemsgtable", cv, "chatmode=? AND chatmodetype=?", new String[]{chatMode, chatModeType});
     }
 
     public void setWorkspaceHiddenZero() {
@@ -6296,10 +6296,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Returns block from the first row that matches both type and typeid, or 0 when no row
      * matches. With no ORDER BY, the row picked among several matches is not fixed.
      */
-    public int takeIsBlock(String t, String l) {
+    public int takeIsBlock(String type, String typeId) {
         SQLiteDatabase sq = this.getReadableDatabase();
         Cursor cursor = sq.rawQuery("select block from workspacemsgtable where type = ? and typeid = ?",
-                new String[]{String.valueOf(t), String.valueOf(l)});
+                new String[]{String.valueOf(type), String.valueOf(typeId)});
         int i = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -6313,10 +6313,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Returns 0 when the uid has no userServerInfo row. A stored NULL also reads as 0, because
      * getInt maps NULL to 0.
      */
-    public int takeIsBlockUser(String l) {
+    public int takeIsBlockUser(String uid) {
         SQLiteDatabase sq = this.getReadableDatabase();
         Cursor cursor = sq.rawQuery("select usi_block from userServerInfo where usi_uid = ?",
-                new String[]{String.valueOf(l)});
+                new String[]{String.valueOf(uid)});
         int i = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -6330,10 +6330,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Unlike takeIsBlock and takeIsMute, this matches on typeid alone. If two types share a
      * typeid, the first row found decides the result.
      */
-    public int takeIsHide(String l) {
+    public int takeIsHide(String typeId) {
         SQLiteDatabase sq = this.getReadableDatabase();
         Cursor cursor = sq.rawQuery("select hidden from workspacemsgtable where typeid = ?",
-                new String[]{String.valueOf(l)});
+                new String[]{String.valueOf(typeId)});
         int i = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -6347,10 +6347,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Returns 0 when no row matches both type and typeid. The row picked among several matches is
      * not fixed.
      */
-    public int takeIsMute(String t, String l) {
+    public int takeIsMute(String type, String typeId) {
         SQLiteDatabase sq = this.getReadableDatabase();
         Cursor cursor = sq.rawQuery("select mute from workspacemsgtable where type = ? and typeid = ?",
-                new String[]{String.valueOf(t), String.valueOf(l)});
+                new String[]{String.valueOf(type), String.valueOf(typeId)});
         int i = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -6364,10 +6364,10 @@ public Cursor getHiddenWorkspaceMsgTable() {
      * Returns "" when no row matches. It returns null when the matched row's msgUUID is NULL, so
      * callers must handle both cases.
      */
-    public String takeLocalUUid(String t, String l) {
+    public String takeLocalUUid(String type, String typeId) {
         SQLiteDatabase sq = this.getReadableDatabase();
         Cursor cursor = sq.rawQuery("select msgUUID from workspacemsgtable where type = ? and typeid = ?",
-                new String[]{String.valueOf(t), String.valueOf(l)});
+                new String[]{String.valueOf(type), String.valueOf(typeId)});
         String localUid = "";
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
