@@ -197,8 +197,6 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     Response response = null;
-                    new OkHttpClient.Builder()
-                            .connectTimeout(120, TimeUnit.SECONDS);
                     OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(120, TimeUnit.SECONDS)
                             .writeTimeout(120, TimeUnit.SECONDS)

@@ -79,9 +79,6 @@ public class CreateHandle extends Fragment {
 	 * dismisses the progress dialog.
 	 */
 	private void makeHttpGetRequest(String url) {
-		new OkHttpClient.Builder()
-				.connectTimeout(120, TimeUnit.SECONDS);
-
 		Response responses = null;
 		
 		OkHttpClient client = new OkHttpClient.Builder()

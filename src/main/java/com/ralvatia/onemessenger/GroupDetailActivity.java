@@ -392,10 +392,6 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
         mydb = DBHelper.getInstance(this);
         Intent intent = getIntent();
         chatId = intent.getStringExtra("chatId");
-        GroupInfo info;
-        if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
-            info = GroupMessageLoader.groupMsgMap.get(chatId);
-        }
 
         // The "handle" extra (false when absent) selects private or group mode for detail screens,
         // the empty-invites text and the adapters' behaviour.

@@ -427,8 +427,6 @@ public class OtpScreenActivity extends AppCompatActivity {
     private JSONObject makeHttpRequest(String url, String method) {
         JSONObject jObj = null;
         if (method.equals("GET")) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)

@@ -103,9 +103,6 @@ public class SettingActivity extends Fragment {
 
             String jsonString = json.toString();
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120,TimeUnit.SECONDS);
-
             // Connect, write and read each allow 120 seconds. The progress dialog can't be
             // cancelled, so a stalled request holds the screen for that long.
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -168,9 +165,6 @@ public class SettingActivity extends Fragment {
 
             String jsonString = json.toString();
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120,TimeUnit.SECONDS);
-
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -227,9 +221,6 @@ public class SettingActivity extends Fragment {
 
 
             String jsonString = json.toString();
-
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120,TimeUnit.SECONDS);
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
