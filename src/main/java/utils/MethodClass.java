@@ -405,7 +405,7 @@ public class MethodClass {
         }
         int Cid = 0;
         int PId = 0;
-        SharedPreferences sf = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences sf = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         // A phone_id of 0, or no matching row, counts as an unknown owner and takes the
         // new-contact branch below.
         Cursor cursor = dbHelper.getPhoneId(ownerNo);
@@ -794,7 +794,7 @@ public class MethodClass {
      * serverId means the email has no server uid.
      */
     private static int emailUpdate(int cid, String firstName, String lastName, String email, String serverId, DBHelper dbHelper, String toMail) {
-        SharedPreferences sf = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences sf = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         int emailCount = sf.getInt("emailCount", 0);
         int contactCount = sf.getInt("contactCount", 0);
@@ -1844,11 +1844,11 @@ public class MethodClass {
     public static void getGroupMembersForService(final boolean isNotification, final Context mContext, final String thisGid, final String autoInviteType, final String autoInviteId) {
         try {
             String uid = "";
-            // Mode 0 is Context.MODE_PRIVATE. This file supplies "uid", the local user's server
+            // This file supplies "uid", the local user's server
             // id, and "autoConfirm", which both decide how the local user's own entry is handled
             // below.
             SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(
-                    "EtherMsgconfiq", 0);
+                    "EtherMsgconfiq", Context.MODE_PRIVATE);
             JSONObject jo = makeHttpRequest(autoInviteType, preferences);
             String gid = thisGid;
 
@@ -4809,7 +4809,7 @@ public class MethodClass {
      */
     public static void sendShareFile(String tempPath,String mChatId,boolean isGroup,String grpmembers,Context mContext){
 
-        SharedPreferences sharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences sharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         DBHelper mDatabase = DBHelper.getInstance(ApplicationLoader.getContext());
         try {
@@ -5383,9 +5383,9 @@ public class MethodClass {
      */
     public static void sendShareImage(String filePath, String text, String toKey, boolean isFromGroup, String sid, Context context) {
         DBHelper db;
-        // Mode 0 is Context.MODE_PRIVATE. The preferences are read from the application context,
+        // The preferences are read from the application context,
         // not the passed-in context.
-        SharedPreferences sharedpreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences sharedpreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         String msgCast = "sentMsg";
         db = DBHelper.getInstance(ApplicationLoader.getContext());
         // One timestamp is taken once and shared by the workspace, message, ack and chat-map rows

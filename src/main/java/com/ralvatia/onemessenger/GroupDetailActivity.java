@@ -382,10 +382,10 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
         toolbar.setNavigationIcon(R.drawable.back_btn);
         toolbar.setTitle(getString(R.string.members));
         setSupportActionBar(toolbar);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         // lay the content out behind the status bar
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
 

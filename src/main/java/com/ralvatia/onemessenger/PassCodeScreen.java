@@ -131,7 +131,7 @@ public class PassCodeScreen extends AppCompatActivity
 		rl_password = (RelativeLayout) findViewById(R.id.rl_password_screen_1);
 		rl_password2 = (RelativeLayout) findViewById(R.id.rl_password_screen_2);
 		rl_changepasswd = (RelativeLayout) findViewById(R.id.rl_changepassword);
-		preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+		preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE);
 		final SharedPreferences.Editor prefsEditor = preferences.edit();
 		Boolean pass_enabled = preferences.getBoolean("passcode_enabled", false);
 		if ((Boolean.valueOf(pass_enabled)))

@@ -4,6 +4,7 @@ import DataBase.DBHelper;
 
 import adapters.AdapterFragProducts;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -68,7 +69,7 @@ public class ProductFragment extends Fragment {
 
         mGridView = (RecyclerView) view.findViewById(R.id.gridview);
         mydb = DBHelper.getInstance(getActivity());
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         lLayout = new GridLayoutManager(getActivity(), 2);
         // The grid's size does not change with adapter content.
         mGridView.setHasFixedSize(true);

@@ -96,7 +96,7 @@ public class ProfileScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_screen);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         etFirstName = findViewById(R.id.et_profileFirstName);
         etLastName = findViewById(R.id.et_profileLastName);
         ivPhoto = findViewById(R.id.iv_profilePhoto);
@@ -335,7 +335,7 @@ public class ProfileScreenActivity extends AppCompatActivity {
      * 1 is kept for the own email), so the contacts inserted next don't take id 1.
      */
     private static void insertOwnContact(Context context, String firstName, String lastName) {
-        SharedPreferences prefs = context.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences prefs = context.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         DBHelper dbHelper = DBHelper.getInstance(context);
         dbHelper.insertuser_detailstable_data(1, firstName, lastName, "", "", ContactColor.values()[1].toString());
         dbHelper.insertPhoneTable(1, 1, prefs.getString("user_phoneNum", ""), "Mobile", prefs.getString("uid", ""), "true", 0, firstName, lastName, "");
@@ -414,7 +414,7 @@ public class ProfileScreenActivity extends AppCompatActivity {
             return;
         }
         DBHelper dbHelper = DBHelper.getInstance(context);
-        SharedPreferences prefs = context.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences prefs = context.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         synchronized (EtherReceiveMsgServiceClass.chatInviteDataLock) {
             for (int i = 0; i < invites.length(); i++) {
                 JSONObject invite = invites.optJSONObject(i);

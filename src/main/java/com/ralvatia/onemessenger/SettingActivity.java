@@ -328,7 +328,7 @@ public class SettingActivity extends Fragment {
         MainScreenActivity.unShown();
         rootView = inflater.inflate(R.layout.activity_setting, container, false);
         // All settings on this screen read and write this one private prefs file.
-        pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_transparent);
         toolbar.setLogo(R.drawable.topbar_icon);
@@ -383,7 +383,7 @@ public class SettingActivity extends Fragment {
                 } else if (position == 5-indiaOptionCode) {
                     intent = new Intent(getContext(), PassCodeActivity.class);
                 } else if (position == 6-indiaOptionCode) {
-                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
 
                     final boolean[] languageChanged = {false};
 
@@ -435,7 +435,7 @@ public class SettingActivity extends Fragment {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Reverts the live locale to the saved "languageName" (default
                                     // "en") and resets the pending fields to the saved values.
-                                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+                                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
                                     String languageName = prefs.getString("languageName","en");
                                     String fullLanguageName = prefs.getString("fullLanName", getString(R.string.english));
                                     int language = prefs.getInt("language", 0);
@@ -482,7 +482,7 @@ public class SettingActivity extends Fragment {
                 else if (position == 9-indiaOptionCode) {
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         builder = new AlertDialog.Builder(getActivity());
@@ -547,7 +547,7 @@ public class SettingActivity extends Fragment {
                 else if (position == 10-indiaOptionCode) {
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         builder = new AlertDialog.Builder(getActivity());
@@ -601,7 +601,7 @@ public class SettingActivity extends Fragment {
                 else if (position == 11-indiaOptionCode) {
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         builder = new AlertDialog.Builder(getActivity());
@@ -657,7 +657,7 @@ public class SettingActivity extends Fragment {
                     intent = new Intent(getContext(), BlockListActivity.class);
                 }
                 else if (position == (13 - indiaOptionCode)) {
-                    if (!ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0).getBoolean("hideChatPasswordSet", false)) {
+                    if (!ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE).getBoolean("hideChatPasswordSet", false)) {
                         Toast.makeText(getActivity(), getString(R.string.hideMsgSetting), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -666,7 +666,7 @@ public class SettingActivity extends Fragment {
                 else if (position == (15 - withoutHidden - indiaOptionCode)) {
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     // These fields start at 0, so with nothing saved every type shows unchecked.
                     // After a toggle they hold the last value set on this screen.
                     int photo = prefs.getInt("mobiledata_Photo", MOBILEDATA_Photo);
@@ -750,7 +750,7 @@ public class SettingActivity extends Fragment {
 
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     // Same handling as mobile data, using the wifi_ and wifistr_ keys.
                     int photo = prefs.getInt("wifi_Photo", WIFI_Photo);
                     int video = prefs.getInt("wifi_Video", WIFI_Video);
@@ -827,7 +827,7 @@ public class SettingActivity extends Fragment {
                 else if (position == (17 - withoutHidden - indiaOptionCode)) {
                     SharedPreferences prefs =
                             ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",
-                                    0);
+                                    Context.MODE_PRIVATE);
                     // Same handling as mobile data, using the roam_ and roamstr_ keys.
                     int photo = prefs.getInt("roam_Photo", ROAMING_Photo);
                     int video = prefs.getInt("roam_Video", ROAMING_Video);
@@ -911,7 +911,7 @@ public class SettingActivity extends Fragment {
                     }
                     builder.setTitle(getString(R.string.messageFontSize));
 
-                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+                    SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
                     final NumberPicker fontPicker = new NumberPicker(getActivity());
 
                     // With nothing saved, the font size is 16.
@@ -931,7 +931,7 @@ public class SettingActivity extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     SharedPreferences prefs =
-                                            ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+                                            ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putInt("font", fontPicker.getValue());
                                     // apply() updates the in-memory prefs at once, so the read
