@@ -84,11 +84,10 @@ public class CustomAdapterForBlock extends ArrayAdapter<FetchPending> {
         holder.profileImageText.setTag(menuItems.get(p));
         holder = (ViewHolder) view.getTag();
         String name = menuItems.get(p).getName();
-        // The second line shows the item's type, even though the variable is named number.
-        String number = menuItems.get(p).getType();
+        String type = menuItems.get(p).getType();
 
         holder.nameView.setText(name);
-        holder.typeView.setText(number);
+        holder.typeView.setText(type);
 
         // A photo takes precedence over the letter avatar. Both visibilities are set because rows
         // are recycled.
