@@ -39,46 +39,46 @@ public class AlarmReceiver extends BroadcastReceiver{
 	private int cal(String month){
 		   // Strings other than "01" to "12" fall through and return 0, which Calendar treats as
 		   // January.
-		   int day = 0;
+		   int monthIndex = 0;
 		    switch (month){
 		        case "01":
-		            day = 0;
+		            monthIndex = 0;
 		            break;
 		        case "02":
-		            day = 1;
+		            monthIndex = 1;
 		            break;
 		        case "03":
-		            day = 2;
+		            monthIndex = 2;
 		            break;
 		        case "04":
-		            day = 3;
+		            monthIndex = 3;
 		            break;
 		        case "05":
-		            day = 4;
+		            monthIndex = 4;
 		            break;
 		        case "06":
-		            day = 5;
+		            monthIndex = 5;
 		            break;
 		        case "07":
-		            day = 6;
+		            monthIndex = 6;
 		            break;
 		        case "08":
-		            day = 7;
+		            monthIndex = 7;
 		            break;
 		        case "09":
-		            day = 8;
+		            monthIndex = 8;
 		            break;
 		        case "10":
-		            day = 9;
+		            monthIndex = 9;
 		            break;
 		        case "11":
-		            day = 10;
+		            monthIndex = 10;
 		            break;
 		        case "12":
-		            day = 11;
+		            monthIndex = 11;
 		            break;
 		    }
-		    return day;
+		    return monthIndex;
 		}
 	
     @Override
@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver{
     	
     	long currentTime = new DateTime().getMillis();
     	
-        String avatarId = intent.getStringExtra("uid");
+        String uid = intent.getStringExtra("uid");
         long notiId = intent.getLongExtra("notiId", 0);
         
         String cMessageId = UUID.randomUUID().toString();
@@ -96,9 +96,9 @@ public class AlarmReceiver extends BroadcastReceiver{
         DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
 
         // An alarm for the user's own uid produces no message, notification or reschedule.
-        if(prefs.getString("uid", "").compareTo(avatarId)==0) return;
+        if(prefs.getString("uid", "").compareTo(uid)==0) return;
         
-        String name = EtherReceiveMsgServiceClass.getName(avatarId, db, "");
+        String name = EtherReceiveMsgServiceClass.getName(uid, db, "");
         // Only a contact whose name resolves to something other than empty or "Unknown" gets a
         // wish; otherwise the alarm is dropped and nothing is rescheduled.
         if(name != null && !name.isEmpty() && name.compareTo("Unknown")!=0){
@@ -127,14 +127,14 @@ public class AlarmReceiver extends BroadcastReceiver{
 		        
 		        // The row is written to the database before the in-memory entry is updated below,
 		        // so a refresh reads the new message in either store.
-		        db.insertOneMessengerData("1000000", cMessageId, message, currentTime, "birthMsg",0,"","","","","","", avatarId);
+		        db.insertOneMessengerData("1000000", cMessageId, message, currentTime, "birthMsg",0,"","","","","","", uid);
 		        db.updateWorkspaceOneMessenger("One Messenger", 1, message, currentTime,
 		        				countCMsg, 0, "");
 		        
 		        
 		        
 		        Bitmap profileBmp = null;
-		        Cursor pCurs = db.getPhotoDetailsByPhotoId(avatarId);
+		        Cursor pCurs = db.getPhotoDetailsByPhotoId(uid);
 		        if(pCurs.getCount()>0){
 		        	pCurs.moveToFirst();
 		        	String profilePic = pCurs.getString( pCurs.getColumnIndex("lowresavatar") );
@@ -164,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		        
 		        // With no birth record, the alarm does not repeat next year, but the notification
 		        // is still posted.
-		        Cursor cur = db.getBirthData(avatarId);
+		        Cursor cur = db.getBirthData(uid);
 		        if(cur.getCount()>0){
 		        	cur.moveToFirst();
 		        	String fullDate = cur.getString(cur.getColumnIndex("birth_full_date"));
@@ -172,7 +172,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		        	int alarmValue = prefs.getInt("alarmValue", 0);
 		            AlarmManager m=(AlarmManager)ApplicationLoader.getContext().getSystemService(Context.ALARM_SERVICE);
 		            Intent i=new Intent(ApplicationLoader.getContext(), AlarmReceiver.class);
-		            i.putExtra("uid", avatarId);
+		            i.putExtra("uid", uid);
 		    		i.putExtra("notiId", notiId);
 		            // Each alarm uses a fresh request code taken from "alarmValue" and then stored
 		            // incremented, so earlier pending alarms are not overwritten. FLAG_ONE_SHOT
@@ -242,7 +242,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		   		resultIntent.putExtra("chatId", "1000000");
 		   		resultIntent.putExtra("showPopup", true);
 		   		
-		   		resultIntent.putExtra("uid", avatarId);
+		   		resultIntent.putExtra("uid", uid);
 		   		
 		   		// These flags start the chat screen in a new task and clear any existing task
 		   		// first.
@@ -254,11 +254,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 		        
 		        // The long id is narrowed to int and serves as both the notification id and the
 		        // request code, so a repeat for the same contact replaces its own notification.
-		        int notiIcon = (int) notiId;
+		        int notificationId = (int) notiId;
 		        PendingIntent resultPendingIntent =
 		                PendingIntent.getActivity(
 		                context,
-		                notiIcon,
+		                notificationId,
 		                resultIntent,
 		                PendingIntent.FLAG_UPDATE_CURRENT
 		        );
@@ -273,7 +273,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 								NotificationManager.IMPORTANCE_DEFAULT);
 						mNotifyMgr.createNotificationChannel(notificationChannel);
 					}
-	        		mNotifyMgr.notify(notiIcon, mBuilder.build());
+	        		mNotifyMgr.notify(notificationId, mBuilder.build());
 
 		        }
         }
