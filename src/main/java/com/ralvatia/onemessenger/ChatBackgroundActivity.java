@@ -139,13 +139,13 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
      * or later with the permission granted. Below M it returns false, but callers use it only on M
      * or later.
      */
-    private boolean addPermission(List<String> permissionsList,String var)
+    private boolean addPermission(List<String> permissionsList,String permission)
     {
         Boolean flag = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(var) != PackageManager.PERMISSION_GRANTED) {
-                permissionsList.add(var);
-                if (!shouldShowRequestPermissionRationale(var))
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionsList.add(permission);
+                if (!shouldShowRequestPermissionRationale(permission))
                     flag = false;
             }
             else
@@ -213,13 +213,13 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                         if (response.code() == 200) {
                             String jsonInString;
                             JSONObject jsonObject = null;
-                            int sticker_size;
+                            int backgroundCount;
                             try {
                                 jsonInString = response.body().string();
                                 jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(jsonInString);
-                                    sticker_size = jsonObject.getInt("size");
+                                    backgroundCount = jsonObject.getInt("size");
                                     JSONArray bgArr = jsonObject.getJSONArray("bg");
 
                                     for (int j = 0; j < bgArr.length(); j++) {
@@ -227,23 +227,23 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                                         int id = temp.getInt("id");
                                         String md5 = temp.getString("md5");
                                         // The checksums must be filled in before any file is
-                                        // fetched below, because makeHttpRequestSticker keeps a
+                                        // fetched below, because makeHttpRequestBackground keeps a
                                         // downloaded file only if its id has an entry here.
                                         backgroundMD5.put(id, md5);
                                     }
-                                    sizeValue = sticker_size;
+                                    sizeValue = backgroundCount;
                                     // The count is stored so that offline opens know how many
                                     // files to look for. onCreate falls back to 16 until a value
                                     // is stored.
-                                    ApplicationLoader.editSharedInt("backgroundValue", sticker_size);
+                                    ApplicationLoader.editSharedInt("backgroundValue", backgroundCount);
                                     String path = Environment
                                             .getExternalStorageDirectory()
                                             .getAbsolutePath() + "/OneMessenger/Background";
                                     // Background ids run from 1 to the server's count, and each is
                                     // cached as BackGround<id>.nomedia under
-                                    // OneMessenger/Background. onCreate and makeHttpRequestSticker
+                                    // OneMessenger/Background. onCreate and makeHttpRequestBackground
                                     // use the same name.
-                                    for (int i = 1; i <= sticker_size; i++) {
+                                    for (int i = 1; i <= backgroundCount; i++) {
                                         File myFile = new File(path, "BackGround" + i + ".nomedia");
                                         if (myFile.exists()) {
                                             try {
@@ -291,7 +291,7 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                                             // backgrounds are fetched one after another in id
                                             // order. The adapter refresh below runs after each
                                             // one.
-                                            makeHttpRequestSticker(url, i);
+                                            makeHttpRequestBackground(url, i);
                                         }
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -332,13 +332,13 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
     }
 
     /**
-     * Make http request sticker.
+     * Make http request background.
      *
      * @param url          the url
      * @param backgroundId the number of the background
      */
     // here we are making an http request to server and storing background to storage
-    private void makeHttpRequestSticker(final String url, final int backgroundId) {
+    private void makeHttpRequestBackground(final String url, final int backgroundId) {
         try {
             URL temp = new URL(url);
             URLConnection urlConnection = temp.openConnection();
@@ -818,14 +818,14 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                             item = new FetchBackground(myFile.getAbsolutePath(), i);
                             arrBackground.add(item);
                             if (arrBackground != null) {
-                                int variable = 0;
-                                variable = preferences.getInt("backgroundValue", 16);
+                                int backgroundCount = 0;
+                                backgroundCount = preferences.getInt("backgroundValue", 16);
                                 String temp = this.getString(R.string.downloadingBackgroundMsg);
-                                if ((arrBackground.size() - 2) == variable) {
+                                if ((arrBackground.size() - 2) == backgroundCount) {
                                     ApplicationLoader.editSharedBoolen("completeBack", true);
                                     downloadData.setVisibility(View.GONE);
                                 }
-                                temp = temp + " " + (arrBackground.size() - 2) + "/" + variable;
+                                temp = temp + " " + (arrBackground.size() - 2) + "/" + backgroundCount;
                                 downloadData.setText(temp);
                             }
 
@@ -834,14 +834,14 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        int variable = 0;
-                        variable = preferences.getInt("backgroundValue", 16);
+                        int backgroundCount = 0;
+                        backgroundCount = preferences.getInt("backgroundValue", 16);
                         String temp = this.getString(R.string.downloadingBackgroundMsg);
-                        if ((arrBackground.size() - 2) == variable) {
+                        if ((arrBackground.size() - 2) == backgroundCount) {
                             ApplicationLoader.editSharedBoolen("completeBack", true);
                             downloadData.setVisibility(View.GONE);
                         }
-                        temp = temp + " " + (arrBackground.size() - 2) + "/" + variable;
+                        temp = temp + " " + (arrBackground.size() - 2) + "/" + backgroundCount;
                         downloadData.setText(temp);
                         // Called once per missing file. The flag in loadBackground lets only the
                         // first call start a download.
@@ -995,10 +995,10 @@ public class ChatBackgroundActivity extends AppCompatActivity implements
                         mswitcher.setImageResource(Constant.mImageIds[position]);
                     } else {
                         mswitcher.setVisibility(View.VISIBLE);
-                        FetchBackground var = arrBackground.get(position);
+                        FetchBackground background = arrBackground.get(position);
                         setChatBackground("Cache");
-                        chatBackgroundPath = "" + var.getPath();
-                        Bitmap bmp = BitmapFactory.decodeFile(var.getPath());
+                        chatBackgroundPath = "" + background.getPath();
+                        Bitmap bmp = BitmapFactory.decodeFile(background.getPath());
                         Drawable draw = new BitmapDrawable(getResources(), bmp);
                         mswitcher.setImageDrawable(draw);
                     }
