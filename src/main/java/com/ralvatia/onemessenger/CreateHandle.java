@@ -216,9 +216,9 @@ public class CreateHandle extends Fragment {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String removeDigits = searchBox.getText()
+				String handleText = searchBox.getText()
 						.toString().trim().toLowerCase();
-				int len=removeDigits.length();
+				int len=handleText.length();
 				
 				textLimit.setText(getString(R.string.limit)+" "+(30-len));
 				// Editing invalidates a finished check, so the result and the done button are
@@ -236,14 +236,14 @@ public class CreateHandle extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				String remove = searchBox
+				String handleText = searchBox
 						.getText().toString().trim().toLowerCase();
-				if(remove.length()>0 && !remove.matches(".*\\s.*")){
+				if(handleText.length()>0 && !handleText.matches(".*\\s.*")){
 
 				// done only proceeds when the current text equals the last name sent for checking.
 				// Any edit also hides done through afterTextChanged, so a handle must be
 				// re-checked after every change.
-				if (remove.compareTo(searchHandleName) == 0) {
+				if (handleText.compareTo(searchHandleName) == 0) {
 					
 					
 					// The handle is passed on with a leading "@". CLEAR_TOP brings an existing
@@ -415,7 +415,7 @@ public class CreateHandle extends Fragment {
 		}
 
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-		private String fetchPassengers(String... passenger) {
+		private String checkAvailability(String... params) {
 			
 			// Always returns null. The availability result reaches the screen only through the UI
 			// posts in makeHttpGetRequest.
@@ -426,9 +426,9 @@ public class CreateHandle extends Fragment {
 
 		@Override
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-		protected String doInBackground(String... passenger) {
+		protected String doInBackground(String... params) {
 
-			return fetchPassengers(passenger);
+			return checkAvailability(params);
 		}
 		
 
