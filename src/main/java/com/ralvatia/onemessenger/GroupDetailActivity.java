@@ -430,10 +430,10 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                Cursor selectedTVShow = (Cursor) adapterView.getItemAtPosition(i);
-                int userId = selectedTVShow.getInt(selectedTVShow.getColumnIndex("userId"));
-                String tableTag = selectedTVShow.getString(selectedTVShow.getColumnIndex("tabletag"));
-                String uid = selectedTVShow.getString(selectedTVShow.getColumnIndex("useruid"));
+                Cursor selectedRow = (Cursor) adapterView.getItemAtPosition(i);
+                int userId = selectedRow.getInt(selectedRow.getColumnIndex("userId"));
+                String tableTag = selectedRow.getString(selectedRow.getColumnIndex("tabletag"));
+                String uid = selectedRow.getString(selectedRow.getColumnIndex("useruid"));
                 // A tap on the row of the logged-in user, matched against the stored "uid"
                 // preference, does nothing.
                 if (uid != null && uid.compareTo(preferences.getString("uid", "")) == 0) {
@@ -514,10 +514,10 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Cursor selectedTVShow = (Cursor) adapterView.getItemAtPosition(i);
-                int userId = selectedTVShow.getInt(selectedTVShow.getColumnIndex("userId"));
+                Cursor selectedRow = (Cursor) adapterView.getItemAtPosition(i);
+                int userId = selectedRow.getInt(selectedRow.getColumnIndex("userId"));
 
-                String uid = selectedTVShow.getString(selectedTVShow.getColumnIndex("useruid"));
+                String uid = selectedRow.getString(selectedRow.getColumnIndex("useruid"));
                 if (uid != null && uid.compareTo(preferences.getString("uid", "")) == 0) {
                 } else {
                     // Member rows with userId 1 do nothing on tap.
@@ -555,7 +555,7 @@ public class GroupDetailActivity extends AppCompatActivity implements ServiceFor
                         }
                     } else {
                         if (userId != 0) {
-                            String tableTag = selectedTVShow.getString(selectedTVShow.getColumnIndex("tabletag"));
+                            String tableTag = selectedRow.getString(selectedRow.getColumnIndex("tabletag"));
                             Intent intent = new Intent(GroupDetailActivity.this, UserDetailActivity.class);
                             intent.putExtra("commId", String.valueOf(userId));
                             intent.putExtra("chatModeType", tableTag);
