@@ -90,7 +90,7 @@ public class ChatPictureActivity extends AppCompatActivity {
 
     // Needs count, which is assigned just above. It reads only the static selection, so it can run
     // before the intent extras are read.
-    btnChoosePhotosClick();
+    refreshSelectedCount();
 
     Intent intent = getIntent();
     chatId = intent.getStringExtra("chatId");
@@ -139,7 +139,7 @@ public class ChatPictureActivity extends AppCompatActivity {
         // The box is flipped only after the maps change, so it matches imageIds. The count badge
         // is then refreshed.
         checkBox.setChecked(!checkBox.isChecked());
-        btnChoosePhotosClick();
+        refreshSelectedCount();
       }
     });
 
@@ -220,7 +220,7 @@ public class ChatPictureActivity extends AppCompatActivity {
     return true;
   }
 
-  private void btnChoosePhotosClick() {
+  private void refreshSelectedCount() {
     if (ChatAlbumNameActivity.imageIds.size() == 0) {
       count.setVisibility(View.GONE);
     } else {
@@ -234,7 +234,7 @@ public class ChatPictureActivity extends AppCompatActivity {
     super.onResume();
     // Re-binding makes each checkbox reflect the current imageIds, which may have changed on
     // another screen.
-    btnChoosePhotosClick();
+    refreshSelectedCount();
     if (imageAdapter != null) {
       imageAdapter.notifyDataSetChanged();
     }
