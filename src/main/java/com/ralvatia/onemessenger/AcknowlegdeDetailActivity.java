@@ -77,16 +77,16 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
     private boolean bound = false;
 
     @SuppressWarnings("unchecked")
-    private void callListDataPending(ArrayList<FetchPending> workspaces) {
+    private void callListDataPending(ArrayList<FetchPending> pendingList) {
         // The pending and received lists share the item_pending row layout. A new adapter is bound
         // on each call rather than the old one being updated.
-        CustomAdapterForPending adapter = new CustomAdapterForPending(this, R.layout.item_pending, workspaces);
+        CustomAdapterForPending adapter = new CustomAdapterForPending(this, R.layout.item_pending, pendingList);
         list_pending.setAdapter(adapter);
     }
 
     @SuppressWarnings("unchecked")
-    private void callListDataReceived(ArrayList<FetchReceived> workspaces) {
-        CustomAdapterForReceived adapter = new CustomAdapterForReceived(this, R.layout.item_pending, workspaces);
+    private void callListDataReceived(ArrayList<FetchReceived> receivedList) {
+        CustomAdapterForReceived adapter = new CustomAdapterForReceived(this, R.layout.item_pending, receivedList);
         list_received.setAdapter(adapter);
     }
 
@@ -161,18 +161,18 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
             }
             // Ids are trimmed before every lookup, so a stored list such as "12, 34" still matches
             // the keys in uidMap.
-            for (String anIt : readList) {
-                if (uidMap.containsKey(anIt.trim())) {
-                    UidDataClass uuid = uidMap.get(anIt.trim());
-                    Photo photo = imageMap.get(anIt.trim());
+            for (String readId : readList) {
+                if (uidMap.containsKey(readId.trim())) {
+                    UidDataClass udc = uidMap.get(readId.trim());
+                    Photo photo = imageMap.get(readId.trim());
                     Bitmap profileIcon = null;
                     if (photo != null)
                         profileIcon = photo.getAvatarBitMap();
-                    FetchReceived workspace;
+                    FetchReceived received;
                     // A non-zero phone id takes precedence over an email id. Zero in either field
                     // means that contact detail is absent.
-                    if (uuid.getPhoneId() != 0) {
-                        Phone ph = phoneMap.get(String.valueOf(uuid.getPhoneId()));
+                    if (udc.getPhoneId() != 0) {
+                        Phone ph = phoneMap.get(String.valueOf(udc.getPhoneId()));
                         String phn = ph.getPhone();
                         int uid = ph.getUserId();
                         UserDetails userDetails = userDetailsMap.get(
@@ -184,11 +184,11 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
                         String colorCode;
                         colorCode = userDetails.getColorCode();
 
-                        workspace = new FetchReceived(displayName, phn, profileIcon, colorCode);
-                        fetchReceiveds.add(workspace);
-                    } else if (uuid.getEmailId() != 0) {
+                        received = new FetchReceived(displayName, phn, profileIcon, colorCode);
+                        fetchReceiveds.add(received);
+                    } else if (udc.getEmailId() != 0) {
                         String emailAddress;
-                        int emailId = uuid.getEmailId();
+                        int emailId = udc.getEmailId();
                         Email email = emailMap.get(String.valueOf(emailId));
                         emailAddress = email.getEmail();
                         int uid = email.getUserId();
@@ -199,37 +199,37 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
                         }
                         String colorCode;
                         colorCode = userDetails.getColorCode();
-                        workspace = new FetchReceived(displayName, emailAddress, null, colorCode);
-                        fetchReceiveds.add(workspace);
+                        received = new FetchReceived(displayName, emailAddress, null, colorCode);
+                        fetchReceiveds.add(received);
 
                     } else {
                         // This entry has neither a phone nor an email id, so it gets the fixed
                         // fifth ContactColor and the "none" label in place of an address.
                         String colorCode;
                         colorCode = ContactColor.values()[4].toString();
-                        String name = uuid.getFirstName()+" "+uuid.getLastName();
-                        workspace = new FetchReceived(name, getString(R.string.none), null, colorCode);
-                        fetchReceiveds.add(workspace);
+                        String name = udc.getFirstName()+" "+udc.getLastName();
+                        received = new FetchReceived(name, getString(R.string.none), null, colorCode);
+                        fetchReceiveds.add(received);
                     }
                 } else {
                     // Ids not found in uidMap still produce a row, so the list length always
                     // equals the number of ids in the column.
-                    FetchReceived workspace = new FetchReceived(getString(R.string.unKnown), getString(R.string.none), null, "");
-                    fetchReceiveds.add(workspace);
+                    FetchReceived received = new FetchReceived(getString(R.string.unKnown), getString(R.string.none), null, "");
+                    fetchReceiveds.add(received);
                 }
             }
             // This mirrors the read loop, resolving each id the same way but building FetchPending
             // rows.
-            for (String anUnreadList : unreadList) {
-                if (uidMap.containsKey(anUnreadList.trim())) {
-                    UidDataClass uuid = uidMap.get(anUnreadList.trim());
-                    Photo photo = imageMap.get(anUnreadList.trim());
+            for (String unreadId : unreadList) {
+                if (uidMap.containsKey(unreadId.trim())) {
+                    UidDataClass udc = uidMap.get(unreadId.trim());
+                    Photo photo = imageMap.get(unreadId.trim());
                     Bitmap profileIcon = null;
                     if (photo != null)
                         profileIcon = photo.getAvatarBitMap();
-                    FetchPending workspace;
-                    if (uuid.getPhoneId() != 0) {
-                        Phone ph = phoneMap.get(String.valueOf(uuid.getPhoneId()));
+                    FetchPending pending;
+                    if (udc.getPhoneId() != 0) {
+                        Phone ph = phoneMap.get(String.valueOf(udc.getPhoneId()));
                         String phn = ph.getPhone();
                         int uid = ph.getUserId();
                         UserDetails userDetails = userDetailsMap.get(
@@ -241,11 +241,11 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
                         String colorCode;
                         colorCode = userDetails.getColorCode();
 
-                        workspace = new FetchPending(displayName, phn, profileIcon, colorCode);
-                        fetchPending.add(workspace);
-                    } else if (uuid.getEmailId() != 0) {
+                        pending = new FetchPending(displayName, phn, profileIcon, colorCode);
+                        fetchPending.add(pending);
+                    } else if (udc.getEmailId() != 0) {
                         String emailAddress;
-                        int emailId = uuid.getEmailId();
+                        int emailId = udc.getEmailId();
                         Email email = emailMap.get(String.valueOf(emailId));
                         emailAddress = email.getEmail();
                         int uid = email.getUserId();
@@ -256,19 +256,19 @@ public class AcknowlegdeDetailActivity extends AppCompatActivity implements Serv
                         }
                         String colorCode;
                         colorCode = userDetails.getColorCode();
-                        workspace = new FetchPending(displayName, emailAddress, null, colorCode);
-                        fetchPending.add(workspace);
+                        pending = new FetchPending(displayName, emailAddress, null, colorCode);
+                        fetchPending.add(pending);
 
                     } else {
                         String colorCode;
                         colorCode = ContactColor.values()[4].toString();
-                        String name = uuid.getFirstName()+" "+uuid.getLastName();
-                        workspace = new FetchPending(name, getString(R.string.none), null, colorCode);
-                        fetchPending.add(workspace);
+                        String name = udc.getFirstName()+" "+udc.getLastName();
+                        pending = new FetchPending(name, getString(R.string.none), null, colorCode);
+                        fetchPending.add(pending);
                     }
                 } else {
-                    FetchPending workspace = new FetchPending(getString(R.string.unKnown), getString(R.string.none), null, "");
-                    fetchPending.add(workspace);
+                    FetchPending pending = new FetchPending(getString(R.string.unKnown), getString(R.string.none), null, "");
+                    fetchPending.add(pending);
                 }
             }
         }
