@@ -282,7 +282,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
             @Override
             public void onClick(View v) {
                 long forackCheckmsgId = 0;
-                String linkEgvyaUid = "";
+                String senderUid = "";
                 int linkAck = 0;
                 String chatType = "";
                 String msgtxt = "";
@@ -290,7 +290,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
                 if (Constant.mapChat.containsKey(uuid)) {
                     ChatDetails chatObj = Constant.mapChat.get(uuid);
                     forackCheckmsgId = chatObj.getGroupMsgResId();
-                    linkEgvyaUid = chatObj.getUserUid();
+                    senderUid = chatObj.getUserUid();
                     linkAck = chatObj.getGroupMsgAck();
                     chatType = chatObj.getCast();
                     forackCheckmsgTime = chatObj.getGroupMsgDateTime();
@@ -300,7 +300,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
                     // fixed to "eventMsg". The details screen then gets the event title as its
                     // text.
                     forackCheckmsgId = msgId;
-                    linkEgvyaUid = userUid;
+                    senderUid = userUid;
                     linkAck = ackStatus;
                     chatType = "eventMsg";
                     forackCheckmsgTime = msgTime;
@@ -313,7 +313,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
 
                     // Only the sender of a message that requested an acknowledgement can open the
                     // acknowledgement details.
-                    if (linkEgvyaUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0 && linkAck > 0) {
+                    if (senderUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0 && linkAck > 0) {
                         Intent acknowledgeActi = new Intent(ShowEventActivity.this, AcknowlegdeDetailActivity.class);
                         acknowledgeActi.putExtra("chatId", chatId);
 
@@ -350,7 +350,7 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
             public void onClick(View v) {
 
                 long forackCheckmsgId = 0;
-                String linkEgvyaUid = "";
+                String senderUid = "";
                 int linkAck = 0;
                 String chatType = "";
                 String msgtxt = "";
@@ -358,14 +358,14 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
                 if (Constant.mapChat.containsKey(uuid)) {
                     ChatDetails chatObj = Constant.mapChat.get(uuid);
                     forackCheckmsgId = chatObj.getGroupMsgResId();
-                    linkEgvyaUid = chatObj.getUserUid();
+                    senderUid = chatObj.getUserUid();
                     linkAck = chatObj.getGroupMsgAck();
                     chatType = chatObj.getCast();
                     forackCheckmsgTime = chatObj.getGroupMsgDateTime();
                     msgtxt = chatObj.getGroupMsgText();
                 } else {
                     forackCheckmsgId = msgId;
-                    linkEgvyaUid = userUid;
+                    senderUid = userUid;
                     linkAck = ackStatus;
                     chatType = "eventMsg";
                     forackCheckmsgTime = msgTime;
@@ -375,11 +375,11 @@ public class ShowEventActivity extends AppCompatActivity implements ServiceCallb
                 // A tap on your own message, or on one whose ack state is already 2, never sends a
                 // read receipt. It can only open the details screen. All other taps send the
                 // receipt in the else branch.
-                if (linkAck >= 2 || linkEgvyaUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0) {
+                if (linkAck >= 2 || senderUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0) {
 
                     if (Constant.groupChatBoolean && forackCheckmsgId != 0) {
 
-                        if (linkEgvyaUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0 && linkAck > 0) {
+                        if (senderUid.compareToIgnoreCase(preferences.getString("uid", "")) == 0 && linkAck > 0) {
                             Intent acknowledgeActi = new Intent(ShowEventActivity.this, AcknowlegdeDetailActivity.class);
                             acknowledgeActi.putExtra("chatId", chatId);
 
