@@ -332,9 +332,9 @@ public class ProductDetailsScreen extends AppCompatActivity {
             if (imageUrl.size() == 0) {
                 if (Constant.fetchFeed != null) {
                     for (int i = 0; i < Constant.fetchFeed.getProArr().size(); i++) {
-                        if (pid.compareTo(((FetchPro) Constant.fetchFeed.getProArr().get(i)).getPid()) == 0) {
-                            List<String> imgurl = ((FetchPro) Constant.fetchFeed.getProArr().get(i)).getImagesArr();
-                            List<String> videoUrl = ((FetchPro) Constant.fetchFeed.getProArr().get(i)).getVideoArr();
+                        if (pid.compareTo(Constant.fetchFeed.getProArr().get(i).getPid()) == 0) {
+                            List<String> imgurl = Constant.fetchFeed.getProArr().get(i).getImagesArr();
+                            List<String> videoUrl = Constant.fetchFeed.getProArr().get(i).getVideoArr();
 
                             for (int k = 0; k < imgurl.size(); k++) {
                                 String imgid = imgurl.get(k);
