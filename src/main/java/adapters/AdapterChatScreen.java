@@ -279,9 +279,6 @@ public class AdapterChatScreen extends BaseAdapter implements
             String json = jsonObject.toString();
 
             // make POST request to the given URL
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS).build();
@@ -1114,9 +1111,6 @@ public class AdapterChatScreen extends BaseAdapter implements
         OkHttpClient client;
 
         try {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder = builder.connectTimeout(2 * 60, TimeUnit.SECONDS);
-
             client = new OkHttpClient.Builder()
                     .connectTimeout(2 * 60, TimeUnit.SECONDS)
                     .writeTimeout(2 * 60, TimeUnit.SECONDS)

@@ -803,7 +803,6 @@ public class AdapterFeed extends ArrayAdapter<FetchFeed> {
         String Content = "false";
         try {
             Response response = null;
-            OkHttpClient.Builder client2 = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read each allow up to 120 seconds, so a stalled server can keep
             // the progress dialog up for minutes.
             client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)

@@ -227,7 +227,6 @@ public class CategoryClass extends AppCompatActivity {
      * empty.
      */
     private void loadCategory(){
-        new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)

@@ -696,8 +696,6 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
     private String postBlockRequest(String url, String uid, SharedPreferences preferences, int value) {
         String result = "";
         try {
-            OkHttpClient.Builder b = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read each time out after 120 seconds.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)

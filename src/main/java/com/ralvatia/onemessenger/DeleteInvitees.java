@@ -167,9 +167,6 @@ public class DeleteInvitees extends AppCompatActivity {
                 json.accumulate("autoJoin", isHandleAuto);
             String connectMSG = json.toString();
 
-            OkHttpClient.Builder builder2 = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             // Connect, write and read each get 120 seconds, so a stalled server keeps the progress
             // dialog up for minutes.
             OkHttpClient client = new OkHttpClient.Builder()

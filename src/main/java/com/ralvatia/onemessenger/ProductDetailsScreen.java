@@ -411,8 +411,6 @@ public class ProductDetailsScreen extends AppCompatActivity {
         Response responses = null;
         String jsonData = "";
         try {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -730,8 +728,6 @@ public class ProductDetailsScreen extends AppCompatActivity {
      * UI thread. It is called from GetProductDetail on a worker thread.
      */
     private void productDetail(String urls) {
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)

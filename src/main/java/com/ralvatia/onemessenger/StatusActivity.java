@@ -85,8 +85,6 @@ public class StatusActivity extends AppCompatActivity {
 
             String jsonString = parameters.toString();
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.connectTimeout(2, TimeUnit.MINUTES);
             // Connect, write and read each get two minutes before the call fails into the outer
             // catch.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
