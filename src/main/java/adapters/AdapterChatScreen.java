@@ -248,15 +248,15 @@ public class AdapterChatScreen extends BaseAdapter implements
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private String POST(String url, String grpName, boolean grpNameRecieved, String delUid, String GID, int delAdminId) {
+    private String POST(String url, String grpName, boolean isHandle, String delUid, String GID, int autoJoin) {
         String result = "";
-        boolean delAdmin=false;
+        boolean isAutoJoin=false;
         try {
             String[] listval =  { delUid };
             JSONArray delList = new JSONArray(Arrays.asList(listval));
             // Only 1 turns autoJoin on. Any other value sends false.
-            if (delAdminId==1){
-                delAdmin = true;
+            if (autoJoin==1){
+                isAutoJoin = true;
             }
             // The body adds nobody, deletes exactly one uid and clears no invites. Its shape is
             // {"addList":[],"delList":["<uid>"],"delInvites":{"uid":[],"phone":[],"email":[]},"grpName":...}.
@@ -271,9 +271,9 @@ public class AdapterChatScreen extends BaseAdapter implements
             innerJson.put("phone",new JSONArray());
             innerJson.put("email",new JSONArray());
             jsonObject.accumulate("delInvites", innerJson);
-            // autoJoin is sent only when grpNameRecieved is true, while grpName is always sent.
-            if (grpNameRecieved){
-                jsonObject.accumulate("autoJoin", delAdmin);
+            // autoJoin is sent only when isHandle is true, while grpName is always sent.
+            if (isHandle){
+                jsonObject.accumulate("autoJoin", isAutoJoin);
             }
             jsonObject.accumulate("grpName", grpName);
             String json = jsonObject.toString();
@@ -310,7 +310,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                     int countForGroup = mydb.getMembersCountByGIDandSTATUS(GID, "EtherGrpMember");
                     mydb.updateGroupMemberCount(GID, countForGroup);
                     mydb.updateHandleMemberCount(GID, countForGroup);
-                    if (delAdmin) {
+                    if (isAutoJoin) {
                         mydb.updateHandleAutoJoin(GID, 1);
                     } else {
                         mydb.updateHandleAutoJoin(GID, 0);
@@ -322,7 +322,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                 }
             }
             // This runs for every reply code, but it is skipped if anything above threw.
-            EtherReceiveMsgServiceClass.refreshChatHeader(GID,grpNameRecieved);
+            EtherReceiveMsgServiceClass.refreshChatHeader(GID,isHandle);
             if(response != null){
                 response.close();
             }
@@ -4889,28 +4889,28 @@ public class AdapterChatScreen extends BaseAdapter implements
      * is shown.
      */
     private class RemoveMemberApi extends AsyncTask<String, Void, String> {
-        String memberName = "";
-        boolean isAdmin = false;
-        String chatKey = "";
-        String memberId = "";
-        int position = 0;
+        String grpName = "";
+        boolean isHandle = false;
+        String delUid = "";
+        String gid = "";
+        int autoJoin = 0;
 
         /**
          * All five values are stored as given and handed unchanged to POST.
          */
-        public RemoveMemberApi(String memberName, boolean isAdmin, String chatKey, String memberId, int position) {
-            this.memberName = memberName;
-            this.isAdmin = isAdmin;
-            this.chatKey = chatKey;
-            this.memberId = memberId;
-            this.position = position;
+        public RemoveMemberApi(String grpName, boolean isHandle, String delUid, String gid, int autoJoin) {
+            this.grpName = grpName;
+            this.isHandle = isHandle;
+            this.delUid = delUid;
+            this.gid = gid;
+            this.autoJoin = autoJoin;
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... urls) {
             // Only the first URL is used. execute must be given at least one, or urls[0] throws.
-            return POST(urls[0], memberName, isAdmin, chatKey, memberId, position);
+            return POST(urls[0], grpName, isHandle, delUid, gid, autoJoin);
 
         }
 
