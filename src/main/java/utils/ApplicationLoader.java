@@ -172,8 +172,7 @@ public class ApplicationLoader extends Application {
                 }
 
                 for (int i = 0; i < contrysList.size(); i++) {
-                    HashMap<String, String> data = new HashMap<String, String>();
-                    data = contrysList.get(i);
+                    HashMap<String, String> data = contrysList.get(i);
 
                     String countCode = data.get("KEY_CODE");
                     String countryNamec = data.get("KEY_COUNTRY_NAME");
@@ -224,8 +223,7 @@ public class ApplicationLoader extends Application {
                 }
 
                 for (int i = 0; i < contrysList.size(); i++) {
-                    HashMap<String, String> data = new HashMap<String, String>();
-                    data = contrysList.get(i);
+                    HashMap<String, String> data = contrysList.get(i);
 
                     String countryNamec = data.get("KEY_COUNTRYNAME");
                     String countryShortNamec = data.get("KEY_COUNTRYSHORTNAME");
@@ -662,8 +660,7 @@ public class ApplicationLoader extends Application {
     public static boolean isRoaming(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isRoaming = activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isRoaming();
-        return isRoaming;
+        return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isRoaming();
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -378,8 +378,7 @@ public class StatusActivity extends AppCompatActivity {
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String sendStatus(String... urls) {
-            String output = POSTStatus(urls[0], saveHistory);
-            return output;
+            return POSTStatus(urls[0], saveHistory);
         }
 
         protected void dismissProgress(String output) {
