@@ -1104,7 +1104,7 @@ public class AdapterChatScreen extends BaseAdapter implements
      * HTTP 200. Any exception is passed to trackException and swallowed, and the method always
      * returns "".
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postBlockRequest(String url, String chatId, SharedPreferences shared, int block) {
 
         Request request;

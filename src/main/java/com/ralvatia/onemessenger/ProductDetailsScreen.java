@@ -841,13 +841,13 @@ public class ProductDetailsScreen extends AppCompatActivity {
      * does nothing, because productDetail posts its own UI updates.
      */
     private class GetProductDetail extends AsyncTask {
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return fetchProductDetail((String[]) params);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.onDetailFetched((String) result);
@@ -858,7 +858,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void onDetailFetched(String fetchMessage) {
 
         }
@@ -879,13 +879,13 @@ public class ProductDetailsScreen extends AppCompatActivity {
             this.adminUid = uid;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return postJoinRequest((String[]) params);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.dismissProgressDialog((String) result);
@@ -920,7 +920,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String postJoinRequest(String... urls) {
             return postJoinHandleRequest(urls[0], adminUid);
         }
@@ -1196,14 +1196,14 @@ public class ProductDetailsScreen extends AppCompatActivity {
             this.imgId = imgId;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return downloadAndShare((String[]) params);
         }
 
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.dismissProgressDialog((String) result);
@@ -1329,7 +1329,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgressDialog(String result) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
