@@ -4914,7 +4914,7 @@ public class AdapterChatScreen extends BaseAdapter implements
 
         }
 
-        protected void dismissProgress(String bitmap) {
+        protected void dismissProgress(String result) {
             // Any exception from dismissing is ignored, so a dialog whose window is already gone
             // does not crash onPostExecute.
             try {
@@ -4981,7 +4981,7 @@ public class AdapterChatScreen extends BaseAdapter implements
             return postBlockRequest(urls[0], chatId, preferences, value);
         }
 
-        protected void dismissProgress(String bitmap) {
+        protected void dismissProgress(String result) {
             try {
                 // Both tasks store their dialog in the adapter's single progressDialog field. Only
                 // the dialog stored most recently is closed here.
