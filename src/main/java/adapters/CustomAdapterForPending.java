@@ -51,7 +51,7 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
 
     @Override
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public View getView(int position, View convertView, ViewGroup pendencyActivity) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder ;
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,7 +60,7 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
         // A row view is inflated only when none is recycled. Its holder is kept in the view's tag,
         // so findViewById runs once per row view.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_pending, pendencyActivity, false);
+            convertView = inflater.inflate(R.layout.item_pending, parent, false);
 
             holder = new ViewHolder();
             holder.txtName = (TextView) convertView.findViewById(R.id.name);
@@ -107,7 +107,7 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
 
         if (menuItems.get(position).getPhoto() == null) {
 
-            String Character = ApplicationLoader.getSplitStringForImage(name);
+            String initials = ApplicationLoader.getSplitStringForImage(name);
             // Fallback fill colour for items with no colour code. It has no '#' because one is
             // prepended below.
             String colorCode = "5fbed5";
@@ -118,8 +118,8 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
 
             // Color.parseColor throws IllegalArgumentException unless colorCode is 6 or 8 hex
             // digits.
-            TextDrawable medium = mDrawableBuilder.build(Character, Color.parseColor("#" + colorCode));
-            holder.imgProfileText.setImageDrawable(medium);
+            TextDrawable drawable = mDrawableBuilder.build(initials, Color.parseColor("#" + colorCode));
+            holder.imgProfileText.setImageDrawable(drawable);
 
             // Both views get a visibility in each branch because a recycled row may still hold the
             // other state.
