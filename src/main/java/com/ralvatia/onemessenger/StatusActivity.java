@@ -57,7 +57,7 @@ public class StatusActivity extends AppCompatActivity {
     private boolean autoConfirm = false;
     private String user_status;
     private static StatusActivity statusActivity;
-    private List<String> your_array_list;
+    private List<String> statusList;
     ArrayAdapter<String> statusAdapter;
 
     /**
@@ -125,7 +125,7 @@ public class StatusActivity extends AppCompatActivity {
                             public void run() {
                                 // Index 0 keeps the newest status at the top; the list backs the
                                 // adapter, so the change must happen on the UI thread.
-                                your_array_list.add(0, stStatus);
+                                statusList.add(0, stStatus);
                                 statusAdapter.notifyDataSetChanged();
                             }
                         });
@@ -213,27 +213,27 @@ public class StatusActivity extends AppCompatActivity {
         final TextView saveTextView = (TextView) toolbar.findViewById(R.id.done);
         final TextView limitTextView = (TextView) findViewById(R.id.tv_limit);
 
-        your_array_list = new ArrayList<>();
+        statusList = new ArrayList<>();
         // Stored history is loaded before the fixed presets, so saved statuses always appear above
         // them.
         Cursor cursor = mydb.getStatusData();
         while (cursor.moveToNext()) {
             String status = cursor.getString(cursor.getColumnIndex("status"));
-            your_array_list.add(status);
+            statusList.add(status);
         }
         cursor.close();
 
         ListView listView = (ListView) findViewById(R.id.rlList);
-        your_array_list.add(getString(R.string.AtWork));
-        your_array_list.add(getString(R.string.Atthegym));
-        your_array_list.add(getString(R.string.AtParty));
-        your_array_list.add(getString(R.string.Sleeping));
-        your_array_list.add(getString(R.string.Urgentcallsonly));
-        your_array_list.add(getString(R.string.Atthemovies));
-        your_array_list.add(getString(R.string.Busy));
-        your_array_list.add(getString(R.string.Available));
+        statusList.add(getString(R.string.AtWork));
+        statusList.add(getString(R.string.Atthegym));
+        statusList.add(getString(R.string.AtParty));
+        statusList.add(getString(R.string.Sleeping));
+        statusList.add(getString(R.string.Urgentcallsonly));
+        statusList.add(getString(R.string.Atthemovies));
+        statusList.add(getString(R.string.Busy));
+        statusList.add(getString(R.string.Available));
         statusAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, your_array_list);
+                android.R.layout.simple_list_item_1, statusList);
         listView.setAdapter(statusAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class StatusActivity extends AppCompatActivity {
                 Boolean networkOnline = ConnectionDetector.isOnline(StatusActivity.this);
                 // A tap sends the chosen entry straight away, with no changed-text check; stStatus
                 // is only replaced when online.
-                String sStatus = your_array_list.get(position);
+                String sStatus = statusList.get(position);
                 if (networkOnline) {
                     stStatus = sStatus;
                     new ChangeStatus(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ApplicationLoader.getLink() + "user/update"));
