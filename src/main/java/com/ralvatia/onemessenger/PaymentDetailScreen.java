@@ -50,7 +50,7 @@ import utils.Constant;
  * onDestroy.
  */
 public class PaymentDetailScreen extends AppCompatActivity {
-    private static PaymentDetailScreen addressDetailScreen;
+    private static PaymentDetailScreen paymentDetailScreen;
     private ListView paymentList;
     private List<PaymentInfo> paymentInfoList;
     private DBHelper mydb;
@@ -61,12 +61,12 @@ public class PaymentDetailScreen extends AppCompatActivity {
      * Returns the screen that onCreate registered while it is alive.
      */
     public static PaymentDetailScreen getInstance() {
-        if (addressDetailScreen == null)
+        if (paymentDetailScreen == null)
             synchronized (PaymentDetailScreen.class) {
-                if (addressDetailScreen == null)
-                    addressDetailScreen = new PaymentDetailScreen();
+                if (paymentDetailScreen == null)
+                    paymentDetailScreen = new PaymentDetailScreen();
             }
-        return addressDetailScreen;
+        return paymentDetailScreen;
     }
 
     /**
@@ -104,7 +104,7 @@ public class PaymentDetailScreen extends AppCompatActivity {
             toolbar.setNavigationIcon(R.drawable.back_btn);
             toolbar.setTitle(getString(R.string.paymentOption));
         }
-        addressDetailScreen = this;
+        paymentDetailScreen = this;
         setSupportActionBar(toolbar);
         // An empty contact map means the in-memory caches are not loaded. Contacts, groups and the
         // workspace map are reloaded from the database, and sendMsg below reads the workspace
@@ -159,7 +159,7 @@ public class PaymentDetailScreen extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the static reference so it does not outlive this activity.
-        addressDetailScreen = null;
+        paymentDetailScreen = null;
     }
 
     @Override
