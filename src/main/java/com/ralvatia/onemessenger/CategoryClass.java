@@ -259,13 +259,13 @@ public class CategoryClass extends AppCompatActivity {
                 // Cleared only after the body was read. A parse error after this point leaves only
                 // the entries put before it.
                 categoryMap.clear();
-                JSONObject categoryJsonArray = new JSONObject(loadCategoryResponse);
-                Iterator<?> keys = categoryJsonArray.keys();
+                JSONObject categoryJson = new JSONObject(loadCategoryResponse);
+                Iterator<?> keys = categoryJson.keys();
 
                 while( keys.hasNext() ){
                     String key = (String)keys.next();
                     List<String> categoryValue = new ArrayList<>();
-                    JSONArray categoryArrayValue = categoryJsonArray.getJSONArray(key);
+                    JSONArray categoryArrayValue = categoryJson.getJSONArray(key);
                     for(int i = 0; i<categoryArrayValue.length(); i++){
                         categoryValue.add(categoryArrayValue.getString(i));
                     }
