@@ -192,17 +192,15 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(preferences.getString("chatBackgroundPath", ""), options);
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                // The names are crossed: rh holds the screen width and rw the height, and
-                // imageHeight holds outWidth.
-                int rh = displayMetrics.widthPixels;
-                int rw = displayMetrics.heightPixels;
-                int imageHeight = options.outWidth;
-                int imageWidth = options.outHeight;
+                int screenWidth = displayMetrics.widthPixels;
+                int screenHeight = displayMetrics.heightPixels;
+                int imageWidth = options.outWidth;
+                int imageHeight = options.outHeight;
                 int scale = 1;
                 // Doubles the sample size while both halved sides still reach the screen width.
                 // For a 4000x3000 image on a 1080-wide screen, 2000 and 1500 pass, then 1000
                 // fails, so scale is 2.
-                while (imageHeight / scale / 2 >= rh && imageWidth / scale / 2 >= rh) {
+                while (imageWidth / scale / 2 >= screenWidth && imageHeight / scale / 2 >= screenWidth) {
                     scale *= 2;
                 }
                 options.inSampleSize = scale;
@@ -212,7 +210,7 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
                 if (b != null) {
                     // The center-cropped copy is cached for later loads, but this view shows the
                     // uncropped bitmap.
-                    Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(b, rh, rw);
+                    Constant.chatBackground = BitmapUtil.decodeByteArrayWithCenterCrop(b, screenWidth, screenHeight);
                     cropimage.setImageBitmap(b);
                 }
             } else {
