@@ -600,21 +600,21 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
      * does not queue behind other AsyncTasks. Cancel does nothing.
      */
     private void popupBlock(Context context, String s, final String chatId, final SharedPreferences preferences) {
-        final AlertDialog.Builder mType;
+        final AlertDialog.Builder builder;
         // API 19 and below use the default dialog theme; MyAppDialog is used only above that. The
         // other dialogs here follow the same rule.
         if (Build.VERSION.SDK_INT <= 19)
-            mType = new AlertDialog.Builder(context);
+            builder = new AlertDialog.Builder(context);
         else
-            mType = new AlertDialog.Builder(context, R.style.MyAppDialog);
-        mType.setMessage(s);
-        mType.setNegativeButton(ApplicationLoader.getContext().getString(R.string.cancel),
+            builder = new AlertDialog.Builder(context, R.style.MyAppDialog);
+        builder.setMessage(s);
+        builder.setNegativeButton(ApplicationLoader.getContext().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 }
         );
-        mType.setPositiveButton(ApplicationLoader.getContext().getString(R.string.unBlock),
+        builder.setPositiveButton(ApplicationLoader.getContext().getString(R.string.unBlock),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         new BlockRequest(chatId, preferences, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -622,7 +622,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
                     }
                 }
         );
-        mType.show();
+        builder.show();
     }
 
     /**
