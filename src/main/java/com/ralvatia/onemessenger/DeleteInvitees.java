@@ -119,7 +119,7 @@ public class DeleteInvitees extends AppCompatActivity {
      * Runs on a worker thread. It returns the response body on HTTP 200 and "" otherwise.
      * Exceptions are reported to trackException and not rethrown, so the caller only sees "".
      */
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url) {
         String result = "";
         String key;
@@ -248,7 +248,7 @@ public class DeleteInvitees extends AppCompatActivity {
      */
     private class DeleteInviteesGroup extends AsyncTask<String, String, String> {
 
-        @TargetApi(9)
+        @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... uri) {
             return POST(uri[0]);
@@ -298,7 +298,7 @@ public class DeleteInvitees extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
