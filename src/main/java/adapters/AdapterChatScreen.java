@@ -903,7 +903,6 @@ public class AdapterChatScreen extends BaseAdapter implements
                                     }
                                     Email email = ContactsLoaderDB.emailMap.get(String.valueOf(uidData.getEmailId()));
                                     UserDetails userDetails = ContactsLoaderDB.userDetailsMap.get(email.getUserId());
-                                    uidData.getPhoneId();
                                     intentProfile = new Intent(context, UserDetailActivity.class);
                                     intentProfile.putExtra("commId", String.valueOf(uidData.getEmailId()));
                                     intentProfile.putExtra("chatModeType", "emailTable");

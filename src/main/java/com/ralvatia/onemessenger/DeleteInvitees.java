@@ -122,7 +122,6 @@ public class DeleteInvitees extends AppCompatActivity {
     @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url) {
         String result = "";
-        String key;
         try {
             JSONArray jsArray1, jsArray2, jsArray3;
             // In handle mode the "uid" array combines a copy of the shared
@@ -195,8 +194,7 @@ public class DeleteInvitees extends AppCompatActivity {
                 // Local rows are deleted only after the server answers 200. On any other code or
                 // an exception, the local tables stay as they were and the screen stays open.
                 if (response.code() == 200) {
-                    key = response.body().string();
-                    result = (key);
+                    result = response.body().string();
 
                     if (!userIdPhoneSet.isEmpty()) {
                         String arr[] = new String[userIdPhoneSet.size()];
