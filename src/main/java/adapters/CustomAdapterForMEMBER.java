@@ -623,8 +623,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-		View view = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.item_group_member_detail, parent, false);
-		return view;
 	}
 }
