@@ -119,10 +119,9 @@ public class DeleteInvitees extends AppCompatActivity {
      * Runs on a worker thread. It returns the response body on HTTP 200 and "" otherwise.
      * Exceptions are reported to trackException and not rethrown, so the caller only sees "".
      */
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url) {
         String result = "";
-        String key;
         try {
             JSONArray jsArray1, jsArray2, jsArray3;
             // In handle mode the "uid" array combines a copy of the shared
@@ -167,9 +166,6 @@ public class DeleteInvitees extends AppCompatActivity {
                 json.accumulate("autoJoin", isHandleAuto);
             String connectMSG = json.toString();
 
-            OkHttpClient.Builder builder2 = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             // Connect, write and read each get 120 seconds, so a stalled server keeps the progress
             // dialog up for minutes.
             OkHttpClient client = new OkHttpClient.Builder()
@@ -198,8 +194,7 @@ public class DeleteInvitees extends AppCompatActivity {
                 // Local rows are deleted only after the server answers 200. On any other code or
                 // an exception, the local tables stay as they were and the screen stays open.
                 if (response.code() == 200) {
-                    key = response.body().string();
-                    result = (key);
+                    result = response.body().string();
 
                     if (!userIdPhoneSet.isEmpty()) {
                         String arr[] = new String[userIdPhoneSet.size()];
@@ -251,7 +246,7 @@ public class DeleteInvitees extends AppCompatActivity {
      */
     private class DeleteInviteesGroup extends AsyncTask<String, String, String> {
 
-        @TargetApi(9)
+        @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... uri) {
             return POST(uri[0]);
@@ -301,7 +296,7 @@ public class DeleteInvitees extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

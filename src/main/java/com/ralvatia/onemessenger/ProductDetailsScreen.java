@@ -332,9 +332,9 @@ public class ProductDetailsScreen extends AppCompatActivity {
             if (imageUrl.size() == 0) {
                 if (Constant.fetchFeed != null) {
                     for (int i = 0; i < Constant.fetchFeed.getProArr().size(); i++) {
-                        if (pid.compareTo(((FetchPro) Constant.fetchFeed.getProArr().get(i)).getPid()) == 0) {
-                            List<String> imgurl = ((FetchPro) Constant.fetchFeed.getProArr().get(i)).getImagesArr();
-                            List<String> videoUrl = ((FetchPro) Constant.fetchFeed.getProArr().get(i)).getVideoArr();
+                        if (pid.compareTo(Constant.fetchFeed.getProArr().get(i).getPid()) == 0) {
+                            List<String> imgurl = Constant.fetchFeed.getProArr().get(i).getImagesArr();
+                            List<String> videoUrl = Constant.fetchFeed.getProArr().get(i).getVideoArr();
 
                             for (int k = 0; k < imgurl.size(); k++) {
                                 String imgid = imgurl.get(k);
@@ -411,8 +411,6 @@ public class ProductDetailsScreen extends AppCompatActivity {
         Response responses = null;
         String jsonData = "";
         try {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -730,8 +728,6 @@ public class ProductDetailsScreen extends AppCompatActivity {
      * UI thread. It is called from GetProductDetail on a worker thread.
      */
     private void productDetail(String urls) {
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -845,13 +841,13 @@ public class ProductDetailsScreen extends AppCompatActivity {
      * does nothing, because productDetail posts its own UI updates.
      */
     private class GetProductDetail extends AsyncTask {
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return fetchProductDetail((String[]) params);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.onDetailFetched((String) result);
@@ -862,7 +858,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void onDetailFetched(String fetchMessage) {
 
         }
@@ -883,13 +879,13 @@ public class ProductDetailsScreen extends AppCompatActivity {
             this.adminUid = uid;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return postJoinRequest((String[]) params);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.dismissProgressDialog((String) result);
@@ -924,7 +920,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String postJoinRequest(String... urls) {
             return postJoinHandleRequest(urls[0], adminUid);
         }
@@ -1200,14 +1196,14 @@ public class ProductDetailsScreen extends AppCompatActivity {
             this.imgId = imgId;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             return downloadAndShare((String[]) params);
         }
 
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             this.dismissProgressDialog((String) result);
@@ -1333,7 +1329,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgressDialog(String result) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
