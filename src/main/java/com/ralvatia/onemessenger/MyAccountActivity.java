@@ -1969,7 +1969,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                 public void onClick(View v) {
                     PopupMenu popupMenu = new PopupMenu(MyAccountActivity.this, v);
                     popupMenu.getMenuInflater().inflate(R.menu.showpopup, popupMenu.getMenu());
-                    MenuItem it = (MenuItem) popupMenu.getMenu().findItem(R.id.remove);
+                    MenuItem it = popupMenu.getMenu().findItem(R.id.remove);
                     String lowImage = preferences.getString("user_avatar_low", "");
                     // Remove is offered only when a real avatar string is stored.
                     it.setVisible(lowImage.length() != 0 && !lowImage.equals("None"));
