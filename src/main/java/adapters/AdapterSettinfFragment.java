@@ -86,8 +86,6 @@ public class AdapterSettinfFragment extends ArrayAdapter<ItemForSettingFragment>
 
             String json = params.toString();
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
