@@ -19,25 +19,25 @@ import java.util.ArrayList;
 
 /**
  * Share list in which the rows "Phones" and "Emails" act as headers. Other rows show a checkbox
- * when aBoolean is true, and an invite label when it is false.
+ * when showCheckBoxes is true, and an invite label when it is false.
  */
 public class AdapterSharePopup extends ArrayAdapter<String> {
 
 
     private final Context context;
     private final ArrayList<String> menuItems;
-    private final boolean aBoolean;
+    private final boolean showCheckBoxes;
     /**
      * Read in parallel with menuItems by position. A row is checked when copyList holds the same
      * string at the same index, so copyList must be at least as long as menuItems.
      */
     private final ArrayList<String> copyList;
 
-    public AdapterSharePopup(Context context, ArrayList<String> objects, boolean aBoolean, ArrayList<String> copyList) {
+    public AdapterSharePopup(Context context, ArrayList<String> objects, boolean showCheckBoxes, ArrayList<String> copyList) {
         super(context, R.layout.popup_share_list_item, objects);
         this.menuItems = objects;
         this.context = context;
-        this.aBoolean = aBoolean;
+        this.showCheckBoxes = showCheckBoxes;
         this.copyList = copyList;
     }
 
@@ -100,7 +100,7 @@ public class AdapterSharePopup extends ArrayAdapter<String> {
             // recycled row keeps the state of the item it showed before.
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
             holder.name.setTextColor(holder.defaultTextColors);
-            if (aBoolean) {
+            if (showCheckBoxes) {
                 holder.check.setVisibility(View.VISIBLE);
                 holder.invite.setVisibility(View.GONE);
                 if (copyList != null) {
