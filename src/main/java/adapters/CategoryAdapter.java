@@ -34,13 +34,13 @@ public class CategoryAdapter extends ArrayAdapter<String> {
     private Context context;
     private SharedPreferences preferences;
 
-    public CategoryAdapter(Context context, List<String> users, boolean check, boolean isText) {
+    public CategoryAdapter(Context context, List<String> categories, boolean check, boolean isText) {
         // Resource id 0 is passed because getView inflates item_category itself.
-        super(context, 0, users);
+        super(context, 0, categories);
         // This is the caller's list itself, so filter() clears and refills that list as well.
-        this.arrayListBigger = users;
+        this.arrayListBigger = categories;
         this.menuItems = new ArrayList<>();
-        this.menuItems.addAll(users);
+        this.menuItems.addAll(categories);
         this.context = context;
         this.isCheck = check;
         this.isTextSize = isText;
@@ -59,9 +59,9 @@ public class CategoryAdapter extends ArrayAdapter<String> {
             arrayListBigger.addAll(menuItems);
 
         } else {
-            for (String user : menuItems) {
-                if (user.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    arrayListBigger.add(user);
+            for (String category : menuItems) {
+                if (category.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    arrayListBigger.add(category);
                 }
             }
         }
@@ -129,8 +129,8 @@ public class CategoryAdapter extends ArrayAdapter<String> {
         TextView category;
         CheckBox checkbox;
 
-        public ViewHolder(TextView txtNumber, CheckBox checkbox) {
-            this.category = txtNumber;
+        public ViewHolder(TextView category, CheckBox checkbox) {
+            this.category = category;
             this.checkbox = checkbox;
         }
 
