@@ -73,7 +73,7 @@ public class AdapterState extends ArrayAdapter<State> {
     @Override
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        String number = arrayListBigger.get(position).getStateName();
+        String stateName = arrayListBigger.get(position).getStateName();
 
         TextView txtNumber;
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -86,7 +86,7 @@ public class AdapterState extends ArrayAdapter<State> {
             ViewHolder viewHolder = (ViewHolder)convertView.getTag();
             txtNumber = viewHolder.getTxtNumber();
         }
-        txtNumber.setText(number);
+        txtNumber.setText(stateName);
         return convertView;
     }
 
