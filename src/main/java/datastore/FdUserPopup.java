@@ -17,8 +17,8 @@ public class FdUserPopup {
     private boolean isHandle = false;
     private String colorCode = "";
 
-    public FdUserPopup(String grpName, Bitmap i, String gid, int grpIsActive, int grpIsDeleted, boolean isHandle, String colorcode) {
-        this.bitmapIcon = i;
+    public FdUserPopup(String grpName, Bitmap icon, String gid, int grpIsActive, int grpIsDeleted, boolean isHandle, String colorcode) {
+        this.bitmapIcon = icon;
         this.grpName = grpName;
         this.gid = gid;
         this.grpIsActive = grpIsActive;
