@@ -118,8 +118,7 @@ public class EmojiNameLayout extends LinearLayout {
         private EditText input;
 
         public static MyEmojiconsKeyboardFragment newInstance() {
-            MyEmojiconsKeyboardFragment myEmojiconsKeyboardFragment = new MyEmojiconsKeyboardFragment();
-            return myEmojiconsKeyboardFragment;
+            return new MyEmojiconsKeyboardFragment();
         }
 
         /**
