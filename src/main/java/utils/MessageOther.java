@@ -146,8 +146,8 @@ public class MessageOther extends RelativeLayout {
             int viewPartMainLineCounts = viewPartMain.getLineCount();
             float viewPartMainLastLineWidth = (viewPartMainLineCounts > 0) ? viewPartMain.getLayout().getLineWidth(viewPartMainLineCounts - 1) : 0.0f;
 
-            int viewNamePaddingTopBottom = getPaddingTop() + getPaddingBottom();
-            int viewNamePaddingLeftRight = getPaddingLeft() + getPaddingRight();
+            int paddingTopBottom = getPaddingTop() + getPaddingBottom();
+            int paddingLeftRight = getPaddingLeft() + getPaddingRight();
 
             int measuredWidth;
             int measuredHeight;
@@ -157,17 +157,17 @@ public class MessageOther extends RelativeLayout {
             if (((viewPartMainLineCounts > 1) && !(viewPartMainLastLineWidth + viewPartSlaveWidth >= Math.max(Math.max(viewPartMain.getMeasuredWidth(), (viewReply != null) ? viewReply.getMeasuredWidth() : 0), (viewName != null) ? viewName.getMeasuredWidth() : 0)))) {
 
                 // 最後一行+補充レイアウト < 複数行の中で一番ながいタイトル
-                measuredWidth = viewNamePaddingLeftRight + Math.max(Math.max(viewPartMainWidth, viewReplyWidth), viewNameWidth);
-                measuredHeight = viewNamePaddingTopBottom + viewPartMainHeight + viewReplyHeight + viewNameHeight;
+                measuredWidth = paddingLeftRight + Math.max(Math.max(viewPartMainWidth, viewReplyWidth), viewNameWidth);
+                measuredHeight = paddingTopBottom + viewPartMainHeight + viewReplyHeight + viewNameHeight;
 
             } else if (((viewPartMainLineCounts > 1) && (viewPartMainLastLineWidth + viewPartSlaveWidth >= childWidthSize)) || ((viewPartMainLineCounts == 1) && (viewPartMainWidth + viewPartSlaveWidth >= childWidthSize))) {
-                measuredWidth = viewNamePaddingLeftRight + Math.min(Math.max(Math.max(viewPartMainWidth, viewReplyWidth), viewNameWidth), childWidthSize);
-                measuredHeight = viewNamePaddingTopBottom + viewPartMainHeight + viewPartSlaveHeight + viewReplyHeight + viewNameHeight;
+                measuredWidth = paddingLeftRight + Math.min(Math.max(Math.max(viewPartMainWidth, viewReplyWidth), viewNameWidth), childWidthSize);
+                measuredHeight = paddingTopBottom + viewPartMainHeight + viewPartSlaveHeight + viewReplyHeight + viewNameHeight;
             } else {
                 // The slave shares the text's line, with a fixed 10 px gap: text 200, slave 60 and
                 // room 300 give 270 plus padding.
-                measuredWidth = viewNamePaddingLeftRight + Math.min(Math.max(Math.max(viewPartMainWidth + viewPartSlaveWidth + 10, viewReplyWidth), viewNameWidth), childWidthSize);
-                measuredHeight = viewNamePaddingTopBottom + viewPartMainHeight + viewReplyHeight + viewNameHeight;
+                measuredWidth = paddingLeftRight + Math.min(Math.max(Math.max(viewPartMainWidth + viewPartSlaveWidth + 10, viewReplyWidth), viewNameWidth), childWidthSize);
+                measuredHeight = paddingTopBottom + viewPartMainHeight + viewReplyHeight + viewNameHeight;
             }
 
             setMeasuredDimension(measuredWidth, measuredHeight);
