@@ -694,8 +694,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         protected String doInBackground(String... urls) {
             // Only the first argument is used, so execute must be called with at least one URL.
             String url = urls[0];
-            String result = postRequest(url, phones, emails, dbHelper);
-            return result;
+            return postRequest(url, phones, emails, dbHelper);
         }
 
         @Override

@@ -853,18 +853,15 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     }
 
     private boolean checkValidation() {
-        boolean phoneNumber = Validation.isPhoneNumber(et_Newnumber, true);
-        return phoneNumber;
+        return Validation.isPhoneNumber(et_Newnumber, true);
     }
 
     private boolean checkValidationEmail() {
-        boolean EmailAdd = Validation.isEmailAddress(etEmail, true);
-        return EmailAdd;
+        return Validation.isEmailAddress(etEmail, true);
     }
 
     private boolean checkValidationForName() {
-        boolean firstName = Validation.hasText(etFirstName);
-        return firstName;
+        return Validation.hasText(etFirstName);
     }
 
     /**

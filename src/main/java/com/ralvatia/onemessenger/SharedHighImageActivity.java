@@ -469,8 +469,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
             }
             in.close();
             out.close();
-            File outputFile = new File(name);
-		return outputFile;
+            return new File(name);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
