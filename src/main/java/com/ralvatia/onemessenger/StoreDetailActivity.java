@@ -1337,7 +1337,6 @@ public class StoreDetailActivity extends AppCompatActivity {
                     }
                 } else {
                     ApplicationLoader.getSplitStringForImage(grpName);
-                    String colorImageName = "colorimg_" + ContactColor.values()[colorValue].toString();
 
                     if (GroupMessageLoader.groupMsgMap.containsKey(gid)) {
                         GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(gid);
