@@ -325,16 +325,13 @@ public class ContactsLoaderDB
                     if (cu.phones.size() > j) {
                         String tmpstr = cu.phones.get(j);
                         String tmpstruid = "";
-                        // data1, data2 and imgData5 are read at the same index as phones. Where
-                        // one of them is shorter, the missing position is left as "".
+                        // data1 and data2 are read at the same index as phones. Where one of
+                        // them is shorter, the missing position is left as "".
                         if (cu.data1.size() > j)
                             tmpstruid = cu.data1.get(j);
                         String appId = "";
                         if (cu.data2.size() > j)
                             appId = cu.data2.get(j);
-                        String profilePhoto = "";
-                        if (cu.imgData5.size() > j)
-                            profilePhoto = cu.imgData5.get(j);
                         if (tmpstr.compareTo(userPhoneNum) != 0) {
                             phoneCount++;
                             fname = cu.getFirstName();
@@ -378,12 +375,6 @@ public class ContactsLoaderDB
                                 ApplicationLoader.trackException(e);
                                 uid = tmpstruid;
                             }
-                        }
-                        if (cu.imgData5.size() > j) {
-                            Photo photo = new Photo();
-                            photo.setAvatar(profilePhoto);
-                            photo.setId(String.valueOf(phoneCount));
-                            photo.setServerUid(tmpstruid);
                         }
                     }
                     if (cu.emails.size() > j) {
