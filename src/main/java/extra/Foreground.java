@@ -448,9 +448,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
             SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
-
             // Connect, write and read each wait up to 120 seconds before failing.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -741,9 +738,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 String message = jsonObject.toString();
 
                 SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
-
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(120, TimeUnit.SECONDS);
 
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)

@@ -193,10 +193,6 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
             String json = object.toString();
             Log.d("json",json);
             OkHttpClient.Builder client = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-            // This second builder replaces the first and is the one actually used, with 120 s
-            // connect, write and read timeouts.
-            client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS);
@@ -745,8 +741,6 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                 String json = object.toString();
                 Log.d("json", json);
                 OkHttpClient.Builder client = new OkHttpClient.Builder()
-                        .connectTimeout(120, TimeUnit.SECONDS);
-                client = new OkHttpClient.Builder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS);
