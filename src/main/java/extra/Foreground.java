@@ -429,7 +429,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     public static String postRequest(String url, Set<String> phoneSet, Set<String> emailSet, DBHelper dbHelper) {
         String response = "";
         okhttp3.Response sendResponse = null;
-        java.lang.Exception exception;
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -653,8 +652,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         } catch (java.lang.Exception e) {
             // Network or request errors are only tracked. The method then returns whatever
             // response held, which is "" unless the body was already read.
-            exception = e;
-            ApplicationLoader.trackException(exception);
+            ApplicationLoader.trackException(e);
 
         } finally {
             // The response is always closed, even after a failure, to release its connection.
@@ -662,8 +660,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 try {
                     sendResponse.close();
                 } catch (java.lang.Exception e) {
-                    exception = e;
-                    ApplicationLoader.trackException(exception);
+                    ApplicationLoader.trackException(e);
 
                 }
         }
