@@ -278,10 +278,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             // The ringer state is stored again on every return to the foreground.
             boolean soundRing = checkRingerIsOn(activity);
             ApplicationLoader.editSharedBoolen("soundRing", soundRing);
-            boolean contact = prefs.getBoolean("loaded", false);
+            boolean contactsLoaded = prefs.getBoolean("loaded", false);
             // Service and connection work runs only once user data is inserted and contacts are
             // loaded.
-            if (prefs.getBoolean("user_data_successfully_inserted", false) && contact) {
+            if (prefs.getBoolean("user_data_successfully_inserted", false) && contactsLoaded) {
                 Boolean isRunning = isMyServiceRunning(EtherReceiveMsgServiceClass.class, activity);
                 if (isRunning) {
                     // Reconnect work needs a stored uid and no live connection. The web connection
