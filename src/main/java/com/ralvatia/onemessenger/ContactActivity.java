@@ -290,7 +290,7 @@ public class ContactActivity extends Fragment implements
 
 					UserDetails contactDetails = entry.getValue();
 
-					String removeNumber = "", something = "", displayName = "";
+					String removeNumber = "", tableTag = "", displayName = "";
 					Bitmap bMap = null;
 					boolean isAppUser = false;
 					String serverId = "";
@@ -306,7 +306,7 @@ public class ContactActivity extends Fragment implements
 							bMap = ContactsLoaderDB.imageMap.get(p.getServerId()).getAvatarBitMap();
 						}
 
-						something = "phoneTable";
+						tableTag = "phoneTable";
 					}
 					if (contactDetails.emails.size() > 0) {
 						displayName = contactDetails.getDisplayName();
@@ -314,7 +314,7 @@ public class ContactActivity extends Fragment implements
 								contactDetails.emails.get(0)).getId();
 						serverId = ContactsLoaderDB.emailMap.get(
 								contactDetails.emails.get(0)).getServerUid();
-						something = "emailTable";
+						tableTag = "emailTable";
 					}
 
 					// Integer.parseInt needs removeNumber to be the numeric record id of the
@@ -326,7 +326,7 @@ public class ContactActivity extends Fragment implements
 							contactDetails.emails.size() > 0 ? ContactsLoaderDB.emailMap
 									.get(contactDetails.emails.get(0)).getEmail() : "",
 							contactDetails.getFirstName(), contactDetails.getLastName(),
-							"", contactDetails.getColorCode(), something, bMap, isAppUser, serverId, contactDetails.getId());
+							"", contactDetails.getColorCode(), tableTag, bMap, isAppUser, serverId, contactDetails.getId());
 					Constant.ARRFORGROUPID.add(group);
 				}
 				
@@ -361,7 +361,7 @@ public class ContactActivity extends Fragment implements
 
 					UserDetails contactDetails = entry.getValue();
 
-					String removeNumber = "", something = "", displayName = "";
+					String removeNumber = "", tableTag = "", displayName = "";
 					Bitmap bMap = null;
 					boolean isAppUser = false;
 					String serverId = "";
@@ -387,13 +387,13 @@ public class ContactActivity extends Fragment implements
 						if(p.getServerId() != null && !p.getServerId().isEmpty() && ContactsLoaderDB.imageMap.containsKey(p.getServerId())){
 							bMap = ContactsLoaderDB.imageMap.get(p.getServerId()).getAvatarBitMap();
 						}
-						something = "phoneTable";
+						tableTag = "phoneTable";
 					}
 					if (contactDetails.emails.size() > 0) {
 						displayName = contactDetails.getDisplayName();
 						removeNumber = ContactsLoaderDB.emailMap.get(contactDetails.emails.get(0)).getId();
 						serverId = ContactsLoaderDB.emailMap.get(contactDetails.emails.get(0)).getServerUid();
-						something = "emailTable";
+						tableTag = "emailTable";
 					}
 
 					FDForGroupid group = new FDForGroupid(Integer.parseInt(removeNumber),
@@ -403,7 +403,7 @@ public class ContactActivity extends Fragment implements
 							contactDetails.emails.size() > 0 ? ContactsLoaderDB.emailMap
 									.get(contactDetails.emails.get(0)).getEmail() : "",
 							contactDetails.getFirstName(), contactDetails.getLastName(),
-							"", contactDetails.getColorCode(), something, bMap, isAppUser, serverId, contactDetails.getId());
+							"", contactDetails.getColorCode(), tableTag, bMap, isAppUser, serverId, contactDetails.getId());
 					
 					Constant.ARRFORGROUPID.add(group);
 				}
@@ -670,7 +670,7 @@ public class ContactActivity extends Fragment implements
 		while(member.moveToNext()) {
 			int user_id = member.getInt(member
 					.getColumnIndex("userId"));
-			String something = member.getString(member
+			String tableTag = member.getString(member
 					.getColumnIndex("tabletag"));
 			String userUid = member.getString(member
 					.getColumnIndex("useruid"));
@@ -680,7 +680,7 @@ public class ContactActivity extends Fragment implements
 			// Only user ids above 1 are looked up. Any tabletag other than "phoneTable" is treated
 			// as an email record.
 			if(user_id>1){
-				if(something.compareToIgnoreCase("phoneTable")==0){
+				if(tableTag.compareToIgnoreCase("phoneTable")==0){
 					if(ContactsLoaderDB.phoneMap.containsKey(String.valueOf(user_id)))
 						GroupDetailActivity.userIdSetPhone.add(Integer.valueOf(ContactsLoaderDB.phoneMap.get(String.valueOf(user_id)).getId()));
 				}else{
@@ -695,7 +695,7 @@ public class ContactActivity extends Fragment implements
 		while(invitee.moveToNext()) {
 			int user_id = invitee.getInt(invitee
 					.getColumnIndex("userId"));
-			String something = invitee.getString(invitee
+			String tableTag = invitee.getString(invitee
 					.getColumnIndex("tabletag"));
 			String userUid = invitee.getString(invitee
 					.getColumnIndex("useruid"));
@@ -708,7 +708,7 @@ public class ContactActivity extends Fragment implements
 			}
 
 			if(user_id>1){
-				if(something.compareToIgnoreCase("phoneTable")==0){
+				if(tableTag.compareToIgnoreCase("phoneTable")==0){
 					if(ContactsLoaderDB.phoneMap.containsKey(String.valueOf(user_id))) {
 						String id = ContactsLoaderDB.phoneMap.get(String.valueOf(user_id)).getId();
 						if(id==null || id.isEmpty())
