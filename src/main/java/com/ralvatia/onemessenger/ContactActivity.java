@@ -101,7 +101,7 @@ public class ContactActivity extends Fragment implements
 	private UserDetails[] arr;
 	private EditText searchBox;
 	private RelativeLayout rl_bottom;
-	private boolean handlerBool = false, addMember = false;
+	private boolean isHandle = false, addMember = false;
 	private String handleName ="", type = "";
 	private ProgressDialog progressDialog;
 	private TextView tv_select_count;
@@ -168,7 +168,7 @@ public class ContactActivity extends Fragment implements
 
 		Bundle extras = getArguments();
 		if (extras != null) {
-			handlerBool = extras.getBoolean("handler", false);
+			isHandle = extras.getBoolean("handler", false);
 			handleName = extras.getString("handleName");
 			addMember = extras.getBoolean("addMember", false);
 			type = extras.getString("type");
@@ -425,7 +425,7 @@ public class ContactActivity extends Fragment implements
 									// reused.
 									List<FDForGroupid> tempArrayGid = new ArrayList<>(Constant.ARRFORGROUPID);
 									Constant.ARRFORGROUPID.clear();
-									if (handlerBool) {
+									if (isHandle) {
 										if (GroupMessageLoader.groupMsgMap.containsKey(Constant.getTempId())) {
 											int count1 = mydb.getMemberCountTotal(Constant.getTempId());
 											int count2 = mydb.getJoinRequestCountTotal(Constant.getTempId());
@@ -439,13 +439,13 @@ public class ContactActivity extends Fragment implements
 											}
 
 											// The autoJoin value only reaches the request body for
-											// handles, since POST adds it only when handlerBool is
+											// handles, since POST adds it only when isHandle is
 											// true.
 											if (gConversation.getAutoJoin() == 1) {
-												new GroupUpdate(tempArrayGid, true, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+												new GroupUpdate(tempArrayGid, true, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 														ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 											} else {
-												new GroupUpdate(tempArrayGid, false, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+												new GroupUpdate(tempArrayGid, false, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 														ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 											}
 
@@ -455,7 +455,7 @@ public class ContactActivity extends Fragment implements
 											return;
 										}
 									} else {
-										new GroupUpdate(tempArrayGid, false, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+										new GroupUpdate(tempArrayGid, false, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 												ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 									}
 								} else {
@@ -475,7 +475,7 @@ public class ContactActivity extends Fragment implements
 							}else {
 								// The handle flow opens CreateGroupActivity even with an empty
 								// selection. The group flow needs at least one contact.
-								if (handlerBool) {
+								if (isHandle) {
 									try {
 										Constant.GOFORGETAIL = true;
 										Intent intent = new Intent(getActivity(),
@@ -515,7 +515,7 @@ public class ContactActivity extends Fragment implements
 
 		toolbar.setNavigationIcon(R.drawable.back_btn);
 		toolbar.setTitle(showMsgAddMember ? getString(R.string.addMember) :
-				(handlerBool ? getString(R.string.createHandle) : getString(R.string.createGroup)));
+				(isHandle ? getString(R.string.createHandle) : getString(R.string.createGroup)));
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -932,7 +932,7 @@ public class ContactActivity extends Fragment implements
 					showPopup(contactDetails, view);
 				} else {
 
-					if (handlerBool) {
+					if (isHandle) {
 						// A blocked receiver is not added to the list.
 						String oppChatId = "";
 						if (contactDetails.phones.size() > 0) {
@@ -1115,7 +1115,7 @@ public class ContactActivity extends Fragment implements
 				final UserDetails details = new UserDetails();
 
 				ContactAdapter.ContactViewHolder viewHolder = null;
-				if (handlerBool) {
+				if (isHandle) {
 
 					// The displayed string is looked up in mapByPhone first, then in mapByEmail,
 					// to find the server id.
@@ -1438,7 +1438,7 @@ public class ContactActivity extends Fragment implements
 	 * phone and email arrays. Handles also get "autoJoin". Only a 200 answer is processed; any
 	 * other code just dismisses the progress dialog.
 	 */
-	private String POST(String url, FDGroupdata adddata, boolean autoJoin, boolean handlerBool) {
+	private String POST(String url, FDGroupdata adddata, boolean autoJoin, boolean isHandle) {
 		String result = "";
 		Response httpResponse = null;
 		try {
@@ -1462,7 +1462,7 @@ public class ContactActivity extends Fragment implements
 			jInvites.put("email", jarrayEmail);
 			jefinal.accumulate("delInvites", jInvites);
 
-			if (handlerBool)
+			if (isHandle)
 				jefinal.accumulate("autoJoin", autoJoin);
 
 
