@@ -899,10 +899,10 @@ public class ContactActivity extends Fragment implements
 
 	}
 
-	private void calllistdatashow_method(Map<Integer, UserDetails> praposaleList_2) {
+	private void calllistdatashow_method(Map<Integer, UserDetails> contacts) {
 
 		ContactAdapter dataAdapter = new ContactAdapter(getActivity(),
-				praposaleList_2);
+				contacts);
 		// Assign adapter to ListView
 		list.setAdapter(dataAdapter);
 
