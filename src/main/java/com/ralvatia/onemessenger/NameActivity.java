@@ -854,8 +854,8 @@ public class NameActivity extends AppCompatActivity {
                 // Recomputes the remaining count on each edit with the same limits used at setup:
                 // 500 for descriptions, 30 for group names, 50 for store names.
                 if (grpDescBool) {
-                    int lis = 500 - et_Text.getText().toString().trim().length();
-                    limit.setText(getString(R.string.limit) + " " + lis);
+                    int count = 500 - et_Text.getText().toString().trim().length();
+                    limit.setText(getString(R.string.limit) + " " + count);
                 }else if (grpNameBool){
                     int count = 30 - et_Text.getText().toString().trim().length();
                     limit.setText(getString(R.string.limit) + " " + count);
@@ -870,16 +870,16 @@ public class NameActivity extends AppCompatActivity {
                     isNameChange = disableDone;
                 } else if (grpDescEdit) {
                     String str = et_Text.getText().toString().trim();
-                    int lis = 500 - str.length();
-                    limit.setText(getString(R.string.limit) + " " + lis);
+                    int count = 500 - str.length();
+                    limit.setText(getString(R.string.limit) + " " + count);
                     // Compared against descTemp, which still holds the opening value until Done.
                     boolean disableDone = descTemp.compareTo(str) != 0;
                     isDescChange = disableDone;
                 }
                 else if (eventDescEdit) {
                     String str = et_Text.getText().toString().trim();
-                    int lis = 500 - str.length();
-                    limit.setText(getString(R.string.limit) + " " + lis);
+                    int count = 500 - str.length();
+                    limit.setText(getString(R.string.limit) + " " + count);
                     boolean disableDone = descTemp.compareTo(str) != 0;
                     isDescChange = disableDone;
                 }
