@@ -866,29 +866,25 @@ public class NameActivity extends AppCompatActivity {
                     limit.setText(getString(R.string.limit) + " " + count);
                     // True whenever the trimmed text differs from the value the screen opened
                     // with, since nameTemp is only overwritten on Done.
-                    boolean disableDone = nameTemp.compareTo(str) != 0;
-                    isNameChange = disableDone;
+                    isNameChange = nameTemp.compareTo(str) != 0;
                 } else if (grpDescEdit) {
                     String str = et_Text.getText().toString().trim();
                     int count = 500 - str.length();
                     limit.setText(getString(R.string.limit) + " " + count);
                     // Compared against descTemp, which still holds the opening value until Done.
-                    boolean disableDone = descTemp.compareTo(str) != 0;
-                    isDescChange = disableDone;
+                    isDescChange = descTemp.compareTo(str) != 0;
                 }
                 else if (eventDescEdit) {
                     String str = et_Text.getText().toString().trim();
                     int count = 500 - str.length();
                     limit.setText(getString(R.string.limit) + " " + count);
-                    boolean disableDone = descTemp.compareTo(str) != 0;
-                    isDescChange = disableDone;
+                    isDescChange = descTemp.compareTo(str) != 0;
                 }
                 else if (storeNameBool) {
                     String str = et_Text.getText().toString().trim();
                     int count = 50 - str.length();
                     limit.setText(getString(R.string.limit) + " " + count);
-                    boolean disableDone = nameTemp.compareTo(str) != 0;
-                    isNameChange = disableDone;
+                    isNameChange = nameTemp.compareTo(str) != 0;
                 }
                 else if (productNameBool) {
                     int count = 50 - et_Text.getText().toString().trim().length();
