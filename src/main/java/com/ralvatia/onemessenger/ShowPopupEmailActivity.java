@@ -59,7 +59,6 @@ public class ShowPopupEmailActivity extends AppCompatActivity {
 	 */
 	private static void getData(SharedPreferences prefs, Context context) {
 		final String url = ApplicationLoader.getLink() + "user/invites";
-		new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 		OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
 				.writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
 		Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json")

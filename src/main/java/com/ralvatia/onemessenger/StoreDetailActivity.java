@@ -551,7 +551,6 @@ public class StoreDetailActivity extends AppCompatActivity {
             try {
                 String urls = ApplicationLoader.getLink() + "group/" + chatId + "/avatar?quality=low";
                 if (ConnectionDetector.isOnline(StoreDetailActivity.this)) {
-                    new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(urls).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
                     Response responses = null;
@@ -1180,7 +1179,6 @@ public class StoreDetailActivity extends AppCompatActivity {
         Response response = null;
         String jsonData = null;
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
             // The join is a POST with an empty body and no media type. The caller is identified
             // only by the appId and uid headers.
@@ -1574,7 +1572,6 @@ public class StoreDetailActivity extends AppCompatActivity {
         protected String fetchStore(String... name) {
             try {
                 String urls = name[0];
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                 Request request = new Request.Builder().url(urls).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
                 Response responses = client.newCall(request).execute();
@@ -1923,7 +1920,6 @@ public class StoreDetailActivity extends AppCompatActivity {
     private void makeHttpRequestHigh(String urls, final String chatId) {
         try {
             Constant.highImageSet.add(chatId);
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
             Request request = new Request.Builder().url(urls).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
             Response responses = client.newCall(request).execute();
