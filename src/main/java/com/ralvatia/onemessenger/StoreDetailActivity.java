@@ -1931,27 +1931,27 @@ public class StoreDetailActivity extends AppCompatActivity {
                     jsonData = CompressedCode.convertInputStreamToString((encoding != null && encoding.equals("gzip")) ? new GZIPInputStream(responses.body().byteStream()) : responses.body().byteStream());
 
                     JSONObject Jobject = new JSONObject(jsonData);
-                    final String avatarHighRes12 = Jobject.getString("avatarHighRes");
+                    final String avatarHighRes = Jobject.getString("avatarHighRes");
                     // The low-res copy is the high-res image scaled to exactly 400x400 (aspect
                     // ratio not kept) and encoded at quality 20. That copy is what the cache and
                     // both tables receive.
-                    final String avatarLowRes13 = CompressedCode.bitmapToString(Bitmap.createScaledBitmap(CompressedCode.StringToBitMap(avatarHighRes12), 400, 400, true), 20);
+                    final String avatarLowRes = CompressedCode.bitmapToString(Bitmap.createScaledBitmap(CompressedCode.StringToBitMap(avatarHighRes), 400, 400, true), 20);
                     if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                         GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(chatId);
-                        dataObject.setUsersAvatarLowRes(avatarLowRes13);
+                        dataObject.setUsersAvatarLowRes(avatarLowRes);
                         dataObject.setImgFlag(false);
                     }
 
                     final DBHelper mydb = DBHelper.getInstance(ApplicationLoader.getContext());
-                    mydb.updateGroupImgByGid(chatId, avatarLowRes13, "");
-                    mydb.updateHandleLowImage(chatId, avatarLowRes13);
+                    mydb.updateGroupImgByGid(chatId, avatarLowRes, "");
+                    mydb.updateHandleLowImage(chatId, avatarLowRes);
 
                     // The high-res bitmap is saved before showBlurImage runs, because
                     // showBlurImage falls back to the default background when no file exists yet.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = CompressedCode.StringToBitMap(avatarHighRes12);
+                            Bitmap bitmap = CompressedCode.StringToBitMap(avatarHighRes);
                             CompressedCode.saveImageToExternalStorage(chatId, bitmap, 50);
                             userIcon.setImageBitmap(bitmap);
                             userIconText.setVisibility(View.GONE);
