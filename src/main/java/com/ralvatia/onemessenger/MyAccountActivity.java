@@ -279,8 +279,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("phone", totalNumber);
             jsonObject.put("countryCode", countryCode);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read timeouts of 120 seconds each. The worker thread, and the
             // progress dialog in front of it, can wait that long for each phase. The other
             // requests in this class use the same values.
@@ -365,8 +363,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("showStatus", showStatus);
             jsonObject.put("showOnline", showOnline);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -435,8 +431,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", input_email);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -518,8 +512,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             String json = jsonObject.toString();
 
 
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -643,8 +635,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("showStatus", showStatus);
             jsonObject.put("showOnline", showOnline);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -898,8 +888,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String logOutMethod(String url,final boolean otherSessionsOnly) {
         try {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1014,8 +1002,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     private void makeHttpRequestHigh(String url, final String fileName) {
         try {
             Constant.highImageSet.add(fileName);
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1080,8 +1066,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
      */
     private void makeRequestDeleteAccount(String url) {
         try {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
