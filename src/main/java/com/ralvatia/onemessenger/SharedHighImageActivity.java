@@ -142,7 +142,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
         isSticker = intent.getBooleanExtra("Sticker", false);
         isProduct = intent.getBooleanExtra("product",false);
 
-          int a = 0;
+          int position = 0;
         String uuidFile = "";
 
         FullScreenImageAdapter adp = null;
@@ -201,9 +201,9 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                 // against that value.
                 if(data.getUuid().equals(uuidFile)) {
                     uuid = data.getUuid();
-                    filePosition = a;
+                    filePosition = position;
                 }
-                a++;
+                position++;
             }
             adp = new FullScreenImageAdapter(SharedHighImageActivity.this, Constant.productSharedMap, isProduct, pid, chatId);
         }else {
@@ -220,7 +220,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                         if(data.getUuid().equals(uuidFile)) {
                             filePath = data.getFilePath();
                             uuid = data.getUuid();
-                            filePosition = a;
+                            filePosition = position;
                             timeStr = data.getTime();
                             name = data.getDisplayName();
                             if (name != null && !name.isEmpty())
@@ -228,7 +228,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                             else
                                 setNameAndTime(timeStr, getString(R.string.unKnown));
                         }
-                        a++;
+                        position++;
                     }
                 }else {
                     loadAllData();
@@ -238,7 +238,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                         if(data.getUuid().equals(uuidFile)) {
                             filePath = data.getFilePath();
                             uuid = data.getUuid();
-                            filePosition = a;
+                            filePosition = position;
                             timeStr = data.getTime();
                             name = data.getDisplayName();
                             if (name != null && !name.isEmpty())
@@ -246,7 +246,7 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                             else
                                 setNameAndTime(timeStr, getString(R.string.unKnown));
                         }
-                        a++;
+                        position++;
                     }
                 }
                 // Reset after use, so the next opening that does not come from a chat takes the
@@ -254,17 +254,17 @@ public class SharedHighImageActivity extends AppCompatActivity implements Animat
                 Constant.fromChat = false;
             } else {
 
-                a = intent.getIntExtra("position", 0);
+                position = intent.getIntExtra("position", 0);
 
                 SharedData data = null;
                 SharedData shared[] = new SharedData[Constant.imageSharedMap.values().size()];
                 List<SharedData> displayList = new ArrayList<SharedData>(Arrays.asList(Constant.imageSharedMap.values().toArray(shared)));
 
-                if (a >= 0 && a < displayList.size()) {
-                    data = displayList.get(a);
+                if (position >= 0 && position < displayList.size()) {
+                    data = displayList.get(position);
                     filePath = data.getFilePath();
                     uuid = data.getUuid();
-                    filePosition = a;
+                    filePosition = position;
                     timeStr = data.getTime();
                     name = data.getDisplayName();
                     setNameAndTime(timeStr, name);
