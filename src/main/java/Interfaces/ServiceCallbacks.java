@@ -8,7 +8,7 @@ public interface ServiceCallbacks {
      * separate bodies.
      */
     void refreshStatus(String string);
-    void refreshChatScreenHeader(boolean isTop,boolean isTypingOldTop, boolean is);
+    void refreshChatScreenHeader(boolean isTop,boolean isTypingOldTop, boolean nameChanged);
     void refreshOnline(boolean isTyping);
     void refreshChatWindow(boolean isTyping);
     void refreshTable();
