@@ -279,8 +279,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("phone", totalNumber);
             jsonObject.put("countryCode", countryCode);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read timeouts of 120 seconds each. The worker thread, and the
             // progress dialog in front of it, can wait that long for each phase. The other
             // requests in this class use the same values.
@@ -365,8 +363,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("showStatus", showStatus);
             jsonObject.put("showOnline", showOnline);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -435,8 +431,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", input_email);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -518,8 +512,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             String json = jsonObject.toString();
 
 
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -643,8 +635,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             jsonObject.put("showStatus", showStatus);
             jsonObject.put("showOnline", showOnline);
             String json = jsonObject.toString();
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -853,18 +843,15 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     }
 
     private boolean checkValidation() {
-        boolean phoneNumber = Validation.isPhoneNumber(et_Newnumber, true);
-        return phoneNumber;
+        return Validation.isPhoneNumber(et_Newnumber, true);
     }
 
     private boolean checkValidationEmail() {
-        boolean EmailAdd = Validation.isEmailAddress(etEmail, true);
-        return EmailAdd;
+        return Validation.isEmailAddress(etEmail, true);
     }
 
     private boolean checkValidationForName() {
-        boolean firstName = Validation.hasText(etFirstName);
-        return firstName;
+        return Validation.hasText(etFirstName);
     }
 
     /**
@@ -901,8 +888,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String logOutMethod(String url,final boolean otherSessionsOnly) {
         try {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1017,8 +1002,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
     private void makeHttpRequestHigh(String url, final String fileName) {
         try {
             Constant.highImageSet.add(fileName);
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1083,8 +1066,6 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
      */
     private void makeRequestDeleteAccount(String url) {
         try {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1969,7 +1950,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                 public void onClick(View v) {
                     PopupMenu popupMenu = new PopupMenu(MyAccountActivity.this, v);
                     popupMenu.getMenuInflater().inflate(R.menu.showpopup, popupMenu.getMenu());
-                    MenuItem it = (MenuItem) popupMenu.getMenu().findItem(R.id.remove);
+                    MenuItem it = popupMenu.getMenu().findItem(R.id.remove);
                     String lowImage = preferences.getString("user_avatar_low", "");
                     // Remove is offered only when a real avatar string is stored.
                     it.setVisible(lowImage.length() != 0 && !lowImage.equals("None"));
