@@ -413,7 +413,7 @@ public class ContactLoader implements Cloneable {
             Iterator<Map.Entry<Integer, Contact>> it = fqContactMap.entrySet().iterator();
             Set<Integer> editIds = new HashSet<Integer>();
             while (it.hasNext()) {
-                Map.Entry<Integer, Contact> pairs = (Map.Entry<Integer, Contact>) it.next();
+                Map.Entry<Integer, Contact> pairs = it.next();
                 Integer key = pairs.getKey();
                 Contact fComContact = pairs.getValue();
                 Contact lqContact = map1.get(key);
@@ -587,7 +587,7 @@ public class ContactLoader implements Cloneable {
             toRmvEmails.addAll(toRemoveEmails);
             Iterator<Map.Entry<Integer, Contact>> iter = tqcontactList.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Integer, Contact> pairs = (Map.Entry<Integer, Contact>) iter.next();
+                Map.Entry<Integer, Contact> pairs = iter.next();
                 Contact nwContact = pairs.getValue();
                 // i counts every number, dropped ones included, so each kept number stays paired
                 // with its own type. If the type list runs short, the type falls back to "MOBILE".
@@ -642,7 +642,7 @@ public class ContactLoader implements Cloneable {
         Iterator<Map.Entry<Integer, Contact>> localContactIterator = contactsMap.entrySet().iterator();
 
         while (localContactIterator.hasNext()) {
-            Map.Entry<Integer, Contact> pairs = (Map.Entry<Integer, Contact>) localContactIterator.next();
+            Map.Entry<Integer, Contact> pairs = localContactIterator.next();
             Contact contact = pairs.getValue();
             Contact c = new Contact();
             c.setFirstName(contact.getFirstName());
@@ -883,7 +883,7 @@ public class ContactLoader implements Cloneable {
         Iterator<Map.Entry<Integer, Contact>> localContactIterator = phoneMap.entrySet().iterator();
 
         while (localContactIterator.hasNext()) {
-            Map.Entry<Integer, Contact> pairs = (Map.Entry<Integer, Contact>) localContactIterator.next();
+            Map.Entry<Integer, Contact> pairs = localContactIterator.next();
             Contact contact = pairs.getValue();
             Contact c = new Contact();
             c.setFirstName(contact.getFirstName());
@@ -1050,7 +1050,7 @@ public class ContactLoader implements Cloneable {
         Iterator<Map.Entry<Integer, Contact>> localContactIterator = phoneMap.entrySet().iterator();
 
         while (localContactIterator.hasNext()) {
-            Map.Entry<Integer, Contact> pairs = (Map.Entry<Integer, Contact>) localContactIterator.next();
+            Map.Entry<Integer, Contact> pairs = localContactIterator.next();
             Contact contact = pairs.getValue();
             Contact c = new Contact();
             c.setFirstName(contact.getFirstName());

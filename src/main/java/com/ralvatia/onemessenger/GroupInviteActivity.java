@@ -411,7 +411,7 @@ public class GroupInviteActivity extends AppCompatActivity {
         userIconNormal = (CircleImageView) findViewById(R.id.userIcon);
         userIconFakeText = (ImageView) findViewById(R.id.userIconFakeValue);
         userName = (TextView) findViewById(R.id.userName);
-        viewDesc = (View) findViewById(R.id.view);
+        viewDesc = findViewById(R.id.view);
         userDesc = (TextView) findViewById(R.id.userdesc);
         adminprofilepic = (CircleImageView) findViewById(R.id.adminprofilepic);
         adminprofilepicText = (ImageView) findViewById(R.id.adminprofilepicText);
