@@ -250,7 +250,6 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 		protected String fetchAvatar(String... command) {
 			// Produces getLink() + "user/<uid>/avatar?quality=low".
 			String fetchUrl = ApplicationLoader.getLink() + "user/" + avatarUid + "/avatar?quality=low";
-			new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 			// A new client is built per request, with 120-second connect, write and read timeouts.
 			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
 			Request request = new Request.Builder().url(fetchUrl)

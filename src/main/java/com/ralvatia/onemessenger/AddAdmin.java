@@ -143,8 +143,6 @@ public class AddAdmin extends AppCompatActivity {
             jsonObject.accumulate("grpName", groupName);
             String json = jsonObject.toString();
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read each get 120 seconds, so a stalled call can keep the
             // progress dialog up for minutes.
             OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();

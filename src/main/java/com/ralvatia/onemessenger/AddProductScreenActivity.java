@@ -240,8 +240,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
 
         final File file = new File(picturePath);
         try {
-            OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-            client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
+            OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
 
             RequestBody fileUploadBody = new CountingFileRequestBody(file, "binary/octet-stream", new CountingFileRequestBody.ProgressListener() {
                 @Override
@@ -279,8 +278,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
      * everything in place.
      */
     private void makeDeleteProduct(String actionUrl, String pId, String chatId) {
-        OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-        client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
 
         Request.Builder requestBuilder = new Request.Builder()
                 .url(actionUrl).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).delete();
@@ -574,8 +572,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                 String jsonString = json.toString();
                 Log.d("json", jsonString);
 
-                OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-                client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
+                OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
 
                 Response response = null;
@@ -778,8 +775,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                 String jsonString = json.toString();
                 Log.d("json", jsonString);
 
-                OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-                client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
+                OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
 
@@ -1090,7 +1086,6 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
         String keyy = key;
 
         String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + keyy;
-        OkHttpClient.Builder client1 = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
         RequestBody returna = RequestBody.create(null, new byte[0]);
         Request request12 = new Request.Builder().url(actionUrl1).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", ""))
                 .post(returna).build();
@@ -1107,7 +1102,6 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                 String uploadUrl = json.getString("url");
 
                 final File file = new File(picturePath);
-                OkHttpClient.Builder clientt = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 
                 RequestBody fileUploadBody = new CountingFileRequestBody(file, "binary/octet-stream", new CountingFileRequestBody.ProgressListener() {
                     @Override
@@ -1264,7 +1258,6 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
         String videoExtension = s1.substring(s1.lastIndexOf(".") + 1, s1.length());
 
         String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + msgUuid;
-        OkHttpClient.Builder client1 = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
         RequestBody returna = RequestBody.create(null, new byte[0]);
         Request request12 = new Request.Builder().url(actionUrl1).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", ""))
                 .post(returna).build();

@@ -876,7 +876,6 @@ public class CreateGroupActivity extends AppCompatActivity
 			if (group_avatar_high != null && !group_avatar_high.isEmpty()) {
 				jsonObject.accumulate("imgHigh", group_avatar_high);
 			}
-			new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 			// Connect, write and read timeouts are each 120 seconds.
 			OkHttpClient okClient = new OkHttpClient.Builder()
 					.connectTimeout(120, TimeUnit.SECONDS)
@@ -1129,7 +1128,6 @@ public class CreateGroupActivity extends AppCompatActivity
 				jsonObject.accumulate("imgHigh", group_avatar_high);
 			}
 			String json = jsonObject.toString();
-			new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 			OkHttpClient okClient = new OkHttpClient.Builder()
 					.connectTimeout(120, TimeUnit.SECONDS)
 					.writeTimeout(120, TimeUnit.SECONDS)
@@ -1368,7 +1366,6 @@ public class CreateGroupActivity extends AppCompatActivity
 
 	private void makeHttpGetRequest(String url)
 	{
-		new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 		OkHttpClient okClient = new OkHttpClient.Builder()
 				.connectTimeout(120, TimeUnit.SECONDS)
 				.writeTimeout(120, TimeUnit.SECONDS)

@@ -500,10 +500,8 @@ public class GroupInviteActivity extends AppCompatActivity {
     private class Confirm extends AsyncTask {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String runConfirmRequest(String... strings) {
-            String response = "";
             // strings[0] is the full confirm URL built in the click listener.
-            response = confirmGroup(strings[0]);
-            return response;
+            return confirmGroup(strings[0]);
         }
 
         /**
@@ -528,7 +526,6 @@ public class GroupInviteActivity extends AppCompatActivity {
         public String confirmGroup(String link) {
             String result = "";
             try {
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 // Connect, write and read each allow up to 120 seconds.
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).
                         writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
@@ -725,7 +722,6 @@ public class GroupInviteActivity extends AppCompatActivity {
 
                 json = jsonObject.toString();
 
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).
                         writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -850,9 +846,7 @@ public class GroupInviteActivity extends AppCompatActivity {
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String runDenyRequest(String... strings) {
-            String response = "";
-            response = POST(strings[0]);
-            return response;
+            return POST(strings[0]);
         }
 
         protected void dismissProgressDialog(String response) {
