@@ -1083,9 +1083,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
      * fails is not retried.
      */
     private void uploadImage(OkHttpClient client, OkHttpClient videoUploadClient, final String picturePath, final String key, final String pid, final String type, final String chatId) {
-        String keyy = key;
-
-        String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + keyy;
+        String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + key;
         RequestBody returna = RequestBody.create(null, new byte[0]);
         Request request12 = new Request.Builder().url(actionUrl1).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", ""))
                 .post(returna).build();
