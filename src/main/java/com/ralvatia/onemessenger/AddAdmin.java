@@ -107,11 +107,11 @@ public class AddAdmin extends AppCompatActivity {
 
     /**
      * This function is used to hit POST request to server
-     * @param id : server end point address
+     * @param url : server end point address
      * @return string response
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private String POST(String id) {
+    private String POST(String url) {
         // Stays empty when the reply is not 200 or anything throws, so callers cannot tell failure
         // from an empty body.
         String result = "";
@@ -122,9 +122,9 @@ public class AddAdmin extends AppCompatActivity {
             if (isHandle) {
                 selectedUids.addAll(AndroidUtilities.selectedUids);
             }
-            String[] delIds = new String[selectedUids.size()];
-            selectedUids.toArray(delIds);
-            JSONArray addArray = new JSONArray(Arrays.asList(delIds));
+            String[] newAdminIds = new String[selectedUids.size()];
+            selectedUids.toArray(newAdminIds);
+            JSONArray addArray = new JSONArray(Arrays.asList(newAdminIds));
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             jsonObject.accumulate("addList", jsonArray);
@@ -149,7 +149,7 @@ public class AddAdmin extends AppCompatActivity {
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             // The appId and uid headers come from the same preferences that onCreate uses to hide
             // the current user. A missing key sends an empty header.
-            Request request = new Request.Builder().url(id).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).post(body).build();
+            Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).post(body).build();
             Response response = okHttpClient.newCall(request).execute();
 
             // The database rows and the cached admin set change only after a 200, so a failed call
@@ -380,7 +380,7 @@ public class AddAdmin extends AppCompatActivity {
                 continue;
             }
 
-            String resultstatus = "";
+            String name = "";
             String phone = "";
             String color = "";
             Photo photo = null;
@@ -409,9 +409,9 @@ public class AddAdmin extends AppCompatActivity {
                             userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                             color = userDetails.getColorCode();
                             if (userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty()) {
-                                resultstatus = userDetails.getDisplayName();
+                                name = userDetails.getDisplayName();
                             } else {
-                                resultstatus = phone2.getFirstName() + " " + phone2.getLastName();
+                                name = phone2.getFirstName() + " " + phone2.getLastName();
                             }
                         }
                     } else {
@@ -424,16 +424,16 @@ public class AddAdmin extends AppCompatActivity {
                                 userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                                 color = userDetails.getColorCode();
                                 if (userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty()) {
-                                    resultstatus = userDetails.getDisplayName();
+                                    name = userDetails.getDisplayName();
                                 } else {
-                                    resultstatus = email.getFirstName() + " " + email.getLastName();
+                                    name = email.getFirstName() + " " + email.getLastName();
                                 }
                             }
                         } else {
                             // Uid-only entries with neither phone nor email get the fifth
                             // ContactColor constant.
                             color = ContactColor.values()[4].toString();
-                            resultstatus = (adminListModel.getFirstName() + " " + adminListModel.getLastName());
+                            name = (adminListModel.getFirstName() + " " + adminListModel.getLastName());
                         }
                     }
                 } else if (userIdVal > 1) {
@@ -448,9 +448,9 @@ public class AddAdmin extends AppCompatActivity {
                             userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                             color = userDetails.getColorCode();
                             if (userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty()) {
-                                resultstatus = userDetails.getDisplayName();
+                                name = userDetails.getDisplayName();
                             } else {
-                                resultstatus = phone2.getFirstName() + " " + phone2.getLastName();
+                                name = phone2.getFirstName() + " " + phone2.getLastName();
                             }
                         }
                     } else {
@@ -462,9 +462,9 @@ public class AddAdmin extends AppCompatActivity {
                             userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                             color = userDetails.getColorCode();
                             if (userDetails.getDisplayName() != null && !userDetails.getDisplayName().isEmpty()) {
-                                resultstatus = userDetails.getDisplayName();
+                                name = userDetails.getDisplayName();
                             } else {
-                                resultstatus = email.getFirstName() + " " + email.getLastName();
+                                name = email.getFirstName() + " " + email.getLastName();
                             }
                         }
                     }
@@ -484,9 +484,9 @@ public class AddAdmin extends AppCompatActivity {
                     userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                     color = userDetails.getColorCode();
                     if (!userDetails.getDisplayName().isEmpty()) {
-                        resultstatus = userDetails.getDisplayName();
+                        name = userDetails.getDisplayName();
                     } else {
-                        resultstatus = phone2.getFirstName() + " " + phone2.getLastName();
+                        name = phone2.getFirstName() + " " + phone2.getLastName();
                     }
                     phone = phone2.getPhone();
 
@@ -500,9 +500,9 @@ public class AddAdmin extends AppCompatActivity {
                     userDetails = ContactsLoaderDB.userDetailsMap.get(userId);
                     color = userDetails.getColorCode();
                     if (!userDetails.getDisplayName().isEmpty()) {
-                        resultstatus = userDetails.getDisplayName();
+                        name = userDetails.getDisplayName();
                     } else {
-                        resultstatus = email.getFirstName() + " " + email.getLastName();
+                        name = email.getFirstName() + " " + email.getLastName();
                     }
                     phone = email.getEmail();
 
@@ -510,7 +510,7 @@ public class AddAdmin extends AppCompatActivity {
             }
             // userIdVal and tableTag are kept on the row so the click handler can find the same
             // phone or email entry again.
-            FetchInvitess fetchInvitess = new FetchInvitess(resultstatus, phone, imageLoad, uuid, userDetails, userIdVal, tableTag, color);
+            FetchInvitess fetchInvitess = new FetchInvitess(name, phone, imageLoad, uuid, userDetails, userIdVal, tableTag, color);
             fetchMembers.add(fetchInvitess);
         }
         getMembers.close();
