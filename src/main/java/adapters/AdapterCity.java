@@ -92,8 +92,8 @@ public class AdapterCity extends ArrayAdapter<City> {
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         ViewHolder viewHolder;
         // Reads from the filtered list so that the positions match getCount.
-        final City category = arrayListBigger.get(position);
-        final String catName = category.getCityName();
+        final City city = arrayListBigger.get(position);
+        final String cityName = city.getCityName();
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
@@ -108,7 +108,7 @@ public class AdapterCity extends ArrayAdapter<City> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.getTxtNumber().setText(catName);
+        viewHolder.getTxtNumber().setText(cityName);
         return convertView;
     }
 }

@@ -94,8 +94,8 @@ public class AdapterCountry extends ArrayAdapter<Country> {
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         ViewHolder viewHolder;
         // Reads from the filtered list so the index agrees with getCount.
-        final Country category = arrayListBigger.get(position);
-        final String catName = category.getName();
+        final Country country = arrayListBigger.get(position);
+        final String countryName = country.getName();
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
@@ -110,7 +110,7 @@ public class AdapterCountry extends ArrayAdapter<Country> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.getTxtNumber().setText(catName);
+        viewHolder.getTxtNumber().setText(countryName);
         return convertView;
     }
 }

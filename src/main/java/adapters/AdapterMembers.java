@@ -116,11 +116,11 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 
 		FetchName user = menuItems.get(position);
 		String name = "", number = "", colorCode = "";
-		Photo me = null;
-		// me stays null when imageMap has no photo for this uid, which leads to the initials
+		Photo photo = null;
+		// photo stays null when imageMap has no photo for this uid, which leads to the initials
 		// branch below.
 		if(ContactsLoaderDB.imageMap.containsKey(user.getUid())) {
-			me = ContactsLoaderDB.imageMap.get(user.getUid());
+			photo = ContactsLoaderDB.imageMap.get(user.getUid());
 		}
 		// The row for the signed-in user shows the localized "you" label and the stored phone
 		// number. It returns early, so it never consults the contact maps and never queues an
@@ -188,7 +188,7 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 		if((name == null) || name.isEmpty())
 			name = user.getName();
 		mHolder.nameView.setText(name);
-		if (me == null  || me.getAvatarBitMap() == null) {
+		if (photo == null  || photo.getAvatarBitMap() == null) {
 			String str = ApplicationLoader.getSplitStringForImage(name);
 			// colorCode is six hex digits without '#'. The default "5fbed5" becomes "#5fbed5" for
 			// Color.parseColor.
@@ -213,7 +213,7 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 			return convertView;
 		}
 		else {
-			mHolder.profileImage.setImageBitmap(me.getAvatarBitMap());
+			mHolder.profileImage.setImageBitmap(photo.getAvatarBitMap());
 			mHolder.profileImage.setVisibility(View.VISIBLE);
 			mHolder.profileTextImage.setVisibility(View.GONE);
 		}

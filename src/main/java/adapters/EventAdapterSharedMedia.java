@@ -169,8 +169,8 @@ public class EventAdapterSharedMedia extends BaseAdapter implements StickyListHe
 
 		// Only the month name is wanted, so the current date takes the event's month and is
 		// printed as "MMM" in the default locale.
-		DateTime jan = DateTime.now().withMonthOfYear(month);
-		Month.setText("" + jan.toString("MMM"));
+		DateTime eventMonth = DateTime.now().withMonthOfYear(month);
+		Month.setText("" + eventMonth.toString("MMM"));
 
 		// The listener is replaced on every bind, so a reused view opens the message for the item
 		// it shows now.

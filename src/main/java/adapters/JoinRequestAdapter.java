@@ -58,20 +58,20 @@ public class JoinRequestAdapter extends ArrayAdapter<FetchJoinRequest> {
     }
 
     @Override
-    public FetchJoinRequest getItem(int arg0) {
-        return menuItems.get(arg0);
+    public FetchJoinRequest getItem(int position) {
+        return menuItems.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("DefaultLocale")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
-    public View getView(int arg0, View convertView, ViewGroup parent) {
-        final FetchJoinRequest item = menuItems.get(arg0);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final FetchJoinRequest item = menuItems.get(position);
         final CircleImageView profileImgView;
         final TextView name;
         final CheckBox check;
@@ -93,11 +93,11 @@ public class JoinRequestAdapter extends ArrayAdapter<FetchJoinRequest> {
             convertView.setTag(new JoinRequestAdapter.ViewHolder(profileImgView,name,check,contactpicText));
 
         } else {
-            JoinRequestAdapter.ViewHolder view = (JoinRequestAdapter.ViewHolder) convertView.getTag();
-            profileImgView = view.getProfilePic();
-            name = view.getName();
-            check = view.getCheck();
-            contactpicText = view.getProfilePicText();
+            JoinRequestAdapter.ViewHolder holder = (JoinRequestAdapter.ViewHolder) convertView.getTag();
+            profileImgView = holder.getProfilePic();
+            name = holder.getName();
+            check = holder.getCheck();
+            contactpicText = holder.getProfilePicText();
 
         }
 

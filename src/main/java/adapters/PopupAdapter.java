@@ -13,16 +13,16 @@ import java.util.List;
 
 /**
  * Dialog list adapter whose rows each show a trailing icon and may be greyed out. images and
- * tempBool are read by the same position as options, so both must be at least as long as options.
+ * disabled are read by the same position as options, so both must be at least as long as options.
  */
 public class PopupAdapter extends ArrayAdapter<String> {
     private final List<Integer> images;
-    private final List<Boolean> tempBool;
+    private final List<Boolean> disabled;
 
-    public PopupAdapter(Context context, String[] options, Integer[] images, Boolean[] tempBool) {
+    public PopupAdapter(Context context, String[] options, Integer[] images, Boolean[] disabled) {
         super(context, android.R.layout.select_dialog_item, options);
         this.images = Arrays.asList(images);
-        this.tempBool = Arrays.asList(tempBool);
+        this.disabled = Arrays.asList(disabled);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class PopupAdapter extends ArrayAdapter<String> {
 
         TextView tv = (TextView) v.findViewById(android.R.id.text1);
         // A true flag shows the row grey and disabled. A false flag shows it black and enabled.
-        if(tempBool.get(position)){
+        if(disabled.get(position)){
             tv.setTextColor(Color.GRAY);
             v.setEnabled(false);
             v.requestFocus();
