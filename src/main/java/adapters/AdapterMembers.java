@@ -328,13 +328,13 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 			return null;
 		}
 
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		protected void onPostExecute(String result) {
 			onAvatarResult(result);
 		}
 
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		protected void onAvatarResult(String result) {
 		}
 	}
