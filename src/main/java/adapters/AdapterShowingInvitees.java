@@ -23,7 +23,6 @@ import datastore.FDForGroupid;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import utils.ApplicationLoader;
@@ -225,12 +224,9 @@ public class AdapterShowingInvitees extends ArrayAdapter<FDForGroupid> {
                 }
 
                 AdapterShowingInvitees.this.notifyDataSetChanged();
-                List<FDForGroupid> userList;
-
-                userList = menuItems;
                 // The screen closes only once the full list is empty. A filter that hides every
                 // row does not close it.
-                if (userList.size() == 0) {
+                if (menuItems.size() == 0) {
                     ShownInviteActivity.getInstance().finishMethod();
                 }
 
