@@ -445,16 +445,16 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
                     if (scaled != null)
                         scaled.recycle();
                     videoPath = imagePath1;
-                    ProductImage uploadImage = new ProductImage();
-                    uploadImage.setLowAvatar(encodedImage);
-                    uploadImage.setPath(imagePath1);
-                    uploadImage.setKey(key);
+                    ProductImage video = new ProductImage();
+                    video.setLowAvatar(encodedImage);
+                    video.setPath(imagePath1);
+                    video.setKey(key);
                     isvideoSet = true;
                     videoFrame.setVisibility(View.VISIBLE);
                     frame.setVisibility(View.VISIBLE);
                     videoFrame.setImageBitmap(thumb);
                     btn_addVideo.setText(getString(R.string.delete));
-                    videoMap.put(imagePath1, uploadImage);
+                    videoMap.put(imagePath1, video);
                 }
             }
         }
@@ -1084,9 +1084,9 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
      */
     private void uploadImage(OkHttpClient client, OkHttpClient videoUploadClient, final String picturePath, final String key, final String pid, final String type, final String chatId) {
         String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + key;
-        RequestBody returna = RequestBody.create(null, new byte[0]);
+        RequestBody emptyBody = RequestBody.create(null, new byte[0]);
         Request request12 = new Request.Builder().url(actionUrl1).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", ""))
-                .post(returna).build();
+                .post(emptyBody).build();
         Response response1 = null;
         try {
             response1 = videoUploadClient.newCall(request12).execute();
@@ -1256,9 +1256,9 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
         String videoExtension = s1.substring(s1.lastIndexOf(".") + 1, s1.length());
 
         String actionUrl1 = ApplicationLoader.getLink() + "store/" + chatId + "/products/" + pid + "/images?key=" + msgUuid;
-        RequestBody returna = RequestBody.create(null, new byte[0]);
+        RequestBody emptyBody = RequestBody.create(null, new byte[0]);
         Request request12 = new Request.Builder().url(actionUrl1).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", ""))
-                .post(returna).build();
+                .post(emptyBody).build();
         Response response1 = null;
         try {
             response1 = client.newCall(request12).execute();
