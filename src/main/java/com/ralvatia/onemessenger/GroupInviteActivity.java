@@ -629,8 +629,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     // up "groupInviteg42". The groupInvite entry wins; handleInvite is checked
                     // only when it is absent.
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         // These values match those passed to updateWorkspaceAsTypeAndUid above (10
                         // and 1 among them), so the workspace list in memory agrees with the
                         // database.
@@ -642,8 +642,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -748,8 +748,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     mydb.updateWorkspaceAsTypeAndUid(1, "handleInvite", chatId, getString(R.string.youLeft), 10, 1, "handleInvite", 0, "", "");
 
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -758,8 +758,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -794,8 +794,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     mydb.updateWorkspaceAsTypeAndUid(1, "handleInvite", chatId, getString(R.string.youLeft), 10, 1, "handleInvite", 0, "", "");
 
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -804,8 +804,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
