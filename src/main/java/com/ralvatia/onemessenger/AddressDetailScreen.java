@@ -282,11 +282,11 @@ public class AddressDetailScreen extends AppCompatActivity {
   }
 
   /**
-   * from is the chat id: a group id when Constant.groupChatBoolean is set, a user id otherwise.
+   * chatId is a group id when Constant.groupChatBoolean is set, a user id otherwise.
    * Both branches queue the JSON in the same queue table and differ only in the
    * "EtherGrp"/"EtherPrivate" tag and the gid/uid field.
    */
-  private void sendMsg(String from, String message, String fileUri, String videothumbnail, double latitude, double longitude) {
+  private void sendMsg(String chatId, String message, String fileUri, String videothumbnail, double latitude, double longitude) {
     String localUUID = UUID.randomUUID().toString();
     int fileId = 0;
     long dateTime = new DateTime().getMillis();
@@ -300,14 +300,14 @@ public class AddressDetailScreen extends AppCompatActivity {
           fileId = fileId + 1;
           ApplicationLoader.editSharedInt("fileTableId", fileId);
         }
-        mydb.insertUploadFile(fileId, "", fileUri, "", "", "", "", "", "", "EtherGrp", from, "address", 0, "", "", "", "");
+        mydb.insertUploadFile(fileId, "", fileUri, "", "", "", "", "", "", "EtherGrp", chatId, "address", 0, "", "", "", "");
       }
       // Type 18, with the "address" label, is what the workspace preview shows for this chat.
-      mydb.updateWorkspaceMsgTable(from, "EtherGrp", getString(R.string.address), "0", dateTime, 18, 0, "sentMsg", 0, 0, "", localUUID);
+      mydb.updateWorkspaceMsgTable(chatId, "EtherGrp", getString(R.string.address), "0", dateTime, 18, 0, "sentMsg", 0, 0, "", localUUID);
       // The cached workspace entry is keyed "EtherGrp" plus the trimmed chat id. It is updated
       // only when that key exists.
-      if (Constant.msgKeyMap.containsKey("EtherGrp".trim() + from.trim())) {
-        Integer index = Constant.msgKeyMap.get("EtherGrp".trim() + from.trim());
+      if (Constant.msgKeyMap.containsKey("EtherGrp".trim() + chatId.trim())) {
+        Integer index = Constant.msgKeyMap.get("EtherGrp".trim() + chatId.trim());
         WorkspaceMsg wsMsg = Constant.workspaceMsgMap.get(index);
         wsMsg.setMessage(getString(R.string.address));
         wsMsg.setDateTime(dateTime);
@@ -335,10 +335,10 @@ public class AddressDetailScreen extends AppCompatActivity {
         actualMembers = Constant.stringsOfUids.toString().trim();
       }
 
-      mydb.insertGrpAckTable(from, 0L, "", localUUID, "", actualMembers, "", actualMembers, "");
+      mydb.insertGrpAckTable(chatId, 0L, "", localUUID, "", actualMembers, "", actualMembers, "");
       // The message row and the queue row below share localUUID, which is also the payload's
       // localId. Later updates rely on it to match the two.
-      mydb.insertgroupmsgtable_data(localUUID, 0L, "", "sentMsg", "addressMsg", from, preferences.getString("uid", ""), dateTime, 1, 0, fileId, String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", "", "", "", "", 0, 0, countMember, videothumbnail, "", "", "", "", "", localUUID, "");
+      mydb.insertgroupmsgtable_data(localUUID, 0L, "", "sentMsg", "addressMsg", chatId, preferences.getString("uid", ""), dateTime, 1, 0, fileId, String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", "", "", "", "", 0, 0, countMember, videothumbnail, "", "", "", "", "", localUUID, "");
       ChatScreenActivity.updateChatMap(localUUID, "", dateTime, preferences.getString("uid", ""), "", "", null, 1, 0, 0L, "addressMsg", 0, "sentMsg", String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", fileId, "", fileUri, "", "", "", "", "", "", null, "", 0, "", "", "", 0, countMember, videothumbnail, "", "", "", "", localUUID);
       JSONObject msgjson = new JSONObject();
       List<String> channelList = new ArrayList<String>();
@@ -357,22 +357,22 @@ public class AddressDetailScreen extends AppCompatActivity {
         e.printStackTrace();
       }
 
-      JSONObject file = new JSONObject();
+      JSONObject frame = new JSONObject();
 
       try {
-        file.put("type", "custom");
-        file.put("gid", from);
-        file.put("reqAck", false);
-        file.put("interval", 5);
-        file.put("localId", localUUID);
-        file.put("channels", channels);
-        file.put("msg", msgjson);
+        frame.put("type", "custom");
+        frame.put("gid", chatId);
+        frame.put("reqAck", false);
+        frame.put("interval", 5);
+        frame.put("localId", localUUID);
+        frame.put("channels", channels);
+        frame.put("msg", msgjson);
       } catch (JSONException e) {
         ApplicationLoader.trackException(e);
         e.printStackTrace();
       }
       try {
-        mydb.insertgroupmsgQueuetable_data(localUUID, 0L, file.toString(), "sentMsg", "addressMsg", from, preferences.getString("uid", ""), dateTime, 0, 0, 0, "", "", "", "", "", "", dateTime, "", "", "", "", "EtherGrp", 0);
+        mydb.insertgroupmsgQueuetable_data(localUUID, 0L, frame.toString(), "sentMsg", "addressMsg", chatId, preferences.getString("uid", ""), dateTime, 0, 0, 0, "", "", "", "", "", "", dateTime, "", "", "", "", "EtherGrp", 0);
         int queueValue = preferences.getInt("queueValue", 0);
         // The resend task is started here only when queueValue is at least 1. Otherwise the queued
         // row stays in the table until it is sent from elsewhere.
@@ -390,11 +390,11 @@ public class AddressDetailScreen extends AppCompatActivity {
           fileId = fileId + 1;
           ApplicationLoader.editSharedInt("fileTableId", fileId);
         }
-        mydb.insertUploadFile(fileId, "", fileUri, "", "", "", "", "", "", "EtherPrivate", from, "address", 0, "", "", "", "");
+        mydb.insertUploadFile(fileId, "", fileUri, "", "", "", "", "", "", "EtherPrivate", chatId, "address", 0, "", "", "", "");
       }
-      mydb.updateWorkspaceMsgTable(from, "EtherPrivate", getString(R.string.address), "0", dateTime, 18, 0, "sentMsg", 0, 0, "", localUUID);
+      mydb.updateWorkspaceMsgTable(chatId, "EtherPrivate", getString(R.string.address), "0", dateTime, 18, 0, "sentMsg", 0, 0, "", localUUID);
       // Private chats use the key "EtherPrivate" plus the trimmed chat id.
-      Integer index = Constant.msgKeyMap.get("EtherPrivate".trim() + from.trim());
+      Integer index = Constant.msgKeyMap.get("EtherPrivate".trim() + chatId.trim());
       WorkspaceMsg wsMsg = index != null ? Constant.workspaceMsgMap.get(index) : null;
       if (wsMsg != null) {
         wsMsg.setMessage(getString(R.string.address));
@@ -408,7 +408,7 @@ public class AddressDetailScreen extends AppCompatActivity {
         wsMsg.setSenderName("");
         wsMsg.setMsgUUID(localUUID);
       }
-      mydb.insertprivatemsgtable_data(localUUID, 0L, "", "sentMsg", "addressMsg", from, preferences.getString("uid", ""), 1, "", dateTime, fileId, String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", "", "", "", "", 0, "", "", "", "", "", localUUID, "");
+      mydb.insertprivatemsgtable_data(localUUID, 0L, "", "sentMsg", "addressMsg", chatId, preferences.getString("uid", ""), 1, "", dateTime, fileId, String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", "", "", "", "", 0, "", "", "", "", "", localUUID, "");
       // A private message always has a member count of 0 and no thumbnail.
       ChatScreenActivity.updateChatMap(localUUID, "", dateTime, preferences.getString("uid", ""), "", "", null, 1, 0, 0L, "addressMsg", 0, "sentMsg", String.valueOf(latitude), String.valueOf(longitude), message, "", "", "", fileId, "", fileUri, "", "", "", "", "", "", null, "", 0, "", "", "", 0, 0, "", "", "", "", "", localUUID);
       JSONObject msgjson = new JSONObject();
@@ -427,21 +427,21 @@ public class AddressDetailScreen extends AppCompatActivity {
         e.printStackTrace();
       }
 
-      JSONObject file = new JSONObject();
+      JSONObject frame = new JSONObject();
       try {
-        file.put("type", "custom");
-        file.put("uid", from);
-        file.put("reqAck", false);
-        file.put("interval", 5);
-        file.put("localId", localUUID);
-        file.put("channels", channels);
-        file.put("msg", msgjson);
+        frame.put("type", "custom");
+        frame.put("uid", chatId);
+        frame.put("reqAck", false);
+        frame.put("interval", 5);
+        frame.put("localId", localUUID);
+        frame.put("channels", channels);
+        frame.put("msg", msgjson);
       } catch (JSONException e) {
         ApplicationLoader.trackException(e);
         e.printStackTrace();
       }
       try {
-        mydb.insertgroupmsgQueuetable_data(localUUID, 0L, file.toString(), "sentMsg", "addressMsg", from, preferences.getString("uid", ""), dateTime, 0, 0, 0, "", "", "", "", "", "", dateTime, "", "", "", "", "EtherPrivate", 0);
+        mydb.insertgroupmsgQueuetable_data(localUUID, 0L, frame.toString(), "sentMsg", "addressMsg", chatId, preferences.getString("uid", ""), dateTime, 0, 0, 0, "", "", "", "", "", "", dateTime, "", "", "", "", "EtherPrivate", 0);
         int queueValue = preferences.getInt("queueValue", 0);
         if (queueValue >= 1) {
           EtherReceiveMsgServiceClass.startAysncTaskResendMsg();
