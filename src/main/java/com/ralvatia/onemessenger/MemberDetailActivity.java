@@ -207,9 +207,6 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
             });
             try
             {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(2, TimeUnit.MINUTES);
-
                 // Each of the connect, write and read phases may take up to two minutes before the
                 // call fails.
                 OkHttpClient client = new OkHttpClient.Builder()
