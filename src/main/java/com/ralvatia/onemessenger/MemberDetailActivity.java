@@ -89,9 +89,9 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
      * Chooses the member source. Groups in groupMsgMap read members from the local table, except
      * non-admin feeds. Non-admin feeds, and feeds missing from the map, fetch members from the
      * server. A non-feed chat missing from the map changes no view. The network fetch runs only
-     * when value is true, so a refresh with false never starts a request.
+     * when fetchFromServer is true, so a refresh with false never starts a request.
      */
-    private void callAllDetailsGroupInfo(boolean value)
+    private void callAllDetailsGroupInfo(boolean fetchFromServer)
     {
         if(GroupMessageLoader.groupMsgMap.containsKey(chatId))
         {
@@ -143,7 +143,7 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
                 }
                 else
                 {
-                    if (value) {
+                    if (fetchFromServer) {
 
                         // isApi switches the click listener to read rows from names instead of the
                         // adapter's cursor.
@@ -158,7 +158,7 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
         else
         {
             if (isFeed) {
-                if (value)
+                if (fetchFromServer)
                 {
                     isApi = true;
                     new GetMembersApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "store/" + chatId + "/members"});
