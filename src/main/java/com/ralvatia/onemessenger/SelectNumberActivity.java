@@ -165,15 +165,15 @@ public class SelectNumberActivity extends AppCompatActivity {
                     // "British Indian Ocean Territory".
                     if (items.size() > 0 && searchString.length() > 0) {
                         String countryName;
-                        String strCountryName;
-                        for (FetchDataForCountryCode user : items) {
-                            countryName = user.getcountryname().toLowerCase();
-                            strCountryName = searchString.toLowerCase();
-                            if (countryName.startsWith(strCountryName))
+                        String lowerQuery;
+                        for (FetchDataForCountryCode country : items) {
+                            countryName = country.getcountryname().toLowerCase();
+                            lowerQuery = searchString.toLowerCase();
+                            if (countryName.startsWith(lowerQuery))
                             {
-                                filterArray.add(user);
+                                filterArray.add(country);
                                 // tempMap is keyed by code, while mp is keyed by country name.
-                                tempMap.put(user.getcode(), user);
+                                tempMap.put(country.getcode(), country);
                             }
                         }
                         Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
@@ -298,10 +298,10 @@ public class SelectNumberActivity extends AppCompatActivity {
 
 
         //getting the extras that tell which screen to return to.
-        Intent fromAccount = getIntent();
+        Intent intent = getIntent();
         // These extras pick the screen to return to, and both default to false.
-        selectNumberHome = fromAccount.getBooleanExtra("selectNumberHome", false);
-        selectNumberAccount = fromAccount.getBooleanExtra("selectNumberAccount", false);
+        selectNumberHome = intent.getBooleanExtra("selectNumberHome", false);
+        selectNumberAccount = intent.getBooleanExtra("selectNumberAccount", false);
         items = new ArrayList<>();
         filterArray = new ArrayList<>();
 
