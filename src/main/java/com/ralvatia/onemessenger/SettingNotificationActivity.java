@@ -184,8 +184,8 @@ public class SettingNotificationActivity extends AppCompatActivity {
                 ApplicationLoader.editSharedBoolen("tb_messgePreview", isChecked);
                 // The fallback here is false, while the screen load and the row click use true for
                 // the same key. It only matters when the key is absent.
-                Boolean tb_message = preferences.getBoolean("tb_messgePreview", false);
-                mPreviewSC.setChecked(tb_message);
+                Boolean tb_messgePreview = preferences.getBoolean("tb_messgePreview", false);
+                mPreviewSC.setChecked(tb_messgePreview);
             }
         });
         galertSC.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
