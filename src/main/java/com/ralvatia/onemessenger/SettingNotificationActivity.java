@@ -282,8 +282,7 @@ public class SettingNotificationActivity extends AppCompatActivity {
         ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        String defaultpath = Default_notification_sound;
-        String oldMessageSound = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).getString("MessageSoundPath", defaultpath);
+        String oldMessageSound = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE).getString("MessageSoundPath", Default_notification_sound);
         // A null path means the picker is not opened at all, so this row does nothing. A stored
         // "NoSound" opens the picker with the silent entry preselected.
         if (oldMessageSound != null) {
@@ -291,7 +290,7 @@ public class SettingNotificationActivity extends AppCompatActivity {
             // Any other stored value is treated as a URI string and preselected in the picker.
             if (oldMessageSound.equals("NoSound")) {
                 ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-            } else if (!oldMessageSound.equals(defaultpath)) {
+            } else if (!oldMessageSound.equals(Default_notification_sound)) {
                 Uri uri = Uri.parse(oldMessageSound);
                 ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
             } else {
