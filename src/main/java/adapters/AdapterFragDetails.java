@@ -1807,7 +1807,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
             addMembersRow = (RelativeLayout) view.findViewById(R.id.rl_addmembers);
             removeMembersRow = (RelativeLayout) view.findViewById(R.id.rl_removemembers);
             removeInviteRow = (RelativeLayout) view.findViewById(R.id.rl_removeInvite);
-            divider = (View) view.findViewById(R.id.view1);
+            divider = view.findViewById(R.id.view1);
         }
 
     }

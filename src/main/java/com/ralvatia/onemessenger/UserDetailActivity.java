@@ -225,8 +225,8 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         scrollview = (NestedScrollView)findViewById(R.id.scrollview);
         userNameTool = (TextView) findViewById(R.id.userNameTool);userNameTool.setVisibility(View.GONE);
-        viewStatus = (View) findViewById(R.id.view);viewDelete = (View) findViewById(R.id.view5);
-        viewBlock = (View) findViewById(R.id.view4);
+        viewStatus = findViewById(R.id.view);viewDelete = findViewById(R.id.view5);
+        viewBlock = findViewById(R.id.view4);
         blurImage = (ImageView)findViewById(R.id.blurImage);
         backBtn = (ImageView) findViewById(R.id.backBtn);
         userIcon = (CircleImageView)findViewById(R.id.userIcon);
