@@ -1329,8 +1329,6 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeHttpRequestAdmin(String url, Context context) {
         OkHttpClient client;
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -1464,8 +1462,6 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeHttpRequestNonAdmin(String url, boolean isHandle, String chatId, Context context) {
         OkHttpClient client;
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -1541,8 +1537,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeRequestDeleteByAdmin(String url, boolean isHandle, String chatId, Context context) {
         try {
-            OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-            client = new OkHttpClient.Builder()
+            OkHttpClient.Builder client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS);

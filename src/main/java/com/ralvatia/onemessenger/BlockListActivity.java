@@ -183,7 +183,6 @@ public class BlockListActivity extends AppCompatActivity {
         Response response = null;
 
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)

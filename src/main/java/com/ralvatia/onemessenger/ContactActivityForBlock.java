@@ -528,7 +528,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
     @TargetApi(9)
     private String postBlockRequest(String url, String chatId, SharedPreferences preferences, int value) {
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read each allow up to 120 seconds, and the whole call blocks the
             // background thread for that time.
             OkHttpClient client = new OkHttpClient.Builder()

@@ -309,7 +309,6 @@ public class CreateStore extends Fragment {
     }
 
     private void makeHttpGetRequest(String url) {
-        new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
         // Creates a new client for each check, with connect, write and read timeouts of 120 s
         // each.
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();

@@ -163,7 +163,6 @@ public class EditGroupActivity extends AppCompatActivity {
             jsonObject.accumulate("desc", editGroupDesc);
 
             String requestbody = jsonObject.toString();
-            OkHttpClient.Builder okhttp = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             // 120-second connect, write and read timeouts. A slow server can keep the progress
             // dialog up for minutes.
             OkHttpClient client = new OkHttpClient.Builder()

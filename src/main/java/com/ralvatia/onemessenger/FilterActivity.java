@@ -626,8 +626,6 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
      * status leaves the cache and list untouched.
      */
     private void loadCategory() {
-        new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)

@@ -155,9 +155,6 @@ public class JoinHandle extends Fragment {
     private void makeHttpGetRequest(String url) {
 
         // Connect, write and read each wait up to 120 seconds.
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
-
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -370,9 +367,6 @@ public class JoinHandle extends Fragment {
         Response response = null;
 
         try {
-            new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient httpClient = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)

@@ -113,8 +113,6 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
         // chatId stays in highImageSet for the whole download. It is removed after the request
         // finishes, successfully or not.
         Constant.highImageSet.add(chatId);
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
 
         // Connect, write and read each get their own 120-second limit, so a slow avatar download
         // can block this worker for several minutes.
@@ -246,8 +244,6 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
 
     private void makeHttpRequestHigh(String URL) {
         Constant.highImageSet.add(chatId);
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)

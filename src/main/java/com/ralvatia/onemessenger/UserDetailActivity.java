@@ -1065,7 +1065,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
 
     private void makeDeleteInviteesChat(String deleteInviteUrl) {
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1201,7 +1200,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
 
     private void makeDeleteChat(String deleteChaturl, boolean retainChat) {
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -1368,7 +1366,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                     jsonObject2.accumulate("email", email);
                 } }
                 String json2 = jsonObject2.toString();
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(120, TimeUnit.SECONDS)
@@ -1606,7 +1603,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         Response response = null;
         try {
             if (requestMode.equals("DELETE")) {
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
@@ -1844,7 +1840,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
     private String posetRequestConfirmChat(String url) {
         String result = "";
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -2020,7 +2015,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
     @TargetApi(9)
     private String postBlockRequest(String url, String chatId, SharedPreferences preferences,int value) {
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -2498,8 +2492,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             }
             String json2 = jsonObject2.toString();
 
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
@@ -2934,7 +2926,6 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         // the success and failure paths. The scaled copy is what goes into the photo table and
         // imageMap.
         Constant.highImageSet.add(uidString);
-        new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
