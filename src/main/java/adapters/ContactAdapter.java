@@ -114,10 +114,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     public int getItemViewType(int position) {
 
         UserDetails userProfiles = (UserDetails) menuItems[position];
-        int viewType = (userProfiles.getId() == -1) ? 1 :
+        return (userProfiles.getId() == -1) ? 1 :
                 (userProfiles.getId() == -2) ? 2 : 0;
-
-        return viewType;
 
     }
 

@@ -46,8 +46,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         // Create a new view.
         View v = inflater.inflate(R.layout.nav_drawer_row, parent, false);
 
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     // Set the contents of the view with data from dataSet

@@ -1072,8 +1072,7 @@ public class JoinHandle extends Fragment {
         @Override
         protected Object doInBackground(Object[] params) {
             String[] paramsString = (String[]) params;
-            String result = runRequest(paramsString);
-            return result;
+            return runRequest(paramsString);
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -1127,15 +1126,13 @@ public class JoinHandle extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
             String[] paramsString = (String[]) params;
-            String result = postRequest(paramsString);
-            return result;
+            return postRequest(paramsString);
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String postRequest(String... arg) {
             // arg[0] is the join URL passed to executeOnExecutor.
-            String responseWidth = postJoinHandleRequest(arg[0]);
-            return responseWidth;
+            return postJoinHandleRequest(arg[0]);
         }
 
         protected void dismissProgress(String result) {
