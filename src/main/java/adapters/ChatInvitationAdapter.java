@@ -134,7 +134,7 @@ public class ChatInvitationAdapter extends BaseAdapter implements SectionIndexer
     }
 
     @Override
-    public int getSectionForPosition(int section) {
+    public int getSectionForPosition(int position) {
 
         return 0;
     }

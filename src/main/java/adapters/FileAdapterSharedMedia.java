@@ -132,13 +132,13 @@ public class FileAdapterSharedMedia extends BaseAdapter implements StickyListHea
 
 	@SuppressLint("SetTextI18n")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup pendencyActivity) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		TextView fileName;
 		ImageView imageView;
 		TextView filesize;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item_sharemedia, pendencyActivity, false);
+			convertView = mInflater.inflate(R.layout.list_item_sharemedia, parent, false);
 
 			imageView = convertView.findViewById(R.id.imageView1);
 			fileName = convertView.findViewById(R.id.fileName);

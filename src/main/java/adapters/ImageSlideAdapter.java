@@ -21,16 +21,16 @@ import com.ralvatia.onemessenger.R;
 public class ImageSlideAdapter extends PagerAdapter {
 
     private final int[] mImageIds;
-    private final String[] mheaderIds;
-    private final String[] mdetailsIds;
+    private final String[] mHeaders;
+    private final String[] mDetails;
     private final Context context;
     private final LayoutInflater inflater;
 
     public ImageSlideAdapter(Context con, int[] img,String[] imgtext,String[] imgdetails) {
         this.context = con;
         mImageIds = img;
-        mheaderIds = imgtext;
-        mdetailsIds = imgdetails;
+        mHeaders = imgtext;
+        mDetails = imgdetails;
         inflater = (LayoutInflater) context
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -56,8 +56,8 @@ public class ImageSlideAdapter extends PagerAdapter {
         TextView header = itemView.findViewById(R.id.header);
         TextView details = itemView.findViewById(R.id.details);
         // Concatenating with "" turns a null entry into the text "null" instead of throwing.
-        header.setText(""+mheaderIds[position]);
-        details.setText(""+mdetailsIds[position]);
+        header.setText(""+mHeaders[position]);
+        details.setText(""+mDetails[position]);
         imgDisplay.setImageResource(mImageIds[position]);
 
         // The inflated view is both added and returned, because isViewFromObject matches pages by

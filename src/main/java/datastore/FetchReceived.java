@@ -34,8 +34,8 @@ public class FetchReceived implements Comparable<FetchReceived> {
      * compare 0 regardless of other fields. A null name throws.
      */
     @Override
-    public int compareTo(@NonNull FetchReceived fetchPending) {
-        return this.name.compareTo(fetchPending.name);
+    public int compareTo(@NonNull FetchReceived fetchReceived) {
+        return this.name.compareTo(fetchReceived.name);
     }
 
     public String getColorCode() {
