@@ -60,17 +60,17 @@ public class StickerGridAdapter extends BaseAdapter {
     Context context;
     SharedPreferences prefs;
 
-    private String url;
+    private String dirPath;
     public String[] nameArray;
     public CopyOnWriteArraySet<String> names;
     private String key;
     private File file;
     private StickerValue total;
     private boolean remaining;
-    public StickerGridAdapter(String url, File file, Context context, StickerValue total )
+    public StickerGridAdapter(String dirPath, File file, Context context, StickerValue total )
     {
         // The trailing slash lets sticker file names be appended directly to build a full path.
-        this.url=url+"/";
+        this.dirPath=dirPath+"/";
         names=new CopyOnWriteArraySet<>();
 
         this.file = file;
@@ -232,11 +232,11 @@ public class StickerGridAdapter extends BaseAdapter {
 
                     // load image if already downloaded
 
-                    if (new File(url + nameArray[position-1]).exists()) {
+                    if (new File(dirPath + nameArray[position-1]).exists()) {
                         // Images are loaded only if the file is already on disk. Glide's disk
                         // cache is skipped because the source is already a local file.
                         builder = Glide.with(context)
-                                .load("file://" + url + nameArray[position-1])
+                                .load("file://" + dirPath + nameArray[position-1])
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .dontAnimate()
                                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -266,9 +266,9 @@ public class StickerGridAdapter extends BaseAdapter {
 
                     // load image if already downloaded
 
-                    if (new File(url + nameArray[position]).exists()) {
+                    if (new File(dirPath + nameArray[position]).exists()) {
                         builder = Glide.with(context)
-                                .load("file://" + url + nameArray[position])
+                                .load("file://" + dirPath + nameArray[position])
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .dontAnimate()
                                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -327,7 +327,7 @@ public class StickerGridAdapter extends BaseAdapter {
 
                             boolean flag = false;
                             for (String temp : recentListTemp) {
-                                String s = url + nameArray[stickerIndex];
+                                String s = dirPath + nameArray[stickerIndex];
 
                                 // The match is by substring on the path, so an existing entry gets
                                 // a new timestamp and moves to the front instead of being
@@ -336,7 +336,7 @@ public class StickerGridAdapter extends BaseAdapter {
                                     // Removing inside the for-each is allowed only because the
                                     // loop breaks right after.
                                     recentListTemp.remove(temp);
-                                    recentListTemp.add(0, url + nameArray[stickerIndex] + "#" + System.currentTimeMillis());
+                                    recentListTemp.add(0, dirPath + nameArray[stickerIndex] + "#" + System.currentTimeMillis());
                                     flag = true;
                                     break;
                                 }
@@ -347,7 +347,7 @@ public class StickerGridAdapter extends BaseAdapter {
                                 if (recentListTemp.size() == 30) {
                                     recentListTemp.remove(29);
                                 }
-                                recentListTemp.add(0, url + nameArray[stickerIndex] + "#" + System.currentTimeMillis());
+                                recentListTemp.add(0, dirPath + nameArray[stickerIndex] + "#" + System.currentTimeMillis());
                             }
 
                             // The LinkedHashSet keeps the newest-first order of the list while
@@ -359,7 +359,7 @@ public class StickerGridAdapter extends BaseAdapter {
 
                             //send sticker message through utility class
                             String data=key+"/"+nameArray[stickerIndex];
-                           MethodClass.sendStickerChat(url + nameArray[stickerIndex], prefs, ChatScreenActivity.orgMsgTemp, ChatScreenActivity.orgMsgUUidTemp, ChatScreenActivity.orgMsgReplyToUidTemp, data, context,ChatScreenActivity.uidReply, Constant.groupChatBoolean, false);
+                           MethodClass.sendStickerChat(dirPath + nameArray[stickerIndex], prefs, ChatScreenActivity.orgMsgTemp, ChatScreenActivity.orgMsgUUidTemp, ChatScreenActivity.orgMsgReplyToUidTemp, data, context,ChatScreenActivity.uidReply, Constant.groupChatBoolean, false);
                         }
 
                         ((Activity) context).finish();
