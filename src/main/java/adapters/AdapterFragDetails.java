@@ -1127,7 +1127,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         //Executes when group is deleted
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
 
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1273,7 +1273,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog once the request is done
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1388,29 +1388,28 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * tagLeave is forwarded as the isHandle argument of makeHttpRequestNonAdmin and chooses how
-     * much local data survives.
+     * retain is forwarded to makeHttpRequestNonAdmin and chooses how much local data survives.
      */
     private class LeaveGroupNonAdmin extends AsyncTask<String, Void, String> {
-        private boolean tagLeave = false;
+        private boolean retain = false;
         private String chatId = "";
         private Context context;
 
-        public LeaveGroupNonAdmin(boolean tag, String gid, Context context1) {
-            tagLeave = tag;
+        public LeaveGroupNonAdmin(boolean retain, String gid, Context context1) {
+            this.retain = retain;
             chatId = gid;
             context = context1;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            makeHttpRequestNonAdmin(params[0], tagLeave, chatId, context);
+            makeHttpRequestNonAdmin(params[0], retain, chatId, context);
             return null;
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog once the request is done
                 if (pDialog != null
@@ -1454,13 +1453,13 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * After a 200 response: when isHandle is true, the group and handle rows are kept and flagged
+     * After a 200 response: when retain is true, the group and handle rows are kept and flagged
      * deleted, and the workspace row shows "you left". When false, the group, handle and store
      * rows and the workspace entry are removed from the DB and from the in-memory maps. Either
      * way, members, admins and queued data for chatId are deleted and the cached GroupInfo is
      * marked deleted.
      */
-    private void makeHttpRequestNonAdmin(String url, boolean isHandle, String chatId, Context context) {
+    private void makeHttpRequestNonAdmin(String url, boolean retain, String chatId, Context context) {
         OkHttpClient client;
         client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
@@ -1480,7 +1479,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
             response = client.newCall(request).execute();
             if (response != null) {
                 if (response.code() == 200) {
-                    if (isHandle) {
+                    if (retain) {
                         mydb.updateGroupIsDeleted(chatId, 1);
                         mydb.updateHandleIsDeletedByGid(chatId, 1);
                         mydb.updateWorkspaceAsTypeAndUid(1, "EtherGrp", chatId, context.getString(R.string.youLeft), 10, 1, "EtherGrp", 0, "", "");
