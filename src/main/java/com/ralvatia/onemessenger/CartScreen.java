@@ -269,7 +269,6 @@ public class CartScreen extends Fragment {
         }
         /**** Load data ****/
         sectionAdapter = new SectionedRecyclerViewAdapter();
-        double finalTotalPrice = 0;
         for (Map.Entry<String, List<CartInfo>> entry : cartMap.entrySet()) {
 
             double total = 0;
@@ -287,10 +286,6 @@ public class CartScreen extends Fragment {
         }
 
         cartList.setAdapter(sectionAdapter);
-
-        for (Map.Entry<String, Double> price : totalPriceMap.entrySet()) {
-            finalTotalPrice = finalTotalPrice + price.getValue();
-        }
 
         // In message mode the bottom bar (grand total and place-all) is always hidden.
         rl_bottom.setVisibility(View.GONE);

@@ -87,7 +87,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
         copyContactMap.clear();
         tempMap.clear();
         Map<Integer, UserDetails> appUsersMap = new LinkedHashMap<>();
-        Map<Integer, UserDetails> etherUsersMap = new LinkedHashMap<>();
 
         for (Map.Entry<Integer, UserDetails> entry : ContactsLoaderDB.userDetailsMap.entrySet()) {
             Integer key = entry.getKey();
@@ -156,9 +155,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
                 } else {
                     userDetails.phones = phonesList;
                     userDetails.emails = emailList;
-                    if (!userDetails.getDisplayName().isEmpty()) {
-                        etherUsersMap.put(key, userDetails);
-                    }
                 }
             }
         }
