@@ -117,24 +117,24 @@ public class EditGroupActivity extends AppCompatActivity {
         String result = "";
         try {
 
-            String[] addUserNo;
+            String[] delUids;
             // Handles take members from the shared AndroidUtilities.selectedUids, and groups from
             // this activity's own set. The same choice is made again when rows are deleted
             // locally, so both places must stay in step.
             if(handleBool) {
-                addUserNo = new String[AndroidUtilities.selectedUids.size()];
-                AndroidUtilities.selectedUids.toArray(addUserNo);
+                delUids = new String[AndroidUtilities.selectedUids.size()];
+                AndroidUtilities.selectedUids.toArray(delUids);
 
             }else {
-                addUserNo = new String[selectedUids.size()];
-                selectedUids.toArray(addUserNo);
+                delUids = new String[selectedUids.size()];
+                selectedUids.toArray(delUids);
 
             }
 
 
             // The chosen uids go into "delList"; "addList" and every "delInvites" array are always
             // sent empty from this screen.
-            JSONArray array1 = new JSONArray(Arrays.asList(addUserNo));
+            JSONArray array1 = new JSONArray(Arrays.asList(delUids));
 
             JSONObject jsonObject = new JSONObject();
             JSONArray inv_array1 = new JSONArray();
@@ -584,7 +584,7 @@ public class EditGroupActivity extends AppCompatActivity {
                     Boolean isInternetPresent = ConnectionDetector.isOnline(EditGroupActivity.this);
                     if(checkValidation()){
                         if (isInternetPresent)
-                            new UpdateImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "group/" + chatId});
+                            new UpdateGroup().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "group/" + chatId});
                         else
                             CompressedCode.popup(EditGroupActivity.this, getString(R.string.no_internet));
                     }
@@ -1066,7 +1066,7 @@ public class EditGroupActivity extends AppCompatActivity {
      * The raw AsyncTask receives the String[] passed to executeOnExecutor; the cast in
      * doInBackground relies on that.
      */
-    private class UpdateImage extends AsyncTask {
+    private class UpdateGroup extends AsyncTask {
         @Override
         @TargetApi(9)
         protected Object doInBackground(Object[] params) {
@@ -1097,7 +1097,7 @@ public class EditGroupActivity extends AppCompatActivity {
             dismissProgressDialog((String)result);
         }
 
-        protected void dismissProgressDialog(String error) {
+        protected void dismissProgressDialog(String result) {
             try {
                 // Dismissing can throw once the activity is gone, so errors are ignored.
                 if (pDialog != null && pDialog.isShowing()) {
