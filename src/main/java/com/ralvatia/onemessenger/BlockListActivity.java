@@ -145,10 +145,9 @@ public class BlockListActivity extends AppCompatActivity {
 
 	}
     /**
-     * The name parameter carries the whole dialog message, not just a user name. Cancel does
-     * nothing. Unblock posts to user/unblock in mode 0.
+     * Cancel does nothing. Unblock posts to user/unblock in mode 0.
      */
-    private void popupBlock(Context context, String name, final String uid, final SharedPreferences preferences ) {
+    private void popupBlock(Context context, String message, final String uid, final SharedPreferences preferences ) {
         AlertDialog.Builder alertDialog;
         // KitKat and older use the default dialog theme; newer versions use MyAppDialog.
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
@@ -157,7 +156,7 @@ public class BlockListActivity extends AppCompatActivity {
             alertDialog= new AlertDialog.Builder(context, R.style.MyAppDialog);
         }
 
-        alertDialog.setMessage(name);
+        alertDialog.setMessage(message);
 
         alertDialog.setNegativeButton(ApplicationLoader.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
