@@ -238,28 +238,28 @@ public class ContactActivityForBlock extends AppCompatActivity {
                     // An empty or all-space query, or an empty contact list, restores the full
                     // list instead of showing no results.
                     if (temp.length > 0 && searchString.length() > 0) {
-                        for (UserDetails contactName : temp) {
+                        for (UserDetails userDetails : temp) {
                             // The name matches on a case-insensitive prefix, the phone on a
                             // substring, and the email on a prefix of the lowercased query. Each
                             // later check is skipped once the contact is already in, so a contact
                             // is added at most once.
-                            if (contactName.getDisplayName().toLowerCase().startsWith(searchString.toLowerCase())) {
-                                tempMap.put(contactName.getId(), contactName);
+                            if (userDetails.getDisplayName().toLowerCase().startsWith(searchString.toLowerCase())) {
+                                tempMap.put(userDetails.getId(), userDetails);
                             }
-                            if (!tempMap.containsKey(contactName.getId())) {
-                                for (String phone : contactName.phones) {
+                            if (!tempMap.containsKey(userDetails.getId())) {
+                                for (String phone : userDetails.phones) {
                                     if (ContactsLoaderDB.phoneMap.containsKey(phone)) {
                                         if (ContactsLoaderDB.phoneMap.get(phone).getPhone().contains(searchString.toLowerCase())) {
-                                            tempMap.put(contactName.getId(), contactName);
+                                            tempMap.put(userDetails.getId(), userDetails);
                                         }
                                     }
                                 }
                             }
-                            if (!tempMap.containsKey(contactName.getId())) {
-                                for (String email : contactName.emails) {
+                            if (!tempMap.containsKey(userDetails.getId())) {
+                                for (String email : userDetails.emails) {
                                     if (ContactsLoaderDB.emailMap.containsKey(email)) {
                                         if (ContactsLoaderDB.emailMap.get(email).getEmail().startsWith(searchString.toLowerCase())) {
-                                            tempMap.put(contactName.getId(), contactName);
+                                            tempMap.put(userDetails.getId(), userDetails);
                                         }
                                     }
                                 }
