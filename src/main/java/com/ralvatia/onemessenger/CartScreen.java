@@ -183,7 +183,7 @@ public class CartScreen extends Fragment {
 
             totalPriceMap.put(entry.getKey(), total);
 
-            sectionAdapter.addSection(entry.getKey(), new NewsSection(entry.getKey(), entry.getValue(), getActivity()));
+            sectionAdapter.addSection(entry.getKey(), new StoreSection(entry.getKey(), entry.getValue(), getActivity()));
         }
 
         cartList.setAdapter(sectionAdapter);
@@ -282,7 +282,7 @@ public class CartScreen extends Fragment {
 
             totalPriceMap.put(entry.getKey(), total);
 
-            sectionAdapter.addSection(entry.getKey(), new NewsSection(entry.getKey(), entry.getValue(), getActivity()));
+            sectionAdapter.addSection(entry.getKey(), new StoreSection(entry.getKey(), entry.getValue(), getActivity()));
         }
 
         cartList.setAdapter(sectionAdapter);
@@ -568,7 +568,7 @@ public class CartScreen extends Fragment {
     }
 
     /**** initailizing the cart data ****/
-    private class NewsSection extends StatelessSection {
+    private class StoreSection extends StatelessSection {
 
         /**
          * Upper bound for the plus button. Together with the minus check, quantity stays within 1
@@ -579,7 +579,7 @@ public class CartScreen extends Fragment {
         List<CartInfo> cartItems;
         Context context;
 
-        NewsSection(String storeId, List<CartInfo> cartItems, Context context) {
+        StoreSection(String storeId, List<CartInfo> cartItems, Context context) {
             super(new SectionParameters.Builder(R.layout.item_cart)
                     .headerResourceId(R.layout.header_cart)
                     .footerResourceId(R.layout.footer_cart)
