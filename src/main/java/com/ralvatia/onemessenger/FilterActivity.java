@@ -102,7 +102,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
     private Location mLastLocation;
     private GoogleApiClient googleApiClient;
     private LocationRequest mLocationRequest;
-    private static FilterActivity categoryClass = null;
+    private static FilterActivity filterActivity = null;
     private ProgressDialog pDialog;
     private ImageView imageMap;
     private ProgressBar locationPro;
@@ -389,14 +389,14 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     public static FilterActivity getInstance() {
-        if (categoryClass == null) {
+        if (filterActivity == null) {
             synchronized (FilterActivity.class) {
-                if (categoryClass == null) {
-                    categoryClass = new FilterActivity();
+                if (filterActivity == null) {
+                    filterActivity = new FilterActivity();
                 }
             }
         }
-        return categoryClass;
+        return filterActivity;
     }
 
     private void createLocationRequest() {
@@ -604,7 +604,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleApiClient
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             dismissProgressDialog();
 
         }
