@@ -26,17 +26,17 @@ import utils.ApplicationLoader;
 
 public class HelpActivity extends AppCompatActivity {
 
-    private static HelpActivity connectionActivity = null;
+    private static HelpActivity helpActivity = null;
 
     public static HelpActivity getInstance() {
-        if (connectionActivity == null) {
+        if (helpActivity == null) {
             synchronized (HelpActivity.class) {
-                if (connectionActivity == null) {
-                    connectionActivity = new HelpActivity();
+                if (helpActivity == null) {
+                    helpActivity = new HelpActivity();
                 }
             }
         }
-        return connectionActivity;
+        return helpActivity;
     }
 
     SharedPreferences sp;
@@ -236,7 +236,7 @@ public class HelpActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the static field so a later getInstance call creates a new object.
-        connectionActivity = null;
+        helpActivity = null;
     }
 
     @Override

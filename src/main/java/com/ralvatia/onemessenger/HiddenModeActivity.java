@@ -22,17 +22,17 @@ import utils.ApplicationLoader;
 
 public class HiddenModeActivity extends AppCompatActivity {
 
-    private static HiddenModeActivity connectionActivity = null;
+    private static HiddenModeActivity hiddenModeActivity = null;
 
     public static HiddenModeActivity getInstance() {
-        if (connectionActivity == null) {
+        if (hiddenModeActivity == null) {
             synchronized (HiddenModeActivity.class) {
-                if (connectionActivity == null) {
-                    connectionActivity = new HiddenModeActivity();
+                if (hiddenModeActivity == null) {
+                    hiddenModeActivity = new HiddenModeActivity();
                 }
             }
         }
-        return connectionActivity;
+        return hiddenModeActivity;
     }
 
 
@@ -138,7 +138,7 @@ public class HiddenModeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the static field so a later getInstance call creates a new object.
-        connectionActivity = null;
+        hiddenModeActivity = null;
     }
 
     @Override
