@@ -78,7 +78,7 @@ import utils.TextDrawable;
 
 /**
  * Screen for looking up a handle by name, showing its details and admin, and asking to join it.
- * The lookup runs in CreateHandleRequest and the join in JoinHandleRequest.
+ * The lookup runs in SearchHandleRequest and the join in JoinHandleRequest.
  */
 @SuppressLint("ValidFragment")
 public class JoinHandle extends Fragment {
@@ -362,7 +362,7 @@ public class JoinHandle extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postJoinHandleRequest(String postUrl) {
-        String responseCode = "";
+        String responseBody = "";
 
         Response response = null;
 
@@ -389,7 +389,7 @@ public class JoinHandle extends Fragment {
             e.printStackTrace();
             ApplicationLoader.trackException(e);
             // An empty result makes onPostExecute only dismiss the progress dialog.
-            return responseCode;
+            return responseBody;
         }
 
         try {
@@ -403,7 +403,7 @@ public class JoinHandle extends Fragment {
                         //response from server
                         String responce = response.body().string();
 
-                        responseCode = responce;
+                        responseBody = responce;
 
                         try {
                             JSONObject obj = new JSONObject(responce);
@@ -413,7 +413,7 @@ public class JoinHandle extends Fragment {
                             String gid = obj.optString("gid");
                             String grpName = obj.optString("grpName");
                             boolean isPrivate = obj.optBoolean("isPrivate");
-                            String userImg = obj.isNull("img") ? "" : obj.optString("img");
+                            String handleImg = obj.isNull("img") ? "" : obj.optString("img");
                             String desc = obj.optString("desc");
 
 
@@ -520,21 +520,21 @@ public class JoinHandle extends Fragment {
                             // for this gid, so joining again refreshes the row instead of
                             // duplicating it. Both calls take the same values.
                             if (db.checkHandleCountByGid(gid) == 0) {
-                                db.insertHandleDetails(gid, grpName, desc, userImg, "", responseAdminUid, isPrivate ? 1 : 0, 0, ContactColor.values()[rd].toString(), 0, 1, limit, 0, "joinHandle", 0);
+                                db.insertHandleDetails(gid, grpName, desc, handleImg, "", responseAdminUid, isPrivate ? 1 : 0, 0, ContactColor.values()[rd].toString(), 0, 1, limit, 0, "joinHandle", 0);
                             } else {
-                                db.updateHandleDetails(gid, grpName, desc, userImg, "", responseAdminUid, isPrivate ? 1 : 0, 0, ContactColor.values()[rd].toString(), 0, 1, limit, 0, "joinHandle", 0);
+                                db.updateHandleDetails(gid, grpName, desc, handleImg, "", responseAdminUid, isPrivate ? 1 : 0, 0, ContactColor.values()[rd].toString(), 0, 1, limit, 0, "joinHandle", 0);
                             }
 
                             // optString can return the text "null" for a JSON null value, so both
                             // that text and a real null are treated as having no handle image.
-                            if (userImg == null || userImg.equals("null"))
-                                userImg = "";
+                            if (handleImg == null || handleImg.equals("null"))
+                                handleImg = "";
 
                             // Without an image, the entry is flagged to draw initials and gets the
                             // random colour code. With an image, the avatar string is stored and
                             // the flag is cleared. Both mark the entry as a joined handle with one
                             // member.
-                            if (userImg.isEmpty()) {
+                            if (handleImg.isEmpty()) {
                                 GroupInfo groupInfo;
                                 if (!GroupMessageLoader.groupMsgMap.containsKey(gid)) {
                                     groupInfo = new GroupInfo();
@@ -564,7 +564,7 @@ public class JoinHandle extends Fragment {
                                     GroupMessageLoader.groupMsgMap.put(gid, groupInfo);
                                 }
                                 groupInfo.setGrpId(gid);
-                                groupInfo.setUsersAvatarLowRes(userImg);
+                                groupInfo.setUsersAvatarLowRes(handleImg);
                                 groupInfo.setImgFlag(false);
                                 groupInfo.setGrpName(grpName);
                                 groupInfo.setAdminUid(responseAdminUid);
@@ -747,7 +747,7 @@ public class JoinHandle extends Fragment {
                         //response from server
                         String responce = response.body().string();
 
-                        responseCode = responce;
+                        responseBody = responce;
 
                         // A 400 body is shown to the user only when it is not JSON. It is still
                         // returned to the caller either way.
@@ -787,7 +787,7 @@ public class JoinHandle extends Fragment {
             ApplicationLoader.trackException(ex);
         }
 
-        return responseCode;
+        return responseBody;
     }
 
     /**
@@ -912,7 +912,7 @@ public class JoinHandle extends Fragment {
                         if (searchHandleName.length() > 0 && !searchHandleName.matches(".*\\s.*")) {
                             String search = "%40" + searchBox.getText().toString().trim().toLowerCase();
                             url = ApplicationLoader.getLink() + "handle/" + search;
-                            new CreateHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            new SearchHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         } else
                             Toast.makeText(getActivity(), getString(R.string.pleaseSearchFirst), Toast.LENGTH_SHORT).show();
                     } else {
@@ -941,7 +941,7 @@ public class JoinHandle extends Fragment {
                         String search = "%40" + searchBox.getText().toString().trim().toLowerCase();
                         hideKeyboard();
                         url = ApplicationLoader.getLink() + "handle/" + search;
-                        new CreateHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new SearchHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     } else
                         Toast.makeText(getActivity(), getString(R.string.pleaseSearchFirst), Toast.LENGTH_SHORT).show();
                 } else {
@@ -1020,7 +1020,7 @@ public class JoinHandle extends Fragment {
                     if (searchHandleName.length() > 0 && !searchHandleName.matches(".*\\s.*")) {
                         String search = "%40" + searchBox.getText().toString().trim().toLowerCase();
                         url = ApplicationLoader.getLink() + "handle/" + search;
-                        new CreateHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new SearchHandleRequest(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     } else
                         Toast.makeText(getActivity(), getString(R.string.pleaseSearchFirst), Toast.LENGTH_SHORT).show();
                 } else {
@@ -1061,10 +1061,10 @@ public class JoinHandle extends Fragment {
      * runRequest always returns null, so onPostExecute only dismisses the dialog. Both tasks share
      * the progressDialog field, so a newer task replaces the dialog reference.
      */
-    class CreateHandleRequest extends AsyncTask {
+    class SearchHandleRequest extends AsyncTask {
         private final String url;
 
-        public CreateHandleRequest(String url) {
+        public SearchHandleRequest(String url) {
             this.url = url;
         }
 
