@@ -554,44 +554,44 @@ public class ShareMediaActivity extends AppCompatActivity {
      * path. The first matching branch wins, so "report.docx" is caught by the ".doc" test and
      * "a.pdf.txt" by the ".pdf" test.
      */
-    public static void openFile(Context context, File url) {
+    public static void openFile(Context context, File file) {
 
-        Uri uri = Uri.fromFile(url);
+        Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pick the MIME type from the extension found in the path,
         // so Android knows which application can open the file
-        if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+        if (file.toString().contains(".doc") || file.toString().contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (url.toString().contains(".pdf")) {
+        } else if (file.toString().contains(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+        } else if (file.toString().contains(".ppt") || file.toString().contains(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+        } else if (file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
+        } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
             // ZIP or RAR archive
             intent.setDataAndType(uri, "application/zip");
-        } else if (url.toString().contains(".rtf")) {
+        } else if (file.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (url.toString().contains(".wav") || url.toString().contains(".mp3")) {
+        } else if (file.toString().contains(".wav") || file.toString().contains(".mp3")) {
             // WAV audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (url.toString().contains(".gif")) {
+        } else if (file.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+        } else if (file.toString().contains(".jpg") || file.toString().contains(".jpeg") || file.toString().contains(".png")) {
             // JPG file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (url.toString().contains(".txt")) {
+        } else if (file.toString().contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (url.toString().contains(".3gp") || url.toString().contains(".mpg") ||
-                url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+        } else if (file.toString().contains(".3gp") || file.toString().contains(".mpg") ||
+                file.toString().contains(".mpeg") || file.toString().contains(".mpe") || file.toString().contains(".mp4") || file.toString().contains(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
         } else {
@@ -1202,8 +1202,8 @@ public class ShareMediaActivity extends AppCompatActivity {
                     SharedData listnerList[] = new SharedData[Constant.imageSharedMap.values().size()];
                     List<SharedData> imageList = new ArrayList<SharedData>(Arrays.asList(Constant.imageSharedMap.values().toArray(listnerList)));
 
-                    final SharedData user = imageList.get(position);
-                    if (user.getCast().equalsIgnoreCase("imageMsg")) {
+                    final SharedData sharedData = imageList.get(position);
+                    if (sharedData.getCast().equalsIgnoreCase("imageMsg")) {
 
                         Intent i = new Intent(getActivity(), SharedHighImageActivity.class);
                         // The viewer receives only the position plus chat id and type, so it has
@@ -1237,11 +1237,11 @@ public class ShareMediaActivity extends AppCompatActivity {
 
                     // The uuid is trimmed both when added and when removed, so both operations
                     // match the same entry.
-                    SharedData user = listnerList[position];
+                    SharedData sharedData = listnerList[position];
                     if (checked)
-                        selectedUuids.add(user.getUuid().trim());
+                        selectedUuids.add(sharedData.getUuid().trim());
                     else
-                        selectedUuids.remove(user.getUuid().trim());
+                        selectedUuids.remove(sharedData.getUuid().trim());
                 }
 
                 // Stored in the static field so that changing tabs can finish this mode from the
@@ -1364,13 +1364,13 @@ public class ShareMediaActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     SharedData listnerList[] = new SharedData[Constant.videoSharedMap.values().size()];
-                    List<SharedData> imageList = new ArrayList<SharedData>(Arrays.asList(Constant.videoSharedMap.values().toArray(listnerList)));
+                    List<SharedData> videoList = new ArrayList<SharedData>(Arrays.asList(Constant.videoSharedMap.values().toArray(listnerList)));
 
-                    SharedData user = imageList.get(position);
-                    if (user.getCast().equalsIgnoreCase("videoMsg")) {
+                    SharedData sharedData = videoList.get(position);
+                    if (sharedData.getCast().equalsIgnoreCase("videoMsg")) {
 
                         // Files missing from disk are ignored silently, and no viewer is started.
-                        File myFile = new File(user.getFilePath());
+                        File myFile = new File(sharedData.getFilePath());
                         if (myFile.exists()) {
 
                             Constant.goOutside = true;
@@ -1403,11 +1403,11 @@ public class ShareMediaActivity extends AppCompatActivity {
                     SharedData listnerList[] = new SharedData[Constant.videoSharedMap.values().size()];
                     Constant.videoSharedMap.values().toArray(listnerList);
 
-                    SharedData user = listnerList[position];
+                    SharedData sharedData = listnerList[position];
                     if (checked)
-                        selectedUuids.add(user.getUuid().trim());
+                        selectedUuids.add(sharedData.getUuid().trim());
                     else
-                        selectedUuids.remove(user.getUuid().trim());
+                        selectedUuids.remove(sharedData.getUuid().trim());
 
                 }
 
@@ -1509,11 +1509,11 @@ public class ShareMediaActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     SharedData listnerList[] = new SharedData[Constant.filesSharedMap.values().size()];
-                    List<SharedData> imageList = new ArrayList<SharedData>(Arrays.asList(Constant.filesSharedMap.values().toArray(listnerList)));
+                    List<SharedData> fileList = new ArrayList<SharedData>(Arrays.asList(Constant.filesSharedMap.values().toArray(listnerList)));
 
-                    SharedData user = imageList.get(position);
-                    if (user.getCast().equalsIgnoreCase("fileMsg")) {
-                        File myFile = new File(user.getFilePath());
+                    SharedData sharedData = fileList.get(position);
+                    if (sharedData.getCast().equalsIgnoreCase("fileMsg")) {
+                        File myFile = new File(sharedData.getFilePath());
                         if (myFile.exists()) {
                             // Any exception from openFile, including a missing handler app, is
                             // reported and turned into a toast.
@@ -1542,11 +1542,11 @@ public class ShareMediaActivity extends AppCompatActivity {
                     SharedData listnerList[] = new SharedData[Constant.filesSharedMap.values().size()];
                     Constant.filesSharedMap.values().toArray(listnerList);
 
-                    SharedData user = listnerList[position];
+                    SharedData sharedData = listnerList[position];
                     if (checked)
-                        selectedUuids.add(user.getUuid().trim());
+                        selectedUuids.add(sharedData.getUuid().trim());
                     else
-                        selectedUuids.remove(user.getUuid().trim());
+                        selectedUuids.remove(sharedData.getUuid().trim());
 
                 }
 
@@ -1649,12 +1649,12 @@ public class ShareMediaActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     SharedData listnerList[] = new SharedData[Constant.linksSharedMap.values().size()];
-                    List<SharedData> imageList = new ArrayList<SharedData>(Arrays.asList(Constant.linksSharedMap.values().toArray(listnerList)));
+                    List<SharedData> linkList = new ArrayList<SharedData>(Arrays.asList(Constant.linksSharedMap.values().toArray(listnerList)));
 
-                    SharedData user = imageList.get(position);
+                    SharedData sharedData = linkList.get(position);
                     // Opens the chat at the link's message only when the message has a nonzero
                     // time and both chat id and type are present.
-                    if ((user.getCast().equalsIgnoreCase("linkMsg") || user.getCast().equalsIgnoreCase("handleLinkMsg")) && user.getTime() != 0 && chatId != null && !chatId.isEmpty() && type != null && !type.isEmpty()) {
+                    if ((sharedData.getCast().equalsIgnoreCase("linkMsg") || sharedData.getCast().equalsIgnoreCase("handleLinkMsg")) && sharedData.getTime() != 0 && chatId != null && !chatId.isEmpty() && type != null && !type.isEmpty()) {
                         // Sets the same changed-chat flag and timestamp reset that onCreate uses
                         // before the chat screen opens.
                         Constant.setFlagChangeChat(true);
@@ -1668,9 +1668,9 @@ public class ShareMediaActivity extends AppCompatActivity {
                         i.putExtra("chatId", chatId);
                         // The chat screen receives the message time and uuid to find the linked
                         // message.
-                        i.putExtra("timeStamp", user.getTime());
+                        i.putExtra("timeStamp", sharedData.getTime());
                         i.putExtra("comeFrom", true);
-                        i.putExtra("msgUuid", user.getUuid());
+                        i.putExtra("msgUuid", sharedData.getUuid());
                         startActivity(i);
                     }
                 }
@@ -1689,11 +1689,11 @@ public class ShareMediaActivity extends AppCompatActivity {
                     SharedData listnerList[] = new SharedData[Constant.linksSharedMap.values().size()];
                     Constant.linksSharedMap.values().toArray(listnerList);
 
-                    SharedData user = listnerList[position];
+                    SharedData sharedData = listnerList[position];
                     if (checked)
-                        selectedUuids.add(user.getUuid().trim());
+                        selectedUuids.add(sharedData.getUuid().trim());
                     else
-                        selectedUuids.remove(user.getUuid().trim());
+                        selectedUuids.remove(sharedData.getUuid().trim());
 
                 }
 
@@ -1797,30 +1797,30 @@ public class ShareMediaActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     SharedData listnerList[] = new SharedData[Constant.eventSharedMap.values().size()];
-                    List<SharedData> imageList = new ArrayList<SharedData>(Arrays.asList(Constant.eventSharedMap.values().toArray(listnerList)));
+                    List<SharedData> eventList = new ArrayList<SharedData>(Arrays.asList(Constant.eventSharedMap.values().toArray(listnerList)));
 
-                    SharedData user = imageList.get(position);
+                    SharedData sharedData = eventList.get(position);
                     // Opens the event details only when the chat id and type are present. All
                     // event fields travel as extras, so the details screen needs no query.
-                    if (user.getCast().equalsIgnoreCase("eventMsg") && chatId != null && !chatId.isEmpty() && type != null && !type.isEmpty()) {
+                    if (sharedData.getCast().equalsIgnoreCase("eventMsg") && chatId != null && !chatId.isEmpty() && type != null && !type.isEmpty()) {
                         Intent i = new Intent(getActivity(), ShowEventActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("text", user.getMsg());
-                        i.putExtra("eventAddress", user.getEventAddress());
-                        i.putExtra("eventDesc", user.getEventDesc());
-                        i.putExtra("eventDate", user.getEventEndDate());
-                        i.putExtra("eventTime", user.getEventStartDate());
+                        i.putExtra("text", sharedData.getMsg());
+                        i.putExtra("eventAddress", sharedData.getEventAddress());
+                        i.putExtra("eventDesc", sharedData.getEventDesc());
+                        i.putExtra("eventDate", sharedData.getEventEndDate());
+                        i.putExtra("eventTime", sharedData.getEventStartDate());
                         i.putExtra("chatId", chatId);
-                        i.putExtra("eventLatitude", user.getMsgLat());
-                        i.putExtra("eventLongitude", user.getMsgLong());
-                        i.putExtra("ack", user.getAck());
-                        i.putExtra("msgType", user.getMsgType());
-                        i.putExtra("uuid", user.getUuid());
-                        i.putExtra("memberCount", user.getMemberCount());
-                        i.putExtra("ackMsgCount", user.getAckCount());
-                        i.putExtra("userUid", user.getUserUid());
-                        i.putExtra("msgId", user.getMsgId());
-                        i.putExtra("msgTime", user.getTime());
+                        i.putExtra("eventLatitude", sharedData.getMsgLat());
+                        i.putExtra("eventLongitude", sharedData.getMsgLong());
+                        i.putExtra("ack", sharedData.getAck());
+                        i.putExtra("msgType", sharedData.getMsgType());
+                        i.putExtra("uuid", sharedData.getUuid());
+                        i.putExtra("memberCount", sharedData.getMemberCount());
+                        i.putExtra("ackMsgCount", sharedData.getAckCount());
+                        i.putExtra("userUid", sharedData.getUserUid());
+                        i.putExtra("msgId", sharedData.getMsgId());
+                        i.putExtra("msgTime", sharedData.getTime());
                         startActivity(i);
 
                     }
@@ -1840,11 +1840,11 @@ public class ShareMediaActivity extends AppCompatActivity {
                     SharedData listnerList[] = new SharedData[Constant.eventSharedMap.values().size()];
                     Constant.eventSharedMap.values().toArray(listnerList);
 
-                    SharedData user = listnerList[position];
+                    SharedData sharedData = listnerList[position];
                     if (checked)
-                        selectedUuids.add(user.getUuid().trim());
+                        selectedUuids.add(sharedData.getUuid().trim());
                     else
-                        selectedUuids.remove(user.getUuid().trim());
+                        selectedUuids.remove(sharedData.getUuid().trim());
 
                 }
 
