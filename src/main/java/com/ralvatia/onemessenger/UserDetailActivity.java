@@ -1444,18 +1444,18 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                                 }
                                 // The new row takes its id from the "wsId" counter in preferences,
                                 // which defaults to 1 when unset.
-                                int cunt = UserDetailActivity.this.preferences.getInt("wsId", 1);
-                                mydb.insertworkspacemsgtable_data(cunt, "EtherPrivate", chatId, responseMsg, "0", currentTime, chatActive, commId, chatModeType, 0, msgType, 0, "", 0, 0, "", "", 0);
-                                WorkspaceMsg workspaceMsg1 = getWorkSpaceMsg(cunt, "EtherPrivate", chatId, responseMsg, "0", currentTime, commId, chatModeType, chatActive, 0, displayName, msgType, 0, "", 0, 0, "", "");
-                                Constant.workspaceMsgMap.put(cunt, workspaceMsg1);
-                                ApplicationLoader.editSharedInt("wsId", cunt + 1);
+                                int wsId = UserDetailActivity.this.preferences.getInt("wsId", 1);
+                                mydb.insertworkspacemsgtable_data(wsId, "EtherPrivate", chatId, responseMsg, "0", currentTime, chatActive, commId, chatModeType, 0, msgType, 0, "", 0, 0, "", "", 0);
+                                WorkspaceMsg workspaceMsg1 = getWorkSpaceMsg(wsId, "EtherPrivate", chatId, responseMsg, "0", currentTime, commId, chatModeType, chatActive, 0, displayName, msgType, 0, "", 0, 0, "", "");
+                                Constant.workspaceMsgMap.put(wsId, workspaceMsg1);
+                                ApplicationLoader.editSharedInt("wsId", wsId + 1);
                                 // The cache key prefers the server uid. For example, chatId "u7"
                                 // gives "EtherPrivateu7"; with no chatId, chat mode "phoneTable"
                                 // and commId "17" give "phoneTable17". Lookups elsewhere build the
                                 // key the same way.
                                 if (chatId != null && !chatId.isEmpty()) {
-                                    Constant.msgKeyMap.put("EtherPrivate".trim()+chatId.trim(), cunt);
-                                } else {Constant.msgKeyMap.put(chatModeType.trim()+ commId.trim(), cunt);}
+                                    Constant.msgKeyMap.put("EtherPrivate".trim()+chatId.trim(), wsId);
+                                } else {Constant.msgKeyMap.put(chatModeType.trim()+ commId.trim(), wsId);}
                             }
                         }
                         // On success every path goes home and also closes any open chat screen, so
@@ -1527,7 +1527,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
      * The third argument is used as a user id: it goes into the unblock URL and into BlockRequest.
      * Callers pass chatId or notification_uid.
      */
-    public void popupBlock(final Context context, String tempmsg, final String notification_AdminName, final SharedPreferences preferences) {
+    public void popupBlock(final Context context, String tempmsg, final String uid, final SharedPreferences preferences) {
         AlertDialog.Builder alertDialogBuilder;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             alertDialogBuilder = new AlertDialog.Builder(context);
@@ -1545,7 +1545,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         alertDialogBuilder.setPositiveButton(ApplicationLoader.getContext().getString(R.string.unBlock), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new BlockRequest(notification_AdminName, preferences,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "user/unblock?user=" + notification_AdminName});
+                new BlockRequest(uid, preferences,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApplicationLoader.getLink() + "user/unblock?user=" + uid});
             }
         });
         alertDialogBuilder.show();
@@ -2533,7 +2533,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                     }
                     // wsId is the next free workspace row id. It is read before the lock, and only
                     // the insert branch below advances it.
-                    int cunt = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0).getInt("wsId", 1);
+                    int wsId = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0).getInt("wsId", 1);
                     synchronized (EtherReceiveMsgServiceClass.chatInviteDataLock) {
                         // The first check looks for a private row for this contact's chat mode. If
                         // there is none and the uid is known, a pending invite row for that uid
@@ -2553,15 +2553,15 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                             // workspaceMsgMap entry under the same id, the msgKeyMap key, and the
                             // wsId counter. Skipping any one of them leaves the chat list out of
                             // step with the database.
-                            mydb.insertworkspacemsgtable_data(cunt, "EtherPrivate", chatId, str, "0", currentTime, chatActive, commId, chatModeType, 0, msgType,0,"",0,0,"","",0);
-                            WorkspaceMsg workspaceMsg = getWorkSpaceMsg(cunt, "EtherPrivate", chatId, str, "0", currentTime, commId, chatModeType, chatActive, 0, displayName, msgType, 0,"",0,0,"","");
-                            Constant.workspaceMsgMap.put(cunt, workspaceMsg);
+                            mydb.insertworkspacemsgtable_data(wsId, "EtherPrivate", chatId, str, "0", currentTime, chatActive, commId, chatModeType, 0, msgType,0,"",0,0,"","",0);
+                            WorkspaceMsg workspaceMsg = getWorkSpaceMsg(wsId, "EtherPrivate", chatId, str, "0", currentTime, commId, chatModeType, chatActive, 0, displayName, msgType, 0,"",0,0,"","");
+                            Constant.workspaceMsgMap.put(wsId, workspaceMsg);
                             if (chatId != null && !chatId.isEmpty()) {
-                                Constant.msgKeyMap.put("EtherPrivate".trim()+chatId.trim(), cunt);
-                            } else {Constant.msgKeyMap.put(chatModeType.trim()+ commId.trim(), cunt);}
+                                Constant.msgKeyMap.put("EtherPrivate".trim()+chatId.trim(), wsId);
+                            } else {Constant.msgKeyMap.put(chatModeType.trim()+ commId.trim(), wsId);}
                             // The counter advances only after a successful insert. For example,
                             // wsId 5 gives row id 5 and preferences then hold 6.
-                            ApplicationLoader.editSharedInt("wsId", cunt + 1);
+                            ApplicationLoader.editSharedInt("wsId", wsId + 1);
                             final int finalChatActive = chatActive;
                             Constant.groupChatBoolean =false;
                             Constant.setChatId(chatId);
