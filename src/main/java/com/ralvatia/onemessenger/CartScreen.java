@@ -183,7 +183,7 @@ public class CartScreen extends Fragment {
 
             totalPriceMap.put(entry.getKey(), total);
 
-            sectionAdapter.addSection(entry.getKey(), new NewsSection(entry.getKey(), entry.getValue(), getActivity()));
+            sectionAdapter.addSection(entry.getKey(), new StoreSection(entry.getKey(), entry.getValue(), getActivity()));
         }
 
         cartList.setAdapter(sectionAdapter);
@@ -269,7 +269,6 @@ public class CartScreen extends Fragment {
         }
         /**** Load data ****/
         sectionAdapter = new SectionedRecyclerViewAdapter();
-        double finalTotalPrice = 0;
         for (Map.Entry<String, List<CartInfo>> entry : cartMap.entrySet()) {
 
             double total = 0;
@@ -283,14 +282,10 @@ public class CartScreen extends Fragment {
 
             totalPriceMap.put(entry.getKey(), total);
 
-            sectionAdapter.addSection(entry.getKey(), new NewsSection(entry.getKey(), entry.getValue(), getActivity()));
+            sectionAdapter.addSection(entry.getKey(), new StoreSection(entry.getKey(), entry.getValue(), getActivity()));
         }
 
         cartList.setAdapter(sectionAdapter);
-
-        for (Map.Entry<String, Double> price : totalPriceMap.entrySet()) {
-            finalTotalPrice = finalTotalPrice + price.getValue();
-        }
 
         // In message mode the bottom bar (grand total and place-all) is always hidden.
         rl_bottom.setVisibility(View.GONE);
@@ -573,7 +568,7 @@ public class CartScreen extends Fragment {
     }
 
     /**** initailizing the cart data ****/
-    private class NewsSection extends StatelessSection {
+    private class StoreSection extends StatelessSection {
 
         /**
          * Upper bound for the plus button. Together with the minus check, quantity stays within 1
@@ -584,7 +579,7 @@ public class CartScreen extends Fragment {
         List<CartInfo> cartItems;
         Context context;
 
-        NewsSection(String storeId, List<CartInfo> cartItems, Context context) {
+        StoreSection(String storeId, List<CartInfo> cartItems, Context context) {
             super(new SectionParameters.Builder(R.layout.item_cart)
                     .headerResourceId(R.layout.header_cart)
                     .footerResourceId(R.layout.footer_cart)

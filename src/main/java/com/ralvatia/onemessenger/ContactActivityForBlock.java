@@ -87,7 +87,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
         copyContactMap.clear();
         tempMap.clear();
         Map<Integer, UserDetails> appUsersMap = new LinkedHashMap<>();
-        Map<Integer, UserDetails> etherUsersMap = new LinkedHashMap<>();
 
         for (Map.Entry<Integer, UserDetails> entry : ContactsLoaderDB.userDetailsMap.entrySet()) {
             Integer key = entry.getKey();
@@ -156,9 +155,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
                 } else {
                     userDetails.phones = phonesList;
                     userDetails.emails = emailList;
-                    if (!userDetails.getDisplayName().isEmpty()) {
-                        etherUsersMap.put(key, userDetails);
-                    }
                 }
             }
         }
@@ -242,28 +238,28 @@ public class ContactActivityForBlock extends AppCompatActivity {
                     // An empty or all-space query, or an empty contact list, restores the full
                     // list instead of showing no results.
                     if (temp.length > 0 && searchString.length() > 0) {
-                        for (UserDetails contactName : temp) {
+                        for (UserDetails userDetails : temp) {
                             // The name matches on a case-insensitive prefix, the phone on a
                             // substring, and the email on a prefix of the lowercased query. Each
                             // later check is skipped once the contact is already in, so a contact
                             // is added at most once.
-                            if (contactName.getDisplayName().toLowerCase().startsWith(searchString.toLowerCase())) {
-                                tempMap.put(contactName.getId(), contactName);
+                            if (userDetails.getDisplayName().toLowerCase().startsWith(searchString.toLowerCase())) {
+                                tempMap.put(userDetails.getId(), userDetails);
                             }
-                            if (!tempMap.containsKey(contactName.getId())) {
-                                for (String phone : contactName.phones) {
+                            if (!tempMap.containsKey(userDetails.getId())) {
+                                for (String phone : userDetails.phones) {
                                     if (ContactsLoaderDB.phoneMap.containsKey(phone)) {
                                         if (ContactsLoaderDB.phoneMap.get(phone).getPhone().contains(searchString.toLowerCase())) {
-                                            tempMap.put(contactName.getId(), contactName);
+                                            tempMap.put(userDetails.getId(), userDetails);
                                         }
                                     }
                                 }
                             }
-                            if (!tempMap.containsKey(contactName.getId())) {
-                                for (String email : contactName.emails) {
+                            if (!tempMap.containsKey(userDetails.getId())) {
+                                for (String email : userDetails.emails) {
                                     if (ContactsLoaderDB.emailMap.containsKey(email)) {
                                         if (ContactsLoaderDB.emailMap.get(email).getEmail().startsWith(searchString.toLowerCase())) {
-                                            tempMap.put(contactName.getId(), contactName);
+                                            tempMap.put(userDetails.getId(), userDetails);
                                         }
                                     }
                                 }
@@ -528,7 +524,6 @@ public class ContactActivityForBlock extends AppCompatActivity {
     @TargetApi(9)
     private String postBlockRequest(String url, String chatId, SharedPreferences preferences, int value) {
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             // Connect, write and read each allow up to 120 seconds, and the whole call blocks the
             // background thread for that time.
             OkHttpClient client = new OkHttpClient.Builder()
