@@ -168,7 +168,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Pune, MH India-" becomes "Lake Rd, Pune, MH India", and "X,-" becomes "X". Null and empty
      * input are returned unchanged.
      */
-    public String method(String add) {
+    public String trimAddress(String add) {
         if (add != null && add.length() > 0 && add.charAt(add.length() - 1) == '-') {
             add = add.substring(0, add.length() - 1);
         }
@@ -244,7 +244,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Assembles the line as "address, city, state country-pin", skipping parts
                     // that are null or empty. A pin of "0" counts as absent. Example: "12 Lake
                     // Rd", "Pune", "MH", "India", "411001" gives "12 Lake Rd, Pune, MH
-                    // India-411001". Without the pin, the trailing '-' is removed by method().
+                    // India-411001". Without the pin, the trailing '-' is removed by trimAddress().
                     if (fetchFeed.getAddress() != null && !fetchFeed.getAddress().isEmpty()) {
                         addressHolder.locationText.setVisibility(View.VISIBLE);
                         String location = "";
@@ -270,7 +270,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             location = location + fetchFeed.getPinCode();
                         }
-                        location = method(location);
+                        location = trimAddress(location);
                         addressHolder.locationText.setText(location);
 
                     } else {

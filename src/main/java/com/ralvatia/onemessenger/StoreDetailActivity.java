@@ -815,7 +815,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                 if (dataObject.getPinCode() != null && !dataObject.getPinCode().isEmpty() && !dataObject.getPinCode().equals("0")) {
                     address = address + dataObject.getPinCode();
                 }
-                useraddress.setText(method(address));
+                useraddress.setText(trimAddress(address));
             } else {
                 useraddress.setVisibility(View.GONE);
                 viewAddress.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                                 address = address + pincodeLocal;
                             }
                             if (address != null && !address.isEmpty()) {
-                                useraddress.setText(method(address));
+                                useraddress.setText(trimAddress(address));
                             } else {
                                 useraddress.setVisibility(View.GONE);
                                 viewAddress.setVisibility(View.GONE);
@@ -1687,7 +1687,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                     if (pinCode != null && !pinCode.isEmpty()&&!pinCode.equals("0")) {
                         address1 = address1 + pinCode;
                     }
-                    useraddress.setText(method(address1));
+                    useraddress.setText(trimAddress(address1));
 
                 } else {
                     useraddress.setVisibility(View.GONE);
@@ -1866,7 +1866,7 @@ public class StoreDetailActivity extends AppCompatActivity {
     }
 
     // Drops a trailing '-' and then a trailing ',' left over from assembling an address
-    public String method(String source) {
+    public String trimAddress(String source) {
         // For example, "Main St, Pune, MH India-" becomes "Main St, Pune, MH India". With a pin
         // code, "…India-411001" ends in a digit and is returned unchanged. A null or empty source
         // is returned as is.
