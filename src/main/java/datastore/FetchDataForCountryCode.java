@@ -42,7 +42,7 @@ public class FetchDataForCountryCode {
      * the default locale; under a Turkish locale "i" becomes "İ", which can reorder names. A null
      * country name throws NullPointerException.
      */
-    public static final Comparator<FetchDataForCountryCode> contactNameComparator = new Comparator<FetchDataForCountryCode>() {
+    public static final Comparator<FetchDataForCountryCode> countryNameComparator = new Comparator<FetchDataForCountryCode>() {
         @Override
         public int compare(FetchDataForCountryCode fdForCountryCode1, FetchDataForCountryCode fdForCountryCode2) {
             return fdForCountryCode1.getcountryname().toUpperCase().compareTo(fdForCountryCode2.getcountryname().toUpperCase());

@@ -176,14 +176,14 @@ public class SelectNumberActivity extends AppCompatActivity {
                                 tempMap.put(country.getcode(), country);
                             }
                         }
-                        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+                        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
                         initializeAdapter(filterArray, mp);
 
                     } else {
                         filterArray.clear();
                         filterArray.addAll(items);
                         tempMap.putAll(mp);
-                        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+                        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
                         initializeAdapter(filterArray, tempMap);
                     }
                 }
@@ -311,7 +311,7 @@ public class SelectNumberActivity extends AppCompatActivity {
 
         // Only filterArray is sorted; items keeps file order, and the search below re-sorts each
         // result.
-        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
         initializeAdapter(filterArray, mp);
     }
 
