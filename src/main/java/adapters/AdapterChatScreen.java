@@ -248,15 +248,15 @@ public class AdapterChatScreen extends BaseAdapter implements
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private String POST(String url, String grpName, boolean grpNameRecieved, String delUid, String GID, int delAdminId) {
+    private String POST(String url, String grpName, boolean isHandle, String delUid, String GID, int autoJoin) {
         String result = "";
-        boolean delAdmin=false;
+        boolean isAutoJoin=false;
         try {
             String[] listval =  { delUid };
             JSONArray delList = new JSONArray(Arrays.asList(listval));
             // Only 1 turns autoJoin on. Any other value sends false.
-            if (delAdminId==1){
-                delAdmin = true;
+            if (autoJoin==1){
+                isAutoJoin = true;
             }
             // The body adds nobody, deletes exactly one uid and clears no invites. Its shape is
             // {"addList":[],"delList":["<uid>"],"delInvites":{"uid":[],"phone":[],"email":[]},"grpName":...}.
@@ -271,17 +271,14 @@ public class AdapterChatScreen extends BaseAdapter implements
             innerJson.put("phone",new JSONArray());
             innerJson.put("email",new JSONArray());
             jsonObject.accumulate("delInvites", innerJson);
-            // autoJoin is sent only when grpNameRecieved is true, while grpName is always sent.
-            if (grpNameRecieved){
-                jsonObject.accumulate("autoJoin", delAdmin);
+            // autoJoin is sent only when isHandle is true, while grpName is always sent.
+            if (isHandle){
+                jsonObject.accumulate("autoJoin", isAutoJoin);
             }
             jsonObject.accumulate("grpName", grpName);
             String json = jsonObject.toString();
 
             // make POST request to the given URL
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
-
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS).build();
@@ -313,7 +310,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                     int countForGroup = mydb.getMembersCountByGIDandSTATUS(GID, "EtherGrpMember");
                     mydb.updateGroupMemberCount(GID, countForGroup);
                     mydb.updateHandleMemberCount(GID, countForGroup);
-                    if (delAdmin) {
+                    if (isAutoJoin) {
                         mydb.updateHandleAutoJoin(GID, 1);
                     } else {
                         mydb.updateHandleAutoJoin(GID, 0);
@@ -325,7 +322,7 @@ public class AdapterChatScreen extends BaseAdapter implements
                 }
             }
             // This runs for every reply code, but it is skipped if anything above threw.
-            EtherReceiveMsgServiceClass.refreshChatHeader(GID,grpNameRecieved);
+            EtherReceiveMsgServiceClass.refreshChatHeader(GID,isHandle);
             if(response != null){
                 response.close();
             }
@@ -906,7 +903,6 @@ public class AdapterChatScreen extends BaseAdapter implements
                                     }
                                     Email email = ContactsLoaderDB.emailMap.get(String.valueOf(uidData.getEmailId()));
                                     UserDetails userDetails = ContactsLoaderDB.userDetailsMap.get(email.getUserId());
-                                    uidData.getPhoneId();
                                     intentProfile = new Intent(context, UserDetailActivity.class);
                                     intentProfile.putExtra("commId", String.valueOf(uidData.getEmailId()));
                                     intentProfile.putExtra("chatModeType", "emailTable");
@@ -1107,16 +1103,13 @@ public class AdapterChatScreen extends BaseAdapter implements
      * HTTP 200. Any exception is passed to trackException and swallowed, and the method always
      * returns "".
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postBlockRequest(String url, String chatId, SharedPreferences shared, int block) {
 
         Request request;
         OkHttpClient client;
 
         try {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder = builder.connectTimeout(2 * 60, TimeUnit.SECONDS);
-
             client = new OkHttpClient.Builder()
                     .connectTimeout(2 * 60, TimeUnit.SECONDS)
                     .writeTimeout(2 * 60, TimeUnit.SECONDS)
@@ -4895,32 +4888,32 @@ public class AdapterChatScreen extends BaseAdapter implements
      * is shown.
      */
     private class RemoveMemberApi extends AsyncTask<String, Void, String> {
-        String memberName = "";
-        boolean isAdmin = false;
-        String chatKey = "";
-        String memberId = "";
-        int position = 0;
+        String grpName = "";
+        boolean isHandle = false;
+        String delUid = "";
+        String gid = "";
+        int autoJoin = 0;
 
         /**
          * All five values are stored as given and handed unchanged to POST.
          */
-        public RemoveMemberApi(String memberName, boolean isAdmin, String chatKey, String memberId, int position) {
-            this.memberName = memberName;
-            this.isAdmin = isAdmin;
-            this.chatKey = chatKey;
-            this.memberId = memberId;
-            this.position = position;
+        public RemoveMemberApi(String grpName, boolean isHandle, String delUid, String gid, int autoJoin) {
+            this.grpName = grpName;
+            this.isHandle = isHandle;
+            this.delUid = delUid;
+            this.gid = gid;
+            this.autoJoin = autoJoin;
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... urls) {
             // Only the first URL is used. execute must be given at least one, or urls[0] throws.
-            return POST(urls[0], memberName, isAdmin, chatKey, memberId, position);
+            return POST(urls[0], grpName, isHandle, delUid, gid, autoJoin);
 
         }
 
-        protected void dismissProgress(String bitmap) {
+        protected void dismissProgress(String result) {
             // Any exception from dismissing is ignored, so a dialog whose window is already gone
             // does not crash onPostExecute.
             try {
@@ -4987,7 +4980,7 @@ public class AdapterChatScreen extends BaseAdapter implements
             return postBlockRequest(urls[0], chatId, preferences, value);
         }
 
-        protected void dismissProgress(String bitmap) {
+        protected void dismissProgress(String result) {
             try {
                 // Both tasks store their dialog in the adapter's single progressDialog field. Only
                 // the dialog stored most recently is closed here.

@@ -168,7 +168,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Pune, MH India-" becomes "Lake Rd, Pune, MH India", and "X,-" becomes "X". Null and empty
      * input are returned unchanged.
      */
-    public String method(String add) {
+    public String trimAddress(String add) {
         if (add != null && add.length() > 0 && add.charAt(add.length() - 1) == '-') {
             add = add.substring(0, add.length() - 1);
         }
@@ -244,7 +244,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Assembles the line as "address, city, state country-pin", skipping parts
                     // that are null or empty. A pin of "0" counts as absent. Example: "12 Lake
                     // Rd", "Pune", "MH", "India", "411001" gives "12 Lake Rd, Pune, MH
-                    // India-411001". Without the pin, the trailing '-' is removed by method().
+                    // India-411001". Without the pin, the trailing '-' is removed by trimAddress().
                     if (fetchFeed.getAddress() != null && !fetchFeed.getAddress().isEmpty()) {
                         addressHolder.locationText.setVisibility(View.VISIBLE);
                         String location = "";
@@ -270,7 +270,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             location = location + fetchFeed.getPinCode();
                         }
-                        location = method(location);
+                        location = trimAddress(location);
                         addressHolder.locationText.setText(location);
 
                     } else {
@@ -1127,7 +1127,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         //Executes when group is deleted
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
 
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1273,7 +1273,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog once the request is done
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1329,8 +1329,6 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeHttpRequestAdmin(String url, Context context) {
         OkHttpClient client;
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -1390,29 +1388,28 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * tagLeave is forwarded as the isHandle argument of makeHttpRequestNonAdmin and chooses how
-     * much local data survives.
+     * retain is forwarded to makeHttpRequestNonAdmin and chooses how much local data survives.
      */
     private class LeaveGroupNonAdmin extends AsyncTask<String, Void, String> {
-        private boolean tagLeave = false;
+        private boolean retain = false;
         private String chatId = "";
         private Context context;
 
-        public LeaveGroupNonAdmin(boolean tag, String gid, Context context1) {
-            tagLeave = tag;
+        public LeaveGroupNonAdmin(boolean retain, String gid, Context context1) {
+            this.retain = retain;
             chatId = gid;
             context = context1;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            makeHttpRequestNonAdmin(params[0], tagLeave, chatId, context);
+            makeHttpRequestNonAdmin(params[0], retain, chatId, context);
             return null;
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog once the request is done
                 if (pDialog != null
@@ -1456,16 +1453,14 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * After a 200 response: when isHandle is true, the group and handle rows are kept and flagged
+     * After a 200 response: when retain is true, the group and handle rows are kept and flagged
      * deleted, and the workspace row shows "you left". When false, the group, handle and store
      * rows and the workspace entry are removed from the DB and from the in-memory maps. Either
      * way, members, admins and queued data for chatId are deleted and the cached GroupInfo is
      * marked deleted.
      */
-    private void makeHttpRequestNonAdmin(String url, boolean isHandle, String chatId, Context context) {
+    private void makeHttpRequestNonAdmin(String url, boolean retain, String chatId, Context context) {
         OkHttpClient client;
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
@@ -1484,7 +1479,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
             response = client.newCall(request).execute();
             if (response != null) {
                 if (response.code() == 200) {
-                    if (isHandle) {
+                    if (retain) {
                         mydb.updateGroupIsDeleted(chatId, 1);
                         mydb.updateHandleIsDeletedByGid(chatId, 1);
                         mydb.updateWorkspaceAsTypeAndUid(1, "EtherGrp", chatId, context.getString(R.string.youLeft), 10, 1, "EtherGrp", 0, "", "");
@@ -1541,8 +1536,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeRequestDeleteByAdmin(String url, boolean isHandle, String chatId, Context context) {
         try {
-            OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
-            client = new OkHttpClient.Builder()
+            OkHttpClient.Builder client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS);
@@ -1807,7 +1801,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
             addMembersRow = (RelativeLayout) view.findViewById(R.id.rl_addmembers);
             removeMembersRow = (RelativeLayout) view.findViewById(R.id.rl_removemembers);
             removeInviteRow = (RelativeLayout) view.findViewById(R.id.rl_removeInvite);
-            divider = (View) view.findViewById(R.id.view1);
+            divider = view.findViewById(R.id.view1);
         }
 
     }

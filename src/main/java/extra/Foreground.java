@@ -278,10 +278,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             // The ringer state is stored again on every return to the foreground.
             boolean soundRing = checkRingerIsOn(activity);
             ApplicationLoader.editSharedBoolen("soundRing", soundRing);
-            boolean contact = prefs.getBoolean("loaded", false);
+            boolean contactsLoaded = prefs.getBoolean("loaded", false);
             // Service and connection work runs only once user data is inserted and contacts are
             // loaded.
-            if (prefs.getBoolean("user_data_successfully_inserted", false) && contact) {
+            if (prefs.getBoolean("user_data_successfully_inserted", false) && contactsLoaded) {
                 Boolean isRunning = isMyServiceRunning(EtherReceiveMsgServiceClass.class, activity);
                 if (isRunning) {
                     // Reconnect work needs a stored uid and no live connection. The web connection
@@ -429,7 +429,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     public static String postRequest(String url, Set<String> phoneSet, Set<String> emailSet, DBHelper dbHelper) {
         String response = "";
         okhttp3.Response sendResponse = null;
-        java.lang.Exception exception;
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -447,9 +446,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             String message = jsonObject.toString();
 
             SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
-
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
 
             // Connect, write and read each wait up to 120 seconds before failing.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
@@ -656,8 +652,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         } catch (java.lang.Exception e) {
             // Network or request errors are only tracked. The method then returns whatever
             // response held, which is "" unless the body was already read.
-            exception = e;
-            ApplicationLoader.trackException(exception);
+            ApplicationLoader.trackException(e);
 
         } finally {
             // The response is always closed, even after a failure, to release its connection.
@@ -665,8 +660,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 try {
                     sendResponse.close();
                 } catch (java.lang.Exception e) {
-                    exception = e;
-                    ApplicationLoader.trackException(exception);
+                    ApplicationLoader.trackException(e);
 
                 }
         }
@@ -694,8 +688,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         protected String doInBackground(String... urls) {
             // Only the first argument is used, so execute must be called with at least one URL.
             String url = urls[0];
-            String result = postRequest(url, phones, emails, dbHelper);
-            return result;
+            return postRequest(url, phones, emails, dbHelper);
         }
 
         @Override
@@ -742,9 +735,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 String message = jsonObject.toString();
 
                 SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
-
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(120, TimeUnit.SECONDS);
 
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)

@@ -101,7 +101,7 @@ public class ContactActivity extends Fragment implements
 	private UserDetails[] arr;
 	private EditText searchBox;
 	private RelativeLayout rl_bottom;
-	private boolean handlerBool = false, addMember = false;
+	private boolean isHandle = false, addMember = false;
 	private String handleName ="", type = "";
 	private ProgressDialog progressDialog;
 	private TextView tv_select_count;
@@ -168,7 +168,7 @@ public class ContactActivity extends Fragment implements
 
 		Bundle extras = getArguments();
 		if (extras != null) {
-			handlerBool = extras.getBoolean("handler", false);
+			isHandle = extras.getBoolean("handler", false);
 			handleName = extras.getString("handleName");
 			addMember = extras.getBoolean("addMember", false);
 			type = extras.getString("type");
@@ -290,7 +290,7 @@ public class ContactActivity extends Fragment implements
 
 					UserDetails contactDetails = entry.getValue();
 
-					String removeNumber = "", something = "", displayName = "";
+					String removeNumber = "", tableTag = "", displayName = "";
 					Bitmap bMap = null;
 					boolean isAppUser = false;
 					String serverId = "";
@@ -306,7 +306,7 @@ public class ContactActivity extends Fragment implements
 							bMap = ContactsLoaderDB.imageMap.get(p.getServerId()).getAvatarBitMap();
 						}
 
-						something = "phoneTable";
+						tableTag = "phoneTable";
 					}
 					if (contactDetails.emails.size() > 0) {
 						displayName = contactDetails.getDisplayName();
@@ -314,7 +314,7 @@ public class ContactActivity extends Fragment implements
 								contactDetails.emails.get(0)).getId();
 						serverId = ContactsLoaderDB.emailMap.get(
 								contactDetails.emails.get(0)).getServerUid();
-						something = "emailTable";
+						tableTag = "emailTable";
 					}
 
 					// Integer.parseInt needs removeNumber to be the numeric record id of the
@@ -326,7 +326,7 @@ public class ContactActivity extends Fragment implements
 							contactDetails.emails.size() > 0 ? ContactsLoaderDB.emailMap
 									.get(contactDetails.emails.get(0)).getEmail() : "",
 							contactDetails.getFirstName(), contactDetails.getLastName(),
-							"", contactDetails.getColorCode(), something, bMap, isAppUser, serverId, contactDetails.getId());
+							"", contactDetails.getColorCode(), tableTag, bMap, isAppUser, serverId, contactDetails.getId());
 					Constant.ARRFORGROUPID.add(group);
 				}
 				
@@ -361,7 +361,7 @@ public class ContactActivity extends Fragment implements
 
 					UserDetails contactDetails = entry.getValue();
 
-					String removeNumber = "", something = "", displayName = "";
+					String removeNumber = "", tableTag = "", displayName = "";
 					Bitmap bMap = null;
 					boolean isAppUser = false;
 					String serverId = "";
@@ -387,13 +387,13 @@ public class ContactActivity extends Fragment implements
 						if(p.getServerId() != null && !p.getServerId().isEmpty() && ContactsLoaderDB.imageMap.containsKey(p.getServerId())){
 							bMap = ContactsLoaderDB.imageMap.get(p.getServerId()).getAvatarBitMap();
 						}
-						something = "phoneTable";
+						tableTag = "phoneTable";
 					}
 					if (contactDetails.emails.size() > 0) {
 						displayName = contactDetails.getDisplayName();
 						removeNumber = ContactsLoaderDB.emailMap.get(contactDetails.emails.get(0)).getId();
 						serverId = ContactsLoaderDB.emailMap.get(contactDetails.emails.get(0)).getServerUid();
-						something = "emailTable";
+						tableTag = "emailTable";
 					}
 
 					FDForGroupid group = new FDForGroupid(Integer.parseInt(removeNumber),
@@ -403,7 +403,7 @@ public class ContactActivity extends Fragment implements
 							contactDetails.emails.size() > 0 ? ContactsLoaderDB.emailMap
 									.get(contactDetails.emails.get(0)).getEmail() : "",
 							contactDetails.getFirstName(), contactDetails.getLastName(),
-							"", contactDetails.getColorCode(), something, bMap, isAppUser, serverId, contactDetails.getId());
+							"", contactDetails.getColorCode(), tableTag, bMap, isAppUser, serverId, contactDetails.getId());
 					
 					Constant.ARRFORGROUPID.add(group);
 				}
@@ -425,7 +425,7 @@ public class ContactActivity extends Fragment implements
 									// reused.
 									List<FDForGroupid> tempArrayGid = new ArrayList<>(Constant.ARRFORGROUPID);
 									Constant.ARRFORGROUPID.clear();
-									if (handlerBool) {
+									if (isHandle) {
 										if (GroupMessageLoader.groupMsgMap.containsKey(Constant.getTempId())) {
 											int count1 = mydb.getMemberCountTotal(Constant.getTempId());
 											int count2 = mydb.getJoinRequestCountTotal(Constant.getTempId());
@@ -439,13 +439,13 @@ public class ContactActivity extends Fragment implements
 											}
 
 											// The autoJoin value only reaches the request body for
-											// handles, since POST adds it only when handlerBool is
+											// handles, since POST adds it only when isHandle is
 											// true.
 											if (gConversation.getAutoJoin() == 1) {
-												new GroupUpdate(tempArrayGid, true, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+												new GroupUpdate(tempArrayGid, true, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 														ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 											} else {
-												new GroupUpdate(tempArrayGid, false, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+												new GroupUpdate(tempArrayGid, false, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 														ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 											}
 
@@ -455,7 +455,7 @@ public class ContactActivity extends Fragment implements
 											return;
 										}
 									} else {
-										new GroupUpdate(tempArrayGid, false, handlerBool).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+										new GroupUpdate(tempArrayGid, false, isHandle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 												ApplicationLoader.getLink() + "group/" + Constant.getTempId());
 									}
 								} else {
@@ -475,7 +475,7 @@ public class ContactActivity extends Fragment implements
 							}else {
 								// The handle flow opens CreateGroupActivity even with an empty
 								// selection. The group flow needs at least one contact.
-								if (handlerBool) {
+								if (isHandle) {
 									try {
 										Constant.GOFORGETAIL = true;
 										Intent intent = new Intent(getActivity(),
@@ -515,7 +515,7 @@ public class ContactActivity extends Fragment implements
 
 		toolbar.setNavigationIcon(R.drawable.back_btn);
 		toolbar.setTitle(showMsgAddMember ? getString(R.string.addMember) :
-				(handlerBool ? getString(R.string.createHandle) : getString(R.string.createGroup)));
+				(isHandle ? getString(R.string.createHandle) : getString(R.string.createGroup)));
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -670,7 +670,7 @@ public class ContactActivity extends Fragment implements
 		while(member.moveToNext()) {
 			int user_id = member.getInt(member
 					.getColumnIndex("userId"));
-			String something = member.getString(member
+			String tableTag = member.getString(member
 					.getColumnIndex("tabletag"));
 			String userUid = member.getString(member
 					.getColumnIndex("useruid"));
@@ -680,7 +680,7 @@ public class ContactActivity extends Fragment implements
 			// Only user ids above 1 are looked up. Any tabletag other than "phoneTable" is treated
 			// as an email record.
 			if(user_id>1){
-				if(something.compareToIgnoreCase("phoneTable")==0){
+				if(tableTag.compareToIgnoreCase("phoneTable")==0){
 					if(ContactsLoaderDB.phoneMap.containsKey(String.valueOf(user_id)))
 						GroupDetailActivity.userIdSetPhone.add(Integer.valueOf(ContactsLoaderDB.phoneMap.get(String.valueOf(user_id)).getId()));
 				}else{
@@ -695,7 +695,7 @@ public class ContactActivity extends Fragment implements
 		while(invitee.moveToNext()) {
 			int user_id = invitee.getInt(invitee
 					.getColumnIndex("userId"));
-			String something = invitee.getString(invitee
+			String tableTag = invitee.getString(invitee
 					.getColumnIndex("tabletag"));
 			String userUid = invitee.getString(invitee
 					.getColumnIndex("useruid"));
@@ -708,7 +708,7 @@ public class ContactActivity extends Fragment implements
 			}
 
 			if(user_id>1){
-				if(something.compareToIgnoreCase("phoneTable")==0){
+				if(tableTag.compareToIgnoreCase("phoneTable")==0){
 					if(ContactsLoaderDB.phoneMap.containsKey(String.valueOf(user_id))) {
 						String id = ContactsLoaderDB.phoneMap.get(String.valueOf(user_id)).getId();
 						if(id==null || id.isEmpty())
@@ -899,10 +899,10 @@ public class ContactActivity extends Fragment implements
 
 	}
 
-	private void calllistdatashow_method(Map<Integer, UserDetails> praposaleList_2) {
+	private void calllistdatashow_method(Map<Integer, UserDetails> contacts) {
 
 		ContactAdapter dataAdapter = new ContactAdapter(getActivity(),
-				praposaleList_2);
+				contacts);
 		// Assign adapter to ListView
 		list.setAdapter(dataAdapter);
 
@@ -932,7 +932,7 @@ public class ContactActivity extends Fragment implements
 					showPopup(contactDetails, view);
 				} else {
 
-					if (handlerBool) {
+					if (isHandle) {
 						// A blocked receiver is not added to the list.
 						String oppChatId = "";
 						if (contactDetails.phones.size() > 0) {
@@ -1115,7 +1115,7 @@ public class ContactActivity extends Fragment implements
 				final UserDetails details = new UserDetails();
 
 				ContactAdapter.ContactViewHolder viewHolder = null;
-				if (handlerBool) {
+				if (isHandle) {
 
 					// The displayed string is looked up in mapByPhone first, then in mapByEmail,
 					// to find the server id.
@@ -1438,7 +1438,7 @@ public class ContactActivity extends Fragment implements
 	 * phone and email arrays. Handles also get "autoJoin". Only a 200 answer is processed; any
 	 * other code just dismisses the progress dialog.
 	 */
-	private String POST(String url, FDGroupdata adddata, boolean autoJoin, boolean handlerBool) {
+	private String POST(String url, FDGroupdata adddata, boolean autoJoin, boolean isHandle) {
 		String result = "";
 		Response httpResponse = null;
 		try {
@@ -1462,7 +1462,7 @@ public class ContactActivity extends Fragment implements
 			jInvites.put("email", jarrayEmail);
 			jefinal.accumulate("delInvites", jInvites);
 
-			if (handlerBool)
+			if (isHandle)
 				jefinal.accumulate("autoJoin", autoJoin);
 
 

@@ -411,7 +411,7 @@ public class GroupInviteActivity extends AppCompatActivity {
         userIconNormal = (CircleImageView) findViewById(R.id.userIcon);
         userIconFakeText = (ImageView) findViewById(R.id.userIconFakeValue);
         userName = (TextView) findViewById(R.id.userName);
-        viewDesc = (View) findViewById(R.id.view);
+        viewDesc = findViewById(R.id.view);
         userDesc = (TextView) findViewById(R.id.userdesc);
         adminprofilepic = (CircleImageView) findViewById(R.id.adminprofilepic);
         adminprofilepicText = (ImageView) findViewById(R.id.adminprofilepicText);
@@ -500,10 +500,8 @@ public class GroupInviteActivity extends AppCompatActivity {
     private class Confirm extends AsyncTask {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String runConfirmRequest(String... strings) {
-            String response = "";
             // strings[0] is the full confirm URL built in the click listener.
-            response = confirmGroup(strings[0]);
-            return response;
+            return confirmGroup(strings[0]);
         }
 
         /**
@@ -528,7 +526,6 @@ public class GroupInviteActivity extends AppCompatActivity {
         public String confirmGroup(String link) {
             String result = "";
             try {
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 // Connect, write and read each allow up to 120 seconds.
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).
                         writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
@@ -632,8 +629,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     // up "groupInviteg42". The groupInvite entry wins; handleInvite is checked
                     // only when it is absent.
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         // These values match those passed to updateWorkspaceAsTypeAndUid above (10
                         // and 1 among them), so the workspace list in memory agrees with the
                         // database.
@@ -645,8 +642,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -725,7 +722,6 @@ public class GroupInviteActivity extends AppCompatActivity {
 
                 json = jsonObject.toString();
 
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).
                         writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -752,8 +748,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     mydb.updateWorkspaceAsTypeAndUid(1, "handleInvite", chatId, getString(R.string.youLeft), 10, 1, "handleInvite", 0, "", "");
 
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -762,8 +758,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -798,8 +794,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                     mydb.updateWorkspaceAsTypeAndUid(1, "handleInvite", chatId, getString(R.string.youLeft), 10, 1, "handleInvite", 0, "", "");
 
                     if (Constant.msgKeyMap.containsKey("groupInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("groupInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -808,8 +804,8 @@ public class GroupInviteActivity extends AppCompatActivity {
                         workspaceMsg.setMessageType(10);
                         workspaceMsg.setIsShown(1);
                     } else if (Constant.msgKeyMap.containsKey("handleInvite" + chatId.trim())) {
-                        Integer ij = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
-                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(ij);
+                        Integer msgKey = Constant.msgKeyMap.get("handleInvite" + chatId.trim());
+                        WorkspaceMsg workspaceMsg = Constant.workspaceMsgMap.get(msgKey);
                         workspaceMsg.setIsActive(1);
                         workspaceMsg.setIsDecline(1);
                         workspaceMsg.setMessage(getString(R.string.youLeft));
@@ -850,9 +846,7 @@ public class GroupInviteActivity extends AppCompatActivity {
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String runDenyRequest(String... strings) {
-            String response = "";
-            response = POST(strings[0]);
-            return response;
+            return POST(strings[0]);
         }
 
         protected void dismissProgressDialog(String response) {

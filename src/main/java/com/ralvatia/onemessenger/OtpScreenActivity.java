@@ -189,7 +189,7 @@ public class OtpScreenActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otpscreen);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_transparent);
         toolbar.setLogo(R.drawable.topbar_icon);
@@ -427,8 +427,6 @@ public class OtpScreenActivity extends AppCompatActivity {
     private JSONObject makeHttpRequest(String url, String method) {
         JSONObject jObj = null;
         if (method.equals("GET")) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)

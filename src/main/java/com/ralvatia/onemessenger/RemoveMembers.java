@@ -118,9 +118,7 @@ public class RemoveMembers extends AppCompatActivity {
             }
             userObject.accumulate("grpName",groupName);
             String json = userObject.toString();
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120, TimeUnit.SECONDS);
-            OkHttpClient newCall = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS)
@@ -133,7 +131,7 @@ public class RemoveMembers extends AppCompatActivity {
                     .addHeader("uid", preferences.getString("uid", ""))
                     .post(body)
                     .build();
-            Response newCallResponse = newCall.newCall(request).execute();
+            Response newCallResponse = client.newCall(request).execute();
             if (newCallResponse != null && newCallResponse.code() == 200) {
                 result = newCallResponse.body().string();
                 Constant.refreshChatScreen = true;
@@ -335,7 +333,7 @@ public static DeleteInvitees getInstance(){
 
         // The window flags are applied only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
-             getWindow().getDecorView().setSystemUiVisibility(1280);
+             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
 		 preferences = ApplicationLoader.applicationContext.getSharedPreferences(

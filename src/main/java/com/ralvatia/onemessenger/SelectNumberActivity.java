@@ -165,25 +165,25 @@ public class SelectNumberActivity extends AppCompatActivity {
                     // "British Indian Ocean Territory".
                     if (items.size() > 0 && searchString.length() > 0) {
                         String countryName;
-                        String strCountryName;
-                        for (FetchDataForCountryCode user : items) {
-                            countryName = user.getcountryname().toLowerCase();
-                            strCountryName = searchString.toLowerCase();
-                            if (countryName.startsWith(strCountryName))
+                        String lowerQuery;
+                        for (FetchDataForCountryCode country : items) {
+                            countryName = country.getcountryname().toLowerCase();
+                            lowerQuery = searchString.toLowerCase();
+                            if (countryName.startsWith(lowerQuery))
                             {
-                                filterArray.add(user);
+                                filterArray.add(country);
                                 // tempMap is keyed by code, while mp is keyed by country name.
-                                tempMap.put(user.getcode(), user);
+                                tempMap.put(country.getcode(), country);
                             }
                         }
-                        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+                        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
                         initializeAdapter(filterArray, mp);
 
                     } else {
                         filterArray.clear();
                         filterArray.addAll(items);
                         tempMap.putAll(mp);
-                        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+                        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
                         initializeAdapter(filterArray, tempMap);
                     }
                 }
@@ -298,10 +298,10 @@ public class SelectNumberActivity extends AppCompatActivity {
 
 
         //getting the extras that tell which screen to return to.
-        Intent fromAccount = getIntent();
+        Intent intent = getIntent();
         // These extras pick the screen to return to, and both default to false.
-        selectNumberHome = fromAccount.getBooleanExtra("selectNumberHome", false);
-        selectNumberAccount = fromAccount.getBooleanExtra("selectNumberAccount", false);
+        selectNumberHome = intent.getBooleanExtra("selectNumberHome", false);
+        selectNumberAccount = intent.getBooleanExtra("selectNumberAccount", false);
         items = new ArrayList<>();
         filterArray = new ArrayList<>();
 
@@ -311,7 +311,7 @@ public class SelectNumberActivity extends AppCompatActivity {
 
         // Only filterArray is sorted; items keeps file order, and the search below re-sorts each
         // result.
-        Collections.sort(filterArray, FetchDataForCountryCode.contactNameComparator);
+        Collections.sort(filterArray, FetchDataForCountryCode.countryNameComparator);
         initializeAdapter(filterArray, mp);
     }
 

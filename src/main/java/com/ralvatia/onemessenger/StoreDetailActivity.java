@@ -551,7 +551,6 @@ public class StoreDetailActivity extends AppCompatActivity {
             try {
                 String urls = ApplicationLoader.getLink() + "group/" + chatId + "/avatar?quality=low";
                 if (ConnectionDetector.isOnline(StoreDetailActivity.this)) {
-                    new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(urls).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
                     Response responses = null;
@@ -816,7 +815,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                 if (dataObject.getPinCode() != null && !dataObject.getPinCode().isEmpty() && !dataObject.getPinCode().equals("0")) {
                     address = address + dataObject.getPinCode();
                 }
-                useraddress.setText(method(address));
+                useraddress.setText(trimAddress(address));
             } else {
                 useraddress.setVisibility(View.GONE);
                 viewAddress.setVisibility(View.GONE);
@@ -935,7 +934,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                                 address = address + pincodeLocal;
                             }
                             if (address != null && !address.isEmpty()) {
-                                useraddress.setText(method(address));
+                                useraddress.setText(trimAddress(address));
                             } else {
                                 useraddress.setVisibility(View.GONE);
                                 viewAddress.setVisibility(View.GONE);
@@ -1180,7 +1179,6 @@ public class StoreDetailActivity extends AppCompatActivity {
         Response response = null;
         String jsonData = null;
         try {
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
             // The join is a POST with an empty body and no media type. The caller is identified
             // only by the appId and uid headers.
@@ -1337,7 +1335,6 @@ public class StoreDetailActivity extends AppCompatActivity {
                     }
                 } else {
                     ApplicationLoader.getSplitStringForImage(grpName);
-                    String colorImageName = "colorimg_" + ContactColor.values()[colorValue].toString();
 
                     if (GroupMessageLoader.groupMsgMap.containsKey(gid)) {
                         GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(gid);
@@ -1575,7 +1572,6 @@ public class StoreDetailActivity extends AppCompatActivity {
         protected String fetchStore(String... name) {
             try {
                 String urls = name[0];
-                new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
                 Request request = new Request.Builder().url(urls).addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
                 Response responses = client.newCall(request).execute();
@@ -1691,7 +1687,7 @@ public class StoreDetailActivity extends AppCompatActivity {
                     if (pinCode != null && !pinCode.isEmpty()&&!pinCode.equals("0")) {
                         address1 = address1 + pinCode;
                     }
-                    useraddress.setText(method(address1));
+                    useraddress.setText(trimAddress(address1));
 
                 } else {
                     useraddress.setVisibility(View.GONE);
@@ -1870,7 +1866,7 @@ public class StoreDetailActivity extends AppCompatActivity {
     }
 
     // Drops a trailing '-' and then a trailing ',' left over from assembling an address
-    public String method(String source) {
+    public String trimAddress(String source) {
         // For example, "Main St, Pune, MH India-" becomes "Main St, Pune, MH India". With a pin
         // code, "…India-411001" ends in a digit and is returned unchanged. A null or empty source
         // is returned as is.
@@ -1924,7 +1920,6 @@ public class StoreDetailActivity extends AppCompatActivity {
     private void makeHttpRequestHigh(String urls, final String chatId) {
         try {
             Constant.highImageSet.add(chatId);
-            new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
             Request request = new Request.Builder().url(urls).addHeader("Content-Type", "application/json").addHeader("appId", preferences.getString("appId", "")).addHeader("uid", preferences.getString("uid", "")).get().build();
             Response responses = client.newCall(request).execute();
@@ -1936,27 +1931,27 @@ public class StoreDetailActivity extends AppCompatActivity {
                     jsonData = CompressedCode.convertInputStreamToString((encoding != null && encoding.equals("gzip")) ? new GZIPInputStream(responses.body().byteStream()) : responses.body().byteStream());
 
                     JSONObject Jobject = new JSONObject(jsonData);
-                    final String avatarHighRes12 = Jobject.getString("avatarHighRes");
+                    final String avatarHighRes = Jobject.getString("avatarHighRes");
                     // The low-res copy is the high-res image scaled to exactly 400x400 (aspect
                     // ratio not kept) and encoded at quality 20. That copy is what the cache and
                     // both tables receive.
-                    final String avatarLowRes13 = CompressedCode.bitmapToString(Bitmap.createScaledBitmap(CompressedCode.StringToBitMap(avatarHighRes12), 400, 400, true), 20);
+                    final String avatarLowRes = CompressedCode.bitmapToString(Bitmap.createScaledBitmap(CompressedCode.StringToBitMap(avatarHighRes), 400, 400, true), 20);
                     if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
                         GroupInfo dataObject = GroupMessageLoader.groupMsgMap.get(chatId);
-                        dataObject.setUsersAvatarLowRes(avatarLowRes13);
+                        dataObject.setUsersAvatarLowRes(avatarLowRes);
                         dataObject.setImgFlag(false);
                     }
 
                     final DBHelper mydb = DBHelper.getInstance(ApplicationLoader.getContext());
-                    mydb.updateGroupImgByGid(chatId, avatarLowRes13, "");
-                    mydb.updateHandleLowImage(chatId, avatarLowRes13);
+                    mydb.updateGroupImgByGid(chatId, avatarLowRes, "");
+                    mydb.updateHandleLowImage(chatId, avatarLowRes);
 
                     // The high-res bitmap is saved before showBlurImage runs, because
                     // showBlurImage falls back to the default background when no file exists yet.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = CompressedCode.StringToBitMap(avatarHighRes12);
+                            Bitmap bitmap = CompressedCode.StringToBitMap(avatarHighRes);
                             CompressedCode.saveImageToExternalStorage(chatId, bitmap, 50);
                             userIcon.setImageBitmap(bitmap);
                             userIconText.setVisibility(View.GONE);
