@@ -3321,8 +3321,6 @@ public class MethodClass {
      * returns null on a network error, on any other status, or on a parse failure.
      */
     private static JSONObject makeHttpRequest(String url, SharedPreferences sharedPreferences) {
-        new OkHttpClient.Builder()
-                .connectTimeout(120, TimeUnit.SECONDS);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
