@@ -121,7 +121,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         mydb = DBHelper.getInstance(context);
         // Same preferences file and private mode (0) that headerClickFunction and the request
         // methods read "uid" and "appId" from.
-        prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
             GroupInfo groupInfo = GroupMessageLoader.groupMsgMap.get(chatId);
@@ -954,7 +954,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (GroupMessageLoader.groupMsgMap.containsKey(chatId)) {
             adminSet = GroupMessageLoader.groupMsgMap.get(chatId).adminUIds;
         }
-        SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         // The flag is cleared before every navigation from the header.
         Constant.GOFORGETAIL = false;
         if (type != null && type.equals("groupInvite")) {

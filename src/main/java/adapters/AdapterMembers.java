@@ -62,7 +62,7 @@ import utils.TextDrawable;
 public class AdapterMembers extends ArrayAdapter<FetchName> {
 	private final Context context;
 	private final List<FetchName> menuItems = new ArrayList<FetchName>();
-	private final SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+	private final SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 	private final boolean isHandle;
 	private final TextDrawable.IBuilder mDrawableBuilder;
 	/**

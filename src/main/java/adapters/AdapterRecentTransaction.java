@@ -36,7 +36,7 @@ public class AdapterRecentTransaction extends ArrayAdapter<FDRecentTransaction> 
         // superclass.
         this.menuItems.addAll(items);
         this.context = context;
-        pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
     }
 
     @SuppressLint("SetTextI18n")

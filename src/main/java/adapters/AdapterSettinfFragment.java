@@ -55,7 +55,7 @@ public class AdapterSettinfFragment extends ArrayAdapter<ItemForSettingFragment>
         super(context, 0, data);
         this.items = data;
         this.context = context;
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -66,7 +66,7 @@ public class AdapterSettinfFragment extends ArrayAdapter<ItemForSettingFragment>
      * value at once.
      */
     private void editSharedPref(String key, Boolean value) {
-        SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();

@@ -52,7 +52,7 @@ public class CustomAdapterForMEMBER extends CursorAdapter{
 	 * stands for the user.
 	 */
 	private final SharedPreferences preferences = ApplicationLoader.applicationContext.
-			getSharedPreferences("EtherMsgconfiq", 0);
+			getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 	/**
 	 * This is only a starting value. bindView overwrites it from groupMsgMap whenever the row's
 	 * gid is known, and the new value stays in effect for later rows whose gid is not known.

@@ -68,7 +68,7 @@ public class ProductDetailAdapter extends PagerAdapter {
     public ProductDetailAdapter(Context context, List<ProductImage> urls, String chatId, String pid) {
         this.context = context;
         imageUrl = urls;
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.chatId = chatId;
         this.pid = pid;

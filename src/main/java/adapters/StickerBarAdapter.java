@@ -68,7 +68,7 @@ public class StickerBarAdapter extends RecyclerView.Adapter<StickerBarAdapter.St
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
                 String filePath = dirPath + dirName + "/" + fileName;
                 String KeyForRecent = dirName + "/" + fileName;
-                SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 final ArrayList<String> recentList = new ArrayList<>();
                 // Recent entries are stored as "<filePath>#<millis>". A string set carries no

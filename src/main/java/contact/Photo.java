@@ -56,7 +56,7 @@ public class Photo {
 
     public boolean isImgFlag() { return imgFlag; }
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     public void setAvatar(String avatar) {
         this.avatar = avatar;
         // This keeps the bitmap in step with the avatar string. A null or empty string clears it,

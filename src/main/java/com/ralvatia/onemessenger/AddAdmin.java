@@ -6,6 +6,7 @@ import adapters.CustomAdapterDeleteInvitees;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -276,7 +277,7 @@ public class AddAdmin extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         Intent intent = getIntent();
         groupName = intent.getStringExtra("groupname");
         chatId = intent.getStringExtra("chatId");

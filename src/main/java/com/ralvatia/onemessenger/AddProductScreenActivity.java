@@ -1467,7 +1467,7 @@ public class AddProductScreenActivity extends AppCompatActivity implements Token
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.add_products_screen_activity);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_transparent);
         TextView done = toolbar.findViewById(R.id.done);

@@ -1,5 +1,6 @@
 package com.ralvatia.onemessenger;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class AppAuthentication extends AppCompatActivity {
         isUnlockAppear = true;
         isLockAppear = false;
         setContentView(R.layout.activity_app_authentication);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         isPin = preferences.getBoolean("isPin", true);
 
         TextView tvTitle = findViewById(R.id.tv_lockTitle);

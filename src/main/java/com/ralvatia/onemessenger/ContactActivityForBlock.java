@@ -203,7 +203,7 @@ public class ContactActivityForBlock extends AppCompatActivity {
         contactActivityForBlock = this;
         setSupportActionBar(toolbar);
         mydb = DBHelper.getInstance(ContactActivityForBlock.this);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         list = (ListView) findViewById(R.id.rv);
         searchBox = (EditText) findViewById(R.id.search);
@@ -521,7 +521,7 @@ public class ContactActivityForBlock extends AppCompatActivity {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postBlockRequest(String url, String chatId, SharedPreferences preferences, int value) {
         try {
             // Connect, write and read each allow up to 120 seconds, and the whole call blocks the

@@ -235,7 +235,7 @@ public class CreateGroupActivity extends AppCompatActivity
 		Random rnd = new Random();
 		rndInt = rnd.nextInt(7) + 1;
 		// The limits, wsId, appId and uid are all read from this preferences file.
-		preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+		preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 		SwitchCompat privateswtich = (SwitchCompat) findViewById(R.id.privateswtich);
 		SwitchCompat adminpaysswitch = (SwitchCompat) findViewById(R.id.adminpaysswitch);
 		ImageView iv_privateInfo = (ImageView) findViewById(R.id.iv_privateInfo);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -112,7 +113,7 @@ public class EditGroupActivity extends AppCompatActivity {
      * body only on HTTP 200; any other status or any exception returns "". All local updates below
      * happen only after the server accepts the edit.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url) {
         String result = "";
         try {
@@ -524,7 +525,7 @@ public class EditGroupActivity extends AppCompatActivity {
         finish();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -534,7 +535,7 @@ public class EditGroupActivity extends AppCompatActivity {
 
         Foreground.setLocale();
         setContentView(R.layout.activity_editgroup);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         // The static selection survives across screens, so it is cleared along with the local sets
         // before any member is chosen.
         AndroidUtilities.selectedUids.clear();
@@ -1068,7 +1069,7 @@ public class EditGroupActivity extends AppCompatActivity {
      */
     private class UpdateGroup extends AsyncTask {
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected Object doInBackground(Object[] params) {
             return POST(((String[]) params)[0]);
         }

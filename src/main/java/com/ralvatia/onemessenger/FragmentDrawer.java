@@ -106,7 +106,7 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
      */
     private void refreshImage()
     {
-        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         String statusImage = localSharedPreferences.getString("user_avatar_low", "");
         String name = localSharedPreferences.getString("user_firstName", "");
         if (ProfileScreenActivity.avatarBitmap != null) {
@@ -131,13 +131,13 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
     }
     private void refreshName()
     {
-        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         String statusName = localSharedPreferences.getString("user_firstName", "");
         tv_userName.setText(statusName);
     }
     private void refreshNumber()
     {
-        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        SharedPreferences localSharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         String statusNumber = localSharedPreferences.getString("user_phoneNum", "");
         tv_userPhone.setText(statusNumber);
     }
@@ -146,7 +146,7 @@ public class FragmentDrawer extends Fragment implements ServiceCallBackFragment 
         super.onCreate(savedInstanceState);
         mDrawableBuilder = TextDrawable.builder().beginConfig().fontSize(Constant.circleFontSize)
                 .bold().toUpperCase().endConfig().round();
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         TypedArray icon = getResources().obtainTypedArray(R.array.nav_drawer_icons);
         navDrawerItems = new ArrayList<NavDrawerItem>();
         // List order is display order, and the click position is the index here. Icon indices do

@@ -362,7 +362,7 @@ public class GroupInviteActivity extends AppCompatActivity {
         // Static reference to the live screen, set here and cleared in onDestroy.
         groupInviteActivity = GroupInviteActivity.this;
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         mDrawableBuilder = TextDrawable.builder()
                 .beginConfig()

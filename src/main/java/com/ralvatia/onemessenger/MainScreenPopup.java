@@ -3,6 +3,7 @@ package com.ralvatia.onemessenger;
 import DataBase.DBHelper;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -353,7 +354,7 @@ public class MainScreenPopup extends AppCompatActivity implements View.OnTouchLi
         isDecline = getIntent().getIntExtra("isDecline", 0);
         // Preferences must be loaded before any download starts, because the request headers read
         // appId and uid from them.
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         final String profileImage = "";
 
         nameText.setText(name);

@@ -439,7 +439,7 @@ public class MemberDetailActivity extends AppCompatActivity implements ServiceFo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_detail);
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq",Context.MODE_PRIVATE);
         mydb = DBHelper.getInstance(this);
         final Toolbar toolbartransparent = (Toolbar) findViewById(R.id.toolbar_transparent);
         toolbartransparent.setNavigationIcon(R.drawable.back_btn);

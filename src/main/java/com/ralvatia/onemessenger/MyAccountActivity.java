@@ -678,7 +678,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                         final String fullName = user_firstname + " " + user_lastName;
                         tv_name.setText(fullName);
 
-                        SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                        SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                         user_avatarr = pref.getString("user_avatar_low", "");
                         if (circleImageView != null) {
                             // "None" counts as no avatar here, just as it does in onCreate and
@@ -958,7 +958,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                             // TOKENID and the backend address (serverUrl) are read before the
                             // preferences are cleared and written back afterwards. They are the
                             // only preference values carried through sign-out.
-                            SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                            SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                             SharedPreferences.Editor meditor = sharedPref.edit();
                             meditor.clear();
                             meditor.apply();
@@ -1116,7 +1116,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
                         // remove preferences,trim cache,and delete database
                         String tokenID = preferences.getString("TOKENID", "");
                         String serverUrl = preferences.getString("serverUrl", "");
-                        SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                        SharedPreferences sharedPref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                         SharedPreferences.Editor meditor = sharedPref.edit();
                         meditor.clear();
                         meditor.apply();
@@ -1704,7 +1704,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         startMinute = startTimeMilliseconds.get(Calendar.MINUTE);
 
         dbHelper = DBHelper.getInstance(this);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         autoConfirm = preferences.getBoolean("autoConfirm", true);
         user_number = preferences.getString("user_phoneNum", "");
         tv_number = (TextView) findViewById(R.id.number);
@@ -2205,7 +2205,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                 user_avatarr = pref.getString("user_avatar_low", "");
                 if (circleImageView != null) {
                     if (user_avatarr.isEmpty() || user_avatarr.equals("None")) {
@@ -2247,7 +2247,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             public void run() {
                 SharedPreferences pref =
                         ApplicationLoader.applicationContext.getSharedPreferences(
-                                "EtherMsgconfiq", 0);
+                                "EtherMsgconfiq", Context.MODE_PRIVATE);
                 String Phone = pref.getString("user_phoneNum", "");
                 if (tv_number != null) {
 
@@ -2273,7 +2273,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                 String Email = pref.getString("user_email", "");
                 if (tv_Email != null) {
                     if (!Email.isEmpty()) {
@@ -2297,7 +2297,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                 user_firstname = pref.getString("user_firstName", "");
                 user_lastName = pref.getString("user_lastName", "");
                 if (tv_name != null) {
@@ -2320,7 +2320,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+                SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
                 user_status = pref.getString("status",getString(R.string.statusDefault));
                 if (user_status != null && !user_status.isEmpty()) {
                     tv_status.setText(user_status);
@@ -2563,7 +2563,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgressDialog(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -2579,7 +2579,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
         }
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void onPostExecute(Object o) {
             dismissProgressDialog((String) o);
         }
@@ -2608,7 +2608,7 @@ public class MyAccountActivity extends AppCompatActivity implements ServiceCallb
             this.otherSessionsOnly = otherSessionsOnly;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String logOutInBackground(String... urls) {
             return logOutMethod(urls[0], otherSessionsOnly);
         }

@@ -4,6 +4,7 @@ import DataBase.DBHelper;
 
 import adapters.AdapterPaymentDetail;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -115,7 +116,7 @@ public class PaymentDetailScreen extends AppCompatActivity {
             MainScreenActivity.reloadWorkSpaceMap(PaymentDetailScreen.this);
         }
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 
         paymentList= (ListView) findViewById(R.id.list);
         paymentInfoList = new ArrayList<PaymentInfo>();

@@ -941,7 +941,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.details_products_screen_activity);
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         mydb = DBHelper.getInstance(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_transparent);
         TextView done = (TextView) toolbar.findViewById(R.id.done);

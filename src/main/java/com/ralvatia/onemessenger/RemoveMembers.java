@@ -86,7 +86,7 @@ public class RemoveMembers extends AppCompatActivity {
  private  ProgressDialog pDialog;
  private boolean isHandle = false;
  private String type = "";
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url){
         String result = "";
         try {
@@ -238,7 +238,7 @@ public class RemoveMembers extends AppCompatActivity {
      */
     private class RemoveMemberApi extends AsyncTask{
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String sendRequest(String... params) {
             return POST(params[0]);
         }
@@ -256,7 +256,7 @@ public class RemoveMembers extends AppCompatActivity {
             }
 
         }
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             // The cast holds because executeOnExecutor is given a String[]. That array becomes the
@@ -321,7 +321,7 @@ public static DeleteInvitees getInstance(){
     public void onBackPressed(){
         finish();
     }
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

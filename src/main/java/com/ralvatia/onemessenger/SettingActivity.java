@@ -83,7 +83,7 @@ public class SettingActivity extends Fragment {
      */
     private int lastSeenValue =0, profileValue=0, statusValue =0;
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postLastSeen(String url, String value, int position, boolean confirm, SharedPreferences prefrences) {
 
 
@@ -147,7 +147,7 @@ public class SettingActivity extends Fragment {
         return "";
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postProfile(String url, String value, int position, boolean confirm, SharedPreferences prefrences) {
 
 
@@ -203,7 +203,7 @@ public class SettingActivity extends Fragment {
         return "";
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postStatusShown(String url, String value, int position, boolean confirm, SharedPreferences prefrences) {
 
 
@@ -1053,7 +1053,7 @@ public class SettingActivity extends Fragment {
             preferences = prefrences;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String requestLastSeen(String... urls) {
             return postLastSeen(urls[0], value, lastSeenValue,autoConfirm,preferences);
         }
@@ -1070,7 +1070,7 @@ public class SettingActivity extends Fragment {
         }
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected Object doInBackground(Object[] params) {
             // The cast works only because the caller passes a String[] as the varargs array.
             // Passing separate strings would build an Object[] and fail this cast.
@@ -1117,7 +1117,7 @@ public class SettingActivity extends Fragment {
             preferences = prefrences;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String requestProfile(String... urls) {
             return postProfile(urls[0], value, profileValue,autoConfirm,preferences);
         }
@@ -1132,7 +1132,7 @@ public class SettingActivity extends Fragment {
         }
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected Object doInBackground(Object[] params) {
             return requestProfile((String[]) params);
         }
@@ -1175,7 +1175,7 @@ public class SettingActivity extends Fragment {
             preferences = prefrences;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String requestStatusShown(String... urls) {
             return postStatusShown(urls[0], value, statusValue,autoConfirm,preferences);
         }
@@ -1190,7 +1190,7 @@ public class SettingActivity extends Fragment {
         }
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected Object doInBackground(Object[] params) {
             return requestStatusShown((String[]) params);
         }

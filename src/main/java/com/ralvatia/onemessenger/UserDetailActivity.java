@@ -199,7 +199,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         // it.
         userDetailActivity = this;
 
-        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0);
+        preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         mDrawableBuilder = TextDrawable.builder()
                 .beginConfig()
                 .fontSize(Constant.circleFontSize)
@@ -1573,13 +1573,13 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             dismissProgress((String) result);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgress(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1715,13 +1715,13 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             dismissProgress((String) result);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgress(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1767,13 +1767,13 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             return null;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             dismissProgress((String) result);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgress(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1806,18 +1806,18 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             super.onPreExecute();
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String requestConfirm(String... urls) {
             return posetRequestConfirmChat(urls[0]);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             dismissProgress((String) result);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgress(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -1828,7 +1828,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             // The same String[] cast rule applies: callers must pass an explicit String array.
@@ -1836,7 +1836,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String posetRequestConfirmChat(String url) {
         String result = "";
         try {
@@ -1982,18 +1982,18 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             this.value = value;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String requestBlock(String... urls) {
             return postBlockRequest(urls[0], chatId, preferences,value);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
             dismissProgress((String) result);
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void dismissProgress(String result) {
             try {
                 if (pDialog != null && pDialog.isShowing()) {
@@ -2004,7 +2004,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] params) {
             // The same String[] cast rule applies: callers must pass an explicit String array.
@@ -2012,7 +2012,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String postBlockRequest(String url, String chatId, SharedPreferences preferences,int value) {
         try {
             OkHttpClient client = new OkHttpClient.Builder()
@@ -2465,7 +2465,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String POST(String url) {
         String result = "";
         Response response1 = null;
@@ -2533,7 +2533,7 @@ public class UserDetailActivity extends AppCompatActivity implements ServiceCall
                     }
                     // wsId is the next free workspace row id. It is read before the lock, and only
                     // the insert branch below advances it.
-                    int wsId = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", 0).getInt("wsId", 1);
+                    int wsId = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE).getInt("wsId", 1);
                     synchronized (EtherReceiveMsgServiceClass.chatInviteDataLock) {
                         // The first check looks for a private row for this contact's chat mode. If
                         // there is none and the uid is known, a pending invite row for that uid

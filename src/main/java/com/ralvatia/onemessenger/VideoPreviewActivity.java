@@ -442,7 +442,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             public void afterTextChanged(Editable s) {
                 fileText = et_fileText.getText().toString();
             }
@@ -551,7 +551,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             this.fileText = fileText;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String sendInBackground(String... param) {
             try {
                 long currentTime = new DateTime().getMillis();
@@ -952,7 +952,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] args) {
             // Both callers execute with new String[0], so this cast always receives a String
@@ -977,7 +977,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected String loadVideoInfo(String... param) {
             Uri filePathUri = Uri.parse(videoPath);
             String path = AndroidUtilities.getPath(filePathUri);
@@ -1031,7 +1031,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Object doInBackground(Object[] args) {
             return loadVideoInfo((String[]) args);
