@@ -119,7 +119,7 @@ public class AdapterFragDetails extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.type = type;
         this.isFeed = isFeed;
         mydb = DBHelper.getInstance(context);
-        // Same preferences file and private mode (0) that headerClickFunction and the request
+        // Same preferences file and private mode that headerClickFunction and the request
         // methods read "uid" and "appId" from.
         prefs = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 

@@ -269,7 +269,7 @@ public class ChatInvitation extends Fragment implements AdapterView.OnItemClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mydb = DBHelper.getInstance(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE. This file also supplies appId, uid, user_phoneNum and
+        // This file supplies appId, uid, user_phoneNum and
         // user_email, used below.
         preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 

@@ -72,7 +72,7 @@ public class CreateStore extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. This file supplies the appId and uid request headers.
+        // This file supplies the appId and uid request headers.
         preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
     }
 

@@ -825,7 +825,7 @@ public class JoinHandle extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is a private preferences file. uid, appId, wsId and the limits are read from it.
+        // uid, appId, wsId and the limits are read from it.
         preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
         mDrawableBuilder = TextDrawable.builder().beginConfig().fontSize(Constant.circleFontSize).bold().toUpperCase()
                 .endConfig()

@@ -43,7 +43,6 @@ import contact.UidDataClass;
 
 import datastore.CartInfo;
 import datastore.FetchDataForCountryCurrency;
-import datastore.FetchPro;
 import datastore.ProductImage;
 
 import emoji.EmojiconTextView;
