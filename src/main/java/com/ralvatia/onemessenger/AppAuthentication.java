@@ -18,8 +18,9 @@ import utils.ApplicationLoader;
 
 /**
  * App lock. Asks for the PIN or password saved by PassCodeScreen (pref "isPin" chooses which) and
- * compares it with pref "password". Extra "comeFrom": "splash" routes on as SplashActivity does
- * after unlocking; "foreground" and "Main" just return to the screen underneath.
+ * checks it against pref "password" with PassCodeScreen.isPasscode. Extra "comeFrom": "splash"
+ * routes on as SplashActivity does after unlocking; "foreground" and "Main" just return to the
+ * screen underneath.
  */
 public class AppAuthentication extends AppCompatActivity {
 
@@ -90,7 +91,7 @@ public class AppAuthentication extends AppCompatActivity {
     private void check() {
         String entered = etCode.getText().toString();
         String saved = preferences.getString("password", "");
-        if (entered.isEmpty() || saved == null || !entered.equals(saved)) {
+        if (entered.isEmpty() || saved == null || !PassCodeScreen.isPasscode(entered, saved)) {
             tvError.setText(getString(isPin ? R.string.wrongPasscode : R.string.wrongPassWord));
             tvError.setVisibility(View.VISIBLE);
             etCode.setText("");

@@ -95,7 +95,7 @@ public class PassCodeActivity extends AppCompatActivity {
 
 
                 String pin= preferences.getString("password","");
-                if (passcode_change_edt.getText().toString().equals(pin)){
+                if (PassCodeScreen.isPasscode(passcode_change_edt.getText().toString(), pin)){
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("passcode_enabled", false);
                     editor.putString("password", null);
@@ -188,7 +188,7 @@ public class PassCodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (password_change_edt.getText().toString().equals(preferences.getString("password", ""))) {
+                if (PassCodeScreen.isPasscode(password_change_edt.getText().toString(), preferences.getString("password", ""))) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("password", null);
                     editor.putBoolean("passcode_enabled", false);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,12 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
 import extra.Foreground;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import utils.ApplicationLoader;
 import utils.CompressedCode;
@@ -337,7 +344,7 @@ public class PassCodeScreen extends AppCompatActivity
 				if (et_pin_change.getText().length() == 4)
 				{
 					String str_pin = preferences.getString("password", "");
-					if (et_pin_change.getText().toString().equals(str_pin))
+					if (isPasscode(et_pin_change.getText().toString(), str_pin))
 					{
 						changingPasscode = false;
 						btn_password.setVisibility(View.VISIBLE);
@@ -433,7 +440,7 @@ public class PassCodeScreen extends AppCompatActivity
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("passcode_enabled", true);
 						editor.putBoolean("lock_or_unlock", false);
-						editor.putString("password", pass2);
+						editor.putString("password", hashPasscode(pass2));
 						editor.putString("password_type_pin", "PIN");
 						editor.putBoolean("isPin", true);
 						editor.apply();
@@ -457,7 +464,7 @@ public class PassCodeScreen extends AppCompatActivity
 				{
 					Toast.makeText(PassCodeScreen.this, getString(R.string.pleaseFill), Toast.LENGTH_SHORT).show();
 				}
-				else if (str_change_password.equals(str_password))
+				else if (isPasscode(str_change_password, str_password))
 				{
 					changingPasscode = false;
 					SharedPreferences.Editor editor = preferences.edit();
@@ -538,7 +545,7 @@ public class PassCodeScreen extends AppCompatActivity
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean("passcode_enabled", true);
 					editor.putBoolean("lock_or_unlock", false);
-					editor.putString("password", pass2);
+					editor.putString("password", hashPasscode(pass2));
 					editor.putBoolean("isPin", false);
 					editor.putString("password_type_pin", "password");
 					editor.apply();
@@ -582,6 +589,38 @@ public class PassCodeScreen extends AppCompatActivity
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	/**
+	 * What "password" holds for the app lock's PIN or password: a random salt and the PBKDF2 hash
+	 * of the secret with it, never the secret itself.
+	 */
+	public static String hashPasscode(String secret)
+	{
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return hashPasscode(secret, salt);
+	}
+
+	/** Whether an entered PIN or password is the stored one; one stored before hashing is compared as it is. */
+	public static boolean isPasscode(String entered, String stored)
+	{
+		if (stored == null || !stored.startsWith("pbkdf2$"))
+			return entered.equals(stored);
+		return stored.equals(hashPasscode(entered, Base64.decode(stored.split("\\$")[1], Base64.NO_WRAP)));
+	}
+
+	private static String hashPasscode(String secret, byte[] salt)
+	{
+		try
+		{
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(secret.toCharArray(), salt, 10000, 256)).getEncoded();
+			return "pbkdf2$" + Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 
