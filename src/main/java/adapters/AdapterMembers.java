@@ -35,7 +35,6 @@ import enums.ContactColor;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,12 +55,12 @@ import utils.Constant;
 import utils.TextDrawable;
 
 /**
- * Adapter for group-member rows. getView reads only the menuItems snapshot copied at construction,
- * not the list handed to super, so later changes to the caller's list do not reach the rows.
+ * Adapter for group-member rows. getView reads the same list that was handed to super, so rows
+ * follow what getCount counts.
  */
 public class AdapterMembers extends ArrayAdapter<FetchName> {
 	private final Context context;
-	private final List<FetchName> menuItems = new ArrayList<FetchName>();
+	private final List<FetchName> menuItems;
 	private final SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("EtherMsgconfiq", Context.MODE_PRIVATE);
 	private final boolean isHandle;
 	private final TextDrawable.IBuilder mDrawableBuilder;
@@ -78,7 +77,7 @@ public class AdapterMembers extends ArrayAdapter<FetchName> {
 	private Set<String> uidSet = new HashSet<>();
 	public AdapterMembers(Context context, List<FetchName> menuItems, boolean ishandle) {
 		super(context, 0, menuItems);
-		this.menuItems.addAll(menuItems);
+		this.menuItems = menuItems;
 		this.context = context;
 		this.isHandle = ishandle;
 		this.mDrawableBuilder = TextDrawable.builder().beginConfig().fontSize(Constant.circleFontSize).bold().toUpperCase().endConfig().round();
