@@ -214,9 +214,9 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
             // FeedApi still runs showFeedResults afterwards.
             if(response!=null && response.code()==200) {
                 String str= response.body().string();
-                // A fresh load replaces the list. AgainApi appends to the same list without
-                // clearing it. Cleared here, before the adds below on this same thread.
-                fetchFeedsArr.clear();
+                // A fresh load replaces the list with a new one, filled below on this thread; the
+                // adapter on screen keeps its own until showFeedResults gives it this one.
+                fetchFeedsArr = new ArrayList<>();
                 JSONArray array1=new JSONArray(str);
                 // The offset grows by the number of entries actually returned. An empty page
                 // leaves it unchanged and also ends paging.
@@ -392,8 +392,8 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                 getActivity().onBackPressed();
             }
         });
-        // The list must exist before the delayed load below writes into it. The adapter is given
-        // this same instance.
+        // The list must exist before the delayed load's result reads it, even when that load gets
+        // no page.
         fetchFeedsArr = new ArrayList<>();
         // Resets all filters. Every category in categoryMap becomes selected, the custom country
         // falls back to the phone code, and the custom lat/lng become "0", which loadFeed treats
@@ -701,7 +701,7 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
         }
     }
     /**
-     * Loads the next page and appends it to fetchFeedsArr. The UI update is posted from inside
+     * Loads the next page and appends it to the list on screen. The UI update is posted from inside
      * loadNextPage, and the task returns null.
      */
     private class AgainApi extends AsyncTask {
@@ -765,6 +765,9 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
                     } else {
                         apiHit = true;
                     }
+                    // The page is gathered here and appended on the UI thread, where the list
+                    // on screen is read.
+                    final List<FetchFeed> page = new ArrayList<>();
                     for(int j = 0; j < array1.length(); j++){
                         JSONObject json_obj = array1.getJSONObject(j);
                         String feedId = json_obj.optString("gid");
@@ -840,15 +843,16 @@ public class FeedFragment extends Fragment implements ServiceCallbacksForFeed, G
 
                         FetchFeed fetchObj = new FetchFeed(feedId, feedHandle, storeTitle, storeDesc, storeCatg, storeSubCatg, announceDesc, announceTitle,
                                 storeAddress, storeCountry,storeCity, storeState, storePinCode, storeLatitude, storeLongitude, proArray, nameArray, total,peoplesName.toString(),storeCurrency);
-                        fetchFeedsArr.add(fetchObj);
+                        page.add(fetchObj);
 
                     }
                     if(getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             // Without an adapter, meaning no first page has been shown yet,
-                            // appended entries stay unseen until the next FeedApi result.
+                            // the page is dropped; the next FeedApi result replaces the list.
                             if (adapterFeed != null) {
+                                adapterFeed.menuItems.addAll(page);
                                 rvFeed.removeFooterView(footer);
                                 if (apiHit) {
                                     if (rvFeed.getFooterViewsCount() == 0) {
