@@ -38,14 +38,8 @@ public class InsertPaymentData extends AppCompatActivity {
     private static InsertPaymentData insertPaymentData = null;
     private SharedPreferences preferences;
 
+    /** The screen that is open, or null when none is. */
     public static InsertPaymentData getInstance() {
-        if(insertPaymentData==null){
-            synchronized (InsertPaymentData.class){
-                if(insertPaymentData==null){
-                    insertPaymentData = new InsertPaymentData();
-                }
-            }
-        }
         return insertPaymentData;
     }
 
