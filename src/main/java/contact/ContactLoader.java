@@ -78,8 +78,7 @@ public class ContactLoader implements Cloneable {
     }
 
     /**
-     * Only a null cursor or an empty result gives false. An exception during the query falls
-     * through to true.
+     * A null cursor, an empty result or a failed query (no contacts permission) gives false.
      */
     public static boolean hasPermission() {
         Cursor contactCursor = null;
@@ -94,6 +93,7 @@ public class ContactLoader implements Cloneable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (contactCursor != null) {
                 try {
