@@ -195,11 +195,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 		    		notificationDate.set(Calendar.MONTH, month);
 		    		notificationDate.set(Calendar.YEAR, year);
 		    		
-		    		// The hour is kept from now, the minute is set to 1 and the second to 0, then
-		    		// 24 hours are added. Day D at hour H therefore fires on day D+1 at H:01.
+		    		// The wish fires at 00:01 on the birthday itself, as the first alarm does.
 		    		notificationDate.set(Calendar.MINUTE, 1);
 		    		notificationDate.set(Calendar.SECOND, 0);
-		    		notificationDate.add(Calendar.HOUR_OF_DAY, 24);
+		    		notificationDate.set(Calendar.HOUR_OF_DAY, 0);
 		    		
 		    		m.set(AlarmManager.RTC_WAKEUP, notificationDate.getTimeInMillis(), pi);
 		        }
