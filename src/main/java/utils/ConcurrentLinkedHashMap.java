@@ -3,6 +3,7 @@ package utils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,9 +42,9 @@ public class ConcurrentLinkedHashMap<T, S> {
         return chatMap.containsKey(uuid);
     }
 
-    // Retrieves the set of entries in the map.
+    // Retrieves a copy of the set of entries in the map, so it can be iterated outside the lock.
     public synchronized Set<Map.Entry<T, S>> entrySet() {
-        return chatMap.entrySet();
+        return new LinkedHashSet<>(chatMap.entrySet());
     }
 
     // Retrieves the value associated with a specific key.
@@ -68,8 +69,8 @@ public class ConcurrentLinkedHashMap<T, S> {
 
     // Retrieves the set of keys in the map.
     public synchronized Set<T> keySet() {
-        // Returns the map's own key view, not a copy. Later puts and removes show up in it.
-        return chatMap.keySet();
+        // A copy in the map's order, so later puts and removes elsewhere do not disturb its reader.
+        return new LinkedHashSet<>(chatMap.keySet());
     }
 
     // Adds a key-value pair to the map.
@@ -89,7 +90,7 @@ public class ConcurrentLinkedHashMap<T, S> {
 
     // Retrieves the collection of values in the map.
     public synchronized Collection<S> values(S[] value) {
-        return chatMap.values();
+        return new ArrayList<>(chatMap.values());
     }
 
     // Retrieves an array of values in the map.
