@@ -2999,9 +2999,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Pages private messages around a timestamp. The comparison is strict, so the message at
-     * exactly timeStamp is never returned. Results are always newest first whichever direction is
-     * chosen. Example: times 1..10, timeStamp 5, isGreaterThen true, limit 2 gives 10 and 9, not 6
-     * and 7.
+     * exactly timeStamp is never returned. Paging back gives the nearest older messages newest
+     * first, paging forward the nearest newer ones oldest first. Example: times 1..10, timeStamp
+     * 5, isGreaterThen true, limit 2 gives 6 and 7.
      */
     public Cursor getDataFromPrivateChatByTimeStamp(String uid, long timeStamp, boolean isGreaterThen, int limit) {
 
@@ -3051,7 +3051,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         // The limit is inserted as a number. A negative limit in SQLite means no upper bound, and
         // 0 returns no rows.
-        query += timeStamp + " ORDER BY pm.msgdatetime desc LIMIT " + limit;
+        query += timeStamp + " ORDER BY pm.msgdatetime " + (isGreaterThen ? "asc" : "desc") + " LIMIT " + limit;
         Cursor res = db.rawQuery(query, new String[]{String.valueOf(uid)});
 
         return res;
@@ -3297,7 +3297,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "f.expires_in," +
                 "f.fileStart," +
                 "f.fileTempPath," +
-                "f.fileOwn_avatar from groupmsgtable gm LEFT OUTER JOIN upload_file f ON gm.file_id = f.id WHERE gm.grpmsgGid= ? and gm.grpmsgdatetime"+(isAsc ? " > ":" < ")+timeStamp+" ORDER BY gm.grpmsgdatetime desc LIMIT "+size;
+                "f.fileOwn_avatar from groupmsgtable gm LEFT OUTER JOIN upload_file f ON gm.file_id = f.id WHERE gm.grpmsgGid= ? and gm.grpmsgdatetime"+(isAsc ? " > ":" < ")+timeStamp+" ORDER BY gm.grpmsgdatetime "+(isAsc ? "asc" : "desc")+" LIMIT "+size;
         Cursor c =  db.rawQuery(q,new String[]{gid});
         return c;
     }
