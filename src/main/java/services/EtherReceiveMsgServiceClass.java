@@ -1281,7 +1281,22 @@ public class EtherReceiveMsgServiceClass extends Service {
         else if (vibrate > 1) b.setVibrate(new long[]{0, vibrate == 2 ? 200 : 1000});
         // Sound: the picked one, the default until one is picked, none for "NoSound".
         String sound = p.getString(isGroup ? "GroupSoundPath" : "MessageSoundPath", null);
-        if (!"NoSound".equals(sound)) b.setSound(sound == null ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI : android.net.Uri.parse(sound));
+        android.net.Uri tone = "NoSound".equals(sound) ? null : sound == null ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI : android.net.Uri.parse(sound);
+        if (tone != null) b.setSound(tone);
+        // From Android 8 the channel, not the builder, decides these three, and keeps them once
+        // made: each choice of them gets a channel of its own.
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
+            String id = channel(ctx) + "." + led + "." + vibrate + "." + sound;
+            NotificationChannel ch = new NotificationChannel(id, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            ch.enableLights(led != 0);
+            ch.setLightColor(led);
+            ch.enableVibration(vibrate != 0);
+            if (vibrate > 1) ch.setVibrationPattern(new long[]{0, vibrate == 2 ? 200 : 1000});
+            ch.setSound(tone, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            nm.createNotificationChannel(ch);
+            b.setChannelId(id);
+        }
         Intent open = new Intent(ctx, ChatScreenActivity.class);
         open.putExtra("type", isGroup ? "EtherGrp" : "EtherPrivate");
         open.putExtra("chatId", chatId);
