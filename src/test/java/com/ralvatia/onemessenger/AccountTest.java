@@ -2,6 +2,7 @@ package com.ralvatia.onemessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,7 +148,8 @@ public class AccountTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
         ((EditText) screen.findViewById(R.id.passcode_edt2)).setText("2580");
         assertTrue(prefs.getBoolean("passcode_enabled", false));
-        assertEquals("2580", prefs.getString("password", ""));
+        // Kept hashed, not as typed.
+        assertNotEquals("2580", prefs.getString("password", "2580"));
         Activity back = AppUser.next(screen);
         back.onBackPressed();
         ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class,

@@ -40,10 +40,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import DataBase.DBHelper;
+import adapters.AdapterMembers;
 import backend.GroupApi;
 import contact.UserDetails;
+import datastore.FetchName;
 import extra.EmojiNameLayout;
 import extra.GroupMessageLoader;
 import extra.WorkspaceMsg;
@@ -442,6 +446,16 @@ public class GroupsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(inGroup(gid, bob.uid, "EtherGrpInvitee"));
         assertFalse(inGroup(gid, cid.uid, "EtherGrpMember"));
+    }
+
+    @Test
+    public void aMemberAddedToTheMemberListGetsItsRow() {
+        List<FetchName> names = new ArrayList<>();
+        names.add(new FetchName("Ann", ""));
+        AdapterMembers members = new AdapterMembers(app(), names, false);
+        members.add(new FetchName("Bob", ""));
+        View row = members.getView(1, null, new ListView(app()));
+        assertEquals(app().getString(R.string.you), ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 
     @Test

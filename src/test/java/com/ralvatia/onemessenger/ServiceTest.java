@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +40,10 @@ import java.util.UUID;
 
 import DataBase.DBHelper;
 import extra.WorkspaceMsg;
+import services.AlarmReceiver;
 import services.Connector;
 import services.EtherReceiveMsgServiceClass;
+import utils.ConcurrentLinkedHashMap;
 import utils.Constant;
 import utils.MethodClass;
 
@@ -126,6 +132,59 @@ public class ServiceTest {
         Wait.until(() -> cell("select msgid from privatemsgtable where uuid_local=?", "after-poll") != null);
         assertNull(cell("select msgid from privatemsgtable where uuid_local=?", "p1"));
         assertEquals(cell("select msgid from privatemsgtable where uuid_local=?", "after-poll"), String.valueOf(prefs.getLong("lastRecMsgId", 0)));
+    }
+
+    @Test
+    public void pagingForwardFromATimeGivesTheMessagesJustAfterIt() throws Exception {
+        twoUsers(20);
+        long start = System.currentTimeMillis();
+        for (String text : new String[]{"one", "two", "three"}) {
+            forward(text);
+            ann.await("message");
+            // Acked, which gives the row the server's time, a later one for each.
+            Wait.until(() -> "0".equals(cell("select count(*) from groupmsgqueuetable")));
+            Thread.sleep(2);
+        }
+        Cursor c = DBHelper.getInstance(app).getDataFromPrivateChatByTimeStamp(ann.uid, start - 1, true, 2);
+        StringBuilder texts = new StringBuilder();
+        while (c.moveToNext()) {
+            texts.append(c.getString(c.getColumnIndex("msgtext"))).append(' ');
+        }
+        c.close();
+        assertEquals("one two ", texts.toString());
+    }
+
+    @Test
+    public void theChatMapsCanBeWalkedWhileAnotherThreadChangesThem() {
+        ConcurrentLinkedHashMap<String, Integer> map = new ConcurrentLinkedHashMap<>();
+        map.put("a", 1);
+        map.put("b", 2);
+        // A put or remove made meanwhile, as the service's thread makes them while a screen walks the map.
+        for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            map.put(entry.getKey() + "+", entry.getValue());
+        }
+        for (String key : map.keySet()) {
+            map.remove(key);
+        }
+        assertEquals(0, map.size());
+    }
+
+    @Test
+    public void aContactsBirthdayWishIsSetAgainForTheSameDayNextYear() throws Exception {
+        ann = Peer.signUp("+917000401042", "Ann", "Lee").connect();
+        AddressBook.set(AddressBook.of(ann, "Ann", "Lee"));
+        AppUser.signUp("+917000401043", "Me", "Self");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ann.call("POST", "user/update", new JSONObject().put("dob", "31 - 12 - 1990"));
+        Wait.until(() -> alarms.peekNextScheduledAlarm() != null);
+        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        Calendar next = Calendar.getInstance();
+        int year = next.get(Calendar.YEAR);
+        next.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(year + 1, next.get(Calendar.YEAR));
+        assertEquals(Calendar.DECEMBER, next.get(Calendar.MONTH));
+        assertEquals(31, next.get(Calendar.DAY_OF_MONTH));
+        assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
     }
 
     /** Ann, connected, and the app's user signed up through the screens. */
@@ -219,9 +278,18 @@ public class ServiceTest {
 
         settings.findViewById(R.id.messageAlert).performClick();
         settings.findViewById(R.id.messagePreview).performClick();
+        // Silent picked for messages (the picker answers with no URI): their channel plays none.
+        settings.findViewById(R.id.mSound).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         ann.sendText(me, "n4", "secret text");
         Wait.until(() -> notified().containsKey(ann.uid));
         assertEquals("", notified().get(ann.uid));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.contentIntent != null && ann.uid.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("chatId"))) {
+                assertNull(nm.getNotificationChannel(n.getChannelId()).getSound());
+            }
+        }
     }
 
     /** The text of each notification showing, by the chat it opens. */

@@ -44,6 +44,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import DataBase.DBHelper;
 import datastore.FetchDataForCountryCurrency;
@@ -197,7 +198,16 @@ public class StoresTest {
         filter.findViewById(R.id.rk).performClick();
         clickRow(categories, "Restaurant");
         filter.findViewById(R.id.done).performClick();
+        ListAdapter shown = ((ListView) feed.getView().findViewById(R.id.rvFeed)).getAdapter();
+        int counted = shown.getCount();
         main.pause().resume();
+        // The filtered page has come in on its worker thread; until its result reaches the UI
+        // thread, the list on screen keeps the rows it counted.
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(holds(feed.fetchFeedsArr, diner) && !holds(feed.fetchFeedsArr, shoes))) {
+            Thread.sleep(20);
+        }
+        assertEquals(counted, shown.getCount());
 
         Wait.until(() -> feedIndex(feed, shoes) < 0 && feedIndex(feed, diner) >= 0);
         ListAdapter rows = ((ListView) feed.getView().findViewById(R.id.rvFeed)).getAdapter();
@@ -354,6 +364,16 @@ public class StoresTest {
             }
         }
         throw new AssertionError(gid + " not in the feed " + feed);
+    }
+
+    /** Whether the list, which a worker thread may be filling, holds the store. */
+    private static boolean holds(List<FetchFeed> feeds, String gid) {
+        for (Object f : feeds.toArray()) {
+            if (f != null && ((FetchFeed) f).getGid().equals(gid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int feedIndex(FeedFragment feed, String gid) {
