@@ -34,15 +34,15 @@ public class CustomAdapterForPending extends ArrayAdapter<FetchPending> {
 
     private final Context context;
     /**
-     * getView reads rows only from this copy, filled once in the constructor, while ArrayAdapter
-     * counts rows from the list passed to super. Both must hold the same items.
+     * The list passed to super, which ArrayAdapter counts rows from, so getView reads the same
+     * items.
      */
-    private final ArrayList<FetchPending> menuItems = new ArrayList<>();
+    private final ArrayList<FetchPending> menuItems;
     private final TextDrawable.IBuilder mDrawableBuilder;
 
     public CustomAdapterForPending(Context context, int textViewResourceId, ArrayList<FetchPending> menuItems) {
         super(context, textViewResourceId, menuItems);
-        this.menuItems.addAll(menuItems);
+        this.menuItems = menuItems;
         this.context = context;
         // One builder serves every row: round shape, bold upper-case letters at
         // Constant.circleFontSize.

@@ -34,15 +34,15 @@ public class CustomAdapterForReceived extends ArrayAdapter<FetchReceived> {
 
     private final Context context;
     /**
-     * getView reads rows only from this copy, taken once in the constructor. ArrayAdapter counts
-     * rows from the list given to super, so the two must match.
+     * The list given to super, which ArrayAdapter counts rows from, so getView reads the same
+     * items.
      */
-    private final ArrayList<FetchReceived> menuItems = new ArrayList<>();
+    private final ArrayList<FetchReceived> menuItems;
    	private final TextDrawable.IBuilder mDrawableBuilder;
 
     public CustomAdapterForReceived(Context context, int textViewResourceId, ArrayList<FetchReceived> menuItems) {
         super(context, textViewResourceId, menuItems);
-        this.menuItems.addAll(menuItems);
+        this.menuItems = menuItems;
         this.context = context;
         // A single shared builder draws round, bold, upper-case letter avatars at
         // Constant.circleFontSize.
