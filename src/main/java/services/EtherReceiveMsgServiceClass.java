@@ -1287,7 +1287,7 @@ public class EtherReceiveMsgServiceClass extends Service {
         // made: each choice of them gets a channel of its own.
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
-            String id = channel(ctx) + "." + led + "." + vibrate + "." + sound;
+            String id = ctx.getString(R.string.default_notification_channel_id) + "." + led + "." + vibrate + "." + sound;
             NotificationChannel ch = new NotificationChannel(id, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             ch.enableLights(led != 0);
             ch.setLightColor(led);
